@@ -1,0 +1,35 @@
+package app.bytes;
+
+import resource.Resource;
+import util.Preconditions;
+
+public class ByteArrayResource implements Resource {
+
+    public final byte[] bytes;
+
+    public ByteArrayResource(byte[] bytes) {
+        // Null is rejected here, so get and getSize never see a null array.
+        this.bytes = (byte[]) Preconditions.checkNotNull(bytes);
+    }
+
+    @Override
+    public byte[] get() {
+        return this.bytes;
+    }
+
+    /**
+     * Nothing to release; the array stays referenced until this object is dropped.
+     */
+    @Override
+    public void recycle() {}
+
+    @Override
+    public int getSize() {
+        return this.bytes.length;
+    }
+
+    @Override
+    public Class getResourceClass() {
+        return byte[].class;
+    }
+}

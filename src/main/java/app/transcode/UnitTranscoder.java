@@ -1,0 +1,22 @@
+package app.transcode;
+
+import load.Options;
+import resource.Resource;
+
+/**
+ * Returns its input unchanged; one shared instance serves every pair of already-matching types.
+ */
+public class UnitTranscoder implements ResourceTranscoder {
+    public static final UnitTranscoder INSTANCE = new UnitTranscoder();
+
+    public static ResourceTranscoder get() {
+        return INSTANCE;
+    }
+    @Override
+    public Resource transcode(Resource inTranscodeResource,
+                                                Options options) {
+        return inTranscodeResource;
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package kr.co.garletia.domain.plugin
+
+import android.app.Activity
+import android.content.Intent
+
+import callback.ActivityResultCallback
+
+class QrCodeActivityResult(private val web: RequestFromWeb, private val callbackId: String) : ActivityResultCallback() {
+    override fun onActivityResult(requestCode: Int, intent: Intent?) {
+        // For any other code, the web callback is never answered.
+        if (requestCode == Activity.RESULT_OK) {
+            // This throws if the intent or its extras are null. A missing key passes null through.
+            val qrContents = intent?.extras!!.getString("activity_param_qrcodecontents", null)
+            web.browser?.requestToWebHandler?.callbackFromNative(callbackId, arrayOf<Any?>(qrContents), null)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package serialization;
+
+import java.util.List;
+
+/**
+ * Creates an instance of type from a list of arguments.
+ */
+public interface InstanceFactory {
+    Object instantiate(reflect.ClassReference type, List args);
+}

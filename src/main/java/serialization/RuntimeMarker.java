@@ -1,0 +1,11 @@
+package serialization;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so that reflection can read it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RuntimeMarker {
+}

@@ -1,0 +1,7 @@
+package serialization;
+
+/**
+ * An empty base type with no members.
+ */
+public abstract class SerializerBase {
+}
