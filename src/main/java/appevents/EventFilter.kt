@@ -1,14 +1,14 @@
 package appevents
 
-import com.facebook.c_2
+import com.facebook.FacebookSdk
 import com.facebook.internal.FetchedAppSettingsManager
-import com.facebook.internal.h_2
-import crashguard.CrashGuard
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.HashSet
 
 /**
  * Filtering stays off until enableIfConfigured() loads a non-empty name set; every call does
- * nothing and returns false while CrashGuard marks this class as crashing.
+ * nothing and returns false while CrashShieldHandler marks this class as crashing.
  */
 object EventFilter {
     private var enabled = false
@@ -16,7 +16,7 @@ object EventFilter {
 
     @JvmStatic
     fun enableIfConfigured() {
-        if (CrashGuard.isCrashing(EventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(EventFilter::class.java)) {
             return
         }
 
@@ -28,14 +28,14 @@ object EventFilter {
                 enabled = true
             }
         } catch (e: Throwable) {
-            CrashGuard.handleThrowable(e, EventFilter::class.java)
+            CrashShieldHandler.handleThrowable(e, EventFilter::class.java)
             return
         }
     }
 
     @JvmStatic
     fun isEventFiltered(eventName: String): Boolean {
-        if (CrashGuard.isCrashing(EventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(EventFilter::class.java)) {
             return false
         }
 
@@ -46,27 +46,27 @@ object EventFilter {
             // Exact, case-sensitive name match.
             return eventNames.contains(eventName)
         } catch (e: Throwable) {
-            CrashGuard.handleThrowable(e, EventFilter::class.java)
+            CrashShieldHandler.handleThrowable(e, EventFilter::class.java)
         }
         return false
     }
 
     private fun loadEventNames() {
-        if (CrashGuard.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
 
         try {
             // Fetch the application settings
-            val settings = FetchedAppSettingsManager.u(c_2.m(), false)
+            val settings = FetchedAppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false)
                 ?: return
 
-            val names = h_2.m(settings.c())
+            val names = Utility.convertJSONArrayToHashSet(settings.blocklistEvents)
             if (names != null) {
                 eventNames = names
             }
         } catch (e: Throwable) {
-            CrashGuard.handleThrowable(e, this)
+            CrashShieldHandler.handleThrowable(e, this)
         }
     }
 }

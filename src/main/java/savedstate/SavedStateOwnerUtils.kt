@@ -1,11 +1,13 @@
 package savedstate
 
 import android.view.View
+import androidx.savedstate.R
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
- * Sets the [SavedStateOwner] associated with this View tree.
+ * Sets the [SavedStateRegistryOwner] associated with this View tree.
  */
-fun View.setViewTreeSavedStateOwner(owner: SavedStateOwner?) {
+fun View.setViewTreeSavedStateOwner(owner: SavedStateRegistryOwner?) {
     // Stored as a view tag under a dedicated key. Passing null clears the owner.
-    setTag(SavedStateIdRes.view_tree_saved_state_registry_owner, owner)
+    setTag(R.id.view_tree_saved_state_registry_owner, owner)
 }

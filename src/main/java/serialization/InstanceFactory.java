@@ -6,5 +6,5 @@ import java.util.List;
  * Creates an instance of type from a list of arguments.
  */
 public interface InstanceFactory {
-    Object instantiate(reflect.ClassReference type, List args);
+    Object instantiate(kotlin.reflect.KClass type, List args);
 }

@@ -4,5 +4,5 @@ package serialization;
  * Maps a class reference to its serializer.
  */
 public interface SerializerFactory {
-    codec.Serializer serializerFor(reflect.ClassReference type);
+    kotlinx.serialization.KSerializer serializerFor(kotlin.reflect.KClass type);
 }

@@ -2,12 +2,12 @@ package app.analytics2
 
 import android.content.Context
 import android.os.Bundle
-import com.facebook.appevents.f_2
+import com.facebook.appevents.InternalAppEventsLogger
 import kotlin.random.Random
 
 class SampledEventLogger(context: Context) {
 
-    private val logger = f_2(context)
+    private val logger = InternalAppEventsLogger(context)
 
     companion object {
         // Decided once per process. About one process in ten thousand logs, and that process then
@@ -21,7 +21,7 @@ class SampledEventLogger(context: Context) {
 
     fun logEvent(eventName: String?, bundle: Bundle?) {
         if (sampled && isGpsEvent(eventName)) {
-            logger.g(eventName, bundle)
+            logger.logEventImplicitly(eventName, bundle)
         }
     }
 }

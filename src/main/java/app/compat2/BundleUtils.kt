@@ -75,8 +75,8 @@ object BundleUtils {
                 is Serializable -> bundle.putSerializable(pair.first, second)
 
                 is IBinder -> bundle.putBinder(pair.first, second)
-                is Size -> SizeBundleUtils.putSize(bundle, pair.first, second)
-                is SizeF -> SizeBundleUtils.putSizeF(bundle, pair.first, second)
+                is Size -> bundle.putSize(pair.first, second)
+                is SizeF -> bundle.putSizeF(pair.first, second)
 
                 else -> {
                     // Unsupported types throw, so the partly filled bundle is never returned.

@@ -2,12 +2,12 @@ package app.diagnostics;
 
 import android.content.Context;
 
-import b5.g_2;
+import com.bumptech.glide.load.Transformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import app.diagnostics.RequestBuilder;
-import app.diagnostics.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
@@ -17,93 +17,93 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  */
 public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     @Override
-    public AppRequestBuilder f0(boolean b) {
-        return (AppRequestBuilder) super.f0(b);
+    public AppRequestBuilder useAnimationPool(boolean b) {
+        return (AppRequestBuilder) super.useAnimationPool(b);
     }
 
     @Override
-    public AppRequestBuilder N() {
-        return (AppRequestBuilder) super.N();
+    public AppRequestBuilder optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder K() {
-        return (AppRequestBuilder) super.K();
+    public AppRequestBuilder optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder M() {
-        return (AppRequestBuilder) super.M();
+    public AppRequestBuilder optionalCircleCrop() {
+        return (AppRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder a0(boolean b) {
-        return (AppRequestBuilder) super.a0(b);
+    public AppRequestBuilder skipMemoryCache(boolean b) {
+        return (AppRequestBuilder) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestBuilder Q(int width, int height) {
-        return (AppRequestBuilder) super.Q(width, height);
+    public AppRequestBuilder override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder R(int size) {
-        return (AppRequestBuilder) super.R(size);
+    public AppRequestBuilder override(int size) {
+        return (AppRequestBuilder) super.override(size);
     }
 
     @Override
-    public AppRequestBuilder S(Priority priority) {
-        return (AppRequestBuilder) super.S(priority);
+    public AppRequestBuilder priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder g(DecodeFormat decodeFormat) {
-        return (AppRequestBuilder) super.g(decodeFormat);
+    public AppRequestBuilder format(DecodeFormat decodeFormat) {
+        return (AppRequestBuilder) super.format(decodeFormat);
     }
 
     @Override
-    public AppRequestBuilder L() {
-        return (AppRequestBuilder) super.L();
+    public AppRequestBuilder optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder W(b5.c_2 option, Object obj) {
-        return (AppRequestBuilder) super.W(option, obj);
+    public AppRequestBuilder set(com.bumptech.glide.load.Option option, Object obj) {
+        return (AppRequestBuilder) super.set(option, obj);
     }
 
     @Override
-    public AppRequestBuilder f(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestBuilder) super.f(downsampleStrategy);
+    public AppRequestBuilder downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder e(d5.c_2 strategy) {
-        return (AppRequestBuilder) super.e(strategy);
+    public AppRequestBuilder diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder d(Class cls) {
-        return (AppRequestBuilder) super.d(cls);
+    public AppRequestBuilder decode(Class cls) {
+        return (AppRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public AppRequestBuilder Y(b5.b_2 key) {
-        return (AppRequestBuilder) super.Y(key);
+    public AppRequestBuilder signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder Z(float f) {
-        return (AppRequestBuilder) super.Z(f);
+    public AppRequestBuilder sizeMultiplier(float f) {
+        return (AppRequestBuilder) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestBuilder a(t5.a_2 options) {
-        return (AppRequestBuilder) super.a(options);
+    public AppRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder b0(g_2 transformation) {
-        return (AppRequestBuilder) super.b0(transformation);
+    public AppRequestBuilder transform(Transformation transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     /**
@@ -115,27 +115,27 @@ public class AppRequestBuilder extends RequestBuilder implements Cloneable {
     }
 
     /**
-     * u0 and g0 both take a listener; they are kept as separate calls because the superclass
-     * defines them separately.
+     * listener and addListener both take a listener; they are kept as separate calls because the
+     * superclass defines them separately.
      */
     @Override
-    public AppRequestBuilder u0(t5.c_2 listener) {
-        return (AppRequestBuilder) super.u0(listener);
+    public AppRequestBuilder listener(com.bumptech.glide.request.RequestListener listener) {
+        return (AppRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public AppRequestBuilder g0(t5.c_2 listener) {
-        return (AppRequestBuilder) super.g0(listener);
+    public AppRequestBuilder addListener(com.bumptech.glide.request.RequestListener listener) {
+        return (AppRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public AppRequestBuilder v0(Object obj) {
-        return (AppRequestBuilder) super.v0(obj);
+    public AppRequestBuilder load(Object obj) {
+        return (AppRequestBuilder) super.load(obj);
     }
 
     @Override
-    public AppRequestBuilder w0(String str) {
-        return (AppRequestBuilder) super.w0(str);
+    public AppRequestBuilder load(String str) {
+        return (AppRequestBuilder) super.load(str);
     }
 
     /**

@@ -3,63 +3,63 @@ package app.diagnostics;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import app.diagnostics.RequestManager;
+import com.bumptech.glide.RequestManager;
 
-import q5.l_2;
-import q5.q_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Returns the App subclasses from every factory so callers get the narrowed builder types.
  */
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(Glide glide, l_2 lifecycle, q_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * These casts hold because b below builds every builder as an AppRequestBuilder, assuming the
-     * superclass methods create builders through b.
+     * These casts hold because as below builds every builder as an AppRequestBuilder, assuming the
+     * superclass methods create builders through as.
      */
     @Override
-    public AppRequestBuilder j(String str) {
-        return (AppRequestBuilder) super.j(str);
+    public AppRequestBuilder load(String str) {
+        return (AppRequestBuilder) super.load(str);
     }
 
     @Override
-    public AppRequestBuilder c() {
-        return (AppRequestBuilder) super.c();
+    public AppRequestBuilder asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder d() {
-        return (AppRequestBuilder) super.d();
+    public AppRequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder i(Object obj) {
-        return (AppRequestBuilder) super.i(obj);
+    public AppRequestBuilder load(Object obj) {
+        return (AppRequestBuilder) super.load(obj);
     }
 
     @Override
-    public AppRequestManager a(t5.c_2 listener) {
-        return (AppRequestManager) super.a(listener);
+    public AppRequestManager addDefaultRequestListener(com.bumptech.glide.request.RequestListener listener) {
+        return (AppRequestManager) super.addDefaultRequestListener(listener);
     }
 
     @Override
-    public AppRequestBuilder b(Class cls) {
-        // Overriding b is what makes the casts in j, c, d and i valid; a builder made any other
+    public AppRequestBuilder as(Class cls) {
+        // Overriding as is what makes the casts in the load, asBitmap and asDrawable overrides valid; a builder made any other
         // way would fail them with ClassCastException.
-        return new AppRequestBuilder(this.a, this, cls, this.b);
+        return new AppRequestBuilder(this.glide, this, cls, this.context);
     }
 
     @Override
-    public void o(t5.d_2 options) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // Options of another type are wrapped so the stored options are always AppRequestOptions
         if (options instanceof AppRequestOptions) {
-            super.o(options);
+            super.setRequestOptions(options);
         } else {
-            super.o(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 

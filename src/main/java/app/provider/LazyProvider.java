@@ -1,6 +1,8 @@
 package app.provider;
 
-import inject.Provider;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 /**
  * Caches the first result of the wrapped provider and returns it on every later call, so the
@@ -33,7 +35,7 @@ public final class LazyProvider implements Provider {
      * second cache layer. A null argument fails at once instead of on the first get().
      */
     public static Provider wrap(Provider provider) {
-        Preconditions.checkNotNull(provider);
+        Objects.requireNonNull(provider);
         if (provider instanceof LazyProvider) {
             return provider;
         }

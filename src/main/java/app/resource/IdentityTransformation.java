@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import load.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Provides a noop {@link Transformation} implementation through
@@ -32,8 +32,8 @@ public final class IdentityTransformation implements Transformation {
   }
 
   @Override
-  public engine.Resource transform(Context context,
-      engine.Resource resource, int outWidth, int outHeight) {
+  public com.bumptech.glide.load.engine.Resource transform(Context context,
+      com.bumptech.glide.load.engine.Resource resource, int outWidth, int outHeight) {
     // Returns the same resource object, so the caller keeps ownership and nothing needs recycling.
     return resource;
   }

@@ -1,13 +1,13 @@
 package app.resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Base class for Resources that are not recycled.
  *
  * @param <T> The type of the wrapped object.
  */
-public abstract class WrappedResource<T> implements engine.Resource<T> {
+public abstract class WrappedResource<T> implements com.bumptech.glide.load.engine.Resource<T> {
   /**
    * Holds the wrapped object for the whole life of the resource; it is never released, because
    * recycle does nothing.

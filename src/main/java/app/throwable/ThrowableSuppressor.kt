@@ -1,8 +1,9 @@
 package app.throwable
 
 import java.lang.reflect.Method
+import java.util.concurrent.ThreadLocalRandom
 import kotlin.random.Random
-import random.RandomGenerator
+import kotlin.random.asKotlinRandom
 
 open class ThrowableSuppressor {
 
@@ -30,6 +31,6 @@ open class ThrowableSuppressor {
     }
 
     open fun createRandom(): Random {
-        return RandomGenerator()
+        return ThreadLocalRandom.current().asKotlinRandom()
     }
 }

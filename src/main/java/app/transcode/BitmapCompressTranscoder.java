@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import bytes.BytesResource;
-import load.Options;
-import resource.Resource;
+import app.bytes.ByteArrayResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 public class BitmapCompressTranscoder implements ResourceTranscoder {
 
@@ -34,6 +34,6 @@ public class BitmapCompressTranscoder implements ResourceTranscoder {
         // the compressed bytes remain.
         toTranscode.recycle();
 
-        return new BytesResource(os.toByteArray());
+        return new ByteArrayResource(os.toByteArray());
     }
 }

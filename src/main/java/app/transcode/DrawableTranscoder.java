@@ -3,11 +3,11 @@ package app.transcode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import bitmap.BitmapResource;
-import gif.GifDrawable;
-import load.Options;
-import pool.BitmapPool;
-import resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class DrawableTranscoder implements ResourceTranscoder {
     public final BitmapPool bitmapPool;

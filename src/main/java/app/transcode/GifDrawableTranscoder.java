@@ -2,11 +2,11 @@ package app.transcode;
 
 import java.nio.ByteBuffer;
 
-import bytes.BytesResource;
-import gif.GifDrawable;
-import load.Options;
-import resource.Resource;
-import util.ByteBufferUtil;
+import app.bytes.ByteArrayResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 public class GifDrawableTranscoder implements ResourceTranscoder {
     @Override
@@ -14,6 +14,6 @@ public class GifDrawableTranscoder implements ResourceTranscoder {
         GifDrawable gifData = (GifDrawable) toTranscode.get();
         // Output holds the bytes of the drawable's source buffer; options are not used.
         ByteBuffer gifByteBuffer = gifData.getBuffer();
-        return new BytesResource(ByteBufferUtil.toBytes(gifByteBuffer));
+        return new ByteArrayResource(ByteBufferUtil.toBytes(gifByteBuffer));
     }
 }

@@ -1,7 +1,7 @@
 package app.transcode;
 
-import load.Options;
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Converts a resource of one type into another; the options are passed through to the conversion.

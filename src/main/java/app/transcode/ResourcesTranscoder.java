@@ -2,11 +2,11 @@ package app.transcode;
 
 import android.content.res.Resources;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import bitmap.BitmapDrawableResource;
-import load.Options;
-import resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 public class ResourcesTranscoder implements ResourceTranscoder {
     public final Resources resources;
@@ -19,6 +19,6 @@ public class ResourcesTranscoder implements ResourceTranscoder {
                                                 Options options) {
         // Wraps the incoming resource as a drawable resource bound to these Resources; options are
         // not used.
-        return BitmapDrawableResource.obtain(this.resources, inTranscodeResource);
+        return LazyBitmapDrawableResource.obtain(this.resources, inTranscodeResource);
     }
 }

@@ -1,7 +1,7 @@
 package app.transcode;
 
-import load.Options;
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns its input unchanged; one shared instance serves every pair of already-matching types.

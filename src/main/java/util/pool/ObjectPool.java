@@ -2,7 +2,7 @@ package util.pool;
 
 import java.util.Queue;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 public abstract class ObjectPool {
     public final Queue<Poolable> pool = Util.createQueue(20);

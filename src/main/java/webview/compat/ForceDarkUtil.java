@@ -2,10 +2,9 @@ package webview.compat;
 
 import android.webkit.WebSettings;
 
+import androidx.webkit.internal.WebSettingsAdapter;
 import androidx.webkit.internal.WebViewFeatureInternal;
-
-import webkitadapter.WebFeatureFactory;
-import webkitadapter.WebSettingsAdapter;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 /**
  * WebView 기능 지원 여부에 따라 force dark 설정을 적용하는 유틸 클래스
@@ -16,7 +15,7 @@ public abstract class ForceDarkUtil {
      */
     public static WebSettingsAdapter getForceDarkHelper(WebSettings webSettings) {
         // Each call goes through the factory's converter again; nothing here keeps the adapter.
-        return WebFeatureFactory.getConverter().convertSettings(webSettings);
+        return WebViewGlueCommunicator.getCompatConverter().convertSettings(webSettings);
     }
 
     /**
@@ -31,15 +30,15 @@ public abstract class ForceDarkUtil {
     public static void setForceDarkStrategy(WebSettings webSettings, int forceDarkStrategy) {
         // The framework check comes first, so the direct setter wins whenever both routes are
         // available.
-        if (WebViewFeatureInternal.c0.i()) {
+        if (WebViewFeatureInternal.FORCE_DARK.isSupportedByFramework()) {
             webSettings.setForceDark(forceDarkStrategy);
-        } else if (WebViewFeatureInternal.c0.k()) {
+        } else if (WebViewFeatureInternal.FORCE_DARK.isSupportedByWebView()) {
             ForceDarkUtil.getForceDarkHelper(webSettings)
                     .setForceDark(forceDarkStrategy);
         } else {
             // Nothing is set on this path; the thrown exception comes from the feature class
             // rather than being built here.
-            throw WebViewFeatureInternal.d();
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
     }
 
@@ -51,11 +50,11 @@ public abstract class ForceDarkUtil {
     public static void setForceDarkMode(WebSettings webSettings, int forceDarkMode) {
         // Unlike the strategy, there is no direct framework route; only the adapter can set the
         // mode.
-        if (WebViewFeatureInternal.d0.k()) {
+        if (WebViewFeatureInternal.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
             ForceDarkUtil.getForceDarkHelper(webSettings)
-                    .setForceDarkMode(forceDarkMode);
+                    .setForceDarkStrategy(forceDarkMode);
         } else {
-            throw WebViewFeatureInternal.d();
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
     }
 }

@@ -8,6 +8,6 @@ public abstract class WebFeatureCheck {
      */
     public static boolean isFeatureSupported(String featureStr){
         // The feature name is passed straight through, with no caching or checks here.
-        return WebViewFeatureInternal.f(featureStr);
+        return WebViewFeatureInternal.isSupported(featureStr);
     }
 }
