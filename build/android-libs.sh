@@ -44,8 +44,9 @@ rm -f "$t/classes/module-info.class"
 for p in $app_packages; do packages="$packages:$p"; done
 
 rm -rf "$t/generated-sources/r"/*
+assets=$base/src/main/assets; [ -d "$assets" ] || assets=""
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" ${assets:+-A "$assets"} \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "${packages#:}"
 
