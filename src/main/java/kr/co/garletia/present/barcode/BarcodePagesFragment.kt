@@ -33,7 +33,7 @@ class BarcodePagesFragment : Fragment(), HybridWebView.PageEventListener {
     override fun onPageStarted(view: HybridWebView?, url: String?) {
         val activity = activity
         if (activity is BarcodeActivity) {
-            activity.showLoading2()
+            activity.showLoading()
         }
     }
 
@@ -48,7 +48,7 @@ class BarcodePagesFragment : Fragment(), HybridWebView.PageEventListener {
     ) {
         val activity = activity
         if (activity is BarcodeActivity) {
-            activity.hideLoading2()
+            activity.hideLoading()
         }
     }
 

@@ -686,10 +686,10 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
     }
 
     fun notifyLoadFailure() {
-        (activity as? MainActivity)?.hideLoading2()
+        (activity as? MainActivity)?.hideLoading()
     }
 
     fun notifyPageStarted() {
-        (activity as? MainActivity)?.showLoading2()
+        (activity as? MainActivity)?.showLoading()
     }
 }

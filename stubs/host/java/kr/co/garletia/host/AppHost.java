@@ -1,0 +1,169 @@
+package kr.co.garletia.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, which a device plays: it launches the app's launcher activity from the manifest,
+ * starts each activity that an activity asks for, hands a finished activity's result back to the one
+ * that asked for it, and runs the main looper in between. It knows no class of the app: everything
+ * comes from the manifest and from what the activities ask.
+ */
+public final class AppHost {
+
+    /** Every activity the host has started, in order; the last live one is on screen. */
+    public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the manifest's launcher activity and follows what it starts until the screen is still. */
+    public Activity launch() {
+        Application app = application();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) throw new IllegalStateException("the manifest names no launcher activity");
+        start(launch);
+        settle();
+        return top();
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+    }
+
+    /**
+     * Runs the main looper, then starts what the live activities asked for and delivers the results
+     * of those that finished, until nothing is left to do (or a bound of rounds is reached).
+     */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean acted = false;
+            java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+            for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+                Activity activity = c.get();
+                ShadowActivity.IntentForResult forResult;
+                while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                    handled.add(forResult.intent);
+                    if (isOwnActivity(forResult.intent)) {
+                        children.add(new Pending(activity, start(forResult.intent), forResult.requestCode));
+                        acted = true;
+                    }
+                }
+            }
+            Intent next;
+            while ((next = shadowOf(application()).getNextStartedActivity()) != null) {
+                if (!handled.contains(next) && isOwnActivity(next)) {
+                    start(next);
+                    acted = true;
+                }
+            }
+            for (Pending p : new ArrayList<>(children)) {
+                if (p.child.isFinishing()) {
+                    ShadowActivity child = shadowOf(p.child);
+                    shadowOf(p.parent).receiveResult(
+                        new Intent().setComponent(p.child.getComponentName()),
+                        child.getResultCode(), child.getResultIntent());
+                    children.remove(p);
+                    acted = true;
+                }
+            }
+            if (!acted) return;
+        }
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        return intent.getComponent() != null
+            && application().getPackageName().equals(intent.getComponent().getPackageName());
+    }
+
+    private static final class Pending {
+        final Activity parent;
+        final Activity child;
+        final int requestCode;
+
+        Pending(Activity parent, Activity child, int requestCode) {
+            this.parent = parent;
+            this.child = child;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Pending> children = new ArrayList<>();
+
+    /** The activity on screen: the last one started that has not finished. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing()) return a;
+        }
+        return started.isEmpty() ? null : started.get(started.size() - 1).get();
+    }
+
+    /** The shown views, one a line, indented by depth, with their texts. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, 0, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (view instanceof TextView) out.append(" \"").append(((TextView) view).getText()).append('"');
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
+        }
+    }
+
+    /** Draws the view into a PNG file. */
+    public static File draw(View view, File file) throws IOException {
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
