@@ -49,7 +49,7 @@ import java.util.Date
 class MainFragment : Fragment(), HybridWebView.PageEventListener {
 
     private lateinit var mainFragmentViewModel: MainFragmentViewModel
-    private lateinit var webView: HybridWebView
+    lateinit var webView: HybridWebView
     private lateinit var browserRoot: View
 
     companion object {
