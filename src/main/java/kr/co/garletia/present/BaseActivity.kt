@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
+import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -14,7 +15,6 @@ import app.brivatia.formatDate
 import com.lorroza.ims.SsoAppLibrary
 import config.Const
 import dialogs.LoadingDialogFragment
-import errors.ErrorUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
         // The dialog is dismissed on pause but the flag is kept, so onResume can show it again.
         if (loading.get()) {
-            loadingFragment?.r()
+            loadingFragment?.dismiss()
         }
     }
 
@@ -95,10 +95,10 @@ abstract class BaseActivity : AppCompatActivity() {
             loading.set(false)
 
             if (loadingFragment?.isAdded == true) {
-                loadingFragment?.r()
+                loadingFragment?.dismiss()
             }
         } catch (e: Exception) {
-            Logger.error("BaseActivity", e.localizedMessage ?: e.message ?: ErrorUtils.getStackTrace(e))
+            Logger.error("BaseActivity", e.localizedMessage ?: e.message ?: Log.getStackTraceString(e))
         }
     }
 

@@ -28,12 +28,42 @@ class K7Application : Application() {
         fun getInstance(): K7Application = app
     }
 
-    lateinit var currentActivity: Activity
-    lateinit var mainActivity: MainActivity
-    lateinit var mainFragment: MainFragment
-    lateinit var introActivity: IntroActivity
-    var currentFragment: Any? = null
-    var deepLinkValue: String = ""
+    // Each registry entry is read and set both as a property and as get…/set… (the callers use
+    // both); the property's own accessors take other JVM names so the two don't clash.
+    private var currentActivityRef: Activity? = null
+    private var mainActivityRef: MainActivity? = null
+    private var mainFragmentRef: MainFragment? = null
+    private var introActivityRef: IntroActivity? = null
+    private var currentFragmentRef: Any? = null
+    private var deepLink = ""
+
+    var currentActivity: Activity
+        @JvmName("currentActivityOf") get() = currentActivityRef!!
+        @JvmName("currentActivityOf") set(value) { currentActivityRef = value }
+    var mainActivity: MainActivity
+        @JvmName("mainActivityOf") get() = mainActivityRef!!
+        @JvmName("mainActivityOf") set(value) { mainActivityRef = value }
+    var mainFragment: MainFragment
+        @JvmName("mainFragmentOf") get() = mainFragmentRef!!
+        @JvmName("mainFragmentOf") set(value) { mainFragmentRef = value }
+    var introActivity: IntroActivity
+        @JvmName("introActivityOf") get() = introActivityRef!!
+        @JvmName("introActivityOf") set(value) { introActivityRef = value }
+    var currentFragment: Any?
+        @JvmName("currentFragmentOf") get() = currentFragmentRef
+        @JvmName("currentFragmentOf") set(value) { currentFragmentRef = value }
+    var deepLinkValue: String
+        @JvmName("deepLinkValueOf") get() = deepLink
+        @JvmName("deepLinkValueOf") set(value) { deepLink = value }
+
+    fun getCurrentActivity() = currentActivity
+    fun setCurrentActivity(activity: Activity) { currentActivity = activity }
+    fun getMainActivity() = mainActivity
+    fun getMainFragment() = mainFragment
+    fun setMainFragment(fragment: MainFragment) { mainFragment = fragment }
+    fun setCurrentFragment(fragment: Any?) { currentFragment = fragment }
+    fun getDeepLinkValue() = deepLinkValue
+
     var noticeData: String? = null
     lateinit var networkErrorLogger: NetworkErrorLogger
 
@@ -53,15 +83,15 @@ class K7Application : Application() {
     /** The current activity while there is one, else the application. */
     fun getCurrentContext(): Context = if (hasCurrentActivity()) currentActivity else this
 
-    fun hasCurrentActivity() = ::currentActivity.isInitialized
+    fun hasCurrentActivity() = currentActivityRef != null
     fun isActivityInitialized() = hasCurrentActivity()
     fun isDeviceIdAvailable() = hasCurrentActivity()
 
-    fun hasMainActivity() = ::mainActivity.isInitialized
+    fun hasMainActivity() = mainActivityRef != null
     fun isMainActivityInitialized() = hasMainActivity()
     fun isMainActivityAlive() = hasMainActivity() && !mainActivity.isFinishing && !mainActivity.isDestroyed
 
-    fun hasMainFragment() = ::mainFragment.isInitialized
+    fun hasMainFragment() = mainFragmentRef != null
     fun isMainFragmentInitialized() = hasMainFragment()
     fun isMainFragmentAlive() = hasMainFragment() && mainFragment.isAdded
 

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import res.R
 import app.brivatia.CommonUtils
-import brivatia.Logger
+import app.brivatia.Logger
 import kr.co.garletia.present.BaseActivity
 import kr.co.garletia.repository.K7Application
 import org.json.JSONArray
@@ -75,7 +75,7 @@ class BarcodeActivity : BaseActivity() {
      * BarcodePagesFragment → 실제 페이지 로드 요청
      */
     fun navigateToWebUrl(url: String, strValue: String) {
-        val action = BarcodePagesDirections.Factory.toBarcodePages(url, strValue)
+        val action = BarcodePagesDirections.Factory.create(url, strValue)
         findNavController(R.id.nav_barcode_fragment)
             .navigate(action)
     }
@@ -87,7 +87,7 @@ class BarcodeActivity : BaseActivity() {
     fun startPagesWithLoginChk2(url: String, finish: Boolean) {
         Logger.instance.debug("BarcodeFragment", "BARCODE > startPagesWithLoginChk() - url : $url / finish : $finish ")
 
-        K7Application.instance.mainFragment.pluginManager
+        K7Application.instance.mainFragment.webView
             .requestToWebHandler?.dockbarLoginChk(url)
 
         if (finish) {
@@ -119,10 +119,10 @@ class BarcodeActivity : BaseActivity() {
         // back to the barcode screen instead of closing the activity.
         val fragment = K7Application.instance.currentFragment
         if (fragment is BarcodePagesFragment) {
-            if (fragment.web.canGoBack()) {
-                fragment.web.goBack()
+            if (fragment.mWebView.canGoBack()) {
+                fragment.mWebView.goBack()
             } else {
-                fragment.findNavController().Y()
+                fragment.findNavController().popBackStack()
                 // refreshData(true) does nothing, so popping here does not reload the stored data.
                 refreshData(true)
             }
@@ -168,7 +168,7 @@ class BarcodeActivity : BaseActivity() {
             isQuickCard = getString("QUICK_CARD", "N") == "Y"
         }
 
-        K7Application.instance.registerMainActivity(this)
+        K7Application.instance.setCurrentActivity(this)
         payInfo = null
         hasData = true
         ready = true
@@ -389,7 +389,7 @@ class BarcodeActivity : BaseActivity() {
         // re-read after the pop so the barcode page shows the current set.
         runOnUiThread {
             val navHost = findNavController(R.id.nav_barcode_fragment)
-            navHost.Y()
+            navHost.popBackStack()
 
             refreshData(false)
         }

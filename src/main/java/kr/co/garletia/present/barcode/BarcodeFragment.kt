@@ -46,7 +46,7 @@ import kr.co.garletia.present.dialogs.CustomConfirmDialog
 import kr.co.garletia.repository.K7Application
 
 import app.brivatia.CommonUtils
-import util.Logger
+import app.brivatia.Logger
 
 import login.LoginManager
 

@@ -40,7 +40,7 @@ import kr.co.garletia.present.advertisement.AdType
 import kr.co.garletia.present.dialogs.CustomConfirmDialog
 import kr.co.garletia.present.webview.HybridWebView
 import kr.co.garletia.repository.K7Application
-import logging.Logger
+import app.brivatia.Logger
 import app.res.IdRes
 import app.res.LayoutRes
 import java.net.URISyntaxException
