@@ -56,7 +56,7 @@ public abstract class ApmsSettings {
         return appName;
     }
 
-    public static String getNotiContent(Context context) {
+    public static String getImageContentText(Context context) {
         String apmsNotiContent = "";
         try {
             PackageManager pm = context.getPackageManager();
@@ -118,7 +118,7 @@ public abstract class ApmsSettings {
         return ApmsStore.getConfigValue(context, "registration_id");
     }
 
-    public static int getSmallIconResId(Context context) {
+    public static int getSmallIconId(Context context) {
         int apmsSetIcon = 0;
         try {
             PackageManager pm = context.getPackageManager();
@@ -133,7 +133,7 @@ public abstract class ApmsSettings {
         return apmsSetIcon;
     }
 
-    public static int getLargeIconResId(Context context) {
+    public static int getLargeIconId(Context context) {
         int apmsSetLargeIcon = 0;
         try {
             PackageManager pm = context.getPackageManager();
@@ -221,7 +221,7 @@ public abstract class ApmsSettings {
         }
     }
 
-    public static Boolean isNotiOrPopupEnabled(Context context) {
+    public static Boolean isToastMode(Context context) {
         if (("Y").equals(ApmsStore.getConfigValue(context, "notiorpopup_setting"))
         ) {
             return true;
@@ -229,7 +229,7 @@ public abstract class ApmsSettings {
         return false;
     }
 
-    public static int getNotiSoundResId(Context context) {
+    public static int getNotiSoundId(Context context) {
         int apmsSetSound = 0;
         try {
 
@@ -245,7 +245,7 @@ public abstract class ApmsSettings {
         return apmsSetSound;
     }
 
-    public static Boolean isPopupActivityEnabled(Context context) {
+    public static Boolean isForegroundPopupOnly(Context context) {
         if (("Y").equals(ApmsStore.getConfigValue(context, "ispopup_activity"))) {
             return true;
         }
@@ -361,7 +361,7 @@ public abstract class ApmsSettings {
         return ApmsStore.getConfigValue(context, "sdk_lock_flag");
     }
 
-    public static String getNotiBack(Context context) {
+    public static String getNotiColor(Context context) {
         String apmsNotiBack = "";
         try {
             PackageManager pm = context.getPackageManager();

@@ -3,12 +3,12 @@ package apms;
 import android.content.Context;
 import android.database.Cursor;
 
-import db.MessageDb;
-import model.ConfigEntry;
+import app.storage.MessageDb;
+import model.DataRecord;
 
 public abstract class ApmsStore {
     public static String getConfigValue(Context context, String key) {
-        Cursor cursor = MessageDb.getInstance(context).query(key);
+        Cursor cursor = MessageDb.getInstance(context).selectDataByKey(key);
         // Without a row, or on a read error, the result is "" and never null.
         String result = "";
 
@@ -18,10 +18,10 @@ public abstract class ApmsStore {
 
         try {
 
-            // An empty cursor fails in ConfigEntry and is swallowed, which keeps "".
+            // An empty cursor fails in DataRecord and is swallowed, which keeps "".
             cursor.moveToFirst();
-            ConfigEntry config = new ConfigEntry(cursor);
-            result = config.mConfigValue;
+            DataRecord config = new DataRecord(cursor);
+            result = config.value;
 
         } catch (Exception e) {
         } finally {
@@ -37,22 +37,22 @@ public abstract class ApmsStore {
         Cursor cursor;
         // Updates an existing key and inserts a new one, so each key has at most one row. The
         // write is skipped when the value is unchanged.
-        if (db.count(key) > 0) {
-            cursor = db.query(key);
+        if (db.countDataByKey(key) > 0) {
+            cursor = db.selectDataByKey(key);
             cursor.moveToFirst();
-            ConfigEntry config = new ConfigEntry(cursor);
+            DataRecord config = new DataRecord(cursor);
             // A null value throws here when the key already exists.
-            if (!value.equals(config.mConfigValue)) {
-                db.update(key, value);
+            if (!value.equals(config.value)) {
+                db.updateDataValue(key, value);
             }
             if (!cursor.isClosed()) {
                 cursor.close();
             }
         } else {
-            ConfigEntry config = new ConfigEntry();
-            config.mConfigField = key;
-            config.mConfigValue = value;
-            db.insert(config);
+            DataRecord config = new DataRecord();
+            config.key = key;
+            config.value = value;
+            db.insertDataRecord(config);
         }
     }
 }

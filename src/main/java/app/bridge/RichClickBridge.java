@@ -54,7 +54,7 @@ public class RichClickBridge {
 
         new ReadReportRequest(context).sendReadReport(param, null);
 
-        new ReadClickRequest(context).sendClicks(ApmsSettings.getPrefJsonArray(context, "click_list"), new ApiClient.ResponseCallback() {
+        new ReadClickRequest(context).sendClickReport(ApmsSettings.getPrefJsonArray(context, "click_list"), new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String code, JSONObject result) {
                 // Only code "000" clears the stored list. Any other code keeps every click for

@@ -8,6 +8,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.valtarel.sdk.push.mqtt.MQTTService;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -60,12 +62,12 @@ public class DeviceCertRequest extends BaseRequest {
             jsonParams.put("sessCnt", "1");
 
             if (!StringUtil.isEmpty(ApmsSettings.getCustId(context))) {
-                if (loginChecker.isLoginRequired(ApmsSettings.getCustId(context))) {
+                if (loginChecker.isLoginCheckMatch(ApmsSettings.getCustId(context))) {
                     jsonParams.put("loginCheck", "Y");
                     DeviceRequestBody body = new DeviceRequestBody();
                     body.custId = ApmsSettings.getCustId(context);
-                    body.timestamp = DateUtils.getCurrentTimestamp();
-                    loginChecker.sendLoginCheck(body);
+                    body.date = DateUtils.getCurrentTimestamp();
+                    loginChecker.insertLoginCheck(body);
                 } else {
                     jsonParams.put("loginCheck", "N");
                 }
@@ -175,7 +177,7 @@ public class DeviceCertRequest extends BaseRequest {
             if (!ApmsStore.getConfigValue(context, "msg_flag").equals(msgFlag)
                     || !ApmsStore.getConfigValue(context, "noti_flag").equals(notiFlag)
                     || !ApmsStore.getConfigValue(context, "mkt_flag").equals(mktFlag)) {
-                new FlagSyncRequest(context).syncFlags(msgFlag, notiFlag, mktFlag, etqStart, etqEnd, null);
+                new FlagSyncRequest(context).sendSettings(msgFlag, notiFlag, mktFlag, etqStart, etqEnd, null);
             }
 
             // Pending read reports are sent. Code "000" clears read_list. Code "104" turns plain
@@ -388,7 +390,7 @@ public class DeviceCertRequest extends BaseRequest {
             // 이전에 로그인한 사용자와 다른 경우 초기화한다.
             if (!(ApmsSettings.getCustId(context).equals(ApmsStore.getConfigValue(context, "logined_cust_id")))) {
                 ApmsLog.logDebug("DeviceCert:new user");
-                loginChecker.reset();
+                loginChecker.clearTables();
             }
             if (DeviceInfo.refreshUuid(context)) {
                 ApmsLog.logDebug("Device Cert request get UUID : Created");
@@ -400,7 +402,7 @@ public class DeviceCertRequest extends BaseRequest {
             // stored before buildRequestBody reads it. A fetch failure reports code "902" with the
             // error message.
             if (StringUtil.isEmpty(ApmsSettings.getRegistrationIdValue(context)) || ApmsSettings.getRegistrationIdValue(context).equals("noToken")) {
-                FirebaseInstanceId.getInstance().getInstanceId().i(new k9.d_2() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener() {
 
                     public void handleToken(InstanceIdResult instanceIdResult) {
                         String token = instanceIdResult.getToken();
@@ -431,7 +433,7 @@ public class DeviceCertRequest extends BaseRequest {
                     }
                 });
 
-                FirebaseInstanceId.getInstance().getInstanceId().f(new k9.c_2() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(new OnFailureListener() {
 
                   @Override
                   public void onFailure(Exception e) {

@@ -11,7 +11,7 @@ import apms.DeviceInfo;
 import apms.StringUtil;
 import apms.TasConfig;
 import model.EventRecord;
-import network.ApiClient;
+import api.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,7 +176,7 @@ public class EventReporter extends BaseRequest {
                 // failure path can store it.
                 setLastPayload(buildPayload(EventReporter.this, eventType, data));
 
-                apiClient.request(url, lastPayload, new ReportCallback(this));
+                apiClient.post(url, lastPayload, new ReportCallback(this));
                 // true means the request was issued, not that it succeeded.
                 return true;
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class EventReporter extends BaseRequest {
             JSONObject response = (JSONObject) values[1];
 
             if (callback != null) {
-                callback.onResult(code, response);
+                callback.onResponse(code, response);
             }
         }
 
@@ -211,15 +211,15 @@ public class EventReporter extends BaseRequest {
                 this.reportTask = reportTask;
             }
             @Override
-            public void onResult(String code, JSONObject _jsonObject) {
+            public void onResponse(String code, JSONObject _jsonObject) {
                 if("000".equals(code)) {
                     handleReportSuccess(EventReporter.this, _jsonObject);
                 } else { //전송 실패한 이벤트를 DB에 저장
                     // The failed event is kept with its type and its full payload serialized as
                     // JSON text.
                     EventRecord put_cart = new EventRecord();
-                    put_cart.type = reportTask.eventType;
-                    put_cart.data = getLastPayload().toString();
+                    put_cart.key = reportTask.eventType;
+                    put_cart.value = getLastPayload().toString();
                     cartDb.insertEvent(put_cart);
                 }
                 //onProgressUpdate 로 결과 전달

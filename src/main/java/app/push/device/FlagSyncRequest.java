@@ -4,7 +4,7 @@ import android.content.Context;
 
 import apms.ApmsSettings;
 import apms.ApmsStore;
-import network.ApiClient;
+import api.ApiClient;
 import org.json.JSONObject;
 
 /**
@@ -74,17 +74,17 @@ public class FlagSyncRequest extends BaseRequest {
                 ApmsStore.setConfigValue(context, "mkt_flag", mktFlag);
             }
 
-            apiClient.request("setConfig.m",
+            apiClient.post("setConfig.m",
                     buildSettingsJson(msgFlag, notiFlag, mktFlag, etqStart, etqEnd),
                     new ApiClient.ResponseCallback() {
                         @Override
-                        public void onResult(String code, JSONObject response) {
+                        public void onResponse(String code, JSONObject response) {
                             // Only "000" stores the server's values. The caller's callback still
                             // receives every result.
                             if ("000".equals(code)) {
                                 handleSettingsResponse(FlagSyncRequest.this, response);
                             }
-                            if (callback != null) callback.onResult(code, response);
+                            if (callback != null) callback.onResponse(code, response);
                         }
                     });
         } catch (Exception e) {

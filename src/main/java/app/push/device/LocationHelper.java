@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 import apms.ApmsLog;
@@ -40,8 +42,8 @@ public class LocationHelper {
     public final String selectProvider() {
         boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Each permission check is compared against PackageManager.PERMISSION_GRANTED.
-        int gpsPermissionCheck = i0.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION");
-        int locPermissionCheck = i0.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION");
+        int gpsPermissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int locPermissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
 
         String provider = null;
         if (isGpsEnabled && locPermissionCheck == PackageManager.PERMISSION_GRANTED) {

@@ -29,9 +29,9 @@ public class PurchaseRequest extends BaseRequest {
      * filled senderIds.
      */
     private boolean deleteSentRecords(JSONObject result) {
-        if (!StringUtil.isEmptyArray(senderIds)) {
+        if (!StringUtil.isEmpty(senderIds)) {
             for (int i = 0; i < senderIds.length; i ++) {
-                loginChecker.deleteSender(senderIds[i]);
+                loginChecker.deletePurchase(senderIds[i]);
             }
         }
         return true;
@@ -45,7 +45,7 @@ public class PurchaseRequest extends BaseRequest {
         try {
             // The sender_count config must be numeric: Integer.valueOf throws
             // NumberFormatException, which this JSONException catch does not handle.
-            Cursor cursor = loginChecker.querySenders(Integer.valueOf(ApmsStore.getConfigValue(context, "sender_count")));
+            Cursor cursor = loginChecker.selectPurchaseLimit(Integer.valueOf(ApmsStore.getConfigValue(context, "sender_count")));
             cursor.moveToFirst();
             int count = cursor.getCount();
             // senderIds is replaced on every build, so only records from the latest body are

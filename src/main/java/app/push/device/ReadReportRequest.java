@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import apms.ApmsSettings;
 import apms.ApmsStore;
 import api.ApiClient;
-import db.MessageDb;
+import app.storage.MessageDb;
 import model.LocationInfo;
 
 /**
@@ -72,7 +72,7 @@ public class ReadReportRequest extends BaseRequest {
                         // skipped, and the loop continues.
                         for (int i = 0; i < readArray.length(); i++) {
                             try {
-                                messageDb.markAsRead(readArray.getJSONObject(i).getString("msgId"));
+                                messageDb.markMessageRead(readArray.getJSONObject(i).getString("msgId"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

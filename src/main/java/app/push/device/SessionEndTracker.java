@@ -7,7 +7,7 @@ import apms.ApmsSettings;
 import apms.ApmsStore;
 import apms.DateUtils;
 import apms.DeviceInfo;
-import network.ApiClient;
+import api.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,14 +85,14 @@ public class SessionEndTracker extends BaseRequest {
             EventReporter reporter = new EventReporter(context);
             reporter.sendEvent("ssEnd", buildSessionEndJson(endTime), new ApiClient.ResponseCallback() {
                 @Override
-                public void onResult(String code, JSONObject response) {
+                public void onResponse(String code, JSONObject response) {
                     // Flags are reset only on "000". On any other code they stay "Y", so the next
                     // call reports the session end again. The caller's callback runs for every
                     // code.
                     if ("000".equals(code)) {
                         handleSessionEnd(SessionEndTracker.this, response);
                     }
-                    if (callback != null) callback.onResult(code, response);
+                    if (callback != null) callback.onResponse(code, response);
                 }
             });
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import apms.ApmsStore;
 import apms.DateUtils;
 import apms.StringUtil;
 import model.VisitRecord;
-import network.ApiClient;
+import api.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class VisitTracker extends BaseRequest {
         try {
 
             //DB에 쌓여있는 방문 기록 추가
-            Cursor cursor = logDb.selectVisits(Integer.valueOf(ApmsStore.getConfigValue(context, "sender_count")));
+            Cursor cursor = logDb.selectRecentVisits(Integer.valueOf(ApmsStore.getConfigValue(context, "sender_count")));
             cursor.moveToFirst();
             int count = cursor.getCount();
             // Replaced on every build, so only the latest batch is eligible for deletion.
@@ -98,16 +98,16 @@ public class VisitTracker extends BaseRequest {
      */
     public void sendVisit(String evtCode, final ApiClient.ResponseCallback callback) {
         try {
-            apiClient.request("visit.m", buildVisitJson(evtCode),
+            apiClient.post("visit.m", buildVisitJson(evtCode),
                     new ApiClient.ResponseCallback() {
                         @Override
-                        public void onResult(String code, JSONObject response) {
+                        public void onResponse(String code, JSONObject response) {
                             // Only "000" deletes the sent records. On any other code they remain
                             // and are included again in the next send.
                             if ("000".equals(code)) {
                                 handleVisitSuccess(VisitTracker.this, response);
                             }
-                            if (callback != null) callback.onResult(code, response);
+                            if (callback != null) callback.onResponse(code, response);
                         }
                     });
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import message.PushMessage;
+import model.PushMessage;
 
 import apms.ApmsLog;
 import apms.ApmsStore;

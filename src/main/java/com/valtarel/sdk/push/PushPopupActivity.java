@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -29,7 +30,7 @@ import android.widget.TextView;
 
 import com.valtarel.sdk.common.util.APMSPopupUtil;
 
-import message.PushMessage;
+import model.PushMessage;
 
 import apms.ApmsLog;
 import apms.ApmsProperties;
@@ -43,7 +44,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import bridge.AppSettings;
+import app.bridge.RichClickBridge;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -74,7 +75,7 @@ public class PushPopupActivity extends Activity {
                 public void run() {
                 	ApmsLog.logError("Push Popup Receiver!!!");
             		if ("T".equals(pushData.type)) {
-                		textView.setText(pushData.text);
+                		textView.setText(pushData.notiMsg);
                 	} else if ("H".equals(pushData.type) || "L".equals(pushData.type)) {
                 		webView.loadData("", "Text/html", "UTF8");
                 		if ("L".equals(pushData.type) && pushData.content.startsWith("http")) {
@@ -241,7 +242,11 @@ public class PushPopupActivity extends Activity {
 			showingTime = Integer.valueOf(ApmsProperties.getProperty(context, "push_popup_showing_time")); 
 		}
 		
-    	context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
+    	if (Build.VERSION.SDK_INT >= 26) {
+    		context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
+    	}
 
 		showPopup(getIntent());
 		setContentView(rootLayout);
@@ -574,7 +579,7 @@ public class PushPopupActivity extends Activity {
 					bindXmlRichPopup(popup, pushData.content);
 				} else {
 					popup = layoutInflater.inflate(popupUtil.getTextLayoutId(), null);
-					bindXmlTextPopup(popup, pushData.text);
+					bindXmlTextPopup(popup, pushData.notiMsg);
 				}
 				rootLayout.addView(popup);
 			} else {
@@ -594,7 +599,7 @@ public class PushPopupActivity extends Activity {
 				if ("H".equals(pushData.type) || "L".equals(pushData.type)) {
 					layout.addView(createRichPopup(pushData.content));	
 				} else {
-					layout.addView(createTextPopup(pushData.text));	
+					layout.addView(createTextPopup(pushData.notiMsg));	
 				}
 				
 				rootLayout.addView(layout);
@@ -667,7 +672,7 @@ public class PushPopupActivity extends Activity {
 			}
 		});
 
-		AppSettings jsInterface = new AppSettings(context);
+		RichClickBridge jsInterface = new RichClickBridge(context);
 		webView.addJavascriptInterface(jsInterface, "pms");
 
 		runOnUiThread(new Runnable() {

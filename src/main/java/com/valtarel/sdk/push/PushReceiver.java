@@ -49,7 +49,7 @@ import apms.ApmsProperties;
 import apms.StringUtil;
 
 import cache.LruBitmapCache;
-import db.MessageDb;
+import app.storage.MessageDb;
 import network.RequestManager;
 import request.ImageRequestQueue;
 
@@ -119,10 +119,10 @@ public class PushReceiver extends BroadcastReceiver {
             context.sendBroadcast(newIntent);
         }
 
-        if (StringUtil.isEmpty(pushMessage.msgId)
+        if (StringUtil.isEmpty(pushMessage.messageId)
                 || StringUtil.isEmpty(pushMessage.notiTitle)
                 || StringUtil.isEmpty(pushMessage.notiMsg)
-                || StringUtil.isEmpty(pushMessage.msgType)) {
+                || StringUtil.isEmpty(pushMessage.type)) {
 
             ApmsLog.logDebug("msgId or notiTitle or notiMsg or msgType is null");
 
@@ -148,19 +148,19 @@ public class PushReceiver extends BroadcastReceiver {
 
         } else {
             MessageDb messageDb = MessageDb.getInstance(context);
-            MessageRecord messageRecord = messageDb.findMessage(pushMessage.msgId);
+            MessageRecord messageRecord = messageDb.selectMessage(pushMessage.messageId);
 
-            if (messageRecord == null || !messageRecord.msgId.equals(pushMessage.msgId)) {
+            if (messageRecord == null || !messageRecord.msgId.equals(pushMessage.messageId)) {
                 ApmsLog.logDebug("msg inserted");
 
                 messageRecord = new MessageRecord();
-                messageRecord.readFlag = "N";
-                messageRecord.deleteFlag = "N";
+                messageRecord.readYn = "N";
+                messageRecord.delYn = "N";
                 messageRecord.expireDate = "999999";
                 messageRecord.status = "0";
-                messageRecord.msgId = pushMessage.msgId;
+                messageRecord.msgId = pushMessage.messageId;
 
-                messageDb.insertMessage(messageRecord);
+                messageDb.insertMessageRecord(messageRecord);
 
                 ApmsLog.logDebug("NOTI FLAG : " + ApmsStore.getConfigValue(context, "noti_flag"));
 
@@ -414,7 +414,7 @@ public class PushReceiver extends BroadcastReceiver {
                 context,
                 type,
                 actionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class PushReceiver extends BroadcastReceiver {
         try {
             PushMessage pushMessage = new PushMessage(bundle);
 
-            if (ApmsSettings.isToastMode(context) && pushMessage.msgType.equals("T")) {
+            if (ApmsSettings.isToastMode(context) && pushMessage.type.equals("T")) {
                 Toast.makeText(context, pushMessage.notiMsg, Toast.LENGTH_SHORT).show();
             } else {
                 String pushPopupActivity = ApmsProperties.getProperty(

@@ -6,14 +6,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import request.CartRequest;
 import app.push.device.PurchaseRequest;
-import request.UploadRequest;
-import request.VisitRequest;
+import app.push.device.SessionEndTracker;
+import app.push.device.VisitTracker;
 
 import apms.ApmsLog;
 import apms.ApmsSettings;
@@ -21,7 +22,7 @@ import apms.ApmsStore;
 
 import api.ApiClient;
 
-import db.MessageDb;
+import app.storage.MessageDb;
 
 import org.json.JSONObject;
 
@@ -63,8 +64,12 @@ public class DataSenderService extends Service {
         // sender_time is in seconds, for example 60 gives an alarm 60000 ms out; a non-numeric
         // value throws here.
         int time = Integer.valueOf(ApmsStore.getConfigValue(context, "sender_time"));
-        context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"));
-        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent("APMS_ALARM"), PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"));
+        }
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent("APMS_ALARM"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         scheduleAlarm(time * 1000);
         // Set after registering so unregisterAlarm only unregisters a receiver that was actually
@@ -109,8 +114,8 @@ public class DataSenderService extends Service {
 
         // Each table is sent only when it has rows; response results are not checked.
         if(database.countRows("TBL_VISIT") > 0) {
-            VisitRequest request = new VisitRequest(context);
-            request.send("", new ApiClient.ResponseCallback() {
+            VisitTracker request = new VisitTracker(context);
+            request.sendVisit("", new ApiClient.ResponseCallback() {
                 @Override
                 public void onResponse(String server_response, JSONObject json_response) {
 
@@ -152,8 +157,8 @@ public class DataSenderService extends Service {
             // The service only stops after a successful upload callback when the track flag is Y;
             // otherwise it keeps running with the alarm still set.
             if ("Y".equals(send_trackFlag)) {
-                UploadRequest uploadRequest = new UploadRequest(context);
-                uploadRequest.send(new ApiClient.ResponseCallback() {
+                SessionEndTracker uploadRequest = new SessionEndTracker(context);
+                uploadRequest.reportSessionEnd(new ApiClient.ResponseCallback() {
                     @Override
                     public void onResponse(String server_response, JSONObject json_response) {
                         unregisterAlarm();

@@ -3,7 +3,6 @@ package com.valtarel.sdk.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.media.AppSettings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,28 +45,28 @@ public class APMSPopupUtil implements Externalizable {
      * Rich 팝업 webview 링크 네이티브 이동 touch listener
      */
     public static interface touchEventListener extends Serializable {
-
+        void h0();
     }
 
     /**
      * popup UI 버튼 click listener
      */
     public static interface btnEventListener extends Serializable {
-
+        void onClick();
     }
 
-    public Boolean getTopLayoutFlag() {
+    public Boolean isTopBarUsed() {
         return (Boolean) mResData.get("top_layout_flag");
     }
 
     /**
      * Int getters unbox the stored Integer, so a missing key throws NullPointerException.
      */
-    public int getTopTitleResId() {
+    public int getTopImageResId() {
         return (Integer) mResData.get("top_title_res_id");
     }
 
-    public String getTopTitleText() {
+    public String getTopText() {
         return (String) mResData.get("top_title_text_data");
     }
 
@@ -85,15 +84,15 @@ public class APMSPopupUtil implements Externalizable {
             return 25;
     }
 
-    public String getTopTitleType() {
+    public String getTopType() {
         return (String) mResData.get("top_title_type");
     }
 
     /**
-     * Maps a view class name, in any letter case, to the type codes findViewByTag accepts: 1
+     * Maps a view class name, in any letter case, to the type codes findView accepts: 1
      * TextView through 8 RelativeLayout, 0 for anything else.
      */
-    public int getViewType(String viewName) {
+    public int getResourceType(String viewName) {
         int retViewType = 0;
         ApmsLog.logError(viewName);
         if(viewName.toLowerCase().equals("textview")) {
@@ -124,7 +123,7 @@ public class APMSPopupUtil implements Externalizable {
         return retViewType;
     }
 
-    public String[] getRichButtonTagNames() {
+    public String[] getRichButtonIds() {
         return (String[]) mResData.get("xml_rich_button_tag_name");
     }
 
@@ -132,7 +131,7 @@ public class APMSPopupUtil implements Externalizable {
         return (String[]) mResData.get("xml_rich_button_type");
     }
 
-    public String[] getTextButtonTagNames() {
+    public String[] getTextButtonIds() {
         return (String[]) mResData.get("xml_text_button_tag_name");
     }
 
@@ -140,7 +139,7 @@ public class APMSPopupUtil implements Externalizable {
         return (String[])mResData.get("xml_text_button_type");
     }
 
-    public Boolean getXmlAndDefaultFlag() {
+    public Boolean isXmlPopupUsed() {
         return (Boolean) mResData.get("xml_and_default_flag");
     }
 
@@ -194,7 +193,7 @@ public class APMSPopupUtil implements Externalizable {
 
     }
 
-    public void setWebLinkUrl(String url) {
+    public void setLinkUrl(String url) {
         mResData.put("pref_web_link_url", (String) url);
     }
 
@@ -224,53 +223,53 @@ public class APMSPopupUtil implements Externalizable {
         return targetLayoutViews;
     }
 
-    public String getBottomBackgroundColor() {
+    public String getBottomBgColor() {
         return (String) mResData.get("bottom_Background_color");
     }
 
-    public int getBottomBackgroundResId() {
+    public int getBottomBgResId() {
         return (Integer) mResData.get("bottom_Background_res_id");
     }
 
-    public int[] getBottomBtnResIds() {
+    public int[] getButtonResIds() {
         return (int[]) mResData.get("bottom_btn_res_id");
     }
 
-    public String getBottomBtnTextColor() {
+    public String getButtonTextColor() {
         return (String) mResData.get("bottom_btn_text_color");
     }
 
-    public String[] getBottomBtnTextNames() {
+    public String[] getButtonLabels() {
         return (String[])mResData.get("bottom_btn_text_name");
     }
 
     /**
      * Text sizes default to 15 when the key is absent, while the top title defaults to 25.
      */
-    public int getBottomBtnTextSize() {
+    public int getButtonTextSize() {
         if (mResData.containsKey("bottom_btn_text_size"))
             return (Integer) mResData.get("bottom_btn_text_size");
         else
             return 15;
     }
 
-    public int getBottomRichBtnCount() {
+    public int getRichButtonCount() {
         return (Integer) mResData.get("bottom_rich_btn_count");
     }
 
-    public int getBottomTextBtnCount() {
+    public int getButtonCount() {
         return (Integer) mResData.get("bottom_text_btn_count");
     }
-    public Boolean getBottomBtnTextState() {
+    public Boolean isButtonTextUsed() {
         return (Boolean) mResData.get("bottom_btn_text_state");
     }
 
-    public String getContentBackgroundColor() {
+    public String getContentBgColor() {
 
         return (String) mResData.get("content_background_color");
     }
 
-    public int getContentBackgroundResId() {
+    public int getContentBgResId() {
         return (Integer) mResData.get("content_background_res_id");
     }
 
@@ -286,11 +285,11 @@ public class APMSPopupUtil implements Externalizable {
             return 15;
     }
 
-    public int getLayoutRichResId() {
+    public int getRichLayoutId() {
         return (Integer) mResData.get("layout_rich_res_id");
     }
 
-    public int getLayoutTextResId() {
+    public int getTextLayoutId() {
         return (Integer) mResData.get("layout_text_res_id");
     }
 
@@ -308,7 +307,7 @@ public class APMSPopupUtil implements Externalizable {
         return bHasTag;
     }
 
-    public String getPopupBackgroundColor() {
+    public String getPopupBgColor() {
         return (String) mResData.get("popup_background_color");
     }
 
@@ -321,30 +320,63 @@ public class APMSPopupUtil implements Externalizable {
         mResData = ((SerializableClass) objectInput.readObject()).mResData;
     }
 
-    public int getPopupBackgroundResId() {
+    public int getPopupBgResId() {
         return (Integer) mResData.get("popup_background_res_id");
     }
 
     /**
-     * Returns null whether or not a listener is stored; an index past the array end still throws
+     * Null when no listener is stored; an index past the array end throws
      * ArrayIndexOutOfBoundsException.
      */
     public APMSPopupUtil.btnEventListener getBottomRichClickListener(int index) {
         if (mResData.containsKey("bottom_btn_rich_clickListener")) {
             APMSPopupUtil.btnEventListener[] clickListenerArray = (APMSPopupUtil.btnEventListener[]) mResData.get("bottom_btn_rich_clickListener");
             APMSPopupUtil.btnEventListener clickListener = clickListenerArray[index];
+            return clickListener;
         }
         return null;
     }
 
     /**
-     * Always returns null; the stored value is only passed to AppSettings.check.
+     * Null when no listener is stored.
      */
     public APMSPopupUtil.touchEventListener getWebLinkTouchListener() {
         if (mResData.containsKey("web_link_rich_touchListener")) {
-            AppSettings.check(mResData.get("web_link_rich_touchListener"));
+            return (APMSPopupUtil.touchEventListener) mResData.get("web_link_rich_touchListener");
         }
         return null;
+    }
+
+    public String getWebLinkUrl() {
+        return (String) mResData.get("pref_web_link_url");
+    }
+
+    public void setMessageId(String msgId) {
+        mResData.put("msg_id", msgId);
+    }
+
+    /** Runs the listener stored for the text popup's button at index. */
+    public void onButtonClick(int index) {
+        APMSPopupUtil.btnEventListener listener = getBottomTextClickListener(index);
+        if (listener != null) {
+            listener.onClick();
+        }
+    }
+
+    /** Runs the listener stored for the rich popup's button at index. */
+    public void onRichButtonClick(int index) {
+        APMSPopupUtil.btnEventListener listener = getBottomRichClickListener(index);
+        if (listener != null) {
+            listener.onClick();
+        }
+    }
+
+    /** Hands the link set by setLinkUrl to the stored link listener. */
+    public void openLink() {
+        APMSPopupUtil.touchEventListener listener = getWebLinkTouchListener();
+        if (listener != null) {
+            listener.h0();
+        }
     }
 
     public HashMap loadResData(){
@@ -355,9 +387,9 @@ public class APMSPopupUtil implements Externalizable {
     }
 
     /**
-     * viewType uses the codes from getViewType; code 0 or an unknown code matches nothing.
+     * viewType uses the codes from getResourceType; code 0 or an unknown code matches nothing.
      */
-    public View findViewByTag(View v, int viewType, String tagString) {
+    public View findView(View v, int viewType, String tagString) {
         ArrayList viewData = (ArrayList) collectViews(v);
         Boolean bSearched = Boolean.FALSE;
         int i = 0;
@@ -427,21 +459,22 @@ public class APMSPopupUtil implements Externalizable {
     }
 
     /**
-     * Returns null in every case, the same as the rich button version.
+     * Null when no listener is stored, the same as the rich button version.
      */
     public APMSPopupUtil.btnEventListener getBottomTextClickListener(int index) {
         if (mResData.containsKey("bottom_btn_text_clickListener")) {
             APMSPopupUtil.btnEventListener[] clickListenerArray = (APMSPopupUtil.btnEventListener[]) mResData.get("bottom_btn_text_clickListener");
             APMSPopupUtil.btnEventListener clickListener = clickListenerArray[index];
+            return clickListener;
         }
         return null;
     }
 
-    public String getTopBackgroundColor() {
+    public String getTopBgColor() {
         return (String) mResData.get("top_background_color");
     }
 
-    public int getTopBackgroundResId() {
+    public int getTopBgResId() {
         return (Integer) mResData.get("top_background_res_id");
     }
 

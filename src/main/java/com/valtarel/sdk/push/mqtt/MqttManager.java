@@ -22,7 +22,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
-import org.eclipse.paho.client.mqttv3.logging.MLog;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
@@ -135,7 +134,7 @@ public class MqttManager {
                 // one.
                 try {
                     asyncActionToken.getClient().disconnectForcibly(0, 0);
-                    asyncActionToken.getClient().close(true);
+                    ((MqttAsyncClient) asyncActionToken.getClient()).close(true);
                     if (client != null) {
                         client.close(true);
                     }
@@ -160,7 +159,7 @@ public class MqttManager {
                     client.disconnectForcibly(60000L);
                     client.close(true);
                 } catch (MqttException e) {
-                    ApmsLog.logDebug(MLog.getMessageByResponseCode(e.toString()));
+                    ApmsLog.logDebug(e.getMessage());
                 } catch (Exception e) {
                     ApmsLog.logDebug("close error : " + e.getMessage());
                 }
@@ -243,7 +242,7 @@ public class MqttManager {
                         client.close(true);
                         client = null;
                     } catch (MqttException e) {
-                        ApmsLog.logInfo("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()));
+                        ApmsLog.logInfo("[[ close ]] " + e.getMessage());
                     } catch (Exception e) {
                     }
                 }
@@ -276,7 +275,7 @@ public class MqttManager {
                             }
                         });
                     } catch (MqttException e) {
-                        ApmsLog.logInfo("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()));
+                        ApmsLog.logInfo("[[ beforeStopAfterRun ]] " + e.getMessage());
                     } catch (Exception e) {
                     }
                 }
@@ -287,7 +286,7 @@ public class MqttManager {
             try {
                 client = new MqttAsyncClient(serverUrl, getUserId(), new MemoryPersistence());
             } catch (MqttException e) {
-                ApmsLog.logError(MLog.getMessageByResponseCode(e.toString()));
+                ApmsLog.logError(e.getMessage());
             }
         }
 
@@ -302,7 +301,7 @@ public class MqttManager {
             } catch (MqttSecurityException e) {
                 ApmsLog.logError("[[ start ]] " + e.getMessage());
             } catch (MqttException e) {
-                ApmsLog.logError("[[ start ]] " + MLog.getMessageByResponseCode(e.toString()));
+                ApmsLog.logError("[[ start ]] " + e.getMessage());
             }
         }
 
