@@ -19,13 +19,13 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import a.a.a.d.ZalvitraConfigProvider;
+import vg.ZalvitraConfigProvider;
 
 import b.StringUtils;
 
-import d4.NotificationChannelInitializer;
+import app.bridge.Placeholder;
 
-import e0.NotificationChannelFactory;
+import app.bridge.NotificationChannelFactory;
 
 import h.TemporaryConfigLogger;
 
@@ -219,32 +219,32 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         channelId = "default_notification_channel";
                         if (notificationManager.getNotificationChannel(channelId) == null) {
                             ZalvitraLogger.debug(NotificationUtils.TAG, context.getString(ZalvitraStrings.ZALVITRA_NOTIFICATION_UTILS_GET_ON_CREATE_NOTIFICATION_CHANNEL_ID_DEFAULT_NOT_EXIST));
-                            NotificationChannelInitializer.initialize();
+                            Placeholder.noop();
                             // The default channel takes its name and importance from config,
                             // falling back to "General" and 3 (default importance). Once created,
                             // later changes to these config values do not affect the existing
                             // channel.
-                            channel = NotificationChannelFactory.create(channelId, configProvider.getStringValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_NAME), "General"), configProvider.getIntValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_PUSH_IMPORTANCE), 3));
+                            channel = NotificationChannelFactory.createChannel(channelId, configProvider.getStringValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_NAME), "General"), configProvider.getIntValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_PUSH_IMPORTANCE), 3));
                             channel.setDescription(configProvider.getStringValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_CHANNEL_DESCRIPTION), ""));
                             notificationManager.createNotificationChannel(channel);
                         }
                     }
                 }
 
-                NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, channelId)).i(true);
+                NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, channelId)).setAutoCancel(true);
                 if (extras != null) {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Setting title for notification");
-                    builder.o(extras.getString("title"));
+                    builder.setContentTitle(extras.getString("title"));
                 }
 
                 if (extras != null) {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Setting content for notification");
-                    builder.n(extras.getString("body"));
+                    builder.setContentText(extras.getString("body"));
                 }
 
                 if (extras != null) {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Setting ticker for notification");
-                    builder.J(extras.getString("title"));
+                    builder.setTicker(extras.getString("title"));
                 }
 
                 try {
@@ -253,9 +253,9 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     // 31+. Older versions route the tap through the PUSH_CLICKED broadcast handled
                     // above.
                     if (Build.VERSION.SDK_INT > 30) {
-                        builder.m(PendingIntent.getActivities(context, 0, NotificationUtils.buildContentIntents(configProvider, context, extras), 201326592));
+                        builder.setContentIntent(PendingIntent.getActivities(context, 0, NotificationUtils.buildContentIntents(configProvider, context, extras), 201326592));
                     } else {
-                        builder.m(NotificationUtils.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras));
+                        builder.setContentIntent(NotificationUtils.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_CLICKED", extras));
                     }
                 } catch (Exception contentIntentException) {
                     ZalvitraLogger.exception(NotificationUtils.TAG, context.getString(ZalvitraStrings.ZALVITRA_NOTIFICATION_UTILS_SET_CONTENT_INTENT_EXCEPTION), contentIntentException);
@@ -266,7 +266,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 try {
                     // The delete intent brings a swipe-dismiss back to this receiver as
                     // PUSH_DELETED, which notifies the SDK and rebroadcasts.
-                    builder.s(NotificationUtils.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_DELETED", extras));
+                    builder.setDeleteIntent(NotificationUtils.buildBroadcastIntent(context, "io.zalvitra.action.PUSH_DELETED", extras));
                 } catch (Exception deleteIntentException) {
                     ZalvitraLogger.exception(NotificationUtils.TAG, context.getString(ZalvitraStrings.ZALVITRA_NOTIFICATION_UTILS_SET_DELETE_INTENT_EXCEPTION), deleteIntentException);
                 }
@@ -293,7 +293,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 } else {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Setting small icon for notification via resource id");
                 }
-                builder.F(smallIconId);
+                builder.setSmallIcon(smallIconId);
 
                 // The labeled block lets a successful URL or resource icon skip the final "no
                 // large icon" log. Reaching the end of the block means no large icon was set.
@@ -331,7 +331,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         // string is treated as a sound URI.
                         if (sound.equals("d")) {
                             ZalvitraLogger.debug(NotificationUtils.TAG, "Setting default sound for notification.");
-                            builder.r(1);
+                            builder.setDefaults(1);
                         } else {
                             ZalvitraLogger.debug(NotificationUtils.TAG, "Setting sound for notification via uri.");
                             builder.setSound(Uri.parse(sound));
@@ -345,7 +345,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     String summaryText = extras.getString("sub_txt");
                     if (summaryText != null) {
                         ZalvitraLogger.debug(NotificationUtils.TAG, "Setting summary text for notification");
-                        builder.I(summaryText);
+                        builder.setSubText(summaryText);
                     }
                 } else {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Summary text not present in notification extras. Not setting summary text for notification.");
@@ -392,13 +392,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                         if (picture != null) {
                                             pictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = pictureStyle;
-                                            pictureStyle.j(picture);
+                                            pictureStyle.bigPicture(picture);
                                             if (extras.containsKey("b_l_icon")) {
-                                                pictureStyle.i(ZalvitraSdk.getInstance().getImageLoader().load(extras.getString("b_l_icon")));
+                                                pictureStyle.bigLargeIcon(ZalvitraSdk.getInstance().getImageLoader().load(extras.getString("b_l_icon")));
                                             } else {
                                                 // Clears the big large icon so the expanded view
                                                 // does not reuse the collapsed large icon.
-                                                pictureStyle.i(null);
+                                                pictureStyle.bigLargeIcon(null);
                                             }
                                             NotificationStyleFactory.applyStyleTexts(pictureStyle, extras);
                                         } else {
@@ -449,7 +449,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                                         if (bigLargeIcon != null) {
                                             pictureStyle = new NotificationCompat.BigPictureStyle();
                                             style = pictureStyle;
-                                            pictureStyle.i(bigLargeIcon);
+                                            pictureStyle.bigLargeIcon(bigLargeIcon);
                                             NotificationStyleFactory.applyStyleTexts(pictureStyle, extras);
                                         } else {
                                             ZalvitraLogger.info(NotificationStyleFactory.TAG, context.getString(ZalvitraStrings.ZALVITRA_NOTIFICATION_STYLE_FACTORY_GET_BIG_LARGE_ICON_NOTIFICATION_STYLE_FAILED_IMAGE_DOWNLOAD));
@@ -487,11 +487,11 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         }
 
                         if (bigBody != null) {
-                            textStyle.h(bigBody);
+                            textStyle.bigText(bigBody);
                         }
 
                         if (bigTitle != null) {
-                            textStyle.i(bigTitle);
+                            textStyle.setBigContentTitle(bigTitle);
                         }
                     }
 
@@ -516,7 +516,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Using accent color for notification from extras bundle");
                     // Color.parseColor throws on a malformed value, and nothing catches it here,
                     // so a bad "ac_color" stops the notification from being posted.
-                    builder.l(Color.parseColor(extras.getString("ac_color")));
+                    builder.setColor(Color.parseColor(extras.getString("ac_color")));
                 } else {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Using default accent color for notification");
                     String colorKey = configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_ACCENT_COLOR);
@@ -563,12 +563,12 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                         colorValue = configProvider.getIntValue(configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_ACCENT_COLOR), 0);
                     }
 
-                    builder.l(colorValue);
+                    builder.setColor(colorValue);
                 }
 
                 if (extras != null && extras.containsKey("p_ct")) {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Setting category for notification");
-                    builder.j(extras.getString("p_ct"));
+                    builder.setCategory(extras.getString("p_ct"));
                 } else {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Category not present in notification extras. Not setting category for notification.");
                 }
@@ -582,7 +582,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             ZalvitraLogger.error(NotificationUtils.TAG, "Received invalid notification visibility " + visibility);
                         } else {
                             ZalvitraLogger.debug(NotificationUtils.TAG, "Setting visibility for notification");
-                            builder.L(visibility);
+                            builder.setVisibility(visibility);
                         }
                     } catch (Exception visibilityException) {
                         ZalvitraLogger.exception(NotificationUtils.TAG, "Failed to parse visibility from notificationExtras", visibilityException);
@@ -595,7 +595,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                     String badgeCount = extras != null ? extras.getString("pn_bc", null) : null;
                     if (!StringUtils.isEmpty(badgeCount)) {
                         try {
-                            builder.z(Integer.parseInt(badgeCount));
+                            builder.setNumber(Integer.parseInt(badgeCount));
                         } catch (NumberFormatException badgeException) {
                             ZalvitraLogger.exception(NotificationUtils.TAG, "Caught exception while setting number on notification.", badgeException);
                         }
@@ -605,7 +605,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                 // The tag "push_notification_tag" must match the tag used by the cancel action
                 // above. A notification posted with a different tag would not be removed by "nid"
                 // alone.
-                mNotificationManager.notify("push_notification_tag", notificationId, builder.c());
+                mNotificationManager.notify("push_notification_tag", notificationId, builder.build());
             }
 
             try {
