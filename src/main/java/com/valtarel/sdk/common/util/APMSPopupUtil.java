@@ -379,7 +379,7 @@ public class APMSPopupUtil implements Externalizable {
         }
     }
 
-    public HashMap loadResData(){
+    public HashMap<String, Object> loadResData(){
 
         loadSettings();
 

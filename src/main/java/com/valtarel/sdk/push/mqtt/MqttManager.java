@@ -125,6 +125,12 @@ public class MqttManager {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 ApmsLog.logDebug("[ connection success ] ");
+                // The device's messages come on its own topic, the app user id it logs in with.
+                try {
+                    asyncActionToken.getClient().subscribe(getUserId(), 1);
+                } catch (MqttException e) {
+                    ApmsLog.logError("[ subscribe ] " + e.getMessage());
+                }
             }
 
             @Override
