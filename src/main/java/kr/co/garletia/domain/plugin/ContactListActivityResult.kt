@@ -7,7 +7,7 @@ import callback.ActivityResultCallback
 
 import kr.co.garletia.repository.contact.Contact
 
-import logging.Logger
+import app.brivatia.Logger
 
 import org.json.JSONArray
 import org.json.JSONException

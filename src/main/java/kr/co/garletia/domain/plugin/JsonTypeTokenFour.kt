@@ -2,9 +2,9 @@ package kr.co.garletia.domain.plugin
 
 import app.auth.MemberInfo
 
-import json.TypeHolder
+import com.google.gson.reflect.TypeToken
 
 /**
  * Same MemberInfo binding as the other JsonTypeToken classes.
  */
-class JsonTypeTokenFour: TypeHolder<MemberInfo>()
+class JsonTypeTokenFour: TypeToken<MemberInfo>()

@@ -2,7 +2,7 @@ package kr.co.garletia.domain.plugin
 
 import app.auth.MemberInfo
 
-import json.TypeHolder
+import com.google.gson.reflect.TypeToken
 
 // captures the generic type argument
-class JsonTypeTokenOne: TypeHolder<MemberInfo>()
+class JsonTypeTokenOne: TypeToken<MemberInfo>()

@@ -2,9 +2,9 @@ package kr.co.garletia.domain.plugin
 
 import app.auth.MemberInfo
 
-import json.TypeHolder
+import com.google.gson.reflect.TypeToken
 
 /**
  * Another TypeHolder subclass bound to MemberInfo, with no added members.
  */
-class JsonTypeTokenThree: TypeHolder<MemberInfo>()
+class JsonTypeTokenThree: TypeToken<MemberInfo>()

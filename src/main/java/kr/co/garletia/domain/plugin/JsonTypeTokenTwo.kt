@@ -2,9 +2,9 @@ package kr.co.garletia.domain.plugin
 
 import app.auth.MemberInfo
 
-import json.TypeHolder
+import com.google.gson.reflect.TypeToken
 
 /**
  * Fixes TypeHolder's type argument to MemberInfo, as JsonTypeTokenOne does.
  */
-class JsonTypeTokenTwo: TypeHolder<MemberInfo>()
+class JsonTypeTokenTwo: TypeToken<MemberInfo>()

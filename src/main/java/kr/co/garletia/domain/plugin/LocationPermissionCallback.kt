@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 
-import callback.PermissionResultCallback
+import unnamed.PermissionResultRunnable
 
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
@@ -26,8 +26,8 @@ class LocationPermissionCallback(
     private val web: RequestFromWeb,
     private val callbackId: String,
     private val view: HybridWebView
-) : PermissionResultCallback() {
-    override fun onPermissionResult(
+) : PermissionResultRunnable() {
+    override fun onRequestPermissionsResult(
         permissions: Array<String>?,
         grantResults: IntArray?
     ) {
@@ -53,13 +53,11 @@ class LocationPermissionCallback(
                     // Location Provider is not available
                     "locationRequest $callbackId"
 
-                    // High accuracy with a 10000 ms interval, and i set to 5000 ms.
-                    val locationRequest = LocationRequest.Builder(
-                        LocationRequest.PRIORITY_HIGH_ACCURACY,
-                        10000L
-                    )
-                        .i(5000L)
-                        .build()
+                    // High accuracy with a 10000 ms interval and a 5000 ms fastest interval.
+                    val locationRequest = LocationRequest.create()
+                        .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                        .setInterval(10000L)
+                        .setFastestInterval(5000L)
 
                     val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
 

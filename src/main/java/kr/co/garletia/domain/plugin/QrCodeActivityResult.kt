@@ -10,7 +10,7 @@ class QrCodeActivityResult(private val web: RequestFromWeb, private val callback
         // For any other code, the web callback is never answered.
         if (requestCode == Activity.RESULT_OK) {
             // This throws if the intent or its extras are null. A missing key passes null through.
-            val qrContents = intent?.extras!!.getString("activity_param_qrcodecontents", null)
+            val qrContents = intent?.extras!!.getString("result", null)
             web.browser?.requestToWebHandler?.callbackFromNative(callbackId, arrayOf<Any?>(qrContents), null)
         }
     }

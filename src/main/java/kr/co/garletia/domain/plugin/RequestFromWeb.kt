@@ -14,6 +14,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Base64
 import android.widget.Toast
@@ -27,14 +28,20 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.google.zxing.BarcodeFormat
-import coupon.CouponStore
-import location.LocationPermissionManager
+import app.coupon.CouponManager
+import app.location.LocationService
 import login.LoginManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import permission.PermissionCallback
-import push.PushManager
+import unnamed.PermissionResultRunnable
+import kr.co.garletia.domain.push.PushManager
+import kr.co.garletia.domain.device.SecureManager
+import kr.co.garletia.repository.contact.Contact
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import security.SecurityCallback
 import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
 import java.lang.reflect.InvocationTargetException
@@ -54,13 +61,15 @@ import storage.AppInfo
 import storage.DeviceIdProvider
 import storage.PushSettings
 import storage.ShakeSensorManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import storage.StorageManager
 import app.brivatia.AesCipher
-import brivatia.Logger
+import app.brivatia.Logger
 import app.brivatia.BrivaTiaManager
 
 @Suppress("UNUSED_PARAMETER", "unused")
-open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEventListener {
+open class RequestFromWeb(webview : HybridWebView) {
     private var mWebviewref: WeakReference<HybridWebView>? = WeakReference(webview)
     private var mCangoback : Boolean = false
     private var mCurrentfailingurl : String? = null
@@ -71,6 +80,11 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun canGoBack(): Boolean { return mCangoback }
 
     fun jsExec(functionName: String?, argument: String?, callbackID: String?) {
+        // The page calls in on its JavaBridge thread; the commands touch views and the page, so they run on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { jsExec(functionName, argument, callbackID) }
+            return
+        }
         try {
             val methodParamsTypes = arrayOf(JSONArray::class.java, String::class.java)
             Logger.debugFormat(TAG, "jsExec1() - functionName:%s, argument:%s, callbackID:%s", functionName ?: "null", argument ?: "null", callbackID ?: "null")
@@ -113,7 +127,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun deviceInfo_getAppVersion(argArray: JSONArray?, callbackId: String?) {
         val webview = browser
         if (webview != null)
-            webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(Utility.getAppVersion(webview.context)), null)
+            webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(Utility.getAppVersionName(webview.context)), null)
     }
 
     /**
@@ -128,13 +142,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * }
      */
     fun deviceInfo_getAutoLoginInfo(argArray: JSONArray?, callbackId: String?) {
-        var isAutoLogin = StorageManager.getInstance().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
+        var isAutoLogin = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
         isAutoLogin = isAutoLogin?.lowercase()
         val isAutoYn = if (isAutoLogin == "on") "Y" else "N"
         var user = ""
-        val userId = StorageManager.getInstance().readData("Dataname_WebStorage_sec", "login_saved_id", "") as? String
+        val userId = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "") as? String
         if (userId != null) {
-            val cipherText = AesCipher.encrypt(userId, Utility.secretKey())?.trim()
+            val cipherText = AesCipher.encrypt(userId, Utility.configValue)?.trim()
             if (cipherText != null) {
                 user = cipherText
             }
@@ -159,7 +173,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun setAutoLoginInfo(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() == 2) {
-            Utility.runOnMainThread({ K7Application.getInstance().mainActivity.setAutoLoginInfo(argArray) }, 1)
+            Utility.postDelayed({ K7Application.getInstance().mainActivity.setAutoLoginInfo(argArray) }, 1)
         }
     }
 
@@ -169,7 +183,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun clearAutoLoginInfo(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({ K7Application.getInstance().mainActivity.clearAutoLoginInfo() }, 1)
+        Utility.postDelayed({ K7Application.getInstance().mainActivity.clearAutoLoginInfo() }, 1)
     }
 
     /**
@@ -231,13 +245,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun push_enablePush(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
-            PushSettings.getInstance()!!.setPushAllowed(isEnable)
+            PushSettings.instance.setPushEnabled(isEnable)
 
             val webview = browser
             val context = webview?.context
             if (context != null) {
-                PushManager.getInstance().setPushEnabled(context, isEnable)
-                PushManager.getInstance().refreshPushToken(context)
+                PushManager.manager.setPushEnabled(context, isEnable)
+                PushManager.manager.refreshPushToken(context)
             }
 
             if (webview != null)
@@ -255,7 +269,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun push_isPushEnable(argArray: JSONArray?, callbackId: String?) {
         var userID = "";
-        val memberData = StorageManager.getInstance().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String
+        val memberData = StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String
         if (memberData != null) {
             val dataType = object : TypeToken<MemberInfo>() {}.type
             var dataObj : MemberInfo? = null
@@ -269,7 +283,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         }
 
         StringBuilder().append("push_isPushEnable() - userID : ").append(userID)
-        val isEnable: Any = if (userID.isEmpty()) { PushSettings.getInstance()!!.isPushEnabled() } else { Unit }
+        val isEnable = PushSettings.instance.isPushEnabled
         StringBuilder().append("push_isPushEnable() - isEnable : ").append(isEnable)
 
         val webview = browser
@@ -302,7 +316,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         val webview = browser
         val context = webview?.context
         if (context != null) {
-            PushManager.getInstance().refreshPushToken(context)
+            PushManager.manager.refreshPushToken(context)
         }
 
         webview?.getRequestToWebHandler()?.callbackFromNative(callbackId, null, null)
@@ -317,13 +331,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
 
-            PushSettings.getInstance()!!.setMarketingPushEnabled(isEnable)
+            PushSettings.instance.setMarketPushEnabled(isEnable)
 
             val webview = browser
             val context = webview?.context
             if (context != null) {
-                PushManager.getInstance().setMarketingEnabled(context, isEnable)
-                PushManager.getInstance().refreshPushToken(context)
+                PushManager.manager.setMarketingEnabled(context, isEnable)
+                PushManager.manager.refreshPushToken(context)
             }
 
             if (webview != null)
@@ -341,7 +355,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun push_isMarketingPushEnable(argArray: JSONArray?, callbackId: String?) {
         var userID = "";
-        val memberData = StorageManager.getInstance().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String;
+        val memberData = StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String;
         if (memberData != null) {
             val dataType = object : TypeToken<MemberInfo>() {}.type
             var dataObj : MemberInfo? = null
@@ -355,7 +369,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         }
 
         StringBuilder().append("push_isMarketingPushEnable() - userID : ").append(userID)
-        val isEnable: Any = if (userID.isEmpty()) { PushSettings.getInstance()!!.isMarketingPushEnabled() } else { Unit }
+        val isEnable = PushSettings.instance.isMarketPushEnabled
         StringBuilder().append("push_isMarketingPushEnable() - isEnable : ").append(isEnable)
         val webview = browser
         if (webview != null)
@@ -371,13 +385,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
 
-            PushSettings.getInstance()!!.setNightPushEnabled(isEnable)
+            PushSettings.instance.setNightPush(isEnable)
 
             val webview = browser
             val context = webview?.context
             if (context != null) {
-                PushManager.getInstance().setNightEnabled(context, isEnable)
-                PushManager.getInstance().refreshPushToken(context)
+                PushManager.manager.setNightEnabled(context, isEnable)
+                PushManager.manager.refreshPushToken(context)
             }
 
             if (webview != null)
@@ -395,7 +409,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun push_isNightPushEnable(argArray: JSONArray?, callbackId: String?) {
         var userID = "";
-        val memberData = StorageManager.getInstance().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String;
+        val memberData = StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String;
 
         if (memberData != null) {
             val dataType = object : TypeToken<MemberInfo>() {}.type
@@ -409,7 +423,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         }
 
         StringBuilder().append("push_isNightPushEnable() - userID : ").append(userID)
-        val isEnable: Any = if (userID.isEmpty()) PushSettings.getInstance()!!.isNightPushEnabled() else Unit
+        val isEnable = PushSettings.instance.isNightPushEnabled
         StringBuilder().append("push_isNightPushEnable() - isEnable : ").append(isEnable)
         val webview = browser
         if (webview != null)
@@ -425,7 +439,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun baecon_enableBeacon(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() >= 1) {
             var isBeaconEnable = argArray.getBoolean(0)
-            PushSettings.getInstance()?.setBeaconEnabled(isBeaconEnable)
+            PushSettings.instance.setBeaconEnabled(isBeaconEnable)
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         }
     }
@@ -439,7 +453,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      *  [Bool] : 비콘 사용 여부
      */
     fun baecon_isBeaconEnable(argArray: JSONArray?, callbackId: String?) {
-        val isEnable = PushSettings.getInstance()!!.isBeaconEnabled()
+        val isEnable = PushSettings.instance.isBeaconEnabled
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isEnable), null)
     }
 
@@ -451,9 +465,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun baecon_requestCheckin(argArray: JSONArray?, callbackID: String) {
         if (argArray != null && argArray.length() >= 2) {
             val args = arrayOf(argArray.getString(0), argArray.getInt(1))
-            val pushSettings = PushSettings.getInstance()
-            if (pushSettings != null && !pushSettings.isBeaconEnabled()) {
-                PushSettings.getInstance()?.setBeaconSetting(true, false)
+            val pushSettings = PushSettings.instance
+            if (pushSettings != null && !pushSettings.isBeaconEnabled) {
+                PushSettings.instance.setBeaconEnabledInternal(true, false)
             }
         }
     }
@@ -464,7 +478,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun baecon_notifyCheckinResult(argArray: JSONArray?, callbackId: String?) {
-        if (argArray != null && argArray.length() >= 2) {
+        if (argArray != null && argArray.length() >= 3) {
             val result = argArray.getBoolean(0)
             val vlfCode = argArray.getString(1)
             val siteCode = argArray.getString(2)
@@ -481,7 +495,8 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() > 0) {
             val shakeDetect = argArray.getBoolean(0)
             Logger.debug(TAG, "shake_enableShakeDetect() - $shakeDetect")
-            PushSettings.getInstance()!!.setShakeEnabled(shakeDetect)
+            PushSettings.instance.setShakeEnabled(shakeDetect)
+            browser?.context?.let { enableShakeSensor(it, shakeDetect) }
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         }
     }
@@ -495,7 +510,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      *  [Bool] : 쉐이크 사용 여부
      */
     fun shake_isShakeDetectEnable(argArray: JSONArray?, callbackId: String?) {
-        if (PushSettings.getInstance()!!.isShakeEnabled()) {
+        if (PushSettings.instance.isShakeEnabled) {
             Logger.debug(TAG, "shake_isShakeDetectEnable() - true")
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         } else {
@@ -503,11 +518,6 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(false), null)
         }
     }
-
-    override fun shakeEventOccurred() {
-        TODO("Not yet implemented")
-    }
-
 
     // receipt 설정 관련 함수 (receipt_*)
     /**
@@ -518,7 +528,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun receipt_enableReceiptAlarm(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
-            PushSettings.getInstance()!!.setReceiptAlarmEnabled(isEnable)
+            PushSettings.instance.setReceiptAlarmFlag(isEnable)
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         }
     }
@@ -531,7 +541,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun receipt_enableReceiptNoti(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
-            PushSettings.getInstance()!!.setReceiptNotiEnabled(isEnable)
+            PushSettings.instance.setReceiptNotiFlag(isEnable)
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         }
     }
@@ -544,7 +554,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun receipt_enableReceiptModule(argArray: JSONArray?, callbackId: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val isEnable = argArray.getBoolean(0)
-            PushSettings.getInstance()!!.setReceiptModuleEnabled(isEnable)
+            PushSettings.instance.setReceiptModuleEnabled(isEnable)
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         }
     }
@@ -563,7 +573,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      *  [Bool] : 영수증 알람 사용 여부
      */
     fun receipt_isReceiptAlarmEnable(argArray: JSONArray?, callbackId: String?) {
-        val isEnable = PushSettings.getInstance()!!.isReceiptAlarmEnabled()
+        val isEnable = PushSettings.instance.getReceiptAlarmFlag()
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isEnable), null)
     }
 
@@ -576,7 +586,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      *  [Bool] : 영수증 배너 사용 여부
      */
     fun receipt_isReceiptNotiEnable(argArray: JSONArray?, callbackId: String?) {
-        val isEnable = PushSettings.getInstance()!!.isReceiptNotiEnabled()
+        val isEnable = PushSettings.instance.getReceiptNotiFlag()
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isEnable), null)
     }
 
@@ -589,7 +599,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      *  [Bool] : 영수증 모듈 사용 여부
      */
     fun receipt_isReceiptModuleEnable(argArray: JSONArray?, callbackId: String?) {
-        val isEnable = PushSettings.getInstance()!!.isReceiptModuleEnabled()
+        val isEnable = PushSettings.instance.isReceiptModuleEnabled
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isEnable), null)
     }
 
@@ -605,7 +615,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             val key = argArray.getString(0)
 
             // Get value from cache
-            val data = StorageManager.getInstance().readData("Dataname_WebStorage_sec", key, null) ?: "null"
+            val data = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, null) ?: "null"
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(data), null)
         }
     }
@@ -621,9 +631,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             val value = argArray.get(1)
 
             //Write to cache
-            StorageManager.getInstance().writeData("Dataname_WebStorage_sec", key, value)
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", key, value)
 
-            val data = StorageManager.getInstance().readData("Dataname_WebStorage_sec", key, null) ?: "null"
+            val data = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, null) ?: "null"
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(data), null)
         }
     }
@@ -638,7 +648,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val key = argArray.getString(0)
 
-            val data = StorageManager.getInstance().readData("Dataname_WebStorage_sec", key, null) ?: "null"
+            val data = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, null) ?: "null"
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(data), null)
         }
     }
@@ -654,7 +664,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             val key = argArray.getString(0)
             val value = argArray.get(1)
 
-            StorageManager.getInstance().writeData("Dataname_WebStorage_sec", key, value)
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", key, value)
         }
     }
 
@@ -667,7 +677,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val key = argArray.getString(0)
 
-            StorageManager.getInstance().writeData("Dataname_WebStorage_sec", key, null)
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", key, null)
         }
     }
 
@@ -677,7 +687,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackID JS callback function ID
      */
     fun localData_clear(argArray: JSONArray?, callbackID: String?) {
-        StorageManager.getInstance().clearData("Dataname_WebStorage_sec")
+        StorageManager.getOrCreate().removeData("Dataname_WebStorage_sec")
     }
 
     /**
@@ -692,7 +702,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             while(it.hasNext()) {
                 val key = it.next()
                 val value = jsonObject.get(key)
-                StorageManager.getInstance().writeData("Dataname_WebStorage_sec", key, value)
+                StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", key, value)
             }
 
             val webview = browser
@@ -711,7 +721,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             var returnObject = JSONObject()
             for (i in 0 until argArray.length()) {
                 val key = argArray.getString(i)
-                val value = StorageManager.getInstance().readData("Dataname_WebStorage_sec", key, null)
+                val value = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, null)
 
                 returnObject.put(key, value)
             }
@@ -732,7 +742,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
 
             //Check permission
             val permissions = arrayOf(Manifest.permission.READ_CONTACTS)
-            Utility.requestPermissions(permissions, 1000, object : PermissionCallback {
+            Utility.requestPermissions(permissions, 1000, object : PermissionResultRunnable() {
                 override fun onRequestPermissionsResult(permissions: Array<String>?, grantResults: IntArray?) {
                     if (permissions == null || permissions.size == 0 || grantResults == null || grantResults.size == 0) return  // Treat as request cancelled.
 
@@ -775,13 +785,11 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             val bundle = data.extras
             if (bundle != null) {
                 try {
-                    val serializedContactsStr = bundle.getString(ContactListActivity.ACTIVITY_RESULT_CONTACTS)
-                    val arraySelectContacts = JSONArray(serializedContactsStr)
+                    val arraySelectContacts = bundle.getParcelableArrayList<Contact>(ContactListActivity.ACTIVITY_RESULT_CONTACTS) ?: arrayListOf()
                     var arrayReturnContacts = JSONArray()
-                    for (idx in 0 until arraySelectContacts.length()) {
-                        val onecontact = arraySelectContacts.getJSONObject(idx)
-                        arrayReturnContacts.put(onecontact.getString("name"))
-                        arrayReturnContacts.put(onecontact.getString("phone"))
+                    for (onecontact in arraySelectContacts) {
+                        arrayReturnContacts.put(onecontact.name)
+                        arrayReturnContacts.put(onecontact.number)
                     }
                     finalResult.put("contactlist", arrayReturnContacts)
                 } catch (ex: JSONException) {
@@ -799,7 +807,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackID JS callback function ID
      */
     fun etc_scanQRCode(argArray: JSONArray?, callbackID: String) {
-        Utility.requestPermissions(arrayOf(Manifest.permission.CAMERA), 1003, object : PermissionCallback {
+        Utility.requestPermissions(arrayOf(Manifest.permission.CAMERA), 1003, object : PermissionResultRunnable() {
             override fun onRequestPermissionsResult(permissions: Array<String>?, grantResults: IntArray?) {
                 if (permissions != null && permissions.size == 1 && grantResults != null && grantResults.size == 1) {
                     Logger.debugFormat(TAG, "Grant result of %s is %d", permissions[0], grantResults[0])
@@ -830,7 +838,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         val webview = browser
         if (webview != null) {
             val context = webview.context
-            Utility.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1001, object : PermissionCallback {
+            Utility.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1001, object : PermissionResultRunnable() {
                 override fun onRequestPermissionsResult(permissions: Array<String>?, grantResults: IntArray?) {
                     if (permissions == null || permissions.size != 1 || grantResults == null || grantResults.size != 1) return
                     var isEnable = false
@@ -851,7 +859,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun locationSvc_getCurrentLocation(argArray: JSONArray?, callbackID: String) {
         val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
-        Utility.requestPermissions(permissions, 1001, object : PermissionCallback {
+        Utility.requestPermissions(permissions, 1001, object : PermissionResultRunnable() {
             override fun onRequestPermissionsResult(permissions: Array<String>?, grantResults: IntArray?) {
                 if (permissions != null && permissions.size == 1 && grantResults != null && grantResults.size == 1) {
                     Logger.debugFormat(TAG, "Grant result of %s is %d", permissions[0], grantResults[0])
@@ -861,7 +869,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                         val mgr = webview?.context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (!mgr.isProviderEnabled(LocationManager.GPS_PROVIDER) && !mgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                             // 위치 설정이 꺼져 있으면 설정 변경을 요청한다
-                            val locationRequest = LocationRequest.Builder(100, 10000L).i(5000L).build()
+                            val locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(10000L).setFastestInterval(5000L)
                             val settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
 
                             val client = LocationServices.getSettingsClient(webview!!.context)
@@ -876,16 +884,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                                 }
                             }
                         } else {
-                            LocationPermissionManager.getInstance()?.requestLocation(null) { location: Location? ->
-                                if (location != null) {
-                                    val jsonObject = JSONObject()
-                                    jsonObject.put("lat", location.latitude)
-                                    jsonObject.put("lon", location.longitude)
-                                    browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(jsonObject), null)
-                                } else {
-                                    browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(null), null)
-                                }
-                            }
+                            val locationService = LocationService.getInstance()!!
+                            locationService.init(webview.context)
+                            locationService.getLocation2(null, LocationResultCallback(this@RequestFromWeb, callbackID))
                         }
                     } else {
                         browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(), null)
@@ -907,11 +908,11 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val barcodeTypeNumber : String? = argArray.getString(0)
             if ( barcodeTypeNumber != null && barcodeTypeNumber.length > 0 ) {
-                val base64Image = Base64.encodeToString(CouponStore.getInstance()?.generateBarcodeImage(barcodeTypeNumber), Base64.DEFAULT)
+                val base64Image = CouponManager.getInstance().getCouponBytes(barcodeTypeNumber)?.let { Base64.encodeToString(it, Base64.DEFAULT) }
                 returnStr = base64Image
             }
         }
-        browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(returnStr as Any), null)
+        browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(returnStr), null)
     }
 
     /**
@@ -920,10 +921,10 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackID JS callback function ID
      */
     fun coupon_getLocalCouponList(argArray: JSONArray?, callbackID: String?) {
-        val couponList = CouponStore.getInstance()!!.getLocalCoupons()!!
+        val couponList = CouponManager.getInstance().getCoupons()!!
 
         val retJSONInfo: Array<Any?> = couponList.toList()
-                .map { JSONObject().put(it.keys as String, it.values) }
+                .map { JSONObject(it as Map<*, *>) }
                 .toTypedArray<Any?>()
 
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, retJSONInfo, null)
@@ -939,7 +940,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             var tempCardNum : String? = argArray.getString(0)
             if ( tempCardNum != null && tempCardNum.length > 0 ) {
-                var ss = CouponStore.getInstance()?.removeCoupon(tempCardNum)
+                var ss = CouponManager.getInstance().deleteCoupon(tempCardNum)
                 if (ss == true) {
                     returnBoolean = true
                 }
@@ -974,7 +975,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun sessionData_getItem(argArray: JSONArray?, callbackID: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val key = argArray.getString(0)
-            val data = StorageManager.getInstance().readData("Dataname_WebSession_sec", key, null) ?: "null"
+            val data = StorageManager.getOrCreate().readData("Dataname_WebSession_sec", key, null) ?: "null"
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(data), null)
         }
     }
@@ -993,7 +994,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                 try {
                     val uidString = JSONObject(value).getString("uid")
                     val errorLogger = K7Application.getInstance().networkErrorLogger
-                    errorLogger.setUserId2(uidString!!)
+                    errorLogger.setUserId(uidString!!)
                 } catch (je: JSONException) {
                 }
             } else if ( key == "user.memberInfo" && value is String ) {
@@ -1010,15 +1011,15 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                     StringBuilder().append("sessionData_setItem > braze id:").append(brazeId).append(", grade:").append(brazeGrade).append(", age:").append(brazeAge).append(", gender:").append(brazeSex).append(", type:").append(brazeType).append(" ")
                     // braze, 사용자 정보(userCode) 설정
                     Braze.getInstance(browser!!.context).changeUser(brazeId)
-                    PushManager.getInstance().refreshPushToken(browser!!.context)
+                    PushManager.manager.refreshPushToken(browser!!.context)
                 } catch (e: JSONException) { val msg = e.message
                     StringBuilder().append("exception : ").append(msg).append(" ")
                 }
             }
 
             // 세션 저장소와 앱 저장소에 모두 저장
-            StorageManager.getInstance().writeData("Dataname_WebSession_sec", key, value)
-            StorageManager.getInstance().writeData("Dataname_AppStorage_sec", key, value)
+            StorageManager.getOrCreate().writeData("Dataname_WebSession_sec", key, value)
+            StorageManager.getOrCreate().writeData("Dataname_AppStorage_sec", key, value)
 
             if ( key == "sevenConCnt" && value != null && value is Int) { //방문횟수 업데이트 호출
                 Utility.updateVisitCount()
@@ -1034,8 +1035,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     fun sessionData_removeItem(argArray: JSONArray?, callbackID: String?) {
         if (argArray != null && argArray.length() >= 1) {
             val key = argArray.getString(0)
-            StorageManager.getInstance().clearData("Dataname_WebSession_sec")
-            StorageManager.getInstance().writeData("Dataname_WebSession_sec", key, null)
+            StorageManager.getOrCreate().writeData("Dataname_WebSession_sec", key, null)
         }
     }
 
@@ -1045,7 +1045,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackID JS callback function ID
      */
     fun sessionData_clear(argArray: JSONArray?, callbackID: String?) {
-        StorageManager.getInstance().clearData("Dataname_WebSession_sec")
+        StorageManager.getOrCreate().removeData("Dataname_WebSession_sec")
     }
 
     /**
@@ -1060,7 +1060,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             while(it.hasNext()) {
                 val key = it.next()
                 val value = jsonObject.get(key)
-                StorageManager.getInstance().writeData("Dataname_WebSession_sec", key, value)
+                StorageManager.getOrCreate().writeData("Dataname_WebSession_sec", key, value)
             }
             browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, null, null)
         }
@@ -1076,7 +1076,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             var returnObject = JSONObject()
             for (i in 0 until argArray.length()) {
                 val key = argArray.getString(i)
-                val value = StorageManager.getInstance().readData("Dataname_WebSession_sec", key, null)
+                val value = StorageManager.getOrCreate().readData("Dataname_WebSession_sec", key, null)
 
                 returnObject.put(key, value)
             }
@@ -1095,19 +1095,19 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
 
             if (jsonObject.has("beacon")) {
                 val beacon = jsonObject.getBoolean("beacon")
-                PushSettings.getInstance()!!.setBeaconSetting(beacon, true)
+                PushSettings.instance.setBeaconEnabledInternal(beacon, true)
             }
             if (jsonObject.has("marketPush")) {
                 val marketingPush = jsonObject.getBoolean("marketPush")
-                PushSettings.getInstance()!!.setMarketingPush(marketingPush, false)
+                PushSettings.instance.setMarketPushEnabledInternal(marketingPush, false)
             }
             if (jsonObject.has("push")) {
                 val push = jsonObject.getBoolean("push")
-                PushSettings.getInstance()!!.setPushSetting(push, true)
+                PushSettings.instance.setPushEnabledInternal(push, true)
             }
             if (jsonObject.has("shake")) {
                 val shake = jsonObject.getBoolean("shake")
-                PushSettings.getInstance()!!.setShakeEnabled(shake)
+                PushSettings.instance.setShakeEnabled(shake)
             }
         }
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, null, null)
@@ -1117,12 +1117,12 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_isFirstRunAfterInstall(argArray: JSONArray?, callbackId: String?) {
-        val isFirstRun = PushSettings.getInstance()!!.isFirstRunAfterInstall()
+        val isFirstRun = PushSettings.instance.isFirstRunAfterInstall()
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isFirstRun), null)
     }
 
     fun etc_isInitCompleteAfterInstall(argArray: JSONArray?, callbackId: String?) {
-        val isInitComplete = PushSettings.getInstance()!!.isInitCompleteAfterInstall()
+        val isInitComplete = PushSettings.instance.getInitCompleteAfterInstall()
         val webview = browser
         webview?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(isInitComplete ?: false), null)
     }
@@ -1142,7 +1142,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                 return
             }
 
-            PushSettings.getInstance()!!.setInitComplete(isInit)
+            PushSettings.instance.setInitCompleteAfterInstall(isInit)
             webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(true), null)
         } else {
             webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(false), null)
@@ -1160,7 +1160,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackID JS callback function ID
      */
     fun login_notifyLogout(argArray: JSONArray?, callbackID: String?) {
-        LoginManager.logout(reason = "login_notifyLogout")
+        LoginManager.logout(from = "login_notifyLogout")
 
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, null, null)
     }
@@ -1182,12 +1182,12 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun login_notifyLogin(argArray: JSONArray?, callbackId: String?) {
-        if (argArray != null && argArray.length() >= 1) {
+        if (argArray != null && argArray.length() >= 2) {
             val recvArgValue = argArray.getString(0)
             if ( recvArgValue != null && recvArgValue.length > 0 ) {
-                Utility.setPref("lpoint-user-check", true)
+                Utility.putBoolean("lpoint-user-check", true)
                 LoginManager.onLogin(recvArgValue)
-                StorageManager.getInstance().writeData("Dataname_WebStorage_sec", "k7AppCardNo", argArray.getString(1))
+                StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "k7AppCardNo", argArray.getString(1))
             }
 
             val webview = browser
@@ -1195,7 +1195,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
 
             // set appsflyer user id
             var appsflyerUserId = ""
-            val memberData = StorageManager.getInstance().readData("Dataname_WebSession_sec", "user.memberInfo", null) as? String
+            val memberData = StorageManager.getOrCreate().readData("Dataname_WebSession_sec", "user.memberInfo", null) as? String
             if (memberData != null) {
                 val dataType = object : TypeToken<MemberInfo>() {}.type
                 val dataObj: MemberInfo? = try {
@@ -1299,7 +1299,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         val webview = browser
         if (webview != null && webview.getParentFragment() != null) {
             val result = if (argArray != null && argArray.length() >= 1) argArray.get(0) else null
-            K7Application.getInstance().mainActivity.brivaTiaManager?.closePopup(result)
+            K7Application.getInstance().mainActivity.brivaTiaManager?.resumeTopPopup(result)
         }
     }
 
@@ -1312,7 +1312,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val popupUrl = argArray.getString(0)
             if (popupUrl != null && popupUrl.length > 0) {
-                K7Application.getInstance().mainActivity.brivaTiaManager?.openPopup(popupUrl, callbackId, 0, object : BrivaTiaManager.PopupResultListener {
+                K7Application.getInstance().mainActivity.brivaTiaManager?.openPopup(popupUrl, callbackId, 0, object : BrivaTiaManager.OnPopupListener {
                     override fun onPopupResult(callbackId: String?, result: Any?) {
                         if (result != null) {
                             browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(result), null)
@@ -1369,9 +1369,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearCahche(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearCahche()")
-            Utility.clearCache(this.browser?.context)
+            Utility.clearWebViewDataDelayed(this.browser?.context)
         }, 1)
     }
     fun clearWebviewCahche(){
@@ -1388,7 +1388,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearWebViewCache(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearWebViewCache()")
             this.browser?.clearCache(true)
         }, 1)
@@ -1400,7 +1400,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearWebViewHistory(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearWebViewHistory()")
             this.browser?.clearHistory()
         }, 1)
@@ -1420,7 +1420,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearWebviewDB(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearWebviewDB()")
             if (K7Application.getInstance().mainActivity != null) {
                 K7Application.getInstance().mainActivity.deleteDatabase("webview.db")
@@ -1443,9 +1443,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearApplicationCahche(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearApplicationCahche()")
-            Utility.clearApplicationCache(this.browser?.context, null)
+            this.browser?.context?.let { Utility.clearDirectory(it, null) }
         }, 1)
     }
 
@@ -1463,9 +1463,9 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_clearCookie(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             Logger.info(TAG, "etc_clearCookie()")
-            Utility.clearCookies(this.browser?.context)
+            this.browser?.context?.let { Utility.clearCookies(it) }
         }, 1)
     }
 
@@ -1473,7 +1473,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         val tempArgArray = argArray
         val tempCallbackId = callbackId
 
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (tempArgArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 if (activity is MainActivity) {
@@ -1497,15 +1497,15 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun launch_barcode_web(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 val url = argArray.get(0)
                 // expected argument is String
-                if (url !is String) return@runOnMainThread
+                if (url !is String) return@postDelayed
                 if (activity is BarcodeActivity) {
                     try {
-                        activity.navigateToWebUrl(Utility.baseUrl() + url, "")
+                        activity.navigateToWebUrl(Utility.baseUrl + url, "")
                     } catch (ex: Exception) {
                     }
                 }
@@ -1519,7 +1519,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun launch_lpay(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity!!
 
@@ -1546,7 +1546,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_historyBack(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             val webview = browser
             if (webview != null && webview.canGoBackInternal()) {
                 webview.goBackInternal()
@@ -1568,7 +1568,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (webview != null) {
             val lastFailingUrl = webview.getLastFailingUrl()
 
-            webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(lastFailingUrl as Any), null)
+            webview.getRequestToWebHandler()?.callbackFromNative(callbackId, arrayOf<Any?>(lastFailingUrl), null)
         }
     }
 
@@ -1586,7 +1586,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             var encodeType = BarcodeFormat.AZTEC
             encodeType = if ( barcodeType.equals("qrcode", true) ) BarcodeFormat.QR_CODE else BarcodeFormat.CODE_128
 
-            generatedBarcode = Utility.generateBarcode(barcodeOption, encodeType, 600, 600)
+            generatedBarcode = Utility.encodeQrCode(barcodeOption, encodeType, 600, 600)
             if (generatedBarcode != null) {
                 val byteArrayBitmapStream = ByteArrayOutputStream()
                 generatedBarcode.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream)
@@ -1612,7 +1612,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (view != null) {
             mCurrentfailingurl = view.getLastFailingUrl()
 
-            Utility.runOnMainThread({
+            Utility.postDelayed({
                 mCurrentfailingurl?.let {
                     view.loadUrl(it)
                 }
@@ -1628,24 +1628,24 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun etc_notifyIntroFinished(argArray: JSONArray?, callbackId: String?) {
-        Utility.setPref("newAutoLogin_security", false)
-        Utility.setPref("nativeAutoLogin_security", false)
-        Utility.setPref("nativeAutoLogin_total", false)
-        Utility.setPref("etc_notifyIntroFinished", true)
-        var isAutoLogin = StorageManager.getInstance().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
+        Utility.putBoolean("newAutoLogin_security", false)
+        Utility.putBoolean("nativeAutoLogin_security", false)
+        Utility.putBoolean("nativeAutoLogin_total", false)
+        Utility.putBoolean("etc_notifyIntroFinished", true)
+        var isAutoLogin = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
         isAutoLogin = isAutoLogin?.lowercase()
         val isAutoYn = isAutoLogin == "on"
         StringBuilder().append("LoginCheck >> isAutoLogin : ").append(isAutoYn)
 
         if(isAutoYn) {
-            Utility.setLastLoginTime(Date().getTime())
+            Utility.endTimeTemp = Date().getTime()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val checkTimeTemp = Utility.getLoginCheckTime()
+                val checkTimeTemp = Utility.getElapsedSeconds()
                 StringBuilder().append("LoginCheck >> checkTimeTemp 1 : ").append(checkTimeTemp)
-                if (Utility.getLoginCheckTime() >= 3.0) {
-                    Utility.logLoginCheck("newAutoLogin_security", "second: ${Utility.getLoginCheckTime()}", "over 3 second", Exception())
+                if (Utility.getElapsedSeconds() >= 3.0) {
+                    Utility.logCrashlytics2("newAutoLogin_security", "second: ${Utility.getElapsedSeconds()}", "over 3 second", Exception())
                 }
-                Utility.setPref("etc_notifyIntroFinished", false)
+                Utility.putBoolean("etc_notifyIntroFinished", false)
             }
         } else {
             // AF event send at no auto login
@@ -1658,7 +1658,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             catch (e: Exception) { Logger.debug(TAG, "etc_notifyIntroFinished() sendEvent - e: $e") }
         }
 
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             //Show main webview
             val activity = K7Application.getInstance().currentActivity
             StringBuilder().append("etc_notifyIntroFinished >> currentActivity : ").append(activity)
@@ -1694,7 +1694,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
             if (badge != null) {
                 val webview = browser
                 if (webview != null)
-                    Utility.setBadgeCount(webview.context, Integer.parseInt(badge.toString()))
+                    Utility.updateBadgeCount(webview.context, Integer.parseInt(badge.toString()))
             }
         }
     }
@@ -1759,7 +1759,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      * @param callbackId JS callback function ID
      */
     fun attach_photo(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({ K7Application.getInstance().mainActivity.attachPhoto() }, 1)
+        Utility.postDelayed({ K7Application.getInstance().mainActivity.attachPhoto() }, 1)
     }
 
     /**
@@ -1769,7 +1769,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
      */
     fun remove_splash(argArray: JSONArray?, callbackId: String?) {
         //Change to UI thread
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().introActivity.showWebviewHidingImage()
         }, 1)
     }
@@ -1793,7 +1793,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun show_loading(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray!=null) {
                 val activity = K7Application.getInstance().currentActivity
                 (activity as? BaseActivity)?.showLoading2()
@@ -1803,7 +1803,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun hide_loading(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray!=null) {
                 val activity = K7Application.getInstance().currentActivity
                 (activity as? BaseActivity)?.hideLoading2()
@@ -1812,13 +1812,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun screen_prevent_enable(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().mainActivity.preventScreenEnable()
         }, 1)
     }
 
     fun screen_prevent_disable(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().mainActivity.preventScreenDisable()
         }, 1)
     }
@@ -1861,14 +1861,27 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_startAppSecureCheck(argArray: JSONArray?, eClient: String?) {
+        val webview = browser ?: return
+        val secureManager = SecureManager.getInstance()
+        if (!secureManager.isContextSet()) secureManager.setContext(webview.context.applicationContext)
+        CoroutineScope(Dispatchers.Main).launch {
+            secureManager.checkSecurityAsync(object : SecurityCallback {
+                override fun onResult(result: Int) {
+                    // The check answers on the IO dispatcher; the page is answered on the main thread.
+                    Utility.postDelayed({ browser?.getRequestToWebHandler()?.callbackFromNative(eClient, arrayOf<Any?>(result), null) }, 1)
+                }
 
+                override fun run() {
+                }
+            })
+        }
     }
 
     fun etc_showToast(argArray: JSONArray?, callbackId: String?) {
         if(argArray!=null&&argArray.length()>=1) {
             val item = argArray.get(0)
             if(item!=null&&item is String&&!item.isNullOrEmpty()) {
-                Utility.runOnMainThread({
+                Utility.postDelayed({
                     val webView=this.browser
                     if(webView!=null) {
                         Toast.makeText(webView.context,
@@ -1882,7 +1895,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_topBarHide(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().mainActivity.hideTopBar()
         }, 1)
     }
@@ -1891,7 +1904,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val title = argArray.get(0)
             if (title != null && title is String) {
-                Utility.runOnMainThread({
+                Utility.postDelayed({
                     K7Application.getInstance().mainActivity.showTopBar(title)
                 }, 1)
             }
@@ -1902,7 +1915,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         if (argArray != null && argArray.length() >= 1) {
             val title = argArray.get(0)
             if (title != null && title is String) {
-                Utility.runOnMainThread({
+                Utility.postDelayed({
                     K7Application.getInstance().mainActivity.showTopBarWithBack(title)
                 }, 1)
             }
@@ -1910,7 +1923,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_show_bottombar(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null && argArray.length()>=1) {
                 val hide:Boolean = argArray.getBoolean(0)
                 if (K7Application.getInstance().currentActivity is MainActivity) {
@@ -1923,7 +1936,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_get_bottombar_height(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             val activity = K7Application.getInstance().currentActivity
             val mainActivity = if (activity is MainActivity) activity else null
             if (mainActivity != null) {
@@ -1935,7 +1948,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
 
 
     fun etc_select_bottombar_menu(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null && argArray.length()>=1) {
                 val menuIdx:Int = argArray.getInt(0)
                 if (K7Application.getInstance().currentActivity is MainActivity) {
@@ -1946,7 +1959,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun etc_set_bottombar_dim(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null && argArray.length()>=1) {
                 val dim:Boolean = argArray.getBoolean(0)
                 val activity = K7Application.getInstance().currentActivity
@@ -1959,7 +1972,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun showLiquorsNotification(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null && argArray.length() >= 3) {
                 val type = argArray.getInt(0)
                 val message = argArray.getString(1)
@@ -1972,7 +1985,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun show_roulette_ad(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 val mainActivity = if (activity is MainActivity) activity else null
@@ -1984,7 +1997,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun show_game_ad(argArray: JSONArray?, callbackId: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 val mainActivity = if (activity is MainActivity) activity else null
@@ -1999,7 +2012,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         var canZoom:Boolean = false
         if (argArray.length()>=1) {
             canZoom = argArray.getBoolean(0)
-            Utility.runOnMainThread({
+            Utility.postDelayed({
                 K7Application.getInstance().mainFragment.webView.settings.setSupportZoom(canZoom)
                 K7Application.getInstance().mainFragment.webView.settings.setBuiltInZoomControls(canZoom)
             }, 1)
@@ -2033,7 +2046,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun app_review_store(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().mainActivity.appReviewStore();
         }, 1)
     }
@@ -2048,13 +2061,13 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun app_review(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             K7Application.getInstance().mainActivity.appReview();
         }, 1)
     }
 
     fun close_activity(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 if (activity is BarcodeActivity) {
@@ -2077,7 +2090,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun move_home(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity!!
                 if (activity !is MainActivity) {
@@ -2085,28 +2098,28 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
                 }
                 val fragment = K7Application.getInstance().mainFragment
                 val currentUrl = fragment.webView.url
-                if (currentUrl != null && currentUrl == Utility.baseUrl()) {
-                    fragment.loadUrl2(Utility.baseUrl())
+                if (currentUrl != null && currentUrl == Utility.baseUrl) {
+                    fragment.loadUrl2(Utility.baseUrl)
                 }
             }
         }, 1)
     }
 
     fun move_to(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 val url = argArray.get(0)
                 // expected argument is String
-                if (url !is String) return@runOnMainThread
+                if (url !is String) return@postDelayed
                 if (activity is MainActivity) {
-                    K7Application.getInstance().mainFragment.loadUrl2(Utility.baseUrl() + "/" + url)
+                    K7Application.getInstance().mainFragment.loadUrl2(Utility.baseUrl + "/" + url)
                 } else if (activity is BarcodeActivity) {
                     //move the web action to Main activity
                     val activity2 = K7Application.getInstance().currentActivity!!
                     val intent = Intent(activity2, MainActivity::class.java)
                     intent.action = "ACTION_MOVE_TO"
-                    intent.putExtra("KEY_TARGET_URL", Utility.baseUrl() + "/" + url)
+                    intent.putExtra("KEY_TARGET_URL", Utility.baseUrl + "/" + url)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     activity2.startActivity(intent)
                 }
@@ -2115,7 +2128,7 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
     }
 
     fun show_offerwall(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null) {
                 val activity = K7Application.getInstance().currentActivity
                 val mainActivity = if (activity is MainActivity) activity else null
@@ -2158,12 +2171,12 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
         {
             val activity = this.browser!!.getParentFragment()?.get()?.requireActivity()
             val window = activity!!.window
-            Utility.setScreenBrightness(window, brightValue, brightValueEff)
+            Utility.changeBrightness(window, brightValue, brightValueEff)
         }
     }
 
     fun setReceiptBannerVisible(argArray: JSONArray?, eClient: String?) {
-        Utility.runOnMainThread({
+        Utility.postDelayed({
             if (argArray != null && argArray.length() >= 1) {
                 val bannerShow:Boolean = argArray.getBoolean(0)
                 val activity = K7Application.getInstance().currentActivity
@@ -2182,6 +2195,22 @@ open class RequestFromWeb(webview : HybridWebView) : ShakeSensorManager.ShakeEve
 
     companion object {
         private const val TAG = "RequestFromWebHandler"
+
+        /**
+         * Feeds the accelerometer to ShakeSensorManager while shake detection is on; its listeners
+         * (each HybridWebView's RequestToWebHandler) then send event_shake to their pages.
+         */
+        fun enableShakeSensor(context: Context, enable: Boolean) {
+            val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+            val shakeSensorManager = ShakeSensorManager.getInstance()
+            if (enable) {
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
+                    sensorManager.registerListener(shakeSensorManager, it, SensorManager.SENSOR_DELAY_UI)
+                }
+            } else {
+                sensorManager.unregisterListener(shakeSensorManager)
+            }
+        }
     }
 
 }

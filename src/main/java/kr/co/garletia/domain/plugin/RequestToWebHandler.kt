@@ -189,7 +189,7 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
         }
 
         if (userId.isNotEmpty()) {
-            Utility.putLong((Date()).time)
+            Utility.startTimeTemp = Date().time
         }
     }
 
@@ -283,12 +283,8 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
      * @param eventType - Event type
      * @param params - Event value
      */
-    fun sendEvent(eventType: String, params: Array<Any?>) {
-        Logger.instance.debug(TAG, "sendEvent() - type:" + eventType + " params:" + params.toString())
-
-        if (eventType == "event_pagestate") {
-            return
-        }
+    fun sendEvent(eventType: String, vararg params: Any?) {
+        Logger.instance.debug(TAG, "sendEvent() - type:" + eventType + " params:" + params.contentToString())
 
         val paramStr = JSONArray()
 
@@ -312,9 +308,9 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
     }
 
     override fun shakeEventOccurred() {
-        val prefsHelper = PushSettings.getInstance()!!
+        val prefsHelper = PushSettings.instance
         if (prefsHelper.isShakeEnabled) {
-            sendEvent("event_shake", arrayOf())
+            sendEvent("event_shake")
         }
     }
 

@@ -30,12 +30,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kr.co.garletia.repository.contact.Contact
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import app.res.DrawableRes
 import app.res.IdRes
 import app.res.LayoutRes
 import storage.StorageManager
-import brivatia.Logger
+import app.brivatia.Logger
 import java.util.regex.Pattern
 
 class ContactListActivity : AppCompatActivity() {
@@ -185,10 +185,10 @@ class ContactListActivity : AppCompatActivity() {
         mContext = this
         setContentView(LayoutRes.activity_contact_list)
 
-        ivDelete = findViewById(IdRes.btn_searchclear)
-        tvSearch = findViewById(IdRes.contact_list_search)
-        listView = findViewById(IdRes.contact_list_list)
-        layoutNoResult = findViewById(IdRes.layout_no_result)
+        ivDelete = findViewById(IdRes.btn_searchclear)!!
+        tvSearch = findViewById(IdRes.contact_list_search)!!
+        listView = findViewById(IdRes.contact_list_list)!!
+        layoutNoResult = findViewById(IdRes.layout_no_result)!!
 
         // A failure to lock to portrait is ignored and the screen still opens.
         try {
@@ -209,12 +209,12 @@ class ContactListActivity : AppCompatActivity() {
             finish()
         }
 
-        findViewById<ImageView>(IdRes.btn_cancel).setOnClickListener {
+        findViewById<ImageView>(IdRes.btn_cancel)!!.setOnClickListener {
             returnCancelResult()
             finish()
         }
 
-        findViewById<Button>(IdRes.btn_ok).setOnClickListener {
+        findViewById<Button>(IdRes.btn_ok)!!.setOnClickListener {
             if (selectCount.value!! > 0) {
                 returnSelectedResult()
                 finish()
@@ -228,7 +228,7 @@ class ContactListActivity : AppCompatActivity() {
 
         // The watcher reacts to the emptied text and reloads the full list. The current selection
         // is dropped too.
-        findViewById<ImageView>(IdRes.btn_searchclear).setOnClickListener {
+        findViewById<ImageView>(IdRes.btn_searchclear)!!.setOnClickListener {
             tvSearch.setText("")
             adapter?.clearSelectedContacts()
         }
@@ -288,7 +288,7 @@ class ContactListActivity : AppCompatActivity() {
     }
 
     private fun sendScreenView() {
-        val storedMemberInfo = StorageManager.getInstance().readData2("Dataname_AppStorage_sec", "user.memberInfo", null)
+        val storedMemberInfo = StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "user.memberInfo", null)
         val memberInfoJson = storedMemberInfo as? String
         // A missing or unparsable stored member record gives an empty user_eid rather than failing
         // the screen view.
@@ -298,7 +298,7 @@ class ContactListActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 null
             }
-            memberInfo?.getUserID() ?: ""
+            memberInfo?.userID ?: ""
         } else {
             ""
         }
@@ -425,7 +425,7 @@ class ContactListActivity : AppCompatActivity() {
     private fun returnSelectedResult() {
         Intent().apply {
             putExtra("activity_param_callbackid", callbackId)
-            putParcelableArrayListExtra("activity_param_selectedContacts", adapter?.getSelectedContacts())
+            putParcelableArrayListExtra(ACTIVITY_RESULT_CONTACTS, adapter?.getSelectedContacts())
         }.also {
             setResult(RESULT_OK, it)
             finish()
@@ -445,6 +445,8 @@ class ContactListActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** The picked contacts: a Parcelable list of Contact. */
+        const val ACTIVITY_RESULT_CONTACTS = "activity_param_selectedContacts"
     }
 
 }

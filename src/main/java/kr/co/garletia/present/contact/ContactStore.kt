@@ -3,9 +3,12 @@ package kr.co.garletia.present.contact
 import kr.co.garletia.repository.contact.Contact
 
 class ContactStore {
-    private var contacts = ArrayList<Contact>()
-    val size: Int
-        get() = contacts.size
+    /**
+     * The backing list itself, so changes by the caller alter this store.
+     */
+    val contacts = ArrayList<Contact>()
+
+    fun size(): Int = contacts.size
 
     fun add(item: Contact) {
         contacts.add(item)
@@ -17,7 +20,7 @@ class ContactStore {
 
     fun findById(id: Int): Contact? {
         var item: Contact? = null
-        for (i in 0 until size) {
+        for (i in 0 until size()) {
             // Ids are compared after toInt(), so a null id never matches and the first match wins.
             if (contacts[i].id?.toInt() == id) {
                 item = contacts[i]
@@ -25,12 +28,5 @@ class ContactStore {
             }
         }
         return item
-    }
-
-    /**
-     * Returns the backing list itself, so changes by the caller alter this store.
-     */
-    fun getContacts(): ArrayList<Contact> {
-        return contacts
     }
 }

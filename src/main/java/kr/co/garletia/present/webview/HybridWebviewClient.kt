@@ -17,12 +17,12 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import java.net.URISyntaxException
 import java.util.Locale
 
-import logging.Logger
-import kr.co.garletia.domain.utils.Utility
+import app.brivatia.Logger
 import kr.co.garletia.repository.K7Application
 
 /**
@@ -105,7 +105,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             description,
             failingUrl
         )
-        Utility.showToast(
+        Toast.makeText(
             context, String.format(
                 Locale.KOREA,
                 "HybridWebViewClient.onReceivedError: Error code=%s Description=%s URL=%s",
@@ -113,7 +113,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 description,
                 failingUrl
             ), 0
-        )
+        ).show()
         view.stopLoading()
 
         // The hosting view is notified before the URL is classified, so listeners hear about every
@@ -149,7 +149,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 // Matching is by suffix, so ".js" also covers "analytics.js". A resource failure
                 // is recorded with false and does not replace the page.
                 if (failingUrl.lowercase().endsWith(s) || cleanedFailingUrl.endsWith(s)) {
-                    K7Application.getInstance().handler.recordFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkError(
                         failingUrl,
                         errorCode,
                         description,
@@ -162,7 +162,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             if (!ignoreUrlSkip) {
                 for (s in filterUrlLoads2) {
                     if (cleanedFailingUrl.contains(s)) {
-                        K7Application.getInstance().handler.recordFailure(
+                        K7Application.getInstance().networkErrorLogger.onNetworkError(
                             failingUrl,
                             errorCode,
                             description,
@@ -185,7 +185,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 // Other schemes fall through with no record and no page change.
                 WebViewClient.ERROR_UNSUPPORTED_SCHEME ->
                     if (failingUrl.lowercase().startsWith("http")) {
-                        K7Application.getInstance().handler.recordFailure(
+                        K7Application.getInstance().networkErrorLogger.onNetworkError(
                             failingUrl,
                             errorCode,
                             description,
@@ -195,7 +195,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                     }
 
                 WebViewClient.ERROR_TIMEOUT -> {
-                    K7Application.getInstance().handler.recordHttpFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkTimeout(
                         failingUrl,
                         errorCode,
                         description,
@@ -205,7 +205,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 }
 
                 else -> {
-                    K7Application.getInstance().handler.recordFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkError(
                         failingUrl,
                         errorCode,
                         description,
@@ -240,7 +240,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             description,
             failingUrl
         )
-        Utility.showToast(
+        Toast.makeText(
             context, String.format(
                 Locale.KOREA,
                 "HybridWebViewClient.onReceivedError: Error code=%s Description=%s URL=%s",
@@ -248,7 +248,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 description,
                 failingUrl
             ), 0
-        )
+        ).show()
         view.stopLoading()
 
         webView.notifyLoaded(failingUrl, errorCode, description)
@@ -277,7 +277,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
         while (true) {
             for (s in filterUrlLoads) {
                 if (failingUrl.lowercase().endsWith(s) || cleanedFailingUrl.endsWith(s)) {
-                    K7Application.getInstance().handler.recordFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkError(
                         failingUrl,
                         errorCode,
                         description,
@@ -290,7 +290,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             if (!ignoreUrlSkip) {
                 for (s in filterUrlLoads2) {
                     if (cleanedFailingUrl.contains(s)) {
-                        K7Application.getInstance().handler.recordFailure(
+                        K7Application.getInstance().networkErrorLogger.onNetworkError(
                             failingUrl,
                             errorCode,
                             description,
@@ -311,7 +311,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             when (errorCode) {
                 WebViewClient.ERROR_UNSUPPORTED_SCHEME ->
                     if (failingUrl.lowercase().startsWith("http")) {
-                        K7Application.getInstance().handler.recordFailure(
+                        K7Application.getInstance().networkErrorLogger.onNetworkError(
                             failingUrl,
                             errorCode,
                             description,
@@ -321,7 +321,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                     }
 
                 WebViewClient.ERROR_TIMEOUT -> {
-                    K7Application.getInstance().handler.recordHttpFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkTimeout(
                         failingUrl,
                         errorCode,
                         description,
@@ -331,7 +331,7 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 }
 
                 else -> {
-                    K7Application.getInstance().handler.recordFailure(
+                    K7Application.getInstance().networkErrorLogger.onNetworkError(
                         failingUrl,
                         errorCode,
                         description,
@@ -565,11 +565,11 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
         return intent
     }
 
-    class PageTimeoutRunnable(text: String) : TimeoutRunnable(text) {
+    inner class PageTimeoutRunnable(text: String) : TimeoutRunnable(text) {
         override fun onTimeout(text: String) {
-            // The call resolves to this same method, so it recurses until the stack overflows when
-            // a timeout fires.
-            onTimeout(text)
+            // A page that has not finished in time fails as a timeout: logged, and the network
+            // page is shown.
+            onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "timeout", text)
         }
     }
 
