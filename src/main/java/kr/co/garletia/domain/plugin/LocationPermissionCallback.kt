@@ -108,8 +108,7 @@ class LocationPermissionCallback(
                     "설정",
                     DialogInterface.OnClickListener { dialog, which -> settingsListener.invoke(dialog, which) },
                     "취소",
-                    DialogInterface.OnClickListener { dialog, which -> cancelListener.invoke(dialog, which) },
-                    false)
+                    DialogInterface.OnClickListener { dialog, which -> cancelListener.invoke(dialog, which) })
             }
         }
     }

@@ -1678,7 +1678,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                     }})
                 }
             } else if (activity is BaseActivity) {
-                activity.finishAutoLogin2()
+                activity.finishAutoLogin()
             }
         }, 1)
     }
@@ -1796,7 +1796,7 @@ open class RequestFromWeb(webview : HybridWebView) {
         Utility.postDelayed({
             if (argArray!=null) {
                 val activity = K7Application.getInstance().currentActivity
-                (activity as? BaseActivity)?.showLoading2()
+                (activity as? BaseActivity)?.showLoading()
             }
         }, 1)
 
@@ -1806,7 +1806,7 @@ open class RequestFromWeb(webview : HybridWebView) {
         Utility.postDelayed({
             if (argArray!=null) {
                 val activity = K7Application.getInstance().currentActivity
-                (activity as? BaseActivity)?.hideLoading2()
+                (activity as? BaseActivity)?.hideLoading()
             }
         }, 1)
     }

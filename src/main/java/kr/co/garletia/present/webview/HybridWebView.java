@@ -15,6 +15,7 @@ import app.web.AnalyticsWebInterface;
 import app.web.JsBridge;
 import kr.co.garletia.domain.plugin.RequestFromWeb;
 import kr.co.garletia.domain.plugin.RequestToWebHandler;
+import storage.PushSettings;
 import storage.ShakeSensorManager;
 
 /**
@@ -69,6 +70,9 @@ public class HybridWebView extends WebView {
 
         // A shake reaches the page through RequestToWebHandler.shakeEventOccurred.
         ShakeSensorManager.Companion.getInstance().registerListener(0f, 0L, 0L, mRequestToWebHandler);
+        if (PushSettings.Companion.getInstance().isShakeEnabled()) {
+            RequestFromWeb.Companion.enableShakeSensor(context, true);
+        }
     }
 
     public RequestFromWeb getRequestFromWebHandler() {
