@@ -10,6 +10,6 @@ data class ApiResponse(
     //Token + userID
     override fun toString(): String {
         // The output covers only data; message and status are left out.
-        return Gson().s(this@ApiResponse.data).toString()
+        return Gson().toJson(this@ApiResponse.data).toString()
     }
 }

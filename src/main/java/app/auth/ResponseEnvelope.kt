@@ -10,5 +10,5 @@ data class ResponseEnvelope(
 ) {
     // Only the success value is rendered, through the bundled Gson helper
     override fun toString() =
-        com.google.gson.d_2().s(success).toString()
+        com.google.gson.Gson().toJson(success).toString()
 }

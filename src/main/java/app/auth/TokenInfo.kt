@@ -7,10 +7,10 @@ package app.auth
 data class TokenInfo(
     val returnCode: String,
     val rtnUrl: String,
-    val myCcoSiteNo: String,
-    val myRnwTkn: String,
-    val myAutoLgnRgDtti: String,
-    val myClntAkInf: String,
+    val ccoSiteNo: String,
+    val rnwTkn: String,
+    val autoLgnRgDtti: String,
+    val clntAkInf: String,
     var deviceId: String,
     var userId: String,
     val ssoDomain: String,
@@ -25,10 +25,10 @@ data class TokenInfo(
         return "MyTknInfoId(" +
                 "returnCode=$returnCode, " +
                 "rtnUrl=$rtnUrl, " +
-                "myCcoSiteNo=$myCcoSiteNo, " +
-                "myRnwTkn=$myRnwTkn, " +
-                "myAutoLgnRgDtti=$myAutoLgnRgDtti, " +
-                "myClntAkInf=$myClntAkInf, " +
+                "ccoSiteNo=$ccoSiteNo, " +
+                "rnwTkn=$rnwTkn, " +
+                "autoLgnRgDtti=$autoLgnRgDtti, " +
+                "clntAkInf=$clntAkInf, " +
                 "deviceId=$deviceId, " +
                 "userId=$userId, " +
                 "ssoDomain=$ssoDomain, " +
