@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         override fun onPageLoadingStarted(webView: HybridWebView, url: String) {
         }
 
-        override fun onPageLoadingEnded(webView: HybridWebView, url: String, errorCode: Int, description: String) {
+        override fun onPageLoadingEnded(webView: HybridWebView, url: String, errorCode: Int, description: String?) {
             Logger.debug("BaseActivity", "LoginCheck >> onPageLoadingEnded() ")
             getAutoLoginToken()
         }

@@ -30,7 +30,7 @@ class BarcodePagesFragment : Fragment(), HybridWebView.PageEventListener {
      * The loading indicator is shown only when the host is a BarcodeActivity; under any other host
      * page events change nothing.
      */
-    override fun onPageStarted(view: HybridWebView?, url: String?) {
+    override fun onPageLoadingStarted(view: HybridWebView?, url: String?) {
         val activity = activity
         if (activity is BarcodeActivity) {
             activity.showLoading()
@@ -40,7 +40,7 @@ class BarcodePagesFragment : Fragment(), HybridWebView.PageEventListener {
     /**
      * On an error the loading indicator is hidden, so it does not stay up over a failed page.
      */
-    override fun onReceivedError(
+    override fun onPageLoadingEnded(
         view: HybridWebView?,
         url: String?,
         errorCode: Int,

@@ -3,6 +3,7 @@ package kr.co.garletia.present.barcode
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.res.DrawableRes
 import app.ui.binding.CardIndicatorItemBinding
@@ -19,8 +20,8 @@ class CardIndicatorAdapter(private val items: ArrayList<Any>, private val contex
 
             // The selected page gets the "on" drawable and every other page the "off" drawable, so
             // both branches must set the background to undo a recycled view's state.
-            if(data.isSelected) binding.ivIndicator.setBackground(h.a_2.b(context, DrawableRes.card_indicator_on))
-            else binding.ivIndicator.setBackground(h.a_2.b(context, DrawableRes.card_indicator_off))
+            if(data.isSelected) binding.ivIndicator.setBackground(ContextCompat.getDrawable(context, DrawableRes.card_indicator_on))
+            else binding.ivIndicator.setBackground(ContextCompat.getDrawable(context, DrawableRes.card_indicator_off))
         }
     }
 

@@ -23,11 +23,11 @@ class FromBarcodePagesActivity : BaseActivity() {
                 // a fresh start they are null and the fragment loads nothing.
                 arguments = savedInstanceState
             }
-            n(
+            replace(
                 IdRes.frameLayout,
                 fragment
             )
-            g()
+            commit()
         }
         K7Application.getInstance().setCurrentActivity(this)
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton
 
 import kr.co.garletia.R
 
-import unnamed.AppLogger
+import app.brivatia.Logger
 
 class MarketingAgreeQuestionDialog(private val context: Context) {
     private val dialog: Dialog = Dialog(context, R.style.DialogTheme)
@@ -29,7 +29,7 @@ class MarketingAgreeQuestionDialog(private val context: Context) {
 
     class OkCallbackAdapter(private val listener: (agreeYes: Boolean) -> Unit) : OnAgreeListener {
         override fun onAgree(agree: Boolean) {
-            AppLogger.log(TAG, "setOnOKClickedListener - content : $agree")
+            Logger.debug(TAG, "setOnOKClickedListener - content : $agree")
             listener(agree)
         }
     }
@@ -52,7 +52,7 @@ class MarketingAgreeQuestionDialog(private val context: Context) {
         okButton.setOnSingleClickListener {
 
 
-            AppLogger.log(TAG, "MarketingAgreeQuestionDialog - OK")
+            Logger.debug(TAG, "MarketingAgreeQuestionDialog - OK")
             listener?.onAgree(true)
             dialog.dismiss()
 
@@ -63,7 +63,7 @@ class MarketingAgreeQuestionDialog(private val context: Context) {
 
         cancelButton.setOnSingleClickListener {
 
-            AppLogger.log(TAG, "MarketingAgreeQuestionDialog - Cancel")
+            Logger.debug(TAG, "MarketingAgreeQuestionDialog - Cancel")
             listener?.onAgree(false)
             dialog.dismiss()
 
@@ -104,8 +104,8 @@ class MarketingAgreeQuestionDialog(private val context: Context) {
 
         override fun onClick(v: View) {
             val clickTime = SystemClock.uptimeMillis()
-            AppLogger.log(TAG, "OnSingleClickListener - time : ${SystemClock.uptimeMillis()} / ${SystemClock.elapsedRealtime()} / ${System.currentTimeMillis()}")
-            AppLogger.log(TAG, "OnSingleClickListener - interval : $intervalMillis")
+            Logger.debug(TAG, "OnSingleClickListener - time : ${SystemClock.uptimeMillis()} / ${SystemClock.elapsedRealtime()} / ${System.currentTimeMillis()}")
+            Logger.debug(TAG, "OnSingleClickListener - interval : $intervalMillis")
 
             // lastClickTime starts at 0, so the first click is accepted once uptime passes the
             // interval.

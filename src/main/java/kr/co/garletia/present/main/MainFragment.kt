@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -176,11 +176,11 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
 
     private var deepLinkHandled : Boolean = false
 
-    override fun onPageStarted(view: HybridWebView?, url: String?) {
+    override fun onPageLoadingStarted(view: HybridWebView?, url: String?) {
         notifyPageStarted()
     }
 
-    override fun onPageError(view: HybridWebView?, url: String?, errorCode: Int, description: String?) {
+    override fun onPageLoadingEnded(view: HybridWebView?, url: String?, errorCode: Int, description: String?) {
         notifyLoadFailure()
     }
 
@@ -336,9 +336,9 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
             super.onGeolocationPermissionsShowPrompt(origin, callback)
 
-            val hasFine = PermissionCompat.checkPermission(requireContext(),
+            val hasFine = ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            val hasCoarse = PermissionCompat.checkPermission(requireContext(),
+            val hasCoarse = ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             val isGranted = hasFine && hasCoarse
             val shouldShowRationale = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ||
@@ -388,7 +388,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
 
             storePermissionRequest(request)
 
-            val nPermission = PermissionCompat.checkPermission(requireContext(), Manifest.permission.CAMERA)
+            val nPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
             Logger.debug("MainFragment", "WebviewChromeClient >> onPermissionRequest() - nPermission : $nPermission ")
 
             if (nPermission != PackageManager.PERMISSION_GRANTED) {
