@@ -7,10 +7,11 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
-import der.DerEncodable;
-import der.DerOutputStream;
-import keyformat.RsaPublicKeyStructure;
-import encoding.ChallengeEncoder;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.util.encoders.Hex;
+import crypto.ChallengeEncoder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -142,7 +143,7 @@ public abstract class KeyStoreUtil {
             }
             byte[] bytes = new byte[16];
             secRnd.nextBytes(bytes);
-            String newAlias = purpose + HexBase64Util.toHex(bytes);
+            String newAlias = purpose + Hex.toHexString(bytes);
             boolean res = false;
             if (ver >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (ver == Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -201,11 +202,11 @@ public abstract class KeyStoreUtil {
     public static byte[] encodeRsaPublicKey(RSAPublicKey key) {
         try {
             // Get public key data
-            DerEncodable asnKeyStruct = new RsaPublicKeyStructure(key.getModulus(), key.getPublicExponent());
+            ASN1Encodable asnKeyStruct = new org.bouncycastle.asn1.pkcs.RSAPublicKey(key.getModulus(), key.getPublicExponent());
             // Encode public key  data
             ByteArrayOutputStream derKeyOutputStream = new ByteArrayOutputStream();
-            DerOutputStream derKeyStructStream = new DerOutputStream(derKeyOutputStream);
-            derKeyStructStream.writeObject(asnKeyStruct.toPrimitive());
+            ASN1OutputStream derKeyStructStream = ASN1OutputStream.create(derKeyOutputStream, ASN1Encoding.DER);
+            derKeyStructStream.writeObject(asnKeyStruct.toASN1Primitive());
             derKeyStructStream.close();
             return derKeyOutputStream.toByteArray();
         } catch(Exception e) {}
@@ -435,7 +436,7 @@ public abstract class KeyStoreUtil {
             Cipher cipher = Cipher.getInstance(transformation, provider);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParamSpec);
             
-            byte[] ciphertext = HexBase64Util.fromHex(input);
+            byte[] ciphertext = Hex.decode(input);
             
             output = cipher.doFinal(ciphertext);
             return new String(output);
@@ -469,7 +470,7 @@ public abstract class KeyStoreUtil {
             Cipher cipher = Cipher.getInstance(transformation, provider);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParamSpec);
             
-            byte[] ciphertext = HexBase64Util.fromHex(input);
+            byte[] ciphertext = Hex.decode(input);
             
             output = cipher.doFinal(ciphertext);
             return new String(output);
@@ -495,7 +496,7 @@ public abstract class KeyStoreUtil {
                 enckey = android.util.Base64.decode(key, android.util.Base64.NO_WRAP);
             }
             keySpec = new SecretKeySpec(enckey,"SEED");
-            byte[] keyIv = HexBase64Util.fromHex("61b92ed53581089d2f1b7fb774f29386");
+            byte[] keyIv = Hex.decode("61b92ed53581089d2f1b7fb774f29386");
             IvParameterSpec ivParamSpec = new IvParameterSpec(keyIv);
             
             String transformation = "SEED/CBC/PKCS5Padding";
@@ -508,7 +509,7 @@ public abstract class KeyStoreUtil {
             }
             
             
-            byte[] ciphertext = HexBase64Util.fromHex(input);
+            byte[] ciphertext = Hex.decode(input);
             
             output = cipher.doFinal(ciphertext);
             return new String(output, "UTF-8");
@@ -548,7 +549,7 @@ public abstract class KeyStoreUtil {
             }
             
             
-            byte[] ciphertext = HexBase64Util.fromHex(input);
+            byte[] ciphertext = Hex.decode(input);
             
             output = cipher.doFinal(ciphertext);
             return new String(output, "UTF-8");
@@ -581,7 +582,7 @@ public abstract class KeyStoreUtil {
             Cipher cipher = Cipher.getInstance(transformation, provider);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParamSpec);
             
-            byte[] ciphertext = HexBase64Util.fromHex(input);
+            byte[] ciphertext = Hex.decode(input);
             
             output = cipher.doFinal(ciphertext);
             return new String(output);

@@ -239,6 +239,33 @@ public class AppUtil {
 	}
 
     /**
+     * 외부 브라우저로 url 열기
+     *
+     * @param context     Activity Context
+     * @param url         열 주소
+     * @param packageName 브라우저 앱 패키지 (없으면 기본 브라우저)
+     * @param extra       브라우저에 함께 넘길 값 (Intent extra "extra")
+     * @return boolean
+     */
+    public static boolean openExternalBrowser(Context context, String url, String packageName, String extra) {
+
+        try {
+
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (!isEmpty2(packageName)) intent.setPackage(packageName);
+            if (!isEmpty2(extra)) intent.putExtra("extra", extra);
+            context.startActivity(intent);
+
+            return true;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * 키보드 show / hide 상태 변경
      *
      * @param context activity context

@@ -68,7 +68,7 @@ public class FidoFingerprintAuth {
             // Message content is ignored. Every message means a retryable read failure, so the
             // info text is replaced and shaken.
             if (fingerDialog != null && fingerDialog.isShowing()) {
-                TextView txtInfo = fingerDialog.findViewById(R.ResourceIds.txt_finger_info);
+                TextView txtInfo = fingerDialog.findViewById(R.id.txt_finger_info);
                 txtInfo.setText(context.getString(R.string.ERROR_MESSAGE_44_713));
                 txtInfo.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
             }
@@ -111,8 +111,8 @@ public class FidoFingerprintAuth {
 
         Map<String, Object> jsonMap = new HashMap<String, Object>();
         try {
-            String reqKey = CryptoHelper.createRequestKey();
-            String reqNo = CryptoHelper.createRequestNo(reqKey);
+            String reqKey = CryptoUtil.createNonce();
+            String reqNo = CryptoUtil.deriveKey(reqKey);
 
             if (AppUtil.isEmpty2(reqNo)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -121,7 +121,7 @@ public class FidoFingerprintAuth {
             jsonMap.put("acesTkn", acesTkn);
             jsonMap.put("fidoCtfInfInqYn", "Y");
 
-            String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+            String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
             if (AppUtil.isEmpty2(payLoad)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
@@ -134,11 +134,11 @@ public class FidoFingerprintAuth {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
-            if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+            if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
             }
 
-            String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+            String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
             // An empty or unparsable decrypted body is treated the same as a missing response,
             // with code 77/023.
             result = JsonUtil.jsonToMap(getDataStr);
@@ -214,7 +214,7 @@ public class FidoFingerprintAuth {
         fingerDialog.setCancelable(true);
         fingerDialog.setCanceledOnTouchOutside(false);
 
-        Button btnRegCancel = fingerDialog.findViewById(R.ResourceIds.btn_cancel);
+        Button btnRegCancel = fingerDialog.findViewById(R.id.btn_cancel);
         btnRegCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -273,8 +273,8 @@ public class FidoFingerprintAuth {
                 // server.
                 String reqMsg = userManager.FIDOMakeRegReqMessage(fidoCtfInf, fidoSysId);
                 AppUtil.logMessage(logEnabled, "d", "showFingerprintScreen [FIDO Insert Request Message:", reqMsg + "]");
-                String reqKey = CryptoHelper.createRequestKey();
-                String reqNo = CryptoHelper.createRequestNo(reqKey);
+                String reqKey = CryptoUtil.createNonce();
+                String reqNo = CryptoUtil.deriveKey(reqKey);
                 if (AppUtil.isEmpty2(reqNo)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -287,7 +287,7 @@ public class FidoFingerprintAuth {
                 jsonMap.put("fidoReqMsg", reqMsg);
                 AppUtil.logMessage(logEnabled, "d", "showFingerprintScreen [FIDO Insert Request Data:", jsonMap.toString() + "]");
 
-                String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                 if (AppUtil.isEmpty2(payLoad)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -303,14 +303,14 @@ public class FidoFingerprintAuth {
                     return;
                 }
 
-                if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
 
-                String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                 if (AppUtil.isEmpty2(getDataStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -351,8 +351,8 @@ public class FidoFingerprintAuth {
             try {
                 String reqMsg = userManager.FIDOMakeAuthReqMessage();
                 AppUtil.logMessage(logEnabled, "d", logTag, "showFingerprintScreen [FIDO Auth Request Message:" + reqMsg + "]");
-                String reqKey = CryptoHelper.createRequestKey();
-                String reqNo = CryptoHelper.createRequestNo(reqKey);
+                String reqKey = CryptoUtil.createNonce();
+                String reqNo = CryptoUtil.deriveKey(reqKey);
                 if (AppUtil.isEmpty2(reqNo)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -366,7 +366,7 @@ public class FidoFingerprintAuth {
                 jsonMap.put("lgoSepYn", lgoSepYn);
                 AppUtil.logMessage(logEnabled, "d", logTag, "showFingerprintScreen [FIDO Auth Request Data:::" + jsonMap.toString() + "]");
 
-                String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                 if (AppUtil.isEmpty2(payLoad)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -382,14 +382,14 @@ public class FidoFingerprintAuth {
                     return;
                 }
 
-                if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
 
-                String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                 if (AppUtil.isEmpty2(getDataStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
@@ -417,7 +417,7 @@ public class FidoFingerprintAuth {
                     if (result.get("rspMsgCn").toString().contains("1491")) {
                         final Dialog dialog = AppUtil.createDialog(context, context.getString(R.string.str_reset));
 
-                        Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+                        Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                         btnConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -456,7 +456,7 @@ public class FidoFingerprintAuth {
                 return;
             }
         } else if (cmd.equalsIgnoreCase("Dereg")) {
-            TextView textView = fingerDialog.findViewById(R.ResourceIds.txt_finger_info);
+            TextView textView = fingerDialog.findViewById(R.id.txt_finger_info);
             textView.setText(context.getString(R.string.str_fingerprint_del_info));
 
             if (!fingerDialog.isShowing()) {
@@ -491,7 +491,7 @@ public class FidoFingerprintAuth {
                     if (result.get("rspMsgCn").toString().contains("1491")) {
                         final Dialog dialog = AppUtil.createDialog(context, context.getString(R.string.str_reset));
 
-                        Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+                        Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                         btnConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -549,7 +549,7 @@ public class FidoFingerprintAuth {
                     if (result.get("rspMsgCn").toString().contains("1491")) {
                         final Dialog dialog = AppUtil.createDialog(context, context.getString(R.string.str_reset));
 
-                        Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+                        Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                         btnConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -695,8 +695,8 @@ public class FidoFingerprintAuth {
                 Map<String, Object> jsonMap = new HashMap<>();
                 try {
                     String rspUrl = AppConstants.esyRegUrl;
-                    String reqKey = CryptoHelper.createRequestKey();
-                    String reqNo = CryptoHelper.createRequestNo(reqKey);
+                    String reqKey = CryptoUtil.createNonce();
+                    String reqNo = CryptoUtil.deriveKey(reqKey);
                     if (AppUtil.isEmpty2(reqNo)) {
                         result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                         AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintLogin [Error:" + result + "]");
@@ -714,7 +714,7 @@ public class FidoFingerprintAuth {
                         jsonMap.put("ccoDlyMsg", ccoDlyMsg);
                     }
                     AppUtil.logMessage(logEnabled, "d", logTag, "processFingerPrintLogin [Fido EsyCtf Info Request Data:" + jsonMap + "]");
-                    String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                    String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                     if (AppUtil.isEmpty2(payLoad)) {
                         result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                         AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintLogin [Error:" + result + "]");
@@ -854,9 +854,9 @@ public class FidoFingerprintAuth {
 
             try {
                 // 암호화 요청 키
-                String reqKey = CryptoHelper.createRequestKey();
+                String reqKey = CryptoUtil.createNonce();
                 // 암호화 요청 번호
-                String reqNo = CryptoHelper.createRequestNo(reqKey);
+                String reqNo = CryptoUtil.deriveKey(reqKey);
 
                 if (AppUtil.isEmpty2(reqNo)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -867,7 +867,7 @@ public class FidoFingerprintAuth {
 
                 jsonMap.put("acesTkn", acesTkn);
 
-                String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                 if (AppUtil.isEmpty2(payLoad)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -885,14 +885,14 @@ public class FidoFingerprintAuth {
                     return;
                 }
 
-                if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_022));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
                     this.callBack.sSoCallBack(result);
                     return;
                 }
 
-                String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                 result = JsonUtil.jsonToMap(getDataStr);
                 if (AppUtil.isEmpty2(result)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -1062,8 +1062,8 @@ public class FidoFingerprintAuth {
 
         Map<String, Object> jsonMap = new HashMap<String, Object>();
         try {
-            String reqKey = CryptoHelper.createRequestKey();
-            String reqNo = CryptoHelper.createRequestNo(reqKey);
+            String reqKey = CryptoUtil.createNonce();
+            String reqNo = CryptoUtil.deriveKey(reqKey);
             if (AppUtil.isEmpty2(reqNo)) {
                 dismissFingerprintDialog();
 
@@ -1083,7 +1083,7 @@ public class FidoFingerprintAuth {
 
             AppUtil.logMessage(logEnabled, "d", logTag, "verifyFidoCtf [FIDO Cert Request Data 2:" + jsonMap.toString() + "]");
 
-            String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+            String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
             if (AppUtil.isEmpty2(payLoad)) {
                 dismissFingerprintDialog();
 
@@ -1095,7 +1095,7 @@ public class FidoFingerprintAuth {
             // Constructing SharedPrefs appears to bind the static helpers to this context before
             // removeValue is used.
             new SharedPrefs(context);
-            SharedPrefs.removeValue("ssoTkn");
+            SharedPrefs.removePreference("ssoTkn");
             String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
             if (AppUtil.isEmpty2(rspStr)) {
                 dismissFingerprintDialog();
@@ -1105,7 +1105,7 @@ public class FidoFingerprintAuth {
                 return result;
             }
 
-            if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+            if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "A", context.getString(R.string.ERROR_MESSAGE_77_022));
@@ -1113,7 +1113,7 @@ public class FidoFingerprintAuth {
                 return result;
             }
 
-            String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+            String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
             if (AppUtil.isEmpty2(getDataStr)) {
                 dismissFingerprintDialog();
 
@@ -1330,10 +1330,10 @@ public class FidoFingerprintAuth {
         final Dialog dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(R.layout.confirm_ns_1001);
 
-        TextView textView = dialog.findViewById(R.ResourceIds.txt_confirm_msg);
+        TextView textView = dialog.findViewById(R.id.str_alert_msg);
         textView.setText(context.getString(R.string.str_fingerprint_confirm));
 
-        Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+        Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1344,7 +1344,7 @@ public class FidoFingerprintAuth {
             }
         });
 
-        Button btnCancel = dialog.findViewById(R.ResourceIds.btn_cancel);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1483,8 +1483,8 @@ public class FidoFingerprintAuth {
                 // same reqUrl that the first leg used in showFingerprintScreen.
                 if (cmd.equals("Auth")) {
                     try {
-                        String reqKey = CryptoHelper.createRequestKey();
-                        String reqNo = CryptoHelper.createRequestNo(reqKey);
+                        String reqKey = CryptoUtil.createNonce();
+                        String reqNo = CryptoUtil.deriveKey(reqKey);
                         if (AppUtil.isEmpty2(reqNo)) {
                             dismissFingerprintDialog();
 
@@ -1503,7 +1503,7 @@ public class FidoFingerprintAuth {
                         }
                         AppUtil.logMessage(logEnabled, "d", logTag, "authenticationSucceeded [FIDO Auth Request Data 2:" + jsonMap.toString() + "]");
 
-                        String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                        String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                         if (AppUtil.isEmpty2(payLoad)) {
                             dismissFingerprintDialog();
 
@@ -1517,7 +1517,7 @@ public class FidoFingerprintAuth {
                         // login leaves no token behind. A new token is written only when rspC is
                         // "00".
                         new SharedPrefs(context);
-                        SharedPrefs.removeValue("ssoTkn");
+                        SharedPrefs.removePreference("ssoTkn");
                         String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
                         if (AppUtil.isEmpty2(rspStr)) {
                             dismissFingerprintDialog();
@@ -1528,7 +1528,7 @@ public class FidoFingerprintAuth {
                             return;
                         }
 
-                        if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                        if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "A", context.getString(R.string.ERROR_MESSAGE_77_022));
@@ -1537,7 +1537,7 @@ public class FidoFingerprintAuth {
                             return;
                         }
 
-                        String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                        String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                         if (AppUtil.isEmpty2(getDataStr)) {
                             dismissFingerprintDialog();
 
@@ -1551,7 +1551,7 @@ public class FidoFingerprintAuth {
                         result = JsonUtil.jsonToMap(getDataStr);
                         if ("00".equals(result.get("rspC"))) {
                             // 성공 시 ssoTkn 저장
-                            SharedPrefs.putValue("ssoTkn", AppUtil.valueOrDefault(result.get("ssoTkn"), ""));
+                            SharedPrefs.savePreference("ssoTkn", AppUtil.valueOrDefault(result.get("ssoTkn"), ""));
                             AppUtil.logMessage(logEnabled, "d", logTag, "authenticationSucceeded [sso Token save!!!]");
                         }
 
@@ -1563,7 +1563,7 @@ public class FidoFingerprintAuth {
                         if (result.get("rspMsgCn").toString().contains("1496")) {
                             final Dialog dialog = AppUtil.createDialog(context, context.getString(R.string.str_reset));
 
-                            Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+                            Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                             btnConfirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1616,8 +1616,8 @@ public class FidoFingerprintAuth {
                     }
                 } else if (cmd.equalsIgnoreCase("Reg")) {
                     try {
-                        String reqKey = CryptoHelper.createRequestKey();
-                        String reqNo = CryptoHelper.createRequestNo(reqKey);
+                        String reqKey = CryptoUtil.createNonce();
+                        String reqNo = CryptoUtil.deriveKey(reqKey);
 
                         if (AppUtil.isEmpty2(reqNo)) {
                             dismissFingerprintDialog();
@@ -1633,7 +1633,7 @@ public class FidoFingerprintAuth {
                         jsonMap.put("mobDvcMdlNm", mobDvcModelName);
 
                         AppUtil.logMessage(logEnabled, "d", logTag, "authenticationSucceeded [FIDO Reg Request Data 2:::" + jsonMap + "]");
-                        String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                        String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                         if (AppUtil.isEmpty2(payLoad)) {
                             dismissFingerprintDialog();
 
@@ -1653,7 +1653,7 @@ public class FidoFingerprintAuth {
                             return;
                         }
 
-                        if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                        if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "A", context.getString(R.string.ERROR_MESSAGE_77_022));
@@ -1662,7 +1662,7 @@ public class FidoFingerprintAuth {
                             return;
                         }
 
-                        String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                        String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                         if (AppUtil.isEmpty2(getDataStr)) {
                             dismissFingerprintDialog();
 
@@ -1727,7 +1727,7 @@ public class FidoFingerprintAuth {
                                 // dialog. If the dialog is never confirmed, no result is
                                 // delivered.
                                 final Dialog dialog = AppUtil.createDialog(context, String.format(context.getString(R.string.SUCCESS_MESSAGE_00_206), context.getString(R.string.str_fingerprint)));
-                                Button btnConfirm = dialog.findViewById(R.ResourceIds.btn_confirm);
+                                Button btnConfirm = dialog.findViewById(R.id.btn_confirm);
                                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -1771,8 +1771,8 @@ public class FidoFingerprintAuth {
                         if (statusCode == 99) {
                             // 해제 요청 메세지로 변경
                             s = userManager.FIDOMakeDeregReqMessage();
-                            String reqKey = CryptoHelper.createRequestKey();
-                            String reqNo = CryptoHelper.createRequestNo(reqKey);
+                            String reqKey = CryptoUtil.createNonce();
+                            String reqNo = CryptoUtil.deriveKey(reqKey);
 
                             if (AppUtil.isEmpty2(reqNo)) {
                                 dismissFingerprintDialog();
@@ -1787,7 +1787,7 @@ public class FidoFingerprintAuth {
                             jsonMap.put("acesTkn", acesTkn);
                             AppUtil.logMessage(logEnabled, "d", "authenticationSucceeded [FIDO Dereg Request Data:", jsonMap.toString() + "]");
 
-                            String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                            String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                             if (AppUtil.isEmpty2(payLoad)) {
                                 dismissFingerprintDialog();
 
@@ -1807,7 +1807,7 @@ public class FidoFingerprintAuth {
                                 return;
                             }
 
-                            if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+                            if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                                 dismissFingerprintDialog();
 
                                 result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "A", context.getString(R.string.ERROR_MESSAGE_77_022));
@@ -1816,7 +1816,7 @@ public class FidoFingerprintAuth {
                                 return;
                             }
 
-                            String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+                            String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                             if (AppUtil.isEmpty2(getDataStr)) {
                                 dismissFingerprintDialog();
 
@@ -2026,8 +2026,8 @@ public class FidoFingerprintAuth {
             // "URL_LOGIN_44_405". A key missing from the map throws and ends up as 99/999.
             if (flagNextLoginProcess) {
                 reqUrl = AppConstants.urlByErrorCode.get("URL_LOGIN_" + bfSrnPmt.get("rspC") + "_" + bfSrnPmt.get("rspDtc")).toString();
-                String reqKey = CryptoHelper.createRequestKey();
-                String reqNo = CryptoHelper.createRequestNo(reqKey);
+                String reqKey = CryptoUtil.createNonce();
+                String reqNo = CryptoUtil.deriveKey(reqKey);
 
                 if (AppUtil.isEmpty2(reqNo)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2045,7 +2045,7 @@ public class FidoFingerprintAuth {
                 }
 
                 AppUtil.logMessage(logEnabled, "d", logTag, "login after process:reqUrl:::" + reqUrl + " |payload:::" + jsonMap);
-                String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+                String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
                 if (AppUtil.isEmpty2(payLoad)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return rtnData = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2131,8 +2131,8 @@ public class FidoFingerprintAuth {
 
         Map<String, Object> jsonMap = new HashMap<String, Object>();
         try {
-            String reqKey = CryptoHelper.createRequestKey();
-            String reqNo = CryptoHelper.createRequestNo(reqKey);
+            String reqKey = CryptoUtil.createNonce();
+            String reqNo = CryptoUtil.deriveKey(reqKey);
             if (AppUtil.isEmpty2(reqNo)) {
                 dismissFingerprintDialog();
 
@@ -2155,7 +2155,7 @@ public class FidoFingerprintAuth {
 
             AppUtil.logMessage(logEnabled, "d", logTag, "createFidoCtfSttKey [FIDO Isu Request Data 2:" + jsonMap.toString() + "]");
 
-            String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+            String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
             if (AppUtil.isEmpty2(payLoad)) {
                 dismissFingerprintDialog();
 
@@ -2165,7 +2165,7 @@ public class FidoFingerprintAuth {
             }
 
             new SharedPrefs(context);
-            SharedPrefs.removeValue("ssoTkn");
+            SharedPrefs.removePreference("ssoTkn");
             String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
             if (AppUtil.isEmpty2(rspStr)) {
                 dismissFingerprintDialog();
@@ -2175,7 +2175,7 @@ public class FidoFingerprintAuth {
                 return result;
             }
 
-            if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+            if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "A", context.getString(R.string.ERROR_MESSAGE_77_022));
@@ -2183,7 +2183,7 @@ public class FidoFingerprintAuth {
                 return result;
             }
 
-            String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+            String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
             if (AppUtil.isEmpty2(getDataStr)) {
                 dismissFingerprintDialog();
 
@@ -2226,8 +2226,8 @@ public class FidoFingerprintAuth {
 
         Map<String, Object> jsonMap = new HashMap<String, Object>();
         try {
-            String reqKey = CryptoHelper.createRequestKey();
-            String reqNo = CryptoHelper.createRequestNo(reqKey);
+            String reqKey = CryptoUtil.createNonce();
+            String reqNo = CryptoUtil.deriveKey(reqKey);
 
             if (AppUtil.isEmpty2(reqNo)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2245,7 +2245,7 @@ public class FidoFingerprintAuth {
 
             AppUtil.logMessage(logEnabled, "d", logTag, "createFidoCtfFaHist [Request Data :" + jsonMap.toString() + "]");
 
-            String payLoad = CryptoHelper.buildPayload(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
+            String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
             if (AppUtil.isEmpty2(payLoad)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2266,7 +2266,7 @@ public class FidoFingerprintAuth {
                 return;
             }
 
-            if (!CryptoHelper.verifyResponse(reqNo, rspStr)) {
+            if (!CryptoUtil.verifyResponse(reqNo, rspStr)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_022));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
 
@@ -2274,7 +2274,7 @@ public class FidoFingerprintAuth {
                 return;
             }
 
-            String getDataStr = CryptoHelper.decryptResponse(reqNo, rspStr);
+            String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
             result = JsonUtil.jsonToMap(getDataStr);
             if (AppUtil.isEmpty2(result)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_023));

@@ -11,7 +11,7 @@ class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 	 * Set by requestInBackground on the worker thread, so a waiting main thread can see completion
 	 * before onPostExecute runs.
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	@SuppressWarnings("WeakerAccess")
 	public HttpAsyncTask(){

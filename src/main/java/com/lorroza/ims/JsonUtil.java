@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.Map;
@@ -57,12 +59,12 @@ public class JsonUtil {
         private NumberTypeAdapter() {}
 
         @Override
-        public void write(tb.b_2 out, Number value) throws IOException {
+        public void write(JsonWriter out, Number value) throws IOException {
             try {
                 if (value == null) {
-                    out.W();
+                    out.nullValue();
                 } else {
-                    out.P0(value);
+                    out.value(value);
                 }
             } catch (IOException e) {
                 throw new IOException(e);
@@ -70,16 +72,16 @@ public class JsonUtil {
         }
 
         @Override
-        public Number read(tb.a_2 in) throws IOException {
+        public Number read(JsonReader in) throws IOException {
             try {
-                if (in.M0() == JsonToken.NULL) {
-                    in.D0();
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
                     return null;
                 }
 
                 String result;
                 try {
-                    result = in.K0();
+                    result = in.nextString();
                 } catch (IOException e) {
                     throw new IOException(e);
                 }
@@ -106,7 +108,7 @@ public class JsonUtil {
                 .registerTypeAdapter(Float.class, new JsonUtil.NumberTypeAdapter())
                 .registerTypeAdapter(double.class, new JsonUtil.NumberTypeAdapter())
                 .registerTypeAdapter(Double.class, new JsonUtil.NumberTypeAdapter())
-                .f()
+                .serializeNulls()
                 .create();
     }
 }

@@ -94,19 +94,19 @@ public class PincodeManager {
      */
     private Map<String, Object> validateInputs(String loginAkUrl) {
         Map<String, Object> resultMap = new HashMap<>();
-        if (AppUtil.isEmpty(context)) {
+        if (AppUtil.isEmpty2(context)) {
             resultMap = AppUtil.buildResponseMap("44", "002", "E", "제휴사화면정보은(는) 필수항목입니다.");
         }
-        if (AppUtil.isEmpty(baseUrl)) {
+        if (AppUtil.isEmpty2(baseUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "통합회원제도메인"));
         }
-        if (AppUtil.isEmpty(siteNo)) {
+        if (AppUtil.isEmpty2(siteNo)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴사사이트번호"));
         }
-        if (AppUtil.isEmpty(returnUrl)) {
+        if (AppUtil.isEmpty2(returnUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "팝업리턴 URL"));
         }
-        if (AppUtil.isEmpty(loginAkUrl)) {
+        if (AppUtil.isEmpty2(loginAkUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청 URL"));
         }
         return resultMap;
@@ -299,7 +299,7 @@ public class PincodeManager {
         AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinAuthenticate [mPincode:******]");
         result = new HashMap<>();
         try {
-            if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
+            if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
                 result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -319,7 +319,7 @@ public class PincodeManager {
             }
             // The site data is encoded before it is sent. appScheme is included only when
             // returnUrl is non-null, and lgoSepYn comes from the last loginPin call.
-            jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(obj.toString()));
+            jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(obj.toString()));
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinAuthenticate [PIN Auth FIDO Request Data:" + maskPin(jsonDataOfTrans) + "]");
 
@@ -329,7 +329,7 @@ public class PincodeManager {
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
 
-            if (AppUtil.isEmpty(trdrMsgString)) {
+            if (AppUtil.isEmpty2(trdrMsgString)) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -339,7 +339,7 @@ public class PincodeManager {
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinAuthenticate [PIN Auth FIDO Response Data:" + trdrMsgString + "]");
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -348,7 +348,7 @@ public class PincodeManager {
             }
             // rspMsgCn arrives encoded and is replaced with its decoded text before the map
             // reaches the callback.
-            result.put("rspMsgCn", CryptoHelper.decode(result.get("rspMsgCn").toString()));
+            result.put("rspMsgCn", CryptoUtil.decode(result.get("rspMsgCn").toString()));
 
             if ("00".equals(result.get("rspC"))) {
                 /** SSO토큰 처리 */
@@ -422,15 +422,15 @@ public class PincodeManager {
             // map from loginAfterProcess means no follow-up page was opened.
             if (this.authType.equals("0") && this.loginAfterEnabled) {
                 Map<String, Object> map = loginAfterProcess(result, dailyMessage);
-                if (!AppUtil.isEmpty(map)) {
+                if (!AppUtil.isEmpty2(map)) {
                     callBack.sSoCallBack(map);
                     return;
                 }
             }
         } catch (Exception e) {
             closeDialog();
-            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_702), context.getString(R.string.str_pin), AppConstants.SYSTEM_ERROR_MESSAGE));
-            result = AppUtil.buildResponseMapWithAlertKey(context, "99", "702", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_702), context.getString(R.string.str_pin), AppConstants.SYSTEM_ERROR_MESSAGE), "P");
+            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_702), context.getString(R.string.str_pin), AppConstants.noticeMessageG));
+            result = AppUtil.buildResponseMapWithAlertKey(context, "99", "702", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_702), context.getString(R.string.str_pin), AppConstants.noticeMessageG), "P");
             callBack.sSoCallBack(result);
         }
     }
@@ -486,7 +486,7 @@ public class PincodeManager {
                     // The confirmation must exactly match the PIN in pinInput. On mismatch, only
                     // the confirmation field is cleared.
                     if (!pinInput.getText().toString().equals(textView.getText().toString())) {
-                        AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_710), "P");
+                        AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_710), "P");
                         pinConfirmInput.setText("");
                         return true;
                     }
@@ -508,7 +508,7 @@ public class PincodeManager {
                 if (editable.length() == 6) {
                     Map<String, Object> result = new HashMap<>();
                     if (!pinInput.getText().toString().equals(editable.toString())) {
-                        AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_710), "P");
+                        AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_710), "P");
                         pinConfirmInput.setText("");
                         return;
                     }
@@ -531,7 +531,7 @@ public class PincodeManager {
         result = new HashMap<>();
         // Without a callback there is no one to notify, so the error is only logged and the method
         // returns.
-        if (AppUtil.isEmpty(callBack)) {
+        if (AppUtil.isEmpty2(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_callback)));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
             return;
@@ -545,7 +545,7 @@ public class PincodeManager {
         if (!loginAfterEnabled) {
             this.extraData = extraData;
         }
-        if (!AppUtil.isEmpty(result = validateInputs(loginAkUrl))) {
+        if (!AppUtil.isEmpty2(result = validateInputs(loginAkUrl))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
@@ -558,27 +558,27 @@ public class PincodeManager {
             return;
         }
         /** 시스템 구분 ID 또는 회원제휴사 ID가 없으면 FIDO 인증정보 조회 */
-        if (AppUtil.isEmpty(this.systemId) || AppUtil.isEmpty(this.userId)) {
+        if (AppUtil.isEmpty2(this.systemId) || AppUtil.isEmpty2(this.userId)) {
             Map<String, Object> params = new HashMap<>();
             try {
-                String randomKeyStr = CryptoHelper.createRandomKey();
-                String secretKeyStr = CryptoHelper.createSecretKey(randomKeyStr);
-                if (AppUtil.isEmpty(secretKeyStr)) {
+                String randomKeyStr = CryptoUtil.createNonce();
+                String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
+                if (AppUtil.isEmpty2(secretKeyStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
                 params.put("acesTkn", accessToken);
-                String jwt = CryptoHelper.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
-                if (AppUtil.isEmpty(jwt)) {
+                String jwt = CryptoUtil.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
+                if (AppUtil.isEmpty2(jwt)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
-                String response = HttpUtil.send(baseUrl + AppConstants.URL_FIDO_CTF_INFO, jwt);
-                if (AppUtil.isEmpty(response)) {
+                String response = HttpRequester.postRequest(baseUrl + AppConstants.mgFidoUrl01, jwt);
+                if (AppUtil.isEmpty2(response)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -586,13 +586,13 @@ public class PincodeManager {
                 }
                 // The response must verify with the same per-request secret used to sign the
                 // request before its payload is decoded and trusted for the IDs.
-                if (!CryptoHelper.verifyJwt(secretKeyStr, response)) {
+                if (!CryptoUtil.verifyResponse(secretKeyStr, response)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
-                if (AppUtil.isEmpty(result = JsonUtil.jsonToMap(CryptoHelper.decodeJwt(secretKeyStr, response)))) {
+                if (AppUtil.isEmpty2(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -607,7 +607,7 @@ public class PincodeManager {
                 this.systemId = result.get("fidoSysId").toString();
                 this.userId = result.get("fidoCtfInf").toString();
             } catch (Exception e) {
-                result = AppUtil.buildResponseMapWithAlert(context, "99", "701", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_701), "PIN", AppConstants.SYSTEM_ERROR_MESSAGE));
+                result = AppUtil.buildResponseMapWithAlert(context, "99", "701", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_701), "PIN", AppConstants.noticeMessageG));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                 callBack.sSoCallBack(result);
                 return;
@@ -637,7 +637,7 @@ public class PincodeManager {
     private void closeDialog() {
         // The dialog reference is cleared, so the next view that checks for null builds a fresh
         // dialog. Views that skip the check must only be reached while a dialog exists.
-        AppUtil.hideKeyboard(context);
+        AppUtil.toggleKeyboard(context);
         dismissDialog();
         dialog = null;
     }
@@ -661,11 +661,11 @@ public class PincodeManager {
             jsonDataOfTrans.put("USERID", userId);
             jsonDataOfTrans.put("PIN", pincode);
             jsonDataOfTrans.put("SYSTEMID", systemId);
-            jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
+            jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Insert Request Data:" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty(trdrMsgString)) {
+            if (AppUtil.isEmpty2(trdrMsgString)) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 callBack.sSoCallBack(result);
@@ -674,21 +674,21 @@ public class PincodeManager {
             }
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Insert Response Data:" + trdrMsgString);
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinInsert [Error:" + result + "]");
                 callBack.sSoCallBack(result);
                 return;
             }
-            result.put("rspMsgCn", CryptoHelper.decode(result.get("rspMsgCn").toString()));
+            result.put("rspMsgCn", CryptoUtil.decode(result.get("rspMsgCn").toString()));
 
             if ("00".equals(result.get("rspC"))) {
-                AppUtil.hideKeyboard(context);
+                AppUtil.toggleKeyboard(context);
                 String fidoUserId = userManager.SSCheckUser("FIDOUSER");
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinInsert [ FIDO Reg CcoUseId:" + fidoUserId + " | PIN Reg CcoUserId:" + userId + " ]");
                 /** 다른 사용자로 등록된 FIDO 정보는 해지 */
-                if (!AppUtil.isEmpty(fidoUserId) && !userId.equals(fidoUserId)) {
+                if (!AppUtil.isEmpty2(fidoUserId) && !userId.equals(fidoUserId)) {
                     boolean fidoDeregResult = userManager.SSConfirmDeregUser("FIDOUSER");
                     AppUtil.logMessage(loggingEnabled, "d", TAG, "Fido Reg Reset!!!" + fidoDeregResult);
                     if (!fidoDeregResult) {
@@ -736,7 +736,7 @@ public class PincodeManager {
             }
         } catch (Exception e) {
             closeDialog();
-            result = AppUtil.buildResponseMapWithAlert(context, "99", "701", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_701), "PIN", AppConstants.SYSTEM_ERROR_MESSAGE));
+            result = AppUtil.buildResponseMapWithAlert(context, "99", "701", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_701), "PIN", AppConstants.noticeMessageG));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinInsert [Error:" + result + "]");
             callBack.sSoCallBack(result);
         }
@@ -752,7 +752,7 @@ public class PincodeManager {
             // Deregistration needs its own initialisation against the deregistration URL,
             // replacing the manager set up by the login or check flow.
             userManager = new SSUserManager();
-            String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.URL_PIN_DEREG + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
+            String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.easyPinUrl0401 + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
             int initCode = userManager.SSInit(context, null, initReq);
             if (initCode != 0) {
                 closeDialog();
@@ -765,12 +765,12 @@ public class PincodeManager {
             JSONObject jsonDataOfTrans = new JSONObject();
             jsonDataOfTrans.put("ACMD", "DELUSER");
             jsonDataOfTrans.put("PIN", pincode);
-            jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
+            jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 FIDO 넘겨준 데이터:::" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty(trdrMsgString)) {
+            if (AppUtil.isEmpty2(trdrMsgString)) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -781,7 +781,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 응답데이터:::" + trdrMsgString);
 
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -789,7 +789,7 @@ public class PincodeManager {
                 return;
             }
 
-            result.put("rspMsgCn", CryptoHelper.decode(result.get("rspMsgCn").toString()));
+            result.put("rspMsgCn", CryptoUtil.decode(result.get("rspMsgCn").toString()));
 
             // A G101 error is treated like success here, so the local registration is still
             // removed after the user confirms.
@@ -798,7 +798,7 @@ public class PincodeManager {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPincodeChange [Error:" + result + "]");
                 callBack.sSoCallBack(result);
             } else {
-                AppUtil.hideKeyboard(context);
+                AppUtil.toggleKeyboard(context);
                 final Dialog alertDialog = AppUtil.createDialog(context, String.format(context.getString(R.string.SUCCESS_MESSAGE_00_208), context.getString(R.string.str_pincode)));
                 Button btnConfirm = (Button) alertDialog.findViewById(R.id.btn_confirm);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -826,8 +826,8 @@ public class PincodeManager {
             }
         } catch (Exception e) {
             closeDialog();
-            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_704), context.getString(R.string.str_pin), AppConstants.SYSTEM_ERROR_MESSAGE));
-            result = AppUtil.buildResponseMapWithAlert(context, "99", "704", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_704), context.getString(R.string.str_pin), AppConstants.SYSTEM_ERROR_MESSAGE));
+            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_704), context.getString(R.string.str_pin), AppConstants.noticeMessageG));
+            result = AppUtil.buildResponseMapWithAlert(context, "99", "704", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_704), context.getString(R.string.str_pin), AppConstants.noticeMessageG));
             callBack.sSoCallBack(result);
         }
     }
@@ -840,7 +840,7 @@ public class PincodeManager {
         result = new HashMap<>();
         userManager.SSConfirmDeregUser("PINUSER");
         result.put("esyLgnRgYn", "N");
-        result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.SUCCESS_MESSAGE));
+        result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.noticeMessageA));
         return result;
     }
 
@@ -869,7 +869,7 @@ public class PincodeManager {
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
+                AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
             }
         });
         // Cancelling registration still merges any extra data, so the caller gets it with the
@@ -896,18 +896,18 @@ public class PincodeManager {
                     int checkResult = validatePin(textView.getText().toString());
                     if (checkResult > 0) {
                         if (checkResult == 1) {
-                            AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_706), "P");
+                            AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_706), "P");
                             pinInput.setText("");
                             return true;
                         }
                         if (checkResult == 2) {
-                            AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_707), "P");
+                            AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_707), "P");
                             pinInput.setText("");
                             return true;
                         }
                         // Registration rejects codes 3 and 4 as well, with the PIN rules alert.
                         // Other screens let these PINs through to the server.
-                        AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
+                        AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
                         pinInput.setText("");
                         return true;
                     }
@@ -931,16 +931,16 @@ public class PincodeManager {
                     int checkResult = validatePin(editable.toString());
                     if (checkResult > 0) {
                         if (checkResult == 1) {
-                            AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_706), "P");
+                            AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_706), "P");
                             pinInput.setText("");
                             return;
                         }
                         if (checkResult == 2) {
-                            AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_707), "P");
+                            AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_707), "P");
                             pinInput.setText("");
                             return;
                         }
-                        AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
+                        AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
                         pinInput.setText("");
                         return;
                     }
@@ -1002,7 +1002,7 @@ public class PincodeManager {
         btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.showAlert(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
+                AppUtil.showAlertDialog(context, context.getString(R.string.ERROR_MESSAGE_44_708), "P");
             }
         });
 
@@ -1224,23 +1224,23 @@ public class PincodeManager {
 
     public void loginPin(String loginAkUrl, String esyCtfDc, CallBack callBack, String authType, String dailyMessage, String loginSeparateYn) {
         result = new HashMap<>();
-        if (AppUtil.isEmpty(callBack)) {
+        if (AppUtil.isEmpty2(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             return;
         }
-        if (!AppUtil.isEmpty(result = validateInputs(loginAkUrl))) {
+        if (!AppUtil.isEmpty2(result = validateInputs(loginAkUrl))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
         }
-        if (AppUtil.isEmpty(esyCtfDc)) {
+        if (AppUtil.isEmpty2(esyCtfDc)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "간편인증구분코드"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
         }
-        if (AppUtil.isEmpty(authType)) {
+        if (AppUtil.isEmpty2(authType)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "후처리모드"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
@@ -1269,29 +1269,29 @@ public class PincodeManager {
             return;
         }
         /** PIN 미등록 상태 */
-        if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
-            AppConstants.setBaseUrl(baseUrl);
-            AppConstants.setSiteNo(this.siteNo);
-            AppConstants.setAuthType(this.authType);
+        if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+            AppConstants.setAuthToken(baseUrl);
+            AppConstants.setAuthKey(this.siteNo);
+            AppConstants.setAuthSecret(this.authType);
             // The web login popup opens only when post-login handling is on and authType is not
             // "1". In every other case, the caller gets 44/705 tagged with login type "6" and the
             // given esyCtfDc.
             if (loginAfterEnabled && !"1".equals(this.authType)) {
                 Map<String, Object> params = new HashMap<>();
                 try {
-                    String popupUrl = AppConstants.URL_LOGIN_POPUP;
-                    String randomKeyStr = CryptoHelper.createRandomKey();
-                    String secretKeyStr = CryptoHelper.createSecretKey(randomKeyStr);
+                    String popupUrl = AppConstants.esyRegUrl;
+                    String randomKeyStr = CryptoUtil.createNonce();
+                    String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
                     params.put("bfSrnPmt", "{\"lgnTpDc\":\"6\",\"esyCtfDc\":\"0\"}");
                     params.put("urEvnmtDc", "3");
                     params.put("langCode", langCode);
                     params.put("ccoDlyMsg", dailyMessage);
                     params.put("opMd", "2");
-                    String jwt = CryptoHelper.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
-                    LoginPopup.open(context, baseUrl + popupUrl, jwt, this.callBack, returnUrl, loggingEnabled);
+                    String jwt = CryptoUtil.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
+                    SsoWebViewDialog.showSsoWebView(context, baseUrl + popupUrl, jwt, this.callBack, returnUrl, loggingEnabled);
                     return;
                 } catch (Exception e) {
-                    result = AppUtil.buildResponseMapWithAlert(context, "99", "702", "E", String.format(context.getString(R.string.ERROR_MESSAGE_99_702), "PIN", AppConstants.SYSTEM_ERROR_MESSAGE));
+                    result = AppUtil.buildResponseMapWithAlert(context, "99", "702", "E", String.format(context.getString(R.string.ERROR_MESSAGE_99_702), "PIN", AppConstants.noticeMessageG));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
@@ -1316,7 +1316,7 @@ public class PincodeManager {
      */
     public void checkFingerPrintLogin(String requestUrl, CallBack callBack, Boolean loginView, String loginAkUrl) {
         result = new HashMap<>();
-        if (AppUtil.isEmpty(callBack)) {
+        if (AppUtil.isEmpty2(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "processFingerPrintLogin [Error:" + result + "]");
             return;
@@ -1351,7 +1351,7 @@ public class PincodeManager {
 
         /** FIDO 초기화 */
         userManager = new SSUserManager();
-        String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.URL_FIDO_CHECK + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
+        String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.easyPinUrl0301 + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
         int initCode = userManager.SSInit(context, null, initReq);
 
         if (initCode != 0) {
@@ -1363,14 +1363,14 @@ public class PincodeManager {
 
         // From the login view, only the local registration entry is checked, and only after
         // initialisation.
-        if (loginView && AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
+        if (loginView && AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, this.context.getString(R.string.ERROR_MESSAGE_44_705));
             result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", this.context.getString(R.string.ERROR_MESSAGE_44_705));
             this.callBack.sSoCallBack(result);
             return;
         }
 
-        AppUtil.hideKeyboard(this.context);
+        AppUtil.toggleKeyboard(this.context);
 
         // A separate confirm dialog asks before deletion, while the full-screen PIN dialog is left
         // untouched.
@@ -1411,38 +1411,38 @@ public class PincodeManager {
         result = new HashMap<>();
         Map<String, Object> params = new HashMap<>();
         try {
-            String randomKeyStr = CryptoHelper.createRandomKey();
-            String secretKeyStr = CryptoHelper.createSecretKey(randomKeyStr);
-            if (AppUtil.isEmpty(secretKeyStr)) {
+            String randomKeyStr = CryptoUtil.createNonce();
+            String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
+            if (AppUtil.isEmpty2(secretKeyStr)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
             params.put("acesTkn", accessToken);
             params.put("fidoCtfInfInqYn", "Y");
-            String jwt = CryptoHelper.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
-            if (AppUtil.isEmpty(jwt)) {
+            String jwt = CryptoUtil.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
+            if (AppUtil.isEmpty2(jwt)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
-            String response = HttpUtil.send(baseUrl + AppConstants.URL_FIDO_CTF_INFO, jwt);
-            if (AppUtil.isEmpty(response)) {
+            String response = HttpRequester.postRequest(baseUrl + AppConstants.mgFidoUrl01, jwt);
+            if (AppUtil.isEmpty2(response)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
             // An unverified response is rejected before its contents are read.
-            if (!CryptoHelper.verifyJwt(secretKeyStr, response)) {
+            if (!CryptoUtil.verifyResponse(secretKeyStr, response)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_022));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
             }
-            if (AppUtil.isEmpty(result = JsonUtil.jsonToMap(CryptoHelper.decodeJwt(secretKeyStr, response)))) {
+            if (AppUtil.isEmpty2(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_023));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
             AppUtil.logMessage(loggingEnabled, "d", TAG, "FIDO CtfInfo Response Data:::" + result.toString());
             return result;
         } catch (Exception e) {
-            AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.SYSTEM_ERROR_MESSAGE);
-            return result = AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.SYSTEM_ERROR_MESSAGE);
+            AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.noticeMessageG);
+            return result = AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
     }
 
@@ -1512,7 +1512,7 @@ public class PincodeManager {
             public void onClick(View view) {
                 // Change and delete from the login view pass loginView true, which skips the
                 // server registration check and keeps the cancel button.
-                startPinChange(AppConstants.URL_PIN_CHANGE, callBack, Boolean.TRUE, loginAkUrl);
+                startPinChange(AppConstants.fidoCtfUrl02, callBack, Boolean.TRUE, loginAkUrl);
             }
         });
 
@@ -1521,7 +1521,7 @@ public class PincodeManager {
         btnPinDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkFingerPrintLogin(AppConstants.URL_PIN_DEREG, callBack, Boolean.TRUE, loginAkUrl);
+                checkFingerPrintLogin(AppConstants.easyPinUrl0401, callBack, Boolean.TRUE, loginAkUrl);
             }
         });
 
@@ -1579,7 +1579,7 @@ public class PincodeManager {
      */
     public void startPinChange(String requestUrl, CallBack callBack, Boolean loginView, String loginAkUrl) {
         new HashMap<String, Object>();
-        if (AppUtil.isEmpty(callBack)) {
+        if (AppUtil.isEmpty2(callBack)) {
             Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "processFingerPrintLogin [Error:" + errorMap + "]");
             return;
@@ -1608,7 +1608,7 @@ public class PincodeManager {
             return;
         }
         userManager = new SSUserManager();
-        String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.URL_FIDO_CHECK + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
+        String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.easyPinUrl0301 + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
         int initCode = userManager.SSInit(context, null, initReq);
         if (initCode != 0) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_44_703), "FIDO", Integer.toString(initCode)));
@@ -1616,7 +1616,7 @@ public class PincodeManager {
             this.callBack.sSoCallBack(errorMap);
             return;
         }
-        if (loginView && AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
+        if (loginView && AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_44_705));
             Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
             this.callBack.sSoCallBack(errorMap);
@@ -1747,7 +1747,7 @@ public class PincodeManager {
             JSONObject jsonDataOfTrans = new JSONObject();
             jsonDataOfTrans.put("ACMD", "CHECKAUTH");
             jsonDataOfTrans.put("PIN", pincode);
-            jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
+            jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN번호 인증-FIDO 넘겨준 데이터:::" + maskPin(jsonDataOfTrans));
 
@@ -1758,7 +1758,7 @@ public class PincodeManager {
             // as 99/703.
             if (!trdrMsgString.isEmpty()) {
                 if ((this.result = JsonUtil.jsonToMap(trdrMsgString)).get("rspC") != null) {
-                    this.result.put("rspMsgCn", CryptoHelper.decode(this.result.get("rspMsgCn").toString()));
+                    this.result.put("rspMsgCn", CryptoUtil.decode(this.result.get("rspMsgCn").toString()));
                     if (this.result.get("rspC").equals("00")) {
                         // On success the dialog moves on to new-PIN entry. The old PIN stays in
                         // pinInput for the final CHANGEPIN request.
@@ -1827,8 +1827,8 @@ public class PincodeManager {
             }
         } catch (Exception e) {
             closeDialog();
-            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.SYSTEM_ERROR_MESSAGE));
-            this.result = AppUtil.buildResponseMapWithAlert(context, "99", "703", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.SYSTEM_ERROR_MESSAGE));
+            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.noticeMessageG));
+            this.result = AppUtil.buildResponseMapWithAlert(context, "99", "703", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.noticeMessageG));
             this.callBack.sSoCallBack(this.result);
         }
     }
@@ -1847,7 +1847,7 @@ public class PincodeManager {
             // PIN change reinitialises against the change URL, so the manager set up by
             // startPinChange is replaced.
             userManager = new SSUserManager();
-            String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.URL_PIN_CHANGE + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
+            String initReq = "{\"USERREQUESTURL\":\"" + baseUrl + AppConstants.fidoCtfUrl02 + "\",\"LICKEY\":\"YOUR_LICENSE_KEY\"}";
             int initCode = userManager.SSInit(context, null, initReq);
 
             if (initCode != 0) {
@@ -1858,7 +1858,7 @@ public class PincodeManager {
                 return;
             }
 
-            if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
+            if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_44_705));
                 result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
                 dismissDialog();
@@ -1867,13 +1867,13 @@ public class PincodeManager {
                 jsonDataOfTrans.put("ACMD", "CHANGEPIN");
                 jsonDataOfTrans.put("PIN", pincode);
                 jsonDataOfTrans.put("NEWPIN", newPincode);
-                jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
+                jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
 
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Change Request Data:::" + maskPin(jsonDataOfTrans));
 
                 String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
 
-                if (AppUtil.isEmpty(trdrMsgString)) {
+                if (AppUtil.isEmpty2(trdrMsgString)) {
                     closeDialog();
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1883,7 +1883,7 @@ public class PincodeManager {
 
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Change Response Data:::" + trdrMsgString);
                 result = JsonUtil.jsonToMap(trdrMsgString);
-                if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
+                if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
                     closeDialog();
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1891,10 +1891,10 @@ public class PincodeManager {
                     return;
                 }
 
-                result.put("rspMsgCn", CryptoHelper.decode(result.get("rspMsgCn").toString()));
+                result.put("rspMsgCn", CryptoUtil.decode(result.get("rspMsgCn").toString()));
 
                 if (result.get("rspC").equals("00")) {
-                    AppUtil.hideKeyboard(context);
+                    AppUtil.toggleKeyboard(context);
                     final Dialog alertDialog = AppUtil.createDialog(context, context.getString(R.string.SUCCESS_MESSAGE_00_207));
                     Button btnConfirm = (Button) alertDialog.findViewById(R.id.btn_confirm);
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -1931,8 +1931,8 @@ public class PincodeManager {
             }
         } catch (Exception e) {
             closeDialog();
-            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.SYSTEM_ERROR_MESSAGE));
-            result = AppUtil.buildResponseMapWithAlert(context, "99", "703", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.SYSTEM_ERROR_MESSAGE));
+            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.noticeMessageG));
+            result = AppUtil.buildResponseMapWithAlert(context, "99", "703", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_703), AppConstants.noticeMessageG));
             callBack.sSoCallBack(result);
         }
     }
@@ -1949,12 +1949,12 @@ public class PincodeManager {
             JSONObject jsonDataOfTrans = new JSONObject();
             jsonDataOfTrans.put("ACMD", "CHECKAUTH");
             jsonDataOfTrans.put("PIN", pincode);
-            jsonDataOfTrans.put("SSOINFO", CryptoHelper.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
+            jsonDataOfTrans.put("SSOINFO", CryptoUtil.encode(new JSONObject().put("ccoSiteNo", siteNo).toString()));
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 사용자 인증-FIDO 넘겨준 데이터:::" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty(trdrMsgString)) {
+            if (AppUtil.isEmpty2(trdrMsgString)) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1964,7 +1964,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 시 사용자 인증-응답데이터:::" + trdrMsgString);
 
             Map<String, Object> fidoAuthResponse = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty(fidoAuthResponse.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty2(fidoAuthResponse.get("rspMsgCn"))) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1972,7 +1972,7 @@ public class PincodeManager {
                 return;
             }
 
-            fidoAuthResponse.put("rspMsgCn", CryptoHelper.decode(fidoAuthResponse.get("rspMsgCn").toString()));
+            fidoAuthResponse.put("rspMsgCn", CryptoUtil.decode(fidoAuthResponse.get("rspMsgCn").toString()));
 
             // After successful authentication, the same PIN is sent again as DELUSER through a
             // newly initialised manager.
@@ -2011,8 +2011,8 @@ public class PincodeManager {
             }
         } catch (Exception e) {
             closeDialog();
-            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_704), "PIN", AppConstants.SYSTEM_ERROR_MESSAGE));
-            Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "99", "704", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_704), "PIN", AppConstants.SYSTEM_ERROR_MESSAGE));
+            AppUtil.logMessage(loggingEnabled, "e", TAG, String.format(context.getString(R.string.ERROR_MESSAGE_99_704), "PIN", AppConstants.noticeMessageG));
+            Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "99", "704", "A", String.format(context.getString(R.string.ERROR_MESSAGE_99_704), "PIN", AppConstants.noticeMessageG));
             callBack.sSoCallBack(errorMap);
         }
     }
@@ -2023,16 +2023,16 @@ public class PincodeManager {
      */
     public Map<String, Object> isPinLoginRegistered() {
         result = new HashMap<>();
-        if (AppUtil.isEmpty(context)) {
-            return result = AppUtil.buildResponseMap("44", "002", "E", AppConstants.CONTEXT_REQUIRED_MESSAGE);
+        if (AppUtil.isEmpty2(context)) {
+            return result = AppUtil.buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
-        if (AppUtil.isEmpty(baseUrl)) {
+        if (AppUtil.isEmpty2(baseUrl)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "통합회원제도메인"));
         }
-        if (AppUtil.isEmpty(siteNo)) {
+        if (AppUtil.isEmpty2(siteNo)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴사사이트번호"));
         }
-        if (AppUtil.isEmpty(accessToken)) {
+        if (AppUtil.isEmpty2(accessToken)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "접근토큰"));
         }
         userManager = new SSUserManager();
@@ -2046,10 +2046,10 @@ public class PincodeManager {
         // from the server, or a mismatch, clears the local registration.
         String fidoUserId = userManager.SSCheckUser("PINUSER");
         AppUtil.logMessage(loggingEnabled, "d", TAG, "isPinLoginRegistered [mFidoUserID:" + fidoUserId);
-        if (AppUtil.isEmpty(fidoUserId)) {
+        if (AppUtil.isEmpty2(fidoUserId)) {
             result = new HashMap<>();
             result.put("esyLgnRgYn", "N");
-            result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.SUCCESS_MESSAGE));
+            result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.noticeMessageA));
             return result;
         }
         result = checkFidoCtfInf();
@@ -2062,7 +2062,7 @@ public class PincodeManager {
         if (fidoUserId.equals(result.get("fidoCtfInf"))) {
             result = new HashMap<>();
             result.put("esyLgnRgYn", "Y");
-            result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.SUCCESS_MESSAGE));
+            result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.noticeMessageA));
             return result;
         }
         return initEasyLoginInfo();
@@ -2105,11 +2105,11 @@ public class PincodeManager {
             if (needsAfterProcess) {
                 // The page is looked up by a key built from the response codes. For example, rspC
                 // "44" with rspDtc "405" gives "URL_LOGIN_44_405".
-                String loginAfterUrl = AppConstants.LOGIN_AFTER_URLS.get("URL_LOGIN_" + rtnData.get("rspC") + "_" + rtnData.get("rspDtc")).toString();
+                String loginAfterUrl = AppConstants.urlByErrorCode.get("URL_LOGIN_" + rtnData.get("rspC") + "_" + rtnData.get("rspDtc")).toString();
 
-                String randomKeyStr = CryptoHelper.createRandomKey();
-                String secretKeyStr = CryptoHelper.createSecretKey(randomKeyStr);
-                if (AppUtil.isEmpty(secretKeyStr)) {
+                String randomKeyStr = CryptoUtil.createNonce();
+                String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
+                if (AppUtil.isEmpty2(secretKeyStr)) {
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
@@ -2120,13 +2120,13 @@ public class PincodeManager {
                 dataMap.put("urEvnmtDc", "1");
                 dataMap.put("opMd", "2");
                 dataMap.put("langCode", langCode);
-                if (!AppUtil.isEmpty(ccoDlyMsg)) {
+                if (!AppUtil.isEmpty2(ccoDlyMsg)) {
                     dataMap.put("ccoDlyMsg", ccoDlyMsg);
                 }
 
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "login after process:reqUrl:::" + loginAfterUrl + " |payload:::" + dataMap);
-                String jwt = CryptoHelper.createJwt(this.context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, dataMap);
-                if (AppUtil.isEmpty(jwt)) {
+                String jwt = CryptoUtil.createJwt(this.context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, dataMap);
+                if (AppUtil.isEmpty2(jwt)) {
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
@@ -2134,8 +2134,8 @@ public class PincodeManager {
                 // The follow-up page opens in the browser with the signed token as the "jwt"
                 // parameter. A false return is reported as a system error.
                 if (!AppUtil.openBrowser(context, baseUrl + loginAfterUrl, "jwt", jwt)) {
-                    AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.SYSTEM_ERROR_MESSAGE);
-                    return AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.SYSTEM_ERROR_MESSAGE);
+                    AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.noticeMessageG);
+                    return AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
                 }
             }
 
@@ -2143,8 +2143,8 @@ public class PincodeManager {
             // result.
             return resultData;
         } catch (Exception e) {
-            AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.SYSTEM_ERROR_MESSAGE);
-            return AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.SYSTEM_ERROR_MESSAGE);
+            AppUtil.logMessage(loggingEnabled, "e", TAG, AppConstants.noticeMessageG);
+            return AppUtil.buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
     }
 }

@@ -707,7 +707,7 @@ public class SsoJavascriptInterface {
         AppUtil.logMessage(debugFlag, "d", TAG, "endScreen:::");
         if (dialog.isShowing()) {
             if (callBack != null) {
-                Map<String, Object> resultMap = AppUtil.makeResultMap(context, "00", "005", "S",
+                Map<String, Object> resultMap = AppUtil.buildResponseMapWithAlert(context, "00", "005", "S",
                         context.getString(R.string.SUCCESS_MESSAGE_00_005));
                 callBack.sSoCallBack(resultMap);
             }

@@ -10,20 +10,20 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.lorroza.ims.CommonUtil.buildResponseMap;
-import static com.lorroza.ims.CommonUtil.buildResponseMapWithAlert;
-import static com.lorroza.ims.CommonUtil.getTimestamp;
-import static com.lorroza.ims.CommonUtil.isEmpty2;
-import static com.lorroza.ims.CommonUtil.logMessage;
-import static com.lorroza.ims.CommonUtil.openBrowser;
-import static com.lorroza.ims.CommonUtil.showAlert;
-import static com.lorroza.ims.CommonUtil.valueOrDefault;
+import static com.lorroza.ims.AppUtil.buildResponseMap;
+import static com.lorroza.ims.AppUtil.buildResponseMapWithAlert;
+import static com.lorroza.ims.AppUtil.getTimestamp;
+import static com.lorroza.ims.AppUtil.isEmpty2;
+import static com.lorroza.ims.AppUtil.logMessage;
+import static com.lorroza.ims.AppUtil.openBrowser;
+import static com.lorroza.ims.AppUtil.showAlert;
+import static com.lorroza.ims.AppUtil.valueOrDefault;
 import static com.lorroza.ims.JsonUtil.jsonToMap;
 import static com.lorroza.ims.SharedPrefs.getPreference;
 import static com.lorroza.ims.SharedPrefs.removePreference;
 import static com.lorroza.ims.SharedPrefs.savePreference;
 
-public class LpointLoginClient {
+public class SsoAppLibrary {
 
     public final static String logTag = "k";
 
@@ -34,8 +34,10 @@ public class LpointLoginClient {
     private String returnUrl;
     private String langCode;
     private Boolean debugEnabled;
+    /** 로그인 후처리 화면 호출여부 (PincodeManager, FidoFingerprintAuth 에 전달) */
+    private Boolean loginAfterEnabled = Boolean.FALSE;
 
-    public LpointLoginClient(
+    public SsoAppLibrary(
             final Context context
             , final Boolean debugEnabled
     ) {
@@ -43,7 +45,7 @@ public class LpointLoginClient {
         this.debugEnabled = debugEnabled;
     }
 
-    public LpointLoginClient(
+    public SsoAppLibrary(
             final Context context
             , final String baseUrl
             , final String appKey
@@ -59,6 +61,79 @@ public class LpointLoginClient {
         this.returnUrl = returnUrl;
         this.langCode = langCode;
         this.debugEnabled = debugEnabled;
+    }
+
+    public SsoAppLibrary(
+            final Context context
+            , final String baseUrl
+            , final String appKey
+            , final String accessToken
+            , final String returnUrl
+            , final String langCode
+    ) {
+        this(context, baseUrl, appKey, accessToken, returnUrl, langCode, Boolean.FALSE);
+    }
+
+    public SsoAppLibrary(
+            final Context context
+            , final String baseUrl
+            , final String appKey
+            , final String accessToken
+            , final String returnUrl
+            , final String langCode
+            , final Boolean debugEnabled
+            , final Boolean loginAfterEnabled
+    ) {
+        this(context, baseUrl, appKey, accessToken, returnUrl, langCode, debugEnabled);
+        this.loginAfterEnabled = loginAfterEnabled;
+    }
+
+    /**
+     * SSO 토큰 로그인 / 자동 로그인 (loginWithSsoToken). reqData 는 읽기만 하므로 값이 String 인 맵도 받는다.
+     */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> callSsoLogin(final String reqUrlType
+            , final Map<String, ?> reqData
+            , final String lgiMtnRspPmtMd
+            , final String ccoDlyMsg) {
+        return loginWithSsoToken(reqUrlType, (Map<String, Object>) reqData, ccoDlyMsg, null, lgiMtnRspPmtMd);
+    }
+
+    /**
+     * 서비스 API 호출 (callServiceApi)
+     */
+    public Map<String, Object> callApi(String urlType, Map<String, Object> reqData, String ccoDlyMsg) {
+        return callServiceApi(urlType, reqData, ccoDlyMsg);
+    }
+
+    /**
+     * 간편 로그인: 간편인증구분코드 "1" 은 지문(FIDO), 그 외는 간편비밀번호(PIN)
+     */
+    public void callEasyLogin(String reqUrl, String esyCtfDc, CallBack callBack, String aftPcMd, String ccoDlyMsg, String lgoSepYn) {
+        if ("1".equals(esyCtfDc)) {
+            new FidoFingerprintAuth(context, baseUrl, appKey, accessToken, returnUrl, langCode, debugEnabled, loginAfterEnabled)
+                    .processFingerPrintLogin(reqUrl, esyCtfDc, callBack, aftPcMd, ccoDlyMsg, lgoSepYn);
+        } else {
+            new PincodeManager(context, baseUrl, appKey, accessToken, returnUrl, langCode, debugEnabled, loginAfterEnabled)
+                    .loginPin(reqUrl, esyCtfDc, callBack, aftPcMd, ccoDlyMsg, lgoSepYn);
+        }
+    }
+
+    /**
+     * 지문 인증 (FidoFingerprintAuth.processFingerPrintCert)
+     */
+    public void callFidoCtf(String reqUrl, String esyCtfDc, String ccoDlyMsg, CallBack callBack) {
+        new FidoFingerprintAuth(context, baseUrl, appKey, accessToken, returnUrl, langCode, debugEnabled, loginAfterEnabled)
+                .processFingerPrintCert(reqUrl, esyCtfDc, callBack, ccoDlyMsg);
+    }
+
+    /**
+     * 지문 인증 키 발급 (FidoFingerprintAuth.processFingerPrintCertIsu, 상태구분코드 sttDc);
+     * processFingerPrintCertIsu 는 fidoSysId, ccoDlyMsg 를 받지 않는다.
+     */
+    public void callFidoCtfSttKeyIsu(String reqUrl, String sttDc, String fidoSysId, String ccoDlyMsg, CallBack callBack) {
+        new FidoFingerprintAuth(context, baseUrl, appKey, accessToken, returnUrl, langCode, debugEnabled, loginAfterEnabled)
+                .processFingerPrintCertIsu(reqUrl, sttDc, callBack);
     }
 
     /**
@@ -77,7 +152,7 @@ public class LpointLoginClient {
                     "44"
                     , "002"
                     , "E"
-                    , AppConstants.contextMissingMessage
+                    , AppConstants.noticeMessageB
             );
         }
 
@@ -287,7 +362,7 @@ public class LpointLoginClient {
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -436,7 +511,7 @@ public class LpointLoginClient {
             }
 
         } catch (Exception e) {
-            rtnObj = buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            rtnObj = buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -565,7 +640,7 @@ public class LpointLoginClient {
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -755,7 +830,7 @@ public class LpointLoginClient {
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -874,7 +949,7 @@ public class LpointLoginClient {
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -1016,13 +1091,13 @@ public class LpointLoginClient {
 
                 // 브라우저 오픈
                 if (!openBrowser(context, baseUrl + reqUrl, "jwt", enBodyObj)) {
-                    return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+                    return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
                 }
 
             }
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -1093,17 +1168,17 @@ public class LpointLoginClient {
             try {
                 // The success map is built first and the URL fields are added to it, so an
                 // encoding failure replaces the whole result with 99/999.
-                rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage);
+                rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA);
                 rtnObj.put("oriJwt", enBodyObj);
                 rtnObj.put("oriUrl", baseUrl + urlType);
                 rtnObj.put("callUrl", baseUrl + urlType + "?jwt=" + URLEncoder.encode(enBodyObj, "UTF-8"));
             } catch (Exception e) {
-                return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+                return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
             }
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -1173,13 +1248,13 @@ public class LpointLoginClient {
 
             // 브라우저 오픈
             if (!openBrowser(context, baseUrl + urlType, "jwt", enBodyObj)) {
-                return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+                return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
             }
 
-            return buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage);
+            return buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA);
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
     }
@@ -1243,7 +1318,7 @@ public class LpointLoginClient {
             it.setData(uri);
             context.startActivity(it);
 
-            rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage);
+            rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA);
 
         } catch (ActivityNotFoundException e) {
             // 앱이 없으면 스토어 페이지로 이동
@@ -1252,9 +1327,9 @@ public class LpointLoginClient {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setData(Uri.parse(AppConstants.playStoreUrl));
             context.startActivity(it);
-            rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage);
+            rtnObj = buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA);
         } catch (Exception e) {
-            rtnObj = buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            rtnObj = buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -1272,7 +1347,7 @@ public class LpointLoginClient {
         Map<String, Object> rtnObj = new HashMap<>();
 
         if (isEmpty2(context)) {
-            return buildResponseMap("44", "002", "E", AppConstants.contextMissingMessage);
+            return buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
 
         // 엘포인트앱 인증 토큰 검증
@@ -1298,7 +1373,7 @@ public class LpointLoginClient {
             // 엘포인트앱 로그인등록일시 등록
             savePreference("lpointAppLgnRgDtti", lpointAppLgnRgDtti);
 
-            rtnObj.putAll(buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage));
+            rtnObj.putAll(buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA));
 
         } catch (Exception e) {
             rtnObj = buildResponseMapWithAlert(context, "88", "002", "E", context.getString(R.string.ERROR_MESSAGE_88_002));
@@ -1313,7 +1388,7 @@ public class LpointLoginClient {
     public void clearLpointAppToken() {
 
         if (isEmpty2(context)) {
-            logMessage(debugEnabled, "e", logTag, AppConstants.contextMissingMessage);
+            logMessage(debugEnabled, "e", logTag, AppConstants.noticeMessageB);
             return;
         }
 
@@ -1333,7 +1408,7 @@ public class LpointLoginClient {
         Map<String, Object> rtnObj = new HashMap<>();
 
         if (isEmpty2(context)) {
-            return buildResponseMap("44", "002", "E", AppConstants.contextMissingMessage);
+            return buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
 
         try {
@@ -1349,7 +1424,7 @@ public class LpointLoginClient {
 
             rtnObj.put("lpointAppTkn", lpointAppTkn);
             rtnObj.put("lpointAppLgnRgDtti", lpointAppLgnRgDtti);
-            rtnObj.putAll(buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.successMessage));
+            rtnObj.putAll(buildResponseMapWithAlert(context, "00", "000", "S", AppConstants.noticeMessageA));
         } catch (Exception e) {
             rtnObj = buildResponseMapWithAlert(context, "88", "001", "E", context.getString(R.string.ERROR_MESSAGE_88_001));
         }
@@ -1432,7 +1507,7 @@ public class LpointLoginClient {
             }
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
@@ -1458,7 +1533,7 @@ public class LpointLoginClient {
         try {
 
             // 통합회원 로그아웃
-            String reqUrl = AppConstants.URL_LGO_01_01;
+            String reqUrl = AppConstants.logoutUrl;
 
             String aKey = CryptoUtil.createNonce();
             String ak = CryptoUtil.deriveKey(aKey);
@@ -1517,7 +1592,7 @@ public class LpointLoginClient {
 
 
         } catch (Exception e) {
-            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.systemErrorMessage);
+            return buildResponseMapWithAlert(context, "99", "999", "E", AppConstants.noticeMessageG);
         }
 
         return rtnObj;
