@@ -240,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         Logger.debug("BaseActivity", "mAkDta : ${paramCallSsoLogin.keys}")
         Logger.debug("BaseActivity", "ssoAutoLogin() - 1. App라이브러리 초기화SSO로그인 API 호출")
-        val mRspMap: MutableMap<String?, String?>? = ssoAppLibrary.callSsoLogin("/exBiz/login/autoLogin_01_001", paramCallSsoLogin, "1", "")
+        val mRspMap = ssoAppLibrary.callSsoLogin("/exBiz/login/autoLogin_01_001", paramCallSsoLogin, "1", "")
         Logger.debug("BaseActivity", "mRspMap : " + mRspMap.isNullOrEmpty().not())
         Logger.debug("BaseActivity", "mRspMap : ${mRspMap?.keys}")
 
