@@ -67,7 +67,7 @@ class FinishDialog(context: Context, val mode: Int) {
 
     private fun onOkClicked(v: View) {
         // Only the OK path writes finish_flag; cancel and close leave storage untouched.
-        StorageManager.getInstance().writeData2("Dataname_AppStorage_sec", "finish_flag", true)
+        StorageManager.getOrCreate().writeData("Dataname_AppStorage_sec", "finish_flag", true)
         listener.onResult(true)
         dialog.dismiss()
     }

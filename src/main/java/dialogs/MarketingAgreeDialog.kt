@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.res.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 
 /**
  * One-button notice; content2, when given, is drawn in colorPrimary.
@@ -47,7 +47,7 @@ class MarketingAgreeDialog(val context: Context) {
             // otherwise stays.
             content2?.takeIf { it.isNotEmpty() }?.also {
                 text = it
-                setTextColor(ContextColors.getColor( context, R.color.colorPrimary ))
+                setTextColor(ContextCompat.getColor( context, R.color.colorPrimary ))
             }
         }
 

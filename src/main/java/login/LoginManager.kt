@@ -104,7 +104,7 @@ object LoginManager {
 		setCno(cno)
 
 		K7Application.instance.mainActivity.onUserLoggedIn()
-		Utility.onLoginStateChanged()
+		Utility.updateWidget()
 	}
 
 	/**
@@ -122,7 +122,7 @@ object LoginManager {
 		val isLoggedOut = getCno().isNullOrEmpty().not()
 		// Only the exact string "on", in any case, enables auto login; a missing or non-string
 		// value counts as off.
-		val isAutoLogin = (StorageManager.instance.readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
+		val isAutoLogin = (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
 		Logger.debug("LoginManager", "onLogout - mCurrentUserCNO : ${getCno()} / mCurrentUserOnlCNO : ${getOnlCno()}")
 		Logger.debug("LoginManager", "LoginCheck >> onLogout() - isLoggedOut : $isLoggedOut / checkAutoLogin : $checkAutoLogin / isAutoLogin : $isAutoLogin "
 
@@ -131,14 +131,14 @@ object LoginManager {
 		// skipped and credentials are kept.
 		if (isLoggedOut && checkAutoLogin && isAutoLogin) {
 			val activity = K7Application.instance.takeIf { it.hasCurrentActivity() }?.currentActivity as? BaseActivity
-			activity?.startAutoLogin2()
+			activity?.startAutoLogin()
 		} else {
 			val targetUrl = K7Application.instance.deepLinkValue
 			if (!targetUrl.isNullOrEmpty()) {
 				Logger.debug("LoginManager", "LoginCheck >> onLogout() - targetUrl : ${K7Application.instance.deepLinkValue} ")
 
 				val activity = K7Application.instance.takeIf { it.hasCurrentActivity() }?.currentActivity as? BaseActivity
-				activity?.finishAutoLogin2()
+				activity?.finishAutoLogin()
 			}
 
 			// Writing null through setCno clears the encrypted key but leaves any legacy plain
@@ -151,20 +151,20 @@ object LoginManager {
 
 			// Cast assumes the stored value is a Boolean; the flag is reset to false below so the
 			// next logout clears storage again.
-			val finishFlag = StorageManager.instance.readData2("Dataname_AppStorage_sec", "finish_flag", false) as Boolean
+			val finishFlag = StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "finish_flag", false) as Boolean
 			if (!finishFlag) {
 				// 앱 종료가 아닌 로그아웃이면 포인트 값을 초기화하고 앱 저장소 데이터를 삭제
-				StorageManager.instance.writeData2("Dataname_AppStorage_sec", "available_lpoint", "0")
+				StorageManager.getOrCreate().writeData("Dataname_AppStorage_sec", "available_lpoint", "0")
 				// The point value written just before is removed along with the whole section.
-				StorageManager.instance.removeData2("Dataname_AppStorage_sec")
+				StorageManager.getOrCreate().removeData("Dataname_AppStorage_sec")
 			}
 
-			StorageManager.instance.writeData2("Dataname_AppStorage_sec", "finish_flag", false)
+			StorageManager.getOrCreate().writeData("Dataname_AppStorage_sec", "finish_flag", false)
 
 		}
 
 		// Listeners are notified on both the auto-login and plain logout paths.
-		Utility.onLoginStateChanged()
+		Utility.updateWidget()
 
 	}
 
@@ -177,7 +177,7 @@ object LoginManager {
 
 		// Every CNO change, including logout with null, forces push back on before the channels
 		// are synced.
-		PushSettings.instance.isPushEnabled = true
+		PushSettings.instance.setPushEnabled(true)
 		val isPushEnabled = PushSettings.instance.isPushEnabled
 		val isMarketPushEnabled = PushSettings.instance.isMarketPushEnabled
 		val isNightPushEnabled = PushSettings.instance.isNightPushEnabled
@@ -207,6 +207,12 @@ object LoginManager {
 		NotificationChannels.instance.setMarketPushEnabled(K7Application.instance.currentActivity, isMarketPushEnabled)
 		NotificationChannels.instance.setNightPushEnabled(K7Application.instance.currentActivity, isNightPushEnabled)
 	}
+
+	/** A member who is logged in: the barcode screen follows the server's QR view setting for them. */
+	fun isSubscriber(): Boolean = isLoggedIn()
+
+	/** The member's key (the CNO), which the L.PAY certification link carries; null when logged out. */
+	fun getPersonKey(): String? = getCno()
 
 	fun setUserInfo(userInfo: String): Boolean {
 		// Returns false and stores nothing when no CNO is set.

@@ -31,7 +31,7 @@ class PushSettings() {
         val instance: PushSettings
             get() {
                 synchronized(PushSettings::class.java) {
-                    mInstance = PushSettings(K7Application.instance.appContext)
+                    mInstance = PushSettings(K7Application.instance.getAppContext())
                 }
                 return mInstance
             }
@@ -84,12 +84,16 @@ class PushSettings() {
             return getBoolean("AppSetting_EnableReceiptModule", false)
         }
 
+    fun setReceiptModuleEnabled(enable: Boolean) {
+        putBoolean("AppSetting_EnableReceiptModule", enable)
+    }
+
     fun setReceiptAlarmFlag(flag: Boolean) {
         setReceiptAlarmFlagInternal(flag, true)
     }
 
     fun setReceiptAlarmFlagInternal(flag: Boolean, update: Boolean) {
-        // 값을 저장하지 않음
+        putBoolean("AppSetting_EnableReceiptAlarm", flag)
     }
 
     fun getReceiptAlarmFlag(): Boolean {
@@ -101,7 +105,7 @@ class PushSettings() {
     }
 
     fun setReceiptNotiFlagInternal(flag: Boolean, update: Boolean) {
-        // 값을 저장하지 않음
+        putBoolean("AppSetting_EnableReceiptNoti", flag)
     }
 
     fun getReceiptNotiFlag(): Boolean {

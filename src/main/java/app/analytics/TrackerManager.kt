@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import app.auth.MemberInfo
 import login.LoginManager
 import org.json.JSONArray
-import reflection.GenericTypeHolder
+import com.google.gson.reflect.TypeToken
 
 class TrackerManager() {
 
@@ -26,11 +26,11 @@ class TrackerManager() {
     // sendAppsFlyerEvent
     // ------------------------------
     fun sendAppsFlyerEvent(externalApiParams: JSONArray?) {
-        val storageManager = storage.StorageManager.getInstance()
+        val storageManager = storage.StorageManager.getOrCreate()
         // The user code is read from the "Dataname_WebSession_sec" store, while
         // updateUserProperties reads from "Dataname_AppStorage_sec", so the two SDKs can see
         // different member records.
-        var ws_data = storageManager.readData2("Dataname_WebSession_sec", "user.memberInfo", null)
+        var ws_data = storageManager.readData("Dataname_WebSession_sec", "user.memberInfo", null)
         // A non-String stored value is treated as absent.
         val wsMemberInfoStr = if (ws_data is String) ws_data else null
 
@@ -40,7 +40,7 @@ class TrackerManager() {
             try {
                 // An anonymous subclass keeps the generic type argument at runtime, so Gson can
                 // deserialize into MemberInfo.
-                val type = object : GenericTypeHolder<MemberInfo>() {}.type
+                val type = object : TypeToken<MemberInfo>() {}.type
                 Gson().fromJson<MemberInfo?>(jsonString, type)
             } catch (e: Exception) {
                 null
@@ -393,12 +393,12 @@ class TrackerManager() {
     // updateUserProperties
     // ------------------------------
     fun updateUserProperties() {
-        val storageManager = storage.StorageManager.getInstance()
-        var app_data = storageManager.readData2("Dataname_AppStorage_sec", "user.memberInfo", null)
+        val storageManager = storage.StorageManager.getOrCreate()
+        var app_data = storageManager.readData("Dataname_AppStorage_sec", "user.memberInfo", null)
         val memberInfoStr = if (app_data is String) app_data else null
         val memberInfo = memberInfoStr?.let { jsonString ->
             try {
-                val type = object : GenericTypeHolder<MemberInfo>() {}.type
+                val type = object : TypeToken<MemberInfo>() {}.type
                 Gson().fromJson<MemberInfo?>(jsonString, type)
             } catch (e: Exception) {
                 null

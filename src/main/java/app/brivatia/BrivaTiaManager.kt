@@ -2,10 +2,9 @@ package app.brivatia
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransaction
 import kr.co.garletia.present.main.MainFragment
 import kr.co.garletia.repository.K7Application
-import popup.PopupFragment
+import app.webview.dialog.PopupFragment
 
 /**
  * Keeps a stack of open popups; the last element is the topmost, and only popups opened through
@@ -22,7 +21,7 @@ class BrivaTiaManager(private val activity: AppCompatActivity?) {
     fun resumeTopPopup(param: Any?) {
         val topPopup: PopupFragment? = getTopPopup()
         if (topPopup != null) {
-            topPopup.setResult(param)
+            topPopup.mTag = param
             topPopup.close()
             // Removed after close(), so a dismiss callback fired during close() still finds the
             // popup in the stack and reports its result.
@@ -32,12 +31,12 @@ class BrivaTiaManager(private val activity: AppCompatActivity?) {
         //가장 위 팝업부터 포커스 이벤트 전달
         if (popupStack!!.size > 0) {
             val topPopup = getTopPopup()
-            if(topPopup != null && topPopup.getWebView() != null)
-                topPopup.getWebView()!!.requestToWebHandler?.sendEvent("event_pagestate", "resume")
+            if(topPopup != null && topPopup.webView != null)
+                topPopup.webView!!.requestToWebHandler?.sendEvent("event_pagestate", arrayOf<Any?>("resume"))
         } else {
             val mainFragment = K7Application.getInstance().mainActivity.supportFragmentManager.fragments
                 .filterIsInstance<MainFragment>().firstOrNull()
-            mainFragment?.webView?.mRequestToWebHandler?.sendEvent("event_pagestate", "resume")
+            mainFragment?.webView?.mRequestToWebHandler?.sendEvent("event_pagestate", arrayOf<Any?>("resume"))
         }
     }
 
@@ -59,28 +58,27 @@ class BrivaTiaManager(private val activity: AppCompatActivity?) {
         if (popupStack!!.size > 0) {
             val topPopup = getTopPopup()
             if(topPopup != null)
-                topPopup.getWebView()?.requestToWebHandler?.sendEvent("event_pagestate", "puase")
+                topPopup.webView?.requestToWebHandler?.sendEvent("event_pagestate", arrayOf<Any?>("puase"))
         } else {
-            K7Application.getInstance().mainFragment?.webView?.mRequestToWebHandler?.sendEvent("event_pagestate", "puase")
+            K7Application.getInstance().mainFragment?.webView?.mRequestToWebHandler?.sendEvent("event_pagestate", arrayOf<Any?>("puase"))
         }
  
         val popupFragment = PopupFragment()
-        popupFragment.setPopupType(popupType)
-        popupFragment.setOnPopupDismissedListener(object: PopupFragment.OnPopupDismissedListener {
-            override fun onPopupDismissed(popup: PopupFragment?) {
+        popupFragment.flags = popupType
+        popupFragment.dismissListener = object: PopupFragment.OnPopupDismissedListener {
+            override fun onPopupDismissed(popup: PopupFragment) {
                 // Popups already removed from the stack are ignored, so a listener is told the
                 // result only while its popup is still tracked.
                 if(popupStack!!.indexOf(popup) != -1)//스택에 있는 경우에만 처리
-                    onPopupListener.onPopupResult(key, popup?.getResult())
+                    onPopupListener.onPopupResult(key, popup.mTag)
             }
-        })
+        }
 
 
         val fm: FragmentManager = this.activity!!.getSupportFragmentManager()
-        val ft: FragmentTransaction = fm.beginTransaction()
-        popupFragment.showPopup(ft, "PopupController", url)
+        popupFragment.showUrl(fm, "PopupController", url)
 
-        // Pushed after showPopup, so getTopPopup during the pause step above still returns the
+        // Pushed after showUrl, so getTopPopup during the pause step above still returns the
         // previous popup.
         popupStack!!.add(popupFragment)
     }

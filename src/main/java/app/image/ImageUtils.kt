@@ -139,7 +139,7 @@ object ImageUtils {
         return bitmap
     }
 
-    /** Checks whether the content at [uri] is below one megabyte, then deletes that content. */
+    /** Checks whether the content at [uri] is below one megabyte. */
     fun isSmallFileSize(contentResolver: ContentResolver, uri: Uri): Boolean {
         val imageFileSizeInBytes: String = contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
@@ -165,9 +165,6 @@ object ImageUtils {
             retDf = decimalFormat.format(df)
         } else
             retFormat = "0 " + sizeArrayOfBytes[0]
-
-        // The content is deleted whatever its size, before the result is returned.
-        contentResolver.delete(uri, null, null)
 
         // Returns true only below 1024 KB. For example, 1048575 bytes counts as KB, while 2000000
         // bytes counts as MB.

@@ -10,7 +10,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import app.brivatia.Logger
 import kr.co.garletia.domain.utils.Utility
-import permissions.PermissionCheck
+import androidx.core.content.ContextCompat
 import task.Cancellable
 
 class LocationService : LocationListener {
@@ -78,7 +78,7 @@ class LocationService : LocationListener {
 
     val hasFinePermission: Boolean
         get() {
-            return PermissionCheck.checkSelfPermission(
+            return ContextCompat.checkSelfPermission(
                     mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -86,7 +86,7 @@ class LocationService : LocationListener {
 
     val hasCoarsePermission: Boolean
         get() {
-            return PermissionCheck.checkSelfPermission(
+            return ContextCompat.checkSelfPermission(
                     mContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -180,10 +180,10 @@ class LocationService : LocationListener {
 
         // Either the fine or the coarse permission is enough to continue. With neither, the
         // listener is never called.
-        if (PermissionCheck.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
                 &&
-                PermissionCheck.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                         mContext,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
@@ -257,7 +257,7 @@ class LocationService : LocationListener {
             // replaced by the new 3000 ms timer.
             if (!mListeners.contains(listener))
                 mListeners.add(listener);
-            listener.cancellable = Utility.postDelayed({ _onTimerExpired(listener) }, nTimeoutMilis);
+            listener.cancellable = Utility.scheduleTask({ _onTimerExpired(listener) }, nTimeoutMilis);
             return true;
         }
 

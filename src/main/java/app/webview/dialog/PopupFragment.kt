@@ -13,7 +13,7 @@ import app.res.IdRes
 import app.res.LayoutRes
 import app.res.StyleRes
 import kr.co.garletia.present.webview.HybridWebView
-import mh.ResultCallback
+import callback.ResultCallback
 
 class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener {
     var webView: HybridWebView? = null
@@ -35,6 +35,7 @@ class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener
         )
 
         val webView = (dialogView?.findViewById<View>(IdRes.dialog_webview) as HybridWebView).apply {
+            setWebviewListener(this@PopupFragment)
             loadUrl(mPageUrl)
         }
         this.webView = webView
@@ -69,19 +70,18 @@ class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener
         return webDialog
     }
 
-    override fun onPageStarted(view: HybridWebView?, url: kotlin.String?) {
-        TODO("Not yet implemented")
+    override fun onPageLoadingStarted(view: HybridWebView?, url: kotlin.String?) {
     }
 
-    override fun onPageError(
+    override fun onPageLoadingEnded(
         view: HybridWebView?,
         url: String?,
         errorCode: Int,
         description: String?
     ) {
-        // Only with flag 0x01 does an error make the hidden page visible, so it does not stay
-        // invisible after a failed load.
-        if (flags and 0x01 != 0){
+        // Only with flag 0x01 does an error (a non-zero code) make the hidden page visible, so it
+        // does not stay invisible after a failed load.
+        if (errorCode != 0 && flags and 0x01 != 0){
             if(view != null) {
                 view.visibility = View.VISIBLE
             }
@@ -158,6 +158,15 @@ class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener
     }
 
     var dismissListener: OnPopupDismissedListener? = null
+
+    /**
+     * Tells the dismiss listener at once, while the opener still tracks this popup, then dismisses
+     * it; the dialog's own dismiss callback comes later, from the main looper.
+     */
+    fun close() {
+        dismissListener?.onPopupDismissed(this)
+        dismiss()
+    }
 
     companion object {
         private fun isBackKey(

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.nortevia.xas.XecureAppShield
 import security.SecurityCallback
-import logging.AppLog
+import app.brivatia.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,7 +21,7 @@ class SecureManager {
      * IO 스레드에서 앱 무결성(checkApp)을 검사하고 결과를 콜백에 전달
      */
     suspend fun checkSecurityAsync(callback: SecurityCallback) {
-        AppLog.log("SecureManager", "checkSecurityAsync() - ${context}")
+        Logger.debug("SecureManager", "checkSecurityAsync() - ${context}")
         // If no context has been set, the check is skipped and neither callback method is invoked.
         context?.let { context ->
             withContext(Dispatchers.IO) {

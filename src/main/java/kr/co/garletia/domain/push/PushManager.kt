@@ -22,14 +22,15 @@ import kr.co.garletia.present.main.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
 
-import unnamed.AppLogger
-import unnamed.DeviceCertRequest
-import unnamed.DeviceIdentifier
+import api.ApiClient
+import app.brivatia.Logger
+import app.push.device.DeviceCertRequest
+import app.push.device.FlagSyncRequest
+import model.PushMessage
+import storage.DeviceIdProvider
+import storage.PushSettings
 import unnamed.LoginRequest
-import unnamed.Member
 import unnamed.PreferenceStore
-import unnamed.PushPayload
-import unnamed.PushSettingRequest
 
 /**
  * Context, APMS and preferences are transient, so after deserialization they are null until
@@ -60,11 +61,33 @@ class PushManager : Serializable {
     }
 
     fun refreshPushSetting() {
-        // Nothing is sent when no member exists.
-        val member: Member? = Member.getInstance()
-        if (member != null) {
-            updatePushSetting(member.isPushEnabled)
-        }
+        updatePushSetting(PushSettings.instance.isPushEnabled)
+    }
+
+    /**
+     * The web bridge's switches (push_enablePush, push_enablePushMarketing, push_enablePushNight):
+     * PushSettings already holds the new value, so the push server is sent the switches as they
+     * now stand. The context is taken when the manager has none yet.
+     */
+    fun setPushEnabled(context: Context, enable: Boolean) {
+        if (!hasContext()) initialize(context)
+        updatePushSetting(enable)
+    }
+
+    fun setMarketingEnabled(context: Context, enable: Boolean) {
+        if (!hasContext()) initialize(context)
+        refreshPushSetting()
+    }
+
+    fun setNightEnabled(context: Context, enable: Boolean) {
+        if (!hasContext()) initialize(context)
+        refreshPushSetting()
+    }
+
+    /** Registers the device again, which sends the push server the current push token. */
+    fun refreshPushToken(context: Context) {
+        if (!hasContext()) initialize(context)
+        registerDevice()
     }
 
     fun start() {
@@ -83,15 +106,15 @@ class PushManager : Serializable {
     }
 
     fun registerDevice() {
-        APMS.a(context)
-        DeviceCertRequest(context).execute(
+        APMS.getInstance(context)
+        DeviceCertRequest(context).requestDeviceCert(
           null,
-          object : DeviceCertRequest.ResultListener {
-            override fun onDeviceCertReply(
+          object : ApiClient.ResponseCallback {
+            override fun onResponse(
               resultCode: String?,
               jsonData: JSONObject?
             ) {
-                AppLogger.info(
+                Logger.info(
                   "PushManager",
                   "DeviceCert Reply: code:" + resultCode + "json:" + jsonData
                 )
@@ -132,7 +155,7 @@ class PushManager : Serializable {
         val id: String? =
           if ((currentContext == null)
           ) null
-          else DeviceIdentifier.getDeviceId(currentContext)
+          else DeviceIdProvider.getDeviceId(currentContext)
         LoginRequest(context).execute(
           id,
           null,
@@ -141,7 +164,7 @@ class PushManager : Serializable {
               resultCode: String?,
               jsonData: JSONObject?
             ) {
-                AppLogger.debug(
+                Logger.debug(
                   "PushManager",
                   "LoginPms Reply: code:"
                     + resultCode + "json:" + jsonData
@@ -167,22 +190,22 @@ class PushManager : Serializable {
     }
 
     fun configurePush() {
-        apms = APMS.a(context)
-        apms.h(
+        apms = APMS.getInstance(context)
+        apms.setPopupSetting(
           false,
           context!!.getString(R.string.app_name)
         )
-        apms.g(true)
+        apms.setNotiOrPopup(true)
         // Compares to false, so these one-time settings apply only when the stored value is
         // exactly false.
         if (preferences!!.getValue("PREF_APP_FIRST") == false) {
-            apms.i(true)
-            apms.l(true)
-            apms.e(false)
-            apms.f(false)
-            apms.d(false)
-            apms.j(50)
-            apms.k(60)
+            apms.setRingMode(true)
+            apms.setVibeMode(true)
+            apms.setImmediatelySender(false)
+            apms.setIsPopupActivity(false)
+            apms.setLocationFlag(false)
+            apms.setSenderCount(50)
+            apms.setSenderTime(60)
         }
         setupPopup()
     }
@@ -192,17 +215,16 @@ class PushManager : Serializable {
         // the member's marketing consent, not isOnOff.
         val isPmsOnOff = if ((isOnOff)) "Y" else "N"
         val isPmsAdOnOff =
-          if ((Member.getInstance()
-              ?.isMarketingAgreed() == true)
+          if ((PushSettings.instance.isMarketPushEnabled)
           ) "Y" else "N"
-        PushSettingRequest(context).execute(
+        FlagSyncRequest(context).sendSettings(
           isPmsOnOff, isPmsOnOff, isPmsAdOnOff, "0000", "0001",
-          object : PushSettingRequest.IPushSettingListener {
-            override fun onPushSettingChanged(
+          object : ApiClient.ResponseCallback {
+            override fun onResponse(
               resultCode: String?,
               jsonData: JSONObject?
             ) {
-                AppLogger.debug("PushManager", "changePushSettingOnOff() isOnOff:" + (if (isOnOff) "on" else "off") + " result:" + resultCode)
+                Logger.debug("PushManager", "changePushSettingOnOff() isOnOff:" + (if (isOnOff) "on" else "off") + " result:" + resultCode)
                 if (resultCode != "000") {
                     Toast.makeText(
                       context, "푸시 설정 저장에 실패했습니다. (" + resultCode + ")",
@@ -218,27 +240,27 @@ class PushManager : Serializable {
     }
 
     fun setupPopup() {
-        apmsPopup = APMS.b()
-        apmsPopup.z(true)
-        apmsPopup.m("apms_text_popup")
+        apmsPopup = APMS.getPopup()
+        apmsPopup.setXmlAndDefaultFlag(true)
+        apmsPopup.setLayoutTextResId("apms_text_popup")
         apmsPopup
-          .y("LinearLayout", "LinearLayout")
-        apmsPopup.x("button1", "button2")
-        apmsPopup.l("apms_rich_popup")
-        apmsPopup.w("ImageView")
-        apmsPopup.v("button1")
-        apmsPopup.q(
+          .setXmlTextButtonType("LinearLayout", "LinearLayout")
+        apmsPopup.setXmlTextButtonTagName("button1", "button2")
+        apmsPopup.setLayoutRichResId("apms_rich_popup")
+        apmsPopup.setXmlRichButtonType("ImageView")
+        apmsPopup.setXmlRichButtonTagName("button1")
+        apmsPopup.setTextBottomBtnClickListener(
           btnEvent, btnEvent1
         )
-        apmsPopup.o(btnEvent)
-        apmsPopup.p(
+        apmsPopup.setRichBottomBtnClickListener(btnEvent)
+        apmsPopup.setRichLinkTouchListener(
           touchEvent
         )
-        apmsPopup.b()
+        apmsPopup.commit()
 
         val apmsPopupUtil = APMSPopupUtil()
-        apmsPopupUtil.b0(context)
-        apmsPopupUtil.mResData = apmsPopupUtil.x()
+        apmsPopupUtil.init(context)
+        apmsPopupUtil.mResData = apmsPopupUtil.loadResData()
     }
 
     private val btnEvent: APMSPopupUtil.btnEventListener =
@@ -247,12 +269,12 @@ class PushManager : Serializable {
 
           override fun onClick() {
               if (apmsPopup != null) {
-                  if (apmsPopup.c() == null) {
-                      AppLogger.error(
+                  if (apmsPopup.getActivity() == null) {
+                      Logger.error(
                         "PushManager",
                         "Button Popup Listener - Cancel - Activity is null"
                       )
-                  } else apmsPopup.c().finish()
+                  } else apmsPopup.getActivity().finish()
               }
           }
       }
@@ -264,20 +286,20 @@ class PushManager : Serializable {
           override fun onClick() {
               if (apmsPopup != null) {
                   var callbackData: Any?
-                  val extras = apmsPopup!!.c()
+                  val extras = apmsPopup!!.getActivity()
                       .getIntent().extras!!
                   // Callback data is looked up first under "l" in the intent extras, then under
                   // "I" and finally "l" in the push payload JSON; the first non-null value wins.
                   callbackData = extras["l"]
                   if (callbackData == null) {
                       val payload =
-                        PushPayload(extras)
-                      if ((payload.payloadJson != null
-                            ) && (payload.payloadJson!!.isNotEmpty())
+                        PushMessage(extras)
+                      if ((payload.data != null
+                            ) && (payload.data!!.isNotEmpty())
                       ) {
                           try {
                               val jsonObject =
-                                JSONObject(payload.payloadJson!!)
+                                JSONObject(payload.data!!)
                               callbackData = jsonObject["I"]
                               if (callbackData == null) {
                                   callbackData = jsonObject["l"]
@@ -303,13 +325,13 @@ class PushManager : Serializable {
                   if (strCallbackData != null) {
                       // 앱실행 캘백 data 가 있으면 앱실행 처리해줌
                       val notificationManager =
-                        apmsPopup!!.c().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                        apmsPopup!!.getActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                       // Both launch paths cancel notification id 2438256 before opening
                       // MainActivity, so the tray entry for this push is dropped once it has been
                       // acted on.
                       notificationManager.cancel(2438256)
                       val intent = Intent(
-                        apmsPopup!!.c().applicationContext,
+                        apmsPopup!!.getActivity().applicationContext,
                         MainActivity::class.java
                       )
                       intent.putExtra("PushParam", strCallbackData)
@@ -323,8 +345,8 @@ class PushManager : Serializable {
                       )
                       // The popup activity is finished before the launch, yet it is still used as
                       // the context for startActivity just after.
-                      apmsPopup!!.c().finish()
-                      apmsPopup!!.c().startActivity(intent)
+                      apmsPopup!!.getActivity().finish()
+                      apmsPopup!!.getActivity().startActivity(intent)
                   }
               }
           }
@@ -336,10 +358,10 @@ class PushManager : Serializable {
 
           override fun h0() {
               if (apmsPopup != null) {
-                  val uri: Uri = Uri.parse(apmsPopup!!.e())
+                  val uri: Uri = Uri.parse(apmsPopup!!.getWebLinkUrl())
                   val url: String = uri!!.toString()
                       .lowercase(Locale.KOREA)
-                  AppLogger.debugFormat(
+                  Logger.debugFormat(
                     "PushManager",
                     "HybridWebviewClient.shouldOverrideUrlLoading: url=%s",
                     url
@@ -359,7 +381,7 @@ class PushManager : Serializable {
                           val pm: PackageManager?
                           var startupApp: Intent? = null
                           pm =
-                            apmsPopup!!.c().getPackageManager()
+                            apmsPopup!!.getActivity().getPackageManager()
                           // A null launch intent means the package has no launchable activity
                           // here, which is taken as not installed; packageName!! throws if the
                           // intent URI carried no package.
@@ -367,7 +389,7 @@ class PushManager : Serializable {
                             packageName!!
                           )
                           val bundle = intent.extras
-                          AppLogger.debugFormat(
+                          Logger.debugFormat(
                             "PushManager",
                             "HybridWebviewClient.shouldOverrideUrlLoading: pkg:%s, exist:%s, bundle:%s",
                             packageName, if (startupApp == null) "false" else "true",
@@ -404,10 +426,10 @@ class PushManager : Serializable {
                                 appStartIntent
                               )
                           } else {
-                              apmsPopup!!.c().startActivity(intent)
+                              apmsPopup!!.getActivity().startActivity(intent)
                           }
                       } catch (ase: URISyntaxException) {
-                          AppLogger.error(
+                          Logger.error(
                             "PushManager",
                             "URISyntaxException during executing shouldOverrideUrlLoading() of Push Popup - " + ase.localizedMessage
                           )
@@ -415,17 +437,17 @@ class PushManager : Serializable {
                   } else {
                       if (url.startsWith("closepushpopup://")) {
                           if (apmsPopup != null
-                            && apmsPopup!!.c() != null
+                            && apmsPopup!!.getActivity() != null
                           ) {
-                              apmsPopup!!.c().finish()
+                              apmsPopup!!.getActivity().finish()
                           }
                       } else if (url.startsWith("k7applaunch://")) {
                           val notificationManager =
-                            apmsPopup!!.c().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                            apmsPopup!!.getActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                           notificationManager.cancel(2438256)
                           val strCallbackData = url.substring(14)
                           val intent = Intent(
-                            apmsPopup!!.c().applicationContext,
+                            apmsPopup!!.getActivity().applicationContext,
                             MainActivity::class.java
                           )
                           intent.putExtra("PushParam", strCallbackData)
@@ -435,8 +457,8 @@ class PushManager : Serializable {
                               Intent.FLAG_ACTIVITY_SINGLE_TOP or
                               Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                           )
-                          apmsPopup!!.c().finish()
-                          apmsPopup!!.c().startActivity(intent)
+                          apmsPopup!!.getActivity().finish()
+                          apmsPopup!!.getActivity().startActivity(intent)
                       } else if (url.lowercase(Locale.getDefault()).startsWith("market://")
                         || url.lowercase(Locale.getDefault())
                           .startsWith("https://story.kakao.com")
@@ -447,7 +469,7 @@ class PushManager : Serializable {
                           // url.
                           market.data = Uri.parse(url)
                           apmsPopup!!
-                            .c()
+                            .getActivity()
                             .startActivity(market)
                       } else if (url.startsWith("http:")
                         || url.startsWith("https:")
@@ -456,7 +478,7 @@ class PushManager : Serializable {
                           // the browser receives the link with its case intact.
                           val browser =
                             Intent(Intent.ACTION_VIEW, uri)
-                          apmsPopup!!.c().startActivity(browser)
+                          apmsPopup!!.getActivity().startActivity(browser)
                       }
                   }
               }

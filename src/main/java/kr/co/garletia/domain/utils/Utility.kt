@@ -22,9 +22,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
 
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
@@ -42,15 +45,12 @@ import kr.co.garletia.K7AppWidget
 import kr.co.garletia.present.main.MainActivity
 import kr.co.garletia.repository.K7Application
 
-import unnamed.CodeImageWriter
-import unnamed.CodeMatrix
-import unnamed.CryptoUtil
-import unnamed.DelayedTaskScheduler
-import unnamed.DeviceUtil
+import app.brivatia.Logger
+import storage.AppInfo
+import storage.DeviceIdProvider
+import storage.StorageManager
+import task.Cancellable
 import unnamed.ImageDownloadListener
-import unnamed.LocalBroadcaster
-import unnamed.Logger
-import unnamed.NetworkUtil
 import unnamed.PermissionResultRunnable
 
 object Utility {
@@ -71,14 +71,31 @@ object Utility {
         Temp_173;
     }
 
-    val baseUrl: String
-        get() = "https://www.store-app.example/"
+    /** The production server, which the serverUrl setting replaces. */
+    private const val DEFAULT_SERVER_URL = "https://www.store-app.example"
 
+    /**
+     * The app's server: the serverUrl setting that SetupActivity writes to the web storage, else the
+     * production server. A run points the app at this machine through that setting.
+     */
+    fun getServerUrl(): String =
+        (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "serverUrl", null) as? String)
+            ?.takeIf { it.isNotEmpty() }?.trimEnd('/') ?: DEFAULT_SERVER_URL
+
+    /** The server's root, with its trailing slash. */
+    val baseUrl: String
+        get() = getServerUrl() + "/"
+
+    /** The main page. */
+    val mainUrl: String
+        get() = baseUrl
+
+    /**
+     * The secret shared with the web pages (AesCipher's key). The production value was kept here
+     * encoded and is not decoded: it is the secretKey setting in the web storage, which a run writes.
+     */
     val configValue: String
-        get() = CryptoUtil.getValue(
-            "fB04tclJ1UnttmOtB+c5PcCY4RknndtjYVAB0miSsDUXm4tyrDFL+F148VqAVzaA",
-            "YOUR_DECRYPTION_KEY"                                                           //운영
-        )
+        get() = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "secretKey", "") as? String ?: ""
 
 
     var startMillis: Long = 0
@@ -209,7 +226,7 @@ object Utility {
 
     /*** 권한 요청 (요청할 권한이 없으면 바로 결과 전달) */
     fun requestPermissions(permissions: Array<String>, requestCode: Int, resultRunnable: PermissionResultRunnable) {
-        val activity = K7Application.getInstance().getMainActivity()
+        val activity = K7Application.getInstance().takeIf { it.hasMainActivity() }?.mainActivity
         val permissionList = ArrayList<String>()
         for (permission in permissions) {
             permissionList.add(permission)
@@ -286,9 +303,21 @@ object Utility {
         postDelayed({ clearWebViewData(context) }, 1)
     }
 
-    fun noOp(context: Context, packageName: String, theme: Int) {
+    fun noOp(context: Context?, packageName: String, theme: Int) {
 
     }
+
+    /** Keeps a process flag (auto-login and intro progress) in the app's "Utility" preferences. */
+    fun putBoolean(key: String, value: Boolean) {
+        K7Application.getInstance().getSharedPreferences("Utility", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+    }
+
+    /** The visit count (sevenConCnt) is shown on the widget, so a new count refreshes it. */
+    fun updateVisitCount() = updateWidget()
+
+    fun dpToPx(dp: Int): Int = (dp * K7Application.getInstance().resources.displayMetrics.density + 0.5f).toInt()
+
+    fun flushCookies() = CookieManager.getInstance().flush()
 
     /*** 위젯 업데이트 */
     fun updateWidget() {
@@ -301,12 +330,10 @@ object Utility {
     /*** logCrashlytics() - 커스텀 에러 로그 발송 */
     fun logCrashlytics2(errFunction: String?, errCode: String?, errMsg: String?, exception: Exception) {
         val context = K7Application.getInstance().getCurrentContext()
-        val networkOperatorName = (if (context != null) NetworkUtil.getNetworkOperatorName(
-            context
-        ) else null) ?: ""
+        val networkOperatorName = (if (context != null) AppInfo.getCarrierName() else null) ?: ""
 
         val deviceId = if (K7Application.getInstance().isDeviceIdAvailable()) {
-            DeviceUtil.getAndroidId(
+            DeviceIdProvider.getDeviceId(
                 K7Application.getInstance().getAppContext()
             )
         } else {
@@ -317,7 +344,7 @@ object Utility {
         try {
             // A NullPointerException is recorded as the text "null", unlike the empty string used
             // for a null result.
-            networkType = NetworkUtil.getNetworkConnectionType() ?: ""
+            networkType = getNetworkType().toString()
         } catch (e2: NullPointerException) {
             networkType = "null"
         }
@@ -373,8 +400,8 @@ object Utility {
     }
 
     /*** 일정시간 경과 후 작업 수행 예약 */
-    fun scheduleTask(gWork: Runnable?, millis: Int): DelayedTaskScheduler {
-        val handler = DelayedTaskScheduler()
+    fun scheduleTask(gWork: Runnable?, millis: Int): Cancellable {
+        val handler = Cancellable()
         handler.schedule(gWork, millis)
         return handler
     }
@@ -396,7 +423,7 @@ object Utility {
         intent.putExtra("badge_count_class_name", MainActivity::class.java.name)
         intent.putExtra("badge_count", count)
 
-        LocalBroadcaster.getInstance(context!!).send(intent)
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
     }
 
     /***
@@ -442,9 +469,9 @@ object Utility {
             hint.put(EncodeHintType.CHARACTER_SET, encoding)
         }
 
-        val writer = CodeImageWriter()
+        val writer = MultiFormatWriter()
 
-        val result: CodeMatrix
+        val result: BitMatrix
         try {
             result = writer.encode(
                 s,
@@ -461,15 +488,15 @@ object Utility {
             e.message!!
             return null
         }
-        val width: Int = result.width()
-        val height: Int = result.height()
+        val width: Int = result.width
+        val height: Int = result.height
         // One ARGB pixel per module, row by row: pixel (x, y) sits at index y * width + x, so a
         // 200x200 result needs 40,000 ints.
         val pixels = IntArray(width * height)
         for (y in 0 until height) {
             val offset = y * width
             for (x in 0 until width) {
-                pixels[offset + x] = if (result.isSet(
+                pixels[offset + x] = if (result.get(
                         x,
                         y
                     )
@@ -512,7 +539,7 @@ object Utility {
     fun getAppVersionName(context: Context): String {
         try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            return pInfo.versionName
+            return pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.message!!
         }
@@ -612,18 +639,13 @@ object Utility {
         }
 
         /**
-         * The listener is posted even when the download failed; in that case setData is not called
-         * beforehand.
+         * The listener is posted even when the download failed, and then gets null.
          */
         override fun onPostExecute(result: ByteArray?) {
-            if (result != null) {
-                listener.setData(result)
-            }
-
             // The no-argument Handler uses the looper of the thread running onPostExecute, which
             // for AsyncTask is the main thread.
             val handler = Handler()
-            handler.post(listener)
+            handler.post { listener.onDownloaded(result) }
         }
     }
 }

@@ -1,7 +1,7 @@
 package kr.co.garletia.repository.intro
 
 import android.content.Context
-import androidx.room.p_2
+import androidx.room.Room
 
 object IntroImageDatabaseProvider {
 
@@ -16,11 +16,11 @@ object IntroImageDatabaseProvider {
     synchronized(IntroImageDatabase::class.java) {
       if (!::INSTANCE.isInitialized) {
         // The application context is used so the database never holds on to an Activity.
-        INSTANCE = p_2.a(
+        INSTANCE = Room.databaseBuilder(
           context.applicationContext,
           IntroImageDatabase::class.java,
           "introimage"
-        ).b().a()
+        ).fallbackToDestructiveMigration().build()
       }
     }
     return INSTANCE
