@@ -16,13 +16,13 @@ import android.os.Looper
 import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -342,8 +342,7 @@ object Utility {
 
         var networkType = ""
         try {
-            // A NullPointerException is recorded as the text "null", unlike the empty string used
-            // for a null result.
+            // A NullPointerException (capabilities gone while read) is recorded as the text "null".
             networkType = getNetworkType().toString()
         } catch (e2: NullPointerException) {
             networkType = "null"
