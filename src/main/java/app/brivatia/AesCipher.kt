@@ -9,8 +9,8 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * AES/CBC/PKCS5Padding with Base64 text. The key string's UTF-8 bytes are the AES key (16, 24 or
  * 32 characters) and its first 16 bytes the IV. A key alias such as StorageManager's padded
- * 32-character one is used the same way; a null alias means the app's secret key (Utility.configValue). Both return null
- * when the text or key does not fit.
+ * 32-character one is used the same way; a null alias means the app's secret key
+ * (Utility.configValue). Both return null when the text or key does not fit.
  */
 object AesCipher {
     @JvmStatic
