@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import logging.Logger
+import app.brivatia.Logger
 
 /**
  * Holds fixed auto-login values and sends them to the web page on message 0; to send other values,

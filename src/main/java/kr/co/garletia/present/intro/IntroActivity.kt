@@ -54,8 +54,8 @@ import app.auth.IntroCommonSettingsInfo
 import app.auth.MemberInfo
 import app.analytics.TrackerManager
 import config.AppConst
-import brivatia.Logger
-import brivatia.formatDate
+import app.brivatia.Logger
+import app.brivatia.formatDate
 import storage.AppInfo
 import storage.PushSettings
 import storage.StorageManager
@@ -74,7 +74,7 @@ import kr.co.garletia.repository.K7Application
 import android.content.DialogInterface
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
-import app.auth.ContractRes
+import app.auth.UserInfo
 
 class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
@@ -109,7 +109,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         K7Application.getInstance().introActivity = this
         // Clears any remote bypass value left by an earlier run before the intro flow starts.
         K7Application.getInstance().setRemoteBypass("")
-        setContext(this@IntroActivity)
+        mContext = this@IntroActivity
         isStopProcess = false
 
         sendScreenViewLog()
@@ -122,14 +122,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-        ft.n(IdRes.intro_webview, webviewFragment)
-        ft.g()
+        ft.replace(IdRes.intro_webview, webviewFragment)
+        ft.commit()
 
         //로그인 처리 중에는 웹뷰를 숨김
         findViewById<View>(IdRes.intro_webview).visibility = View.GONE
 
         //웹뷰 세션 초기화
-        StorageManager.getOrCreate().removeData2("Dataname_WebSession_sec")
+        StorageManager.getOrCreate().removeData("Dataname_WebSession_sec")
 
         // Resets the timer for this launch. The activity instance may be reused by the application
         // object.
@@ -290,13 +290,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
     }
 
-    override fun onSuccess(traceId: String, netTime: Long, deviceId: String, token: String
+    override fun onSuccess(traceId: String?, netTime: Long, deviceId: String?, token: String?
     ) {
         Logger.debug(logTag, String.format("AppIron FirstAuth Success!\n[deviceId][%s]\n[token][%s]\n[소요시간][%sms]", deviceId, "****", netTime))
         onAuthSucceeded()
     }
 
-    override fun onError(traceId: String, netTime: Long, errCode: Int, errMessage: String?) {
+    override fun onError(traceId: String?, netTime: Long, errCode: Int, errMessage: String?) {
 
         var errMsg = ""
         val errTag = errCode
@@ -378,7 +378,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         // Observers are registered here and not in onCreate. Results only matter after the
         // start-up integrity check succeeds.
-        introViewModel.introCommonSettingsInfo.observe(this) { result ->
+        introViewModel.settingsData.observe(this) { result ->
             Logger.debug("CheckLogic", "${logTag} >> introCommonSettings() - introCommonSettingsInfo - isStopProcess : ${isStopProcess} ")
             // Once the process is stopped, late LiveData deliveries must not restart the flow or
             // show dialogs.
@@ -397,7 +397,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     it.data?.appLoadingImageInfo?.imgPath?.let { imgPath ->
                         it.data?.delayTime?.let { delayTime -> delayAppLoadingImage = delayTime.toInt() }
                         background.visibility = View.VISIBLE
-                        Glide.with(this).load(imgPath).u0(ImageLoadListener(this, background)).into(background)
+                        Glide.with(this).load(imgPath).listener(ImageLoadListener(this, background)).into(background)
                     } ?: run {
                         imageView.visibility = View.VISIBLE
                         background.visibility = View.GONE
@@ -407,25 +407,25 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         Logger.debug(logTag, "memebersNativeLoginYN : ${it}")
                         // Stored before the version and settings checks. fetchMyTknInfo later
                         // reads it to choose web or native auto-login.
-                        PushSettings.getInstance().setMemberLoginEnabled(
+                        PushSettings.instance.setMembersNativeLogin(
                             result.data?.memebersNativeLoginYN == "Y"
                         )
                     }
-                    Logger.debug(logTag, "memebersNativeLoginYN - AppSettings.instance.isMemebersLoginEnable : ${PushSettings.getInstance().isMemberLoginEnabled()}")
+                    Logger.debug(logTag, "memebersNativeLoginYN - AppSettings.instance.isMemebersLoginEnable : ${PushSettings.instance.isMembersNativeLoginEnabled}")
                     // The version check runs before the settings check. A forced-update dialog
                     // leaves isAppVersionChecked false, so the tutorial never starts behind it.
                     goAppVersionCheck2(respObj = it)
                     goAppSettingsCheck(it)
                 } else {
-                    introViewModel.networkErrorCode.l("[109]\n status:${it.code}, message:${it.message}")
-                    introViewModel.networkErrorFlag.l(true)
+                    introViewModel.errorCode.setValue("[109]\n status:${it.code}, message:${it.message}")
+                    introViewModel.nightFlag.setValue(true)
                 }
             }
         }
         // The system-check result gates the rest of the flow. During maintenance it opens the
         // maintenance screen and closes the task. Otherwise it requests common settings, whose
         // observer above continues the flow.
-        introViewModel.systemCheckInfo.observe(this) { response ->
+        introViewModel.pushData.observe(this) { response ->
             Logger.debug("CheckLogic", "${logTag} >> introSystemCheck() - introSystemCheck - isStopProcess : ${isStopProcess} ")
 
             setUtilityFlag("introSystemCheck", false)
@@ -460,7 +460,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     }
 
     private fun observeNetworkError() {
-        introViewModel.networkErrorEvent.observe(this) { isNetworkError ->
+        introViewModel.nightFlag.observe(this) { isNetworkError ->
             Logger.debug(logTag, "eventNetworkError - isNetworkError : ${isNetworkError} ")
             // Errors reported after the process stopped are ignored, so no second dialog opens
             // while the app closes.
@@ -478,14 +478,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> onPushNetworkError() ")
         // Retries only while no push error popup is shown. After three errors it only shows a
         // toast and stops retrying.
-        if (introViewModel.pushErrorPopupShown.value == false) {
+        if (introViewModel.pushNetworkError.value == false) {
             pushErrorCount++
             Toast.makeText(this@IntroActivity, "Push 수신동의 Error : " + pushErrorCount, Toast.LENGTH_SHORT).show()
-            introViewModel.resetPushError()
-            introViewModel.pushErrorFlag.l(false)
-            introViewModel.pushErrorState.l(false)
+            introViewModel.onPushNetworkErrorShown()
+            introViewModel.systemFlag.setValue(false)
+            introViewModel.pushLoading.setValue(false)
             if (pushErrorCount < 3) {
-                val isPushEnabled: Boolean? = PushSettings.getInstance()?.isPushEnabled()
+                val isPushEnabled: Boolean? = PushSettings.instance.isPushEnabled
                 val deviceId = DeviceIdProvider.getDeviceId(K7Application.getInstance().getCurrentActivity())
                 // A retry needs a non-empty device ID and push enabled. Otherwise the error is
                 // counted and nothing is sent.
@@ -493,7 +493,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     return
                 }
                 val isShakeEnabled = false
-                introViewModel.updatePushAgree(isShakeEnabled, deviceId)
+                introViewModel.updateDeviceMarketing(isShakeEnabled, deviceId)
             } else {
                 Toast.makeText(this@IntroActivity, "Push 수신동의 연결에 실패 하였습니다. : " + pushErrorCount, Toast.LENGTH_SHORT).show()
             }
@@ -542,7 +542,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
         // Posted with zero delay rather than called directly, so the finish runs after the current
         // callback returns.
-        Utility.runDelayed(this::finishIntro2, 0)
+        Utility.postDelayed(this::finishIntro2, 0)
     }
 
 
@@ -550,13 +550,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() ")
 
-        var info = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_saved_id", "") as? String
+        var info = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "") as? String
 
         // deviceId 세팅
         val deviceId = DeviceIdProvider.getDeviceId(K7Application.getInstance().getCurrentActivity()).toString()
 
         //2. auto-login
-        val autoLoginStatus = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String
+        val autoLoginStatus = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
         // Only the value "on" counts, in any case. Null or an empty string means auto-login is
         // off.
         val isAutoLogin = autoLoginStatus?.lowercase() == "on"
@@ -567,7 +567,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
             setUtilityFlag("myTknInfoId", true)
 
-            val result = introViewModel.myTknInfo
+            val result = introViewModel.deviceData
             result.observe(this) { response: ApiResponse? ->
                 Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() - it : ${response} ")
 
@@ -578,18 +578,18 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 }
 
                 if (response != null) {
-                    val code = response.data.resultCode
+                    val code = response.data.returnCode
                     // An empty code or "9999" counts as failure and closes the intro without
                     // logging in.
                     if (code.isNotEmpty() && code != "9999") {
 
                         Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 0 ")
-                        Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() - ${PushSettings.getInstance().isMemberLoginEnabled()}")
-                        val memberLogin = PushSettings.getInstance().isMemberLoginEnabled()
+                        Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() - ${PushSettings.instance.isMembersNativeLoginEnabled}")
+                        val memberLogin = PushSettings.instance.isMembersNativeLoginEnabled
                         // 웹 자동 로그인
                         if (!memberLogin) {
                             Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() - 기존 newAutoLogin_security 스크립트 호출 ")
-                            webviewFragment.callNewAutoLoginSecurity(
+                            webviewFragment.newAutoLogin(
                                 response.data.ccoSiteNo?.takeIf { it.isNotEmpty() } ?: "",
                                 response.data.clntAkInf?.takeIf { it.isNotEmpty() } ?: "",
                                 response.data.rnwTkn?.takeIf { it.isNotEmpty() } ?: "",
@@ -610,7 +610,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                 setUtilityFlag("nativeAutoLogin_total", true)
                                 autoLogin2(response.data.rnwTkn!!, response.data.autoLgnRgDtti!!, response.data.clntAkInf!!)
                             } else {
-                                StorageManager.getOrCreate().writeData2(
+                                StorageManager.getOrCreate().writeData(
                                     "Dataname_WebStorage_sec",
                                     "login_autologin",
                                     ""
@@ -630,9 +630,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                 if (autoLoginInfo.success.equals("true")) {
                                     // The one-second delay after success gives the webview login
                                     // script time to run before the intro closes.
-                                    Utility.runDelayed(this::finishLoadingImage2, 1000)
+                                    Utility.postDelayed(this::finishLoadingImage2, 1000)
                                 } else {
-                                    StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+                                    StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
                                     finishLoadingImage2()
                                 }
                             }
@@ -668,9 +668,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 4 ")
             // The mode "new" is sent only when auto-login is on. Otherwise the mode is empty.
             if (isAutoLogin) {
-                introViewModel.requestMyTknInfo(info!!, deviceId, "new")
+                introViewModel.mainMyTknInfoIdFromRepository(info!!, deviceId, "new")
             } else {
-                introViewModel.requestMyTknInfo(info!!, deviceId, "")
+                introViewModel.mainMyTknInfoIdFromRepository(info!!, deviceId, "")
             }
         } else {
             Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 5 ")
@@ -696,10 +696,10 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         // version "13" are joined into a single string.
         val operatingSystemInfo = os + versionName + versionCode
 
-        val lastVersion = PushSettings.getInstance()?.getLastVersion()
+        val lastVersion = PushSettings.instance.getTutorialShowVersion()
         Logger.debug("CheckLogic", "${logTag} >> getIntroCommonSettings() - lastVersion : ${lastVersion} ")
 
-        val headers = HashMap<String, Any>()
+        val headers = HashMap<String, String>()
         headers["deviceId"] = (if (deviceId==null || deviceId.isEmpty()) "" else deviceId)
         headers["os"] = "ANDROID"
         headers["version"] = versionName
@@ -716,7 +716,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             headers["digitalreceiptNotiYn"] = "N"
             headers["shakeYn"] = "N"
         }
-        introViewModel.requestIntroCommonSettings(headers)
+        introViewModel.introCommonSettingsFromRepository(headers)
     }
 
     /**
@@ -778,7 +778,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     "myRnwTkn" to rspC,
                     "myAutoLgnRgDtti" to autoLgnRgDttiTmp,
                     "deviceId" to DeviceIdProvider.getDeviceId(K7Application.getInstance().getCurrentActivity()).toString(),
-                    "userId" to StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_saved_id", "").toString(),
+                    "userId" to StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "").toString(),
 
                     "rspC" to mRspMap2["rspC"].toString(),
                     "rspDtc" to mRspMap2["rspDtc"].toString(),
@@ -794,7 +794,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 /**
                  * 자동 로그인 시 introAutoLoginAPI 호출
                  */
-                webviewFragment.callIntroAutoLogin(
+                webviewFragment.nativeAutoLogin(
                     paramMap["myCcoSiteNo"].toString(),
                     paramMap["myClntAkInf"].toString(),
                     paramMap["myRnwTkn"].toString(),
@@ -811,7 +811,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     "4.2.7")
             } else {
                 setUtilityFlag("nativeAutoLogin_callSsoLogin2", false)
-                StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+                StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
                 finishLoadingImage2()
             }
         } else {      // 비밀번호 변경(44 / 427) 시 안내 팝업
@@ -827,7 +827,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
                 dialog.show("알림", "비밀번호가 변경되었습니다.\r\n변경된 비밀번호로 로그인 해주세요.", null)
             } else {
-                StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+                StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
                 finishLoadingImage2()
             }
         }
@@ -843,21 +843,21 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 if (appSettings[0].device.isNullOrEmpty()) {
                     //각종 동의 여부
                     if (!appSettings[0].marketingAgreeYn.isNullOrEmpty()) {
-                        PushSettings.getInstance()?.setMarketingAgree(
+                        PushSettings.instance.setMarketPushEnabledInternal(
                             appSettings[0].marketingAgreeYn == "Y", false
                         )
                     }
                     if (!appSettings[0].pushAgreeYn.isNullOrEmpty()) {
-                        PushSettings.getInstance()?.setPushAgree(
+                        PushSettings.instance.setPushEnabledInternal(
                             appSettings[0].pushAgreeYn == "Y", true
                         )
                     }
                     if (!appSettings[0].beaconAgreeYn.isNullOrEmpty()) {
-                        PushSettings.getInstance()?.setBeaconAgree(appSettings[0].beaconAgreeYn == "Y", true)
+                        PushSettings.instance.setBeaconEnabledInternal(appSettings[0].beaconAgreeYn == "Y", true)
                     }
                     //특정 기능 제어 여부
                     if (!appSettings[0].shakeYn.isNullOrEmpty()) {
-                        PushSettings.getInstance()?.setShakeAgree(appSettings[0].shakeYn == "Y")
+                        PushSettings.instance.setShakeEnabled(appSettings[0].shakeYn == "Y")
                     }
                 }
             }
@@ -889,14 +889,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> onNetworkError() ")
         // Only one network error dialog at a time. The counter increases only when a dialog is
         // actually shown.
-        if (introViewModel.networkErrorPopupShown.value == false) {
+        if (introViewModel.networkError.value == false) {
             networkErrorCount += 1
-            introViewModel.resetNetworkError()
-            introViewModel.networkErrorFlag.l(false)
-            introViewModel.networkErrorState.l(false)
+            introViewModel.onNetworkErrorShown()
+            introViewModel.nightFlag.setValue(false)
+            introViewModel.loading.setValue(false)
             val message: String
             message =
-                when (introViewModel.networkErrorCode.value) {
+                when (introViewModel.errorCode.value) {
                     "108" -> "네트워크 문제로 로그인이 지연되고 있습니다.\n잠시 후 다시 시도해 주세요."
                     "109" -> "네트워크 문제로 접속이 지연되고 있습니다.\n잠시 후 다시 시도해 주세요."
                     else -> "접속에 실패 하였습니다.\n잠시 후 다시 시도해 주세요."
@@ -904,8 +904,8 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             val unknownHostException = UnknownHostException()
             // An unknown host error, detected by its text in the message, replaces the code text
             // with a connectivity hint.
-            val errMsg = if (introViewModel.networkErrorMessage.value.isNullOrEmpty() == false && introViewModel.networkErrorMessage.value.toString().contains(unknownHostException.toString())) "현재 기기 접속 상태가 원활하지 않습니다.\n네트워크 연결 상태를 확인해 주십시오." else message
-            CustomConfirmDialog.showWithTitle(this@IntroActivity, "오류", "$errMsg\nNetwork Error Code : [${introViewModel.networkErrorCode.value}]", "확인", { dialog, which -> finishApp2() }, null) { dialog, which -> }
+            val errMsg = if (introViewModel.errorMessage.value.isNullOrEmpty() == false && introViewModel.errorMessage.value.toString().contains(unknownHostException.toString())) "현재 기기 접속 상태가 원활하지 않습니다.\n네트워크 연결 상태를 확인해 주십시오." else message
+            CustomConfirmDialog.showWithTitle(this@IntroActivity, "오류", "$errMsg\nNetwork Error Code : [${introViewModel.errorCode.value}]", "확인", { dialog, which -> finishApp2() }, null) { dialog, which -> }
         }
         // Notices are disabled so a pending notice does not appear over the error dialog.
         if (K7Application.getInstance().noticeData != null) {
@@ -924,9 +924,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         if (isAppVersionChecked && isAppSettingsChecked) {
             CoroutineScope(Dispatchers.Main).launch {
 
-                var isAutoLogin = (StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
-                var isUserIdSaved = (StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_save_id", "") as? String) == "on"
-                var info = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_saved_id", "") as? String
+                var isAutoLogin = (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
+                var isUserIdSaved = (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_save_id", "") as? String) == "on"
+                var info = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "") as? String
 
                 // Without auto-login, the cache and history of the main webview are cleared. With
                 // a saved ID this is a logout, otherwise all login data is cleared.
@@ -938,9 +938,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         webview.clearCache(true) // 캐시삭제
                         webview.clearHistory() //히스토리 삭제
                         if (info != null && info.isNotEmpty()) {
-                            LoginManager.logout(tag = "IntroActivity")
+                            LoginManager.logout(from = "IntroActivity")
                         } else {
-                            Utility.clearLoginData(mainActivity)
+                            Utility.clearWebViewData(mainActivity)
                             LoginManager.clear2()
                         }
                     }
@@ -948,7 +948,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
                 if (K7Application.getInstance().isMainFragmentInitialized()) {
                     Logger.debug("CheckLogic", "${logTag} >> goShowTutorial()")
-                    K7Application.getInstance().getMainFragment().loadMainUrl(Utility.getMainUrl())
+                    K7Application.getInstance().getMainFragment().loadUrl2(Utility.mainUrl)
                 }
                 showTutorial2()
             }
@@ -968,7 +968,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion ")
         if (respObj != null) {
             Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion 1 ")
-            val curVer = PushSettings.getInstance()?.getLastVersion() ?: ""
+            val curVer = PushSettings.instance.getTutorialShowVersion() ?: ""
             Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - curVer : ${curVer} ")
 
             val data = respObj.data?.appVersionInfo?.firstOrNull()
@@ -1037,9 +1037,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         Logger.debug("CheckLogic", "${logTag} >> resetSession() ")
 
-        val isAutoLogin = (StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
-        val isUserIdSaved = (StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_save_id", "") as? String) == "on"
-        val info = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_saved_id", "") as? String
+        val isAutoLogin = (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String)?.lowercase() == "on"
+        val isUserIdSaved = (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_save_id", "") as? String) == "on"
+        val info = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "") as? String
 
         Logger.debug("CheckLogic", "${logTag} >> resetSession() - isAutoLogin : ${isAutoLogin} ")
         Logger.debug("CheckLogic", "${logTag} >> resetSession() - isUserIdSaved : ${isUserIdSaved} ")
@@ -1049,8 +1049,8 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         if (!isAutoLogin) {
             val fragment = IntroWebviewFragment()
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.n(IdRes.intro_webview, fragment)
-            transaction.g()
+            transaction.replace(IdRes.intro_webview, fragment)
+            transaction.commit()
         }
 
         // The integrity check is started, and the system check is requested right after it on the
@@ -1061,14 +1061,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             val serviceId = AppConst.getAppIronServiceId()
             AppInspectTask(this@IntroActivity, this@IntroActivity, serviceId).execute()
             setUtilityFlag("introSystemCheck", true)
-            introViewModel.requestSystemCheck()
+            introViewModel.introSystemCheckFromRepository()
         }
     }
 
     private fun sendScreenViewLog() {
         //스크린뷰, GA-event 이벤트
         var user_eid = ""
-        (StorageManager.getOrCreate().readData2(
+        (StorageManager.getOrCreate().readData(
             "Dataname_AppStorage_sec",
             "user.memberInfo",
             null
@@ -1088,7 +1088,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         bundle.putString("user_eid", user_eid)
         bundle.putString("ScreenName", "앱스플래시")
         bundle.putString("ScreenClass", "IntroActivity")
-        TrackerManager(this).logEvent("screen_view", bundle)
+        TrackerManager(this).logFirebaseEvent("screen_view", bundle)
     }
 
     private fun showTutorial2() {
@@ -1096,20 +1096,20 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> showTutorial() ")
         // The permission info screen opens on top. The tutorial setup below continues in the same
         // call.
-        if (PushSettings.getInstance()?.isPermissionInfoShown() == false) {
+        if (PushSettings.instance.isPermissionInfoShown() == false) {
             showPermissionInfo2()
         }
         // screen
         val currentActivity = K7Application.getInstance().getCurrentActivity()
-        val currentVersion = Utility.getAppVersion(currentActivity)
-        val lastVersion = PushSettings.getInstance()?.getLastVersion()
-        var tutorialPosition = PushSettings.getInstance()?.getTutorialPage()
-        PushSettings.getInstance().clearTutorialFlag()
+        val currentVersion = Utility.getAppVersionName(currentActivity)
+        val lastVersion = PushSettings.instance.getTutorialShowVersion()
+        var tutorialPosition = PushSettings.instance.getTutorialShowCount()
+        PushSettings.instance.setTutorialVersion(null)
         // An empty last version means first run. The tutorial starts at page 0, and the current
         // version is stored.
         if (lastVersion == null || lastVersion.isEmpty()) {
             tutorialPosition = 0
-            PushSettings.getInstance()?.setLastVersion(currentVersion)
+            PushSettings.instance.setTutorialShowVersion(currentVersion)
         }
         if (tutorialPosition != null) {
             // A page below 1 shows the tutorial. A higher page skips it and goes to auto-login or
@@ -1121,13 +1121,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
                     statusBarColor = Color.TRANSPARENT
-                    WindowCompat.getInsetsController(this, decorView).isAppearanceLightStatusBars =
+                    WindowCompat.getInsetsController(this, decorView)?.isAppearanceLightStatusBars =
                         true
                 }
 
                 //스크린뷰, GA-event 이벤트
                 var user_eid = ""
-                (StorageManager.getOrCreate().readData2(
+                (StorageManager.getOrCreate().readData(
                     "Dataname_AppStorage_sec",
                     "user.memberInfo",
                     null
@@ -1147,7 +1147,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 bundle.putString("user_eid", user_eid)
                 bundle.putString("ScreenName", "앱시작팝업")
                 bundle.putString("ScreenClass", "TutorailActivity")
-                TrackerManager(this).logEvent("screen_view", bundle)
+                TrackerManager(this).logFirebaseEvent("screen_view", bundle)
 
                 var metrics = DisplayMetrics()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1155,10 +1155,10 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 } else {
                     currentActivity.windowManager.defaultDisplay.getMetrics(metrics)
                 }
-                PushSettings.getInstance()?.setCurrentVersion(currentVersion)
+                PushSettings.instance.setTutorialVersion(currentVersion)
                 // The stored page moves to 1, so the tutorial is not shown again at the next
                 // start.
-                PushSettings.getInstance()?.setTutorialPage(tutorialPosition + 1)
+                PushSettings.instance.setTutorialShowCount(tutorialPosition + 1)
                 dummyView = findViewById<View>(IdRes.dummy_view)
                 tvClose = findViewById<TextView>(IdRes.tv_close)
                 tvClose.visibility = View.VISIBLE
@@ -1178,7 +1178,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 }
                 val recyclerView = findViewById<RecyclerView>(IdRes.recycler_indicator)
 
-                val adapter = CardIndicatorAdapter(items, this)
+                val adapter = CardIndicatorAdapter(items as ArrayList<Any>, this)
                 recyclerView.adapter = adapter
                 val viewPager = findViewById<ViewPager>(IdRes.viewPager)
                 val pagerAdapter = TutorialPagerAdapter(currentActivity)
@@ -1193,7 +1193,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     }
                     // currentItem is read after the move. From page 2 the stored value becomes 4:
                     // the new item 3 plus 1.
-                    PushSettings.getInstance()?.setTutorialPage(viewPager.currentItem + 1)
+                    PushSettings.instance.setTutorialShowCount(viewPager.currentItem + 1)
                 }
                 viewPager.adapter = pagerAdapter
                 viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -1216,7 +1216,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         }
 
                         items.forEachIndexed { index, item ->
-                            item.setSelected(index == position)
+                            item.isSelected = index == position
                             adapter.notifyItemChanged(index)
                         }
                     }
@@ -1225,7 +1225,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 })
                 imageView.visibility = View.GONE
             } else {
-                val autoLogin = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String
+                val autoLogin = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
                 Logger.debug("CheckLogic", "${logTag} >> showTutorial() - autologin : ${autoLogin}")
                 if (autoLogin?.lowercase() == "on") {
                     fetchMyTknInfo()
@@ -1243,13 +1243,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     }
 
     private fun setUtilityFlag(flag: String, isFlag: Boolean) {
-        Utility.setProcessFlag(flag, isFlag)
+        Utility.putBoolean(flag, isFlag)
     }
 
     fun showPushMarketingResult(pushEnabled: Boolean, shake: Boolean) {
 
         val commonDialog = MarketingAgreeDialog(this)
-        PushSettings.getInstance().setPushMarketingChecked(true)
+        PushSettings.instance.setPushMarketingShown(true)
 
         val date = Calendar.getInstance(Locale.getDefault()).time.formatDate("yyyy년 M월 d일 H시 m분")
         val pushMessage: String
@@ -1269,23 +1269,23 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         // 기기 ID 가 있을 때만 동의 상태 저장 후 서버에 전달
         DeviceIdProvider.getDeviceId(this)?.let { deviceId ->
-            PushSettings.getInstance()?.setAgreementSaved(true)
-            PushSettings.getInstance()?.setPushEnabled(pushEnabled)
-            PushSettings.getInstance()?.setShakeEnabled(shake)
+            PushSettings.instance.setAgreementSaved(true)
+            PushSettings.instance.setPushEnabled(pushEnabled)
+            PushSettings.instance.setShakeEnabled(shake)
 
             // Stores an expiry time 90 days from now: 90 × 24 × 3600 × 1000 = 7,776,000,000 ms
             // added to the current epoch millis.
-            StorageManager.getOrCreate().writeData2(
+            StorageManager.getOrCreate().writeData(
                 "Dataname_WebStorage_sec",
                 "push_3month",
                 System.currentTimeMillis() + 7776000000L
             )
             // Only the shake flag and the device ID are sent. The push choice is read from the
             // stored settings.
-            introViewModel.updatePushAgree(shake, deviceId)
+            introViewModel.updateDeviceMarketing(shake, deviceId)
         }
         commonDialog.show(title, pushMessage)
-        commonDialog.setOnConfirmListener { shouldFinish ->
+        commonDialog.setListener { shouldFinish ->
             applyPushMarketing(pushEnabled, shouldFinish)
         }
     }
@@ -1303,12 +1303,12 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             if (it.isEmpty() == false) {
                 // The intro closes when the push marketing result arrives. Push errors go to the
                 // retry path instead.
-                introViewModel.pushMarketingInfo.observe(this) { result ->
+                introViewModel.systemData.observe(this) { result ->
                     if (result != null) {
                         finishIntro2()
                     }
                 }
-                introViewModel.pushNetworkError.observe(this) { isError ->
+                introViewModel.systemFlag.observe(this) { isError ->
                     onPushEnabledChanged(isError)
                 }
             }
@@ -1340,7 +1340,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         if (isFailed) {
             setUtilityFlag("nativeAutoLogin_total", false)
             setUtilityFlag("nativeAutoLogin_introAutoLoginAPI", false)
-            StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
             finishLoadingImage2()
         }
     }
@@ -1350,7 +1350,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
      * pressed.
      */
     private fun handleAutoLoginRejected(isConfirmed: Boolean) {
-        StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
         finishLoadingImage2()
     }
 
@@ -1432,7 +1432,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
     }
 
-    class UserInfoTypeToken : TypeToken<ContractRes?>()
+    class UserInfoTypeToken : TypeToken<UserInfo?>()
 
-    class UserInfoTypeToken2 : TypeToken<ContractRes?>()
+    class UserInfoTypeToken2 : TypeToken<UserInfo?>()
 }

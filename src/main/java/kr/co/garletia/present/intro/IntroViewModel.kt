@@ -8,9 +8,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.auth.ApiResponse
+import app.auth.IntroCommonSettingsInfo
 import app.auth.MarketingUpdate
 import app.auth.ReceiveResultInfo
-import brivatia.Logger
+import app.auth.ResponseEnvelope
+import app.auth.SystemCheckInfo
+import app.brivatia.Logger
 import kotlinx.coroutines.launch
 import kr.co.garletia.domain.utils.Utility
 import kr.co.garletia.repository.intro.IntroImageDatabaseProvider
@@ -21,11 +24,11 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
     private val tag = "IntroViewModel"
 
     private val repository: IntroImageRepository
-    val settingsData: LiveData<Any>
-    val pushData: LiveData<Any>
-    val systemData: LiveData<Any>
-    val deviceData: LiveData<Any>
-    val appInfoData: LiveData<Any>
+    val settingsData: LiveData<IntroCommonSettingsInfo?>
+    val pushData: LiveData<SystemCheckInfo?>
+    val systemData: LiveData<ReceiveResultInfo>
+    val deviceData: LiveData<ApiResponse>
+    val appInfoData: LiveData<MarketingUpdate>
 
     var loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     var settingsFlag: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
@@ -53,6 +56,10 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
 
     val introForm = MutableLiveData<IntroState?>()
 
+    // 멤버스 자동 로그인 결과 (IntroActivity 가 관찰)
+    val autoLoginInfo = MutableLiveData<ResponseEnvelope>()
+    val autoLoginFail = MutableLiveData<Boolean>()
+
     /**
      * This factory passes the context and application into the view model. Any class not
      * assignable from IntroViewModel is rejected with IllegalArgumentException.
@@ -77,15 +84,13 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
         // The names here do not line up: pushData holds the system-check result, systemData the
         // marketing-update result, and appInfoData the device-marketing result. The catch blocks
         // below read systemData and deviceData, so they inspect those repository streams.
-        settingsData = repository.introCommonSettingsResult
-        pushData = repository.introSystemCheckResult
-        systemData = repository.introUpdateMarketingResult
-        deviceData = repository.myTknInfoIdResult
-        appInfoData = repository.updateDeviceMarketingResult
+        settingsData = repository.getIntroCommonSettingsResult()
+        pushData = repository.getIntroSystemCheckResult()
+        systemData = repository.getIntroUpdateMarketingResult()
+        deviceData = repository.getMyTknInfoIdResult()
+        appInfoData = repository.getUpdateDeviceMarketingResult()
 
-        // This is null when PushSettings.getInstance() returns null, so observers must handle a
-        // missing state as well as true and false.
-        _tokenState.value = PushSettings.getInstance()?.isEnabled
+        _tokenState.value = PushSettings.instance.isPushEnabled
 
         // introForm is created empty just above, so this branch always runs here. It fills every
         // lateinit field, so reading token, deviceId, version or message never throws before they
@@ -117,7 +122,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                     errorCode.value = "108"
                     errorMessage.value = e.toString()
                     nightFlag.value = true
-                    Utility.logError("getMyTknInfoId", "108", e!!.toString(), e)
+                    Utility.logCrashlytics2("getMyTknInfoId", "108", e!!.toString(), e)
                 }
             }
         }
@@ -159,7 +164,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                 errorCode.value = "109"
                 errorMessage.value = e.toString()
                 nightFlag.value = true
-                Utility.logError("introCommonSettings", "109", e!!.toString(), e)
+                Utility.logCrashlytics2("introCommonSettings", "109", e!!.toString(), e)
             }
         }
     }
@@ -198,7 +203,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                     errorCode.value = "106"
                     errorMessage.value = e.toString()
                     systemFlag.value = true
-                    Utility.logError("updateDeviceMarketing", "106", e!!.toString(), e)
+                    Utility.logCrashlytics2("updateDeviceMarketing", "106", e!!.toString(), e)
                 }
             }
         }
@@ -219,7 +224,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                 errorCode.value = "109"
                 errorMessage.value = e.toString()
                 nightFlag.value = true
-                Utility.logError("introSystemCheck", "109", e!!.toString(), e)
+                Utility.logCrashlytics2("introSystemCheck", "109", e!!.toString(), e)
             }
         }
     }

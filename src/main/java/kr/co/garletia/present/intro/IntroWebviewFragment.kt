@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 
 import app.res.LayoutRes
 
-import logging.Logger
+import app.brivatia.Logger
 
 import kr.co.garletia.domain.utils.Utility
 import kr.co.garletia.present.webview.HybridWebView
@@ -141,13 +141,13 @@ class IntroWebviewFragment : Fragment(), HybridWebView.PageEventListener {
         messageHandler?.sendEmptyMessageDelayed(0, 500)
     }
 
-    override fun onPageFinished(view: HybridWebView?, url: String?) {}
+    override fun onPageLoadingStarted(view: HybridWebView, url: String) {}
 
     /**
      * Treats a load error like a finished load so the auto-login relay still runs even if the
      * intro page fails.
      */
-    override fun onReceivedError(view: HybridWebView?, url: String?, errCode: Int, description: String?) {
+    override fun onPageLoadingEnded(view: HybridWebView, url: String, errCode: Int, description: String?) {
         if (!pageLoaded) {
             pageLoaded = true
             messageHandler?.sendEmptyMessageDelayed(0, 100 )

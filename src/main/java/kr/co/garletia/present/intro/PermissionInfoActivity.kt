@@ -17,7 +17,7 @@ import app.res.IdRes
 import app.res.LayoutRes
 import res.StringRes
 
-import logging.Logger
+import app.brivatia.Logger
 
 import storage.PushSettings
 
@@ -29,7 +29,7 @@ class PermissionInfoActivity : AppCompatActivity() {
      * was.
      */
     private fun onConfirmClick() {
-        PushSettings.getInstance().isNotificationInfoShown = true
+        PushSettings.instance.setPermissionInfoShown(true)
         finish()
     }
 

@@ -3,7 +3,7 @@ package kr.co.garletia.present.intro
 import android.content.Intent
 import android.os.Bundle
 
-import logging.Logger
+import app.brivatia.Logger
 
 import kr.co.garletia.domain.utils.Utility
 import kr.co.garletia.present.BaseActivity
@@ -25,7 +25,7 @@ class SetupActivity : BaseActivity() {
 
 
         //기존 설정값을 화면에 세팅
-        var url = StorageManager.getInstance().readData2("Dataname_WebStorage_sec", "serverUrl", Utility.getServerUrl())
+        var url = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "serverUrl", Utility.getServerUrl())
         binding.etServerUrl.setText(url.toString())
 
         //개발계
@@ -44,7 +44,7 @@ class SetupActivity : BaseActivity() {
         binding.btnApply.setOnClickListener {
             // Saves the text as entered, with no check that it is a valid URL, and takes effect
             // wherever Utility or storage reads serverUrl.
-            StorageManager.getInstance().writeData2("Dataname_WebStorage_sec", "serverUrl", binding.etServerUrl.getText().toString())
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", binding.etServerUrl.getText().toString())
             finish()
         }
 

@@ -8,9 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import app.analytics.TrackerManager
 import app.auth.MemberInfo
 import binding.SystemCheckBinding
-import logging.Logger
+import app.brivatia.Logger
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import storage.StorageManager
 
 class SystemCheckActivity : AppCompatActivity(){
@@ -19,10 +22,10 @@ class SystemCheckActivity : AppCompatActivity(){
     lateinit var startTime : String
     lateinit var endTime : String
 
-    class SystemCheckUserInfoToken : sb.a<MemberInfo>()
+    class SystemCheckUserInfoToken : TypeToken<MemberInfo>()
 
     private fun trackScreenView() {
-        val sessionData = StorageManager.getInstance().readData2(
+        val sessionData = StorageManager.getOrCreate().readData(
             "Dataname_AppStorage_sec",
             "user.memberInfo",
             null
@@ -35,7 +38,7 @@ class SystemCheckActivity : AppCompatActivity(){
          */
         val userInfo = sessionDataStr?.let {
             try {
-                Gson().fromJson<MemberInfo>(it, SystemCheckUserInfoToken().d())
+                Gson().fromJson<MemberInfo>(it, SystemCheckUserInfoToken().type)
             } catch (e: Exception) {
                 null
             }
@@ -58,8 +61,8 @@ class SystemCheckActivity : AppCompatActivity(){
             return
         }
         // Encode the number as a CODE_128 barcode and render it to a bitmap
-        val bitMatrix = xb.g().b(barcodeNum, BarcodeFormat.CODE_128, 1200, 1200)
-        val bitmap = ke.b().a(bitMatrix)
+        val bitMatrix = MultiFormatWriter().encode(barcodeNum, BarcodeFormat.CODE_128, 1200, 1200)
+        val bitmap = BarcodeEncoder().createBitmap(bitMatrix)
         // drawing a bitmap on the image view
         binding.ivBarcode.setImageBitmap(bitmap)
         binding.ivBarcode.scaleType = ImageView.ScaleType.FIT_XY
@@ -102,7 +105,7 @@ class SystemCheckActivity : AppCompatActivity(){
 
         // A missing card number reads as "" through the default, which hides both barcode
         // sections; any other stored value is rendered as a barcode.
-        val getCardNo = StorageManager.getInstance().readData2("Dataname_WebStorage_sec", "k7AppCardNo", "").toString()
+        val getCardNo = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "k7AppCardNo", "").toString()
 
 
 

@@ -10,13 +10,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.analytics.TrackerManager
 import app.auth.CardPageItem
 import app.auth.MemberInfo
 import res.R
-import logging.Logger
+import app.brivatia.Logger
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import kr.co.garletia.domain.utils.Utility
 import kr.co.garletia.present.BaseActivity
 import kr.co.garletia.present.barcode.CardIndicatorAdapter
@@ -28,10 +30,10 @@ class TutorialActivity : BaseActivity() {
     private lateinit var dummyView: View
     private lateinit var tvClose: TextView
 
-    class TutorialUserInfoToken : sb.a<MemberInfo>()
+    class TutorialUserInfoToken : TypeToken<MemberInfo>()
 
     private fun trackScreenView() {
-        val sessionData = StorageManager.getInstance().readData2(
+        val sessionData = StorageManager.getOrCreate().readData(
             "Dataname_AppStorage_sec",
             "user.memberInfo",
             null
@@ -44,7 +46,7 @@ class TutorialActivity : BaseActivity() {
          */
         val userInfo = sessionDataStr?.let {
             try {
-                Gson().fromJson<MemberInfo>(it, TutorialUserInfoToken().d())
+                Gson().fromJson<MemberInfo>(it, TutorialUserInfoToken().type)
             } catch (e: Exception) {
                 null
             }
@@ -66,7 +68,7 @@ class TutorialActivity : BaseActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
 
-        WindowCompat.getInsetsController(window, window.decorView).d(true)
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = true
 
         dummyView = findViewById(R.id.dummy_view)
         tvClose = findViewById(R.id.tv_close)
@@ -84,7 +86,7 @@ class TutorialActivity : BaseActivity() {
         }
 
         val indicatorRV = findViewById<RecyclerView>(R.id.recycler_indicator)
-        val indicatorAdapter = CardIndicatorAdapter(items, this)
+        val indicatorAdapter = CardIndicatorAdapter(items as ArrayList<Any>, this)
         indicatorRV.adapter = indicatorAdapter
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
@@ -101,28 +103,28 @@ class TutorialActivity : BaseActivity() {
             }
             // This runs after setCurrentItem, so it records the new page as 1-based; on the last
             // page it records 5 before the finish takes effect.
-            PushSettings.getInstance()?.setTutorialPage(viewPager.currentItem + 1)
+            PushSettings.instance.setTutorialShowCount(viewPager.currentItem + 1)
         }
 
         viewPager.adapter = pagerAdapter
 
-        viewPager.c(object : ViewPager.i {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun c(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             // Exactly one indicator stays selected, and every item is notified so the previous
             // selection redraws too.
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (position == 4)
                     dummyView.visibility = View.VISIBLE
                 else
                     dummyView.visibility = View.GONE
 
                 items.forEachIndexed { idx, item ->
-                    item.setSelected(idx == position)
+                    item.isSelected = idx == position
                     indicatorAdapter.notifyItemChanged(idx)
                 }
             }
@@ -154,7 +156,7 @@ class TutorialActivity : BaseActivity() {
         super.onStart()
     }
 
-    class TutorialPagerAdapter : i2.a() {
+    class TutorialPagerAdapter : PagerAdapter() {
         private val imageIds = intArrayOf(
             R.drawable.img_tutorial_1,
             R.drawable.img_tutorial_2,
@@ -163,20 +165,20 @@ class TutorialActivity : BaseActivity() {
             R.drawable.img_tutorial_5
         )
 
-        override fun d(): Int = imageIds.size
+        override fun getCount(): Int = imageIds.size
 
         /**
-         * Pages are keyed by their own root view, which h returns as the page object.
+         * Pages are keyed by their own root view, which instantiateItem returns as the page object.
          */
-        override fun i(pager: View, `object`: Any): Boolean =
+        override fun isViewFromObject(pager: View, `object`: Any): Boolean =
             pager === `object`
 
 
         /**
-         * Each page is inflated fresh and added to the container here; a removes it again when the
+         * Each page is inflated fresh and added to the container here; destroyItem removes it again when the
          * pager drops it.
          */
-        override fun h(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val context = container.context
             val inflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -245,7 +247,7 @@ class TutorialActivity : BaseActivity() {
             return view
         }
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
 
