@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import com.lorroza.ims.R.ResourceIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one reference per view of the barcode layout, resolved once by bind so callers never
@@ -260,37 +260,37 @@ public final class BarcodeBinding {
     // after the block runs only on failure.
     missingId: {
       id = IdRes.barcode_text;
-      TextView barcodeText = ViewFinder.findChildViewById(rootView, id);
+      TextView barcodeText = ViewBindings.findChildViewById(rootView, id);
       if (barcodeText == null) {
         break missingId;
       }
 
       id = IdRes.bgBarcode;
-      LinearLayout bgBarcode = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bgBarcode = ViewBindings.findChildViewById(rootView, id);
       if (bgBarcode == null) {
         break missingId;
       }
 
       id = IdRes.bg_barcode_dim;
-      LinearLayout bgBarcodeDim = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bgBarcodeDim = ViewBindings.findChildViewById(rootView, id);
       if (bgBarcodeDim == null) {
         break missingId;
       }
 
       id = IdRes.btn_barcode;
-      TextView btnBarcode = ViewFinder.findChildViewById(rootView, id);
+      TextView btnBarcode = ViewBindings.findChildViewById(rootView, id);
       if (btnBarcode == null) {
         break missingId;
       }
 
       id = IdRes.btn_certify;
-      TextView btnCertify = ViewFinder.findChildViewById(rootView, id);
+      TextView btnCertify = ViewBindings.findChildViewById(rootView, id);
       if (btnCertify == null) {
         break missingId;
       }
 
       id = IdRes.btn_change_certify;
-      TextView btnChangeCertify = ViewFinder.findChildViewById(rootView, id);
+      TextView btnChangeCertify = ViewBindings.findChildViewById(rootView, id);
       if (btnChangeCertify == null) {
         break missingId;
       }
@@ -298,265 +298,265 @@ public final class BarcodeBinding {
       // This id comes from ResourceIds rather than IdRes like the rest; it must still name a view
       // inside this layout or bind always fails here.
       id = ResourceIds.btn_info;
-      ConstraintLayout btnInfo = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout btnInfo = ViewBindings.findChildViewById(rootView, id);
       if (btnInfo == null) {
         break missingId;
       }
 
       id = IdRes.btn_lpay;
-      TextView btnLpay = ViewFinder.findChildViewById(rootView, id);
+      TextView btnLpay = ViewBindings.findChildViewById(rootView, id);
       if (btnLpay == null) {
         break missingId;
       }
 
       id = IdRes.btn_pay;
-      TextView btnPay = ViewFinder.findChildViewById(rootView, id);
+      TextView btnPay = ViewBindings.findChildViewById(rootView, id);
       if (btnPay == null) {
         break missingId;
       }
 
       id = IdRes.cSwitch;
-      SwitchCompat cSwitch = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat cSwitch = ViewBindings.findChildViewById(rootView, id);
       if (cSwitch == null) {
         break missingId;
       }
 
       id = IdRes.img_barcode;
-      ImageView imgBarcode = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgBarcode = ViewBindings.findChildViewById(rootView, id);
       if (imgBarcode == null) {
         break missingId;
       }
 
       id = IdRes.iv_amount_arrow;
-      ImageView ivAmountArrow = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivAmountArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivAmountArrow == null) {
         break missingId;
       }
 
       id = IdRes.iv_barcode_line;
-      ImageView ivBarcodeLine = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivBarcodeLine = ViewBindings.findChildViewById(rootView, id);
       if (ivBarcodeLine == null) {
         break missingId;
       }
 
       id = IdRes.iv_coupon_arrow;
-      ImageView ivCouponArrow = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivCouponArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivCouponArrow == null) {
         break missingId;
       }
 
       id = IdRes.iv_info_arrow;
-      ImageView ivInfoArrow = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivInfoArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivInfoArrow == null) {
         break missingId;
       }
 
       id = IdRes.iv_lpay_line;
-      ImageView ivLpayLine = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivLpayLine = ViewBindings.findChildViewById(rootView, id);
       if (ivLpayLine == null) {
         break missingId;
       }
 
       id = IdRes.iv_mobilereceipt_arrow;
-      ImageView ivMobilereceiptArrow = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivMobilereceiptArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivMobilereceiptArrow == null) {
         break missingId;
       }
 
       id = IdRes.iv_pay_line;
-      ImageView ivPayLine = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivPayLine = ViewBindings.findChildViewById(rootView, id);
       if (ivPayLine == null) {
         break missingId;
       }
 
       id = IdRes.iv_receipt_setting;
-      ImageView ivReceiptSetting = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivReceiptSetting = ViewBindings.findChildViewById(rootView, id);
       if (ivReceiptSetting == null) {
         break missingId;
       }
 
       id = IdRes.iv_sub_arrow;
-      ImageView ivSubArrow = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSubArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivSubArrow == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_add_amount;
-      ConstraintLayout layoutBtnAddAmount = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnAddAmount = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnAddAmount == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_list_bg;
-      LinearLayout layoutBtnListBg = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutBtnListBg = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnListBg == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_lpoint;
-      ConstraintLayout layoutBtnLpoint = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnLpoint = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnLpoint == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_mobilereceipt;
-      ConstraintLayout layoutBtnMobilereceipt = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnMobilereceipt = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnMobilereceipt == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_reciept;
-      ConstraintLayout layoutBtnReciept = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnReciept = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnReciept == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_sale_coupon;
-      ConstraintLayout layoutBtnSaleCoupon = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnSaleCoupon = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnSaleCoupon == null) {
         break missingId;
       }
 
       id = IdRes.layout_btn_subscription;
-      ConstraintLayout layoutBtnSubscription = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutBtnSubscription = ViewBindings.findChildViewById(rootView, id);
       if (layoutBtnSubscription == null) {
         break missingId;
       }
 
       id = IdRes.layout_cardview;
-      LinearLayout layoutCardview = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutCardview = ViewBindings.findChildViewById(rootView, id);
       if (layoutCardview == null) {
         break missingId;
       }
 
       id = IdRes.layoutContainer;
-      ConstraintLayout layoutContainer = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (layoutContainer == null) {
         break missingId;
       }
 
       id = IdRes.layoutTopButton;
-      LinearLayout layoutTopButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutTopButton = ViewBindings.findChildViewById(rootView, id);
       if (layoutTopButton == null) {
         break missingId;
       }
 
       // Optional view, may be null.
-      LinearLayout llLpointPoint = ViewFinder.findChildViewById(rootView, IdRes.ll_lpoint_point);
+      LinearLayout llLpointPoint = ViewBindings.findChildViewById(rootView, IdRes.ll_lpoint_point);
 
       id = IdRes.recycler_indicator;
-      RecyclerView recyclerIndicator = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerIndicator = ViewBindings.findChildViewById(rootView, id);
       if (recyclerIndicator == null) {
         break missingId;
       }
 
       id = IdRes.sc_top;
-      ScrollView scTop = ViewFinder.findChildViewById(rootView, id);
+      ScrollView scTop = ViewBindings.findChildViewById(rootView, id);
       if (scTop == null) {
         break missingId;
       }
 
       id = IdRes.swReceipt;
-      SwitchCompat swReceipt = ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat swReceipt = ViewBindings.findChildViewById(rootView, id);
       if (swReceipt == null) {
         break missingId;
       }
 
       id = IdRes.tv_amount;
-      TextView tvAmount = ViewFinder.findChildViewById(rootView, id);
+      TextView tvAmount = ViewBindings.findChildViewById(rootView, id);
       if (tvAmount == null) {
         break missingId;
       }
 
       id = IdRes.tv_cash_reciept;
-      TextView tvCashReciept = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCashReciept = ViewBindings.findChildViewById(rootView, id);
       if (tvCashReciept == null) {
         break missingId;
       }
 
       id = IdRes.tv_cash_reciept_bottom;
-      TextView tvCashRecieptBottom = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCashRecieptBottom = ViewBindings.findChildViewById(rootView, id);
       if (tvCashRecieptBottom == null) {
         break missingId;
       }
 
       id = IdRes.tv_cash_reciept_num;
-      TextView tvCashRecieptNum = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCashRecieptNum = ViewBindings.findChildViewById(rootView, id);
       if (tvCashRecieptNum == null) {
         break missingId;
       }
 
       id = IdRes.tv_count_down;
-      TextView tvCountDown = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCountDown = ViewBindings.findChildViewById(rootView, id);
       if (tvCountDown == null) {
         break missingId;
       }
 
       id = IdRes.tv_coupon;
-      TextView tvCoupon = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCoupon = ViewBindings.findChildViewById(rootView, id);
       if (tvCoupon == null) {
         break missingId;
       }
 
       id = IdRes.tv_info;
-      TextView tvInfo = ViewFinder.findChildViewById(rootView, id);
+      TextView tvInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvInfo == null) {
         break missingId;
       }
 
       id = IdRes.tv_lpoint;
-      TextView tvLpoint = ViewFinder.findChildViewById(rootView, id);
+      TextView tvLpoint = ViewBindings.findChildViewById(rootView, id);
       if (tvLpoint == null) {
         break missingId;
       }
 
       id = IdRes.tv_lpoint_point;
-      TextView tvLpointPoint = ViewFinder.findChildViewById(rootView, id);
+      TextView tvLpointPoint = ViewBindings.findChildViewById(rootView, id);
       if (tvLpointPoint == null) {
         break missingId;
       }
 
       // Optional view, may be null.
-      TextView tvLpointPointP = ViewFinder.findChildViewById(rootView, IdRes.tv_lpoint_point_p);
+      TextView tvLpointPointP = ViewBindings.findChildViewById(rootView, IdRes.tv_lpoint_point_p);
 
       id = IdRes.tv_lpoint_use;
-      TextView tvLpointUse = ViewFinder.findChildViewById(rootView, id);
+      TextView tvLpointUse = ViewBindings.findChildViewById(rootView, id);
       if (tvLpointUse == null) {
         break missingId;
       }
 
       id = IdRes.tv_lpoint_use_point;
-      TextView tvLpointUsePoint = ViewFinder.findChildViewById(rootView, id);
+      TextView tvLpointUsePoint = ViewBindings.findChildViewById(rootView, id);
       if (tvLpointUsePoint == null) {
         break missingId;
       }
 
       id = IdRes.tv_mobilereceipt_right;
-      TextView tvMobilereceiptRight = ViewFinder.findChildViewById(rootView, id);
+      TextView tvMobilereceiptRight = ViewBindings.findChildViewById(rootView, id);
       if (tvMobilereceiptRight == null) {
         break missingId;
       }
 
       id = IdRes.tvNickname;
-      TextView tvNickname = ViewFinder.findChildViewById(rootView, id);
+      TextView tvNickname = ViewBindings.findChildViewById(rootView, id);
       if (tvNickname == null) {
         break missingId;
       }
 
       id = IdRes.tv_sub_right;
-      TextView tvSubRight = ViewFinder.findChildViewById(rootView, id);
+      TextView tvSubRight = ViewBindings.findChildViewById(rootView, id);
       if (tvSubRight == null) {
         break missingId;
       }
 
       id = IdRes.tvSwitchDesc;
-      TextView tvSwitchDesc = ViewFinder.findChildViewById(rootView, id);
+      TextView tvSwitchDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvSwitchDesc == null) {
         break missingId;
       }
 
       id = IdRes.viewPager;
-      ViewPager2 viewPager = ViewFinder.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

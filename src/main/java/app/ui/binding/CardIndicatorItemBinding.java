@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single indicator image of one item; it is required and never null.
@@ -51,7 +51,7 @@ public final class CardIndicatorItemBinding {
     // With one lookup, breaking out of this block always reports iv_indicator as the missing view.
     missingId: {
       id = IdRes.iv_indicator;
-      ImageView ivIndicator = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivIndicator = ViewBindings.findChildViewById(rootView, id);
       if (ivIndicator == null) {
         break missingId;
       }

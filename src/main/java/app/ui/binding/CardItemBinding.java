@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one card item; all six child views are required and none may be null.
@@ -75,37 +75,37 @@ public final class CardItemBinding {
     // the exception.
     missingId: {
       id = IdRes.btnAddCard;
-      ImageView btnAddCard = ViewFinder.findChildViewById(rootView, id);
+      ImageView btnAddCard = ViewBindings.findChildViewById(rootView, id);
       if (btnAddCard == null) {
         break missingId;
       }
 
       id = IdRes.cv_bg;
-      CardView cvBg = ViewFinder.findChildViewById(rootView, id);
+      CardView cvBg = ViewBindings.findChildViewById(rootView, id);
       if (cvBg == null) {
         break missingId;
       }
 
       id = IdRes.ivCardBg;
-      ImageView ivCardBg = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivCardBg = ViewBindings.findChildViewById(rootView, id);
       if (ivCardBg == null) {
         break missingId;
       }
 
       id = IdRes.tvAddCard;
-      TextView tvAddCard = ViewFinder.findChildViewById(rootView, id);
+      TextView tvAddCard = ViewBindings.findChildViewById(rootView, id);
       if (tvAddCard == null) {
         break missingId;
       }
 
       id = IdRes.tvCardNum;
-      TextView tvCardNum = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCardNum = ViewBindings.findChildViewById(rootView, id);
       if (tvCardNum == null) {
         break missingId;
       }
 
       id = IdRes.tvNickname;
-      TextView tvNickname = ViewFinder.findChildViewById(rootView, id);
+      TextView tvNickname = ViewBindings.findChildViewById(rootView, id);
       if (tvNickname == null) {
         break missingId;
       }
