@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,19 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import storage.StorageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, which a device plays: it launches the app's launcher activity from the manifest,
  * starts each activity that an activity asks for, hands a finished activity's result back to the one
- * that asked for it, and runs the main looper in between. It knows no class of the app: everything
- * comes from the manifest and from what the activities ask.
+ * that asked for it, and runs the main looper in between. It starts no activity by name: they come
+ * from the manifest and from what the activities ask. Before the start it prepares what a device
+ * and a run hold (see prepareDevice).
  */
 public final class AppHost {
 
     /** Every activity the host has started, in order; the last live one is on screen. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The app's backend, on localhost. */
+    public BackendServer backend;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -39,11 +45,34 @@ public final class AppHost {
     /** Launches the manifest's launcher activity and follows what it starts until the screen is still. */
     public Activity launch() {
         Application app = application();
+        prepareDevice();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("the manifest names no launcher activity");
         start(launch);
         settle();
         return top();
+    }
+
+    /**
+     * What the device and the run hold before the app starts: a key store, the device's id, and the
+     * servers the app talks to, with the app's server setting pointing at them.
+     */
+    public void prepareDevice() {
+        AndroidKeyStoreProvider.install();
+        Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        if (backend == null) {
+            try {
+                backend = new BackendServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("the backend stand-in did not start", e);
+            }
+        }
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+    }
+
+    /** Stops the servers. */
+    public void close() {
+        if (backend != null) backend.close();
     }
 
     /** Starts the activity that the intent names, as the system would. */
