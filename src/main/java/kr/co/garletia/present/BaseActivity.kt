@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import app.brivatia.Logger
 import app.brivatia.formatDate
 import com.lorroza.ims.SsoAppLibrary
-import config.Const
+import config.AppConst
 import dialogs.LoadingDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -139,7 +139,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
             webView?.setWebviewListener(webViewListener)
             webView?.setBackgroundColor(Color.TRANSPARENT)
-            val postUrl = "${Utility.getBaseUrl()}/door/intro"
+            val postUrl = "${Utility.getServerUrl()}/door/intro"
             Logger.debug("BaseActivity", "LoginCheck >> startAutoLogin() - load intro.do ")
             webView?.loadUrl(postUrl)
             // A WebView already attached is removed and re-added to fill its parent; a newly
@@ -167,11 +167,11 @@ abstract class BaseActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val loginedID =
                 StorageManager.getOrCreate()
-                    .readData2(
+                    .readData(
                         "Dataname_WebStorage_sec", "login_saved_id", ""
                     ).toString()
             val deviceID = DeviceIdProvider.getDeviceId(K7Application.instance.currentActivity).toString()
-            val loginSave = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_autologin", null) as? String
+            val loginSave = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null) as? String
 
             // The "new" registration type is sent only when the stored auto-login flag is "on",
             // case-insensitively; otherwise an empty type is sent.
@@ -187,7 +187,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     this.deviceId = DeviceIdProvider.getDeviceId(K7Application.instance.currentActivity).toString()
                     this.userId =
                         (StorageManager.getOrCreate()
-                            .readData2(
+                            .readData(
                                 "Dataname_WebStorage_sec",
                                 "login_saved_id",
                                 ""
@@ -222,13 +222,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun ssoAutoLogin(rnwTkn: String, autoLgnRgDtti: String, myClntAkInf: String) {
-        val myCcoSiteNo = Const.lpointCcoSiteNo()
+        val myCcoSiteNo = AppConst.getLpointCcoSiteNo()
 
-        Logger.debug("BaseActivity", "ssoAutoLogin() - Const.LPOINT_CCO_SITE_NO : $myCcoSiteNo ")
+        Logger.debug("BaseActivity", "ssoAutoLogin() - AppConst.LPOINT_CCO_SITE_NO : $myCcoSiteNo ")
         val ssoAppLibrary =
             SsoAppLibrary(
                 this,
-                Const.clientKey(),
+                AppConst.getSsoAppKey(),
                 myCcoSiteNo,
                 null,
                 "${getString(R.string.k7_scheme)}://",
@@ -251,7 +251,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // later launches stop retrying, then ends the flow through finishAutoLogin.
         if (mRspMap.isNullOrEmpty() || rspC.isEmpty() || rspC != "00") {
             Logger.debug("BaseActivity", "ssoAutoLogin() - 1-1. 자동로그인 실패 ")
-            StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
             finishAutoLogin()
             return
         }
@@ -262,8 +262,8 @@ abstract class BaseActivity : AppCompatActivity() {
         val ssoAppLibrary2 =
             SsoAppLibrary(
                 this,
-                Const.clientKey(),
-                Const.lpointCcoSiteNo(),
+                AppConst.getSsoAppKey(),
+                AppConst.getLpointCcoSiteNo(),
                 mRspMap["acesTkn"].toString(),
                 "${getString(R.string.k7_scheme)}://",
                 "ko"
@@ -279,7 +279,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // ends without calling the web page.
         if (mMbrsInfMap.isNullOrEmpty() || mMbrsRspC.isEmpty() || mMbrsRspC.equals("00").not()) {
             Logger.debug("BaseActivity", "ssoAutoLogin() - 2-1. 자동로그인 실패 ")
-            StorageManager.getOrCreate().writeData2("Dataname_WebStorage_sec", "login_autologin", "")
+            StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
             finishAutoLogin()
             return
         }
@@ -301,7 +301,7 @@ abstract class BaseActivity : AppCompatActivity() {
         inputParam["myRnwTkn"] = rnwTkn
         inputParam["myAutoLgnRgDtti"] = myAutoLgnRgDtti
         inputParam["deviceId"] = DeviceIdProvider.getDeviceId(K7Application.instance.currentActivity).toString()
-        inputParam["userId"] = StorageManager.getOrCreate().readData2("Dataname_WebStorage_sec", "login_saved_id", "").toString()
+        inputParam["userId"] = StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", "").toString()
         inputParam["rspC"] = mMbrsInfMap["rspC"].toString()
         inputParam["rspDtc"] = mMbrsInfMap["rspDtc"].toString()
         inputParam["onlCno"] = mMbrsInfMap["onlCno"].toString()
@@ -366,7 +366,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
 
                 Logger.debug("BaseActivity", "LoginCheck >> finishAutoLogin() - mUrl : $mUrl ")
-                K7Application.instance.mainFragment.loadUrl(mUrl)
+                K7Application.instance.mainFragment.loadUrl2(mUrl)
             }
 
             // The WebView is detached from its parent before destroy() and the reference is

@@ -36,7 +36,12 @@ class BarcodeActivity : BaseActivity() {
 
     //region Variables
     lateinit var layoutBarcodeReceiptBanner: LinearLayout
+    /** Whether the receipt banner shows; setting it shows or hides the banner. */
     var bannerShown = false
+        set(value) {
+            field = value
+            layoutBarcodeReceiptBanner.visibility = if (value) View.VISIBLE else View.GONE
+        }
 
     var payInfo: BarcodeData? = null
     var payData: AvailablePointData? = null
@@ -232,7 +237,7 @@ class BarcodeActivity : BaseActivity() {
     fun refreshData(post: Boolean) {
         if (!post) {
             val resultData =
-                (StorageManager.instance().readData("Dataname_WebStorage_sec", "barcode_data_set", null))
+                (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "barcode_data_set", null))
 
             // hasData is true only when the stored barcode set is a JSONArray. Any other stored
             // type, or none, clears it even though processBarcodeData2 still runs.
@@ -252,7 +257,7 @@ class BarcodeActivity : BaseActivity() {
 
         var cashItems: List<CheckValue>? = null
         val resultData =
-            (StorageManager.instance().readData("Dataname_WebStorage_sec", "barcode_data_set", null))
+            (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "barcode_data_set", null))
         if (resultData is JSONArray) {
             val resultString = resultData.toString()
             var array: List<CheckValue>? = null
@@ -350,7 +355,7 @@ class BarcodeActivity : BaseActivity() {
                     }
                 }
 
-                val storageManager = StorageManager.instance()
+                val storageManager = StorageManager.getOrCreate()
                 // The filtered subscription list is written back to secure web storage under
                 // "subscriptionList" on every refresh, even when it is empty.
                 storageManager.writeData(
@@ -404,7 +409,7 @@ class BarcodeActivity : BaseActivity() {
 
     // 화면 조회 로그 전송
     fun logScreenView() {
-        val storageManager = StorageManager.instance()
+        val storageManager = StorageManager.getOrCreate()
         val memberInfoJson = storageManager.readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String
 
         var userId = ""

@@ -70,7 +70,7 @@ class InternetImageView : AppCompatImageView {
         setImageResource(DrawableRes.load_image)
         setAnimation(12, 1000)
         task = if (url != null) {
-            Utility.downloadData(
+            Utility.downloadImage(
                 url
             ) { value ->
 

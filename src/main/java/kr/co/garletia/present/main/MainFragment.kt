@@ -471,7 +471,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
             StringBuilder().append("MainFragment >> onPageFinished = url : ").append(url)
                 .append(" ")
             val build = Build.VERSION.SDK_INT
-            Utility.setLastPageFinishedAt(Date().getTime())
+            Utility.endMillis = Date().getTime()
 
             if (build >= Build.VERSION_CODES.O) {
                 Utility.flushCookies()
