@@ -23,5 +23,6 @@ public class StartTest {
         assertTrue(host.application() instanceof K7Application);
         assertTrue(top instanceof MainActivity);
         assertEquals(top, K7Application.getInstance().getMainActivity());
+        host.close();
     }
 }

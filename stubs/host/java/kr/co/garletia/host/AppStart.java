@@ -20,11 +20,13 @@ public class AppStart {
     public void start() throws Exception {
         AppHost host = new AppHost();
         Activity activity = host.launch();
+        System.out.println("Server: " + host.backend.url());
         View screen = activity.getWindow().getDecorView();
         System.out.println("Application: " + host.application().getClass().getName());
         System.out.println("On screen: " + activity.getClass().getName());
         System.out.print(AppHost.describe(screen));
         File png = AppHost.draw(screen, new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile());
         System.out.println("Screen drawn to " + png);
+        host.close();
     }
 }
