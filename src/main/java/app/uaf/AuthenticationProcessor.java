@@ -12,7 +12,7 @@ public class AuthenticationProcessor {
      * A null keyPair or metadata makes the builder throw IllegalArgumentException. Build failures
      * are only printed, leaving assertion and protocol unset.
      */
-    public AuthenticationResponse createRegistration(AuthenticationRequest request, KeyPair keyPair ,byte[] keyId , UafClient metadata ) {
+    public AuthenticationResponse process(AuthenticationRequest request, KeyPair keyPair ,byte[] keyId , UafClient metadata ) {
         AuthenticationResponse response = new AuthenticationResponse();
         RegistrationBuilder registrationBuilder = new RegistrationBuilder( keyPair, metadata );
         prepare( request, response );

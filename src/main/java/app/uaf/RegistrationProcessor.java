@@ -18,7 +18,7 @@ public class RegistrationProcessor {
      * Always returns a response. If building fails, the error is only printed and assertion and
      * tokenBinding stay unset.
      */
-    public RegistrationResponse createAssertion(UafRecord unit,
+    public RegistrationResponse process(UafRecord unit,
                                                 RegistrationRequest request,
                                                 String idHash) {
         RegistrationResponse response = new RegistrationResponse();

@@ -10,8 +10,8 @@ import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-import processor.AuthenticationProcessor;
-import processor.RegistrationProcessor;
+import app.uaf.AuthenticationProcessor;
+import app.uaf.RegistrationProcessor;
 import storage.UafDatabaseHelper;
 import storage.UafRecord;
 import message.AuthenticationRequest;
@@ -81,6 +81,10 @@ public class PatternClient extends UafClient {
                 record.facetId = request.facetId;
                 record.userId = request.userId;
                 record.counter = 0;
+                // The assertions name the key by the keyId that the registration carries (the
+                // decoded challenge) and sign with the key pair made below under alias + suffix.
+                record.keyId = record.challenge;
+                record.alias = request.userId;
                 // Decoding with the same flags that createChallenge used gives back the raw
                 // ChallengeEncoder output bytes.
                 byte[] key = Base64.decode(record.challenge.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);

@@ -7,8 +7,8 @@ import auth.uaf.UafClient;
 import model.AsmRequest;
 import model.AsmResponse;
 
-import asm.RegistrationRequest;
-import asm.RegistrationResponse;
+import message.RegistrationRequest;
+import message.RegistrationResponse;
 
 /**
  * Serves requests whose payload is a RegistrationRequest. execute starts an asynchronous check,

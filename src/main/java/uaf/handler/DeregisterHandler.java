@@ -3,12 +3,12 @@ package uaf.handler;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import db.UafDatabaseHelper;
+import storage.UafDatabaseHelper;
 
 import model.AsmRequest;
 import model.AsmResponse;
 
-import asm.DeregisterRequest;
+import message.DeregisterRequest;
 
 /**
  * Deregisters by deleting the stored account and keys for userId. The request payload is only

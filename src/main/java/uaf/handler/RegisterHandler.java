@@ -7,8 +7,8 @@ import auth.uaf.UafClient;
 import model.AsmRequest;
 import model.AsmResponse;
 
-import asm.AuthenticationRequest;
-import asm.AuthenticationResponse;
+import message.AuthenticationRequest;
+import message.AuthenticationResponse;
 
 /**
  * Serves requests whose payload is an AuthenticationRequest. The answer is built in onComplete

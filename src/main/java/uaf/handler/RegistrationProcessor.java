@@ -13,7 +13,7 @@ import model.AsmResponse;
 import model.FacetInfo;
 import model.RegistrationRequestEntry;
 
-import asm.AuthenticationResponse;
+import message.AuthenticationResponse;
 
 /**
  * Builds registration and authentication responses. channelBindings stays null unless a caller
@@ -102,7 +102,7 @@ public class RegistrationProcessor {
         AssertionEntry[] assertions = {assertionEntry};
 
         com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
 
         String asmRes = gson.toJson(assertions);

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 import model.AsmRequest;
 
-import asm.AuthenticationRequest;
-import asm.DeregisterRequest;
-import asm.RegistrationRequest;
+import message.AuthenticationRequest;
+import message.DeregisterRequest;
+import message.RegistrationRequest;
 
 public abstract class RequestHandler {
     public com.google.gson.Gson gson = new com.google.gson.Gson();

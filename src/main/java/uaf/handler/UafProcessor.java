@@ -14,7 +14,7 @@ import model.AuthenticationResponseBody;
 import model.FacetInfo;
 import model.RegistrationRequestItem;
 
-import asm.RegistrationResponse;
+import message.RegistrationResponse;
 
 /**
  * Builds UAF responses from ASM results. facetId and channelBindings stay null unless a caller
@@ -110,7 +110,7 @@ public class UafProcessor {
         Assertion[] assertions = {buildAssertion((RegistrationResponse) asmResponse.payload)};
 
         com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
 
         String assertion = gson.toJson(assertions);

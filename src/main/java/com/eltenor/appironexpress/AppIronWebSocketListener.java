@@ -29,7 +29,7 @@ public class AppIronWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(@NotNull WebSocket webSocket, @NotNull ByteString bytes) {
         StringBuilder b = new StringBuilder();
-        b.append("OnMessage: ").append(bytes.o());
+        b.append("OnMessage: ").append(bytes.hex());
 
         successByteMessage = bytes;
         if (messageCallback != null) {
@@ -68,7 +68,7 @@ public class AppIronWebSocketListener extends WebSocketListener {
 
     public boolean sendMessage(@NotNull WebSocket webSocket, ByteString message) {
         StringBuilder b = new StringBuilder();
-        b.append("SendMessage: ").append(message.o().substring(8));
+        b.append("SendMessage: ").append(message.hex().substring(8));
         return webSocket.send(message);
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
-import com.android.apksig.internal.apk.v2.VerificationModule;
+import com.android.apksig.ApkVerifier;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -14,10 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
-
-import o3.a_2;
 
 /*
 * Xas library
@@ -354,11 +352,11 @@ public class XecureAppShield {
 			mXasSoLibLoad = true;
 		}
 
-		// detectDebugger must run first. Its result in DebugDetector.r is what the native side
-		// receives.
+		// detectDebugger must run first. Its result in DebugDetector.flagResult is what the native
+		// side receives.
 		debugDetector.detectDebugger();
-		new StringBuilder().append("[test]detectDebugger - debugDetector.detectDebugger() : ").append(DebugDetector.r);
-		AntiDebug(DebugDetector.r);
+		new StringBuilder().append("[test]detectDebugger - debugDetector.detectDebugger() : ").append(DebugDetector.flagResult);
+		AntiDebug(DebugDetector.flagResult);
 	}
 
 	public void antiRooting(Context context) {
@@ -392,12 +390,11 @@ public class XecureAppShield {
 		if (this.loadXAS(context, SO_LIVE_UPDATE)) {
 			byte[] signing = null;
 			try {
-				a_2 apkVer = new a_2(new File(mAPKPath));
-				apkVer.b();
+				ApkVerifier.Result apkVer = new ApkVerifier.Builder(new File(mAPKPath)).build().verify();
 				// When there are several signers, only the last signer's bytes are kept. If none
 				// is read, signing stays null, signing.length throws, and the result becomes -110.
-				for (VerificationModule.a_2.a_3.b_2 signerInfo : (List<VerificationModule.a_2.a_3.b_2>) apkVer.c()) {
-					signing = signerInfo.b();
+				for (X509Certificate signerInfo : apkVer.getSignerCertificates()) {
+					signing = signerInfo.getEncoded();
 				}
 			} catch (Exception e) {
 			}
@@ -430,10 +427,9 @@ public class XecureAppShield {
 		if (this.loadXAS(context, SO_LIVE_UPDATE)) {
 			byte[] signing = null;
 			try {
-				a_2 apkVer = new a_2(new File(mAPKPath));
-				apkVer.b();
-				for (VerificationModule.a_2.a_3.b_2 signerInfo : (List<VerificationModule.a_2.a_3.b_2>) apkVer.c()) {
-					signing = signerInfo.b();
+				ApkVerifier.Result apkVer = new ApkVerifier.Builder(new File(mAPKPath)).build().verify();
+				for (X509Certificate signerInfo : apkVer.getSignerCertificates()) {
+					signing = signerInfo.getEncoded();
 				}
 			} catch (Exception e) {
 			}
@@ -525,10 +521,9 @@ public class XecureAppShield {
 		if (this.loadXAS(context, SO_LIVE_UPDATE)) {
 			byte[] signing = null;
 			try {
-				a_2 apkVer = new a_2(new File(mAPKPath));
-				apkVer.b();
-				for (VerificationModule.a_2.a_3.b_2 signerInfo : (List<VerificationModule.a_2.a_3.b_2>) apkVer.c()) {
-					signing = signerInfo.b();
+				ApkVerifier.Result apkVer = new ApkVerifier.Builder(new File(mAPKPath)).build().verify();
+				for (X509Certificate signerInfo : apkVer.getSignerCertificates()) {
+					signing = signerInfo.getEncoded();
 				}
 			} catch (Exception e) {
 			}
@@ -558,10 +553,9 @@ public class XecureAppShield {
 		if (this.loadXAS(context, SO_LIVE_UPDATE)) {
 			byte[] signing = null;
 			try {
-				a_2 apkVer = new a_2(new File(mAPKPath));
-				apkVer.b();
-				for (VerificationModule.a_2.a_3.b_2 signerInfo : (List<VerificationModule.a_2.a_3.b_2>) apkVer.c()) {
-					signing = signerInfo.b();
+				ApkVerifier.Result apkVer = new ApkVerifier.Builder(new File(mAPKPath)).build().verify();
+				for (X509Certificate signerInfo : apkVer.getSignerCertificates()) {
+					signing = signerInfo.getEncoded();
 				}
 			} catch (Exception e) {
 			}

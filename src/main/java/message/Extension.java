@@ -1,0 +1,6 @@
+package message;
+
+public class Extension {
+    public String id;
+    public String data;
+}

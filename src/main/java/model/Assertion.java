@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * An assertion of UafProcessor's answer.
+ */
+public class Assertion {
+    public AssertionData data;
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The channel binding data that UafProcessor parses (Utils.loadFromJsonChannelBinding).
+ */
+public class AuthenticationResponseBody {
+}
