@@ -1666,7 +1666,7 @@ open class RequestFromWeb(webview : HybridWebView) {
             if (activity is IntroActivity) {
                 if (K7Application.getInstance().hasMainFragment()) {
                     K7Application.getInstance().mainFragment.reloadPage()
-                    activity.finishLoadingImage()
+                    activity.finishLoadingImage2()
                 } else {
 
                     CustomConfirmDialog.showConfirm(activity, "알림", "앱 구동에 문제가 발생하여 앱을 종료합니다.", "확인", object : DialogInterface.OnClickListener { override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -2185,7 +2185,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                 } else {
                     val barcodeActivity = if (activity is BarcodeActivity) activity else null
                     if (barcodeActivity != null) {
-                        barcodeActivity.setBannerShown(bannerShow)
+                        barcodeActivity.bannerShown = bannerShow
                     }
                 }
             }
