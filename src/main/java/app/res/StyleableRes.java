@@ -1,7 +1,7 @@
 package app.res;
 
 /**
- * Holds styleable attribute arrays copied from R.styleable when the class is initialised.
+ * Holds styleable arrays copied from R.styleable when the class is initialised.
  */
 public abstract class StyleableRes {
     public static int[] ProgressView = R.styleable.ProgressView;
