@@ -14,7 +14,7 @@ import app.res.R
  */
 class PushMarketingDialog(val context: Context) {
     val dialog = Dialog(context, R.style.dialog_transparent)
-    var listener: ((Boolean, Boolean) -> Unit)? = null
+    private var listener: ((Boolean, Boolean) -> Unit)? = null
 
     fun setListener(listener: (isPushChecked: Boolean, isShakeChecked: Boolean) -> Unit) {
         this.listener = listener

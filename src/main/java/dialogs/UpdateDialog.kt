@@ -14,7 +14,7 @@ import app.res.R
  */
 class UpdateDialog(val context: Context) {
     val dialog = Dialog(context, R.style.dialog_transparent)
-    var listener: ((Boolean) -> Unit)? = null
+    private var listener: ((Boolean) -> Unit)? = null
 
     fun setListener(listener: (didUpdate: Boolean) -> Unit) {
         this.listener = listener

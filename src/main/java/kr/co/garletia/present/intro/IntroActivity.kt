@@ -1269,7 +1269,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
         // 기기 ID 가 있을 때만 동의 상태 저장 후 서버에 전달
         DeviceIdProvider.getDeviceId(this)?.let { deviceId ->
-            PushSettings.instance.setAgreementSaved(true)
+            PushSettings.instance.setPushMarketingShown(true)
             PushSettings.instance.setPushEnabled(pushEnabled)
             PushSettings.instance.setShakeEnabled(shake)
 

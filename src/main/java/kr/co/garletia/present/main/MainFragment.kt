@@ -267,6 +267,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
         K7Application.getInstance().setCurrentFragment(this)
     }
 
+    @JvmName("webViewOf")
     fun getWebView(): HybridWebView = webView
 
     fun initWebView(view: WebView) {
