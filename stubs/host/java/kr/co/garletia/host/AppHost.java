@@ -3,6 +3,8 @@ package kr.co.garletia.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,12 +15,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import kr.co.garletia.host.integrity.IntegrityServer;
 import storage.StorageManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +42,8 @@ public final class AppHost {
 
     /** The app's backend, on localhost. */
     public BackendServer backend;
+    /** The integrity server, on localhost, with this app registered. */
+    public IntegrityServer integrity;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -68,11 +75,44 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+        if (integrity == null) {
+            try {
+                integrity = new IntegrityServer();
+                registerApp(integrity);
+            } catch (IOException e) {
+                throw new IllegalStateException("the integrity stand-in did not start", e);
+            }
+        }
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "appIronServiceId", integrity.serviceId());
+    }
+
+    /** Registers the installed app with the integrity server: its package, version and signing certificate. */
+    private void registerApp(IntegrityServer server) {
+        try {
+            PackageInfo info = application().getPackageManager()
+                .getPackageInfo(application().getPackageName(), PackageManager.GET_SIGNATURES);
+            StringBuilder hex = new StringBuilder();
+            if (info.signatures != null && info.signatures.length > 0) {
+                for (byte b : MessageDigest.getInstance("SHA-256").digest(info.signatures[0].toByteArray())) {
+                    hex.append(String.format("%02x", b));
+                }
+            }
+            server.register(info.packageName, info.versionName, hex.toString());
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException("the app is not installed", e);
+        }
     }
 
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (integrity != null) {
+            try {
+                integrity.close();
+            } catch (IOException ignored) {
+                // already stopped
+            }
+        }
     }
 
     /** Starts the activity that the intent names, as the system would. */
@@ -91,7 +131,8 @@ public final class AppHost {
 
     /**
      * Runs the main looper, then starts what the live activities asked for and delivers the results
-     * of those that finished, until nothing is left to do (or a bound of rounds is reached).
+     * of those that finished, until nothing is left to do and background threads post nothing more
+     * for a while (or a bound of rounds is reached).
      */
     public void settle() {
         for (int round = 0; round < 50; round++) {
@@ -126,8 +167,29 @@ public final class AppHost {
                     acted = true;
                 }
             }
-            if (!acted) return;
+            if (!acted && !awaitMainLooperWork()) return;
         }
+    }
+
+    /** How long settle() waits for work that background threads post to the main looper. */
+    public long quietMillis = 2000;
+
+    /**
+     * Waits up to quietMillis for background threads (network calls, AsyncTasks) to post work to the
+     * main looper; true when some came.
+     */
+    private boolean awaitMainLooperWork() {
+        long deadline = System.currentTimeMillis() + quietMillis;
+        while (System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     private boolean isOwnActivity(Intent intent) {
