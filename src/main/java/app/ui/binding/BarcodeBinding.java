@@ -17,7 +17,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import com.lorroza.ims.R.ResourceIds;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -44,6 +43,8 @@ public final class BarcodeBinding {
   public final TextView btnCertify;
 
   public final TextView btnChangeCertify;
+
+  public final ImageView btnClose;
 
   public final ConstraintLayout btnInfo;
 
@@ -150,7 +151,7 @@ public final class BarcodeBinding {
       @NonNull TextView barcodeText,
       @NonNull LinearLayout bgBarcode, @NonNull LinearLayout bgBarcodeDim,
       @NonNull TextView btnBarcode, @NonNull TextView btnCertify, @NonNull TextView btnChangeCertify,
-      @NonNull ConstraintLayout btnInfo, @NonNull TextView btnLpay, @NonNull TextView btnPay,
+      @NonNull ImageView btnClose, @NonNull ConstraintLayout btnInfo, @NonNull TextView btnLpay, @NonNull TextView btnPay,
       @NonNull SwitchCompat cSwitch, @NonNull ImageView imgBarcode,
       @NonNull ImageView ivAmountArrow, @NonNull ImageView ivBarcodeLine,
       @NonNull ImageView ivCouponArrow, @NonNull ImageView ivInfoArrow,
@@ -179,6 +180,7 @@ public final class BarcodeBinding {
     this.btnBarcode = btnBarcode;
     this.btnCertify = btnCertify;
     this.btnChangeCertify = btnChangeCertify;
+    this.btnClose = btnClose;
     this.btnInfo = btnInfo;
     this.btnLpay = btnLpay;
     this.btnPay = btnPay;
@@ -295,9 +297,15 @@ public final class BarcodeBinding {
         break missingId;
       }
 
-      // This id comes from ResourceIds rather than IdRes like the rest; it must still name a view
-      // inside this layout or bind always fails here.
-      id = ResourceIds.btn_info;
+      id = IdRes.btn_close;
+      ImageView btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
+      // This id comes from R rather than IdRes like the rest; it must still name a view inside
+      // this layout or bind always fails here.
+      id = R.id.btn_info;
       ConstraintLayout btnInfo = ViewBindings.findChildViewById(rootView, id);
       if (btnInfo == null) {
         break missingId;
@@ -563,7 +571,7 @@ public final class BarcodeBinding {
 
       // root is passed twice, filling both rootView and rootLayout with the same view.
       return new BarcodeBinding(root, root, barcodeText, bgBarcode, bgBarcodeDim,
-          btnBarcode, btnCertify, btnChangeCertify, btnInfo, btnLpay, btnPay, cSwitch, imgBarcode,
+          btnBarcode, btnCertify, btnChangeCertify, btnClose, btnInfo, btnLpay, btnPay, cSwitch, imgBarcode,
           ivAmountArrow, ivBarcodeLine, ivCouponArrow, ivInfoArrow, ivLpayLine,
           ivMobilereceiptArrow, ivPayLine, ivReceiptSetting, ivSubArrow, layoutBtnAddAmount,
           layoutBtnListBg, layoutBtnLpoint, layoutBtnMobilereceipt, layoutBtnReciept,
