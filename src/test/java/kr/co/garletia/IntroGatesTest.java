@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import storage.StorageManager;
 
-/** Jobs 2 to 5, from the start: the integrity check, maintenance, update prompt, permission info. */
+/**
+ * Jobs 2 to 5, from the start: the integrity check, maintenance, update prompt, permission info.
+ * A registered app passing the integrity check to the main page is StartTest's case.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IntroGatesTest {
 
