@@ -74,7 +74,7 @@ class K7Application : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
-        networkErrorLogger = NetworkErrorLogger()
+        networkErrorLogger = NetworkErrorLogger().also { it.init(this) }
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
     }
 

@@ -239,7 +239,8 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
             Logger.debug("MainFragment", "onRequestPermissionsResult() - isGranted : $isGranted ")
 
             if (!isGranted) {
-                getWebView().webChromeClient?.onPermissionRequest(pendingPermissionRequest)
+                pendingPermissionRequest?.deny()
+                showPermissionDialog("camera")
                 return
             }
 

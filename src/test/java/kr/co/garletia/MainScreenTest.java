@@ -1,0 +1,247 @@
+package kr.co.garletia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import app.web.JsBridge;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import kr.co.garletia.domain.utils.Utility;
+import kr.co.garletia.host.AppHost;
+import kr.co.garletia.host.BackendServer;
+import kr.co.garletia.host.webview.ShadowFileChooserParams;
+import kr.co.garletia.present.intro.SetupActivity;
+import kr.co.garletia.present.main.MainActivity;
+import kr.co.garletia.present.webview.HybridWebView;
+import kr.co.garletia.repository.K7Application;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Jobs 9, 10 and 41: the main screen's web view from the start. A web view under Robolectric loads
+ * nothing and runs no script, so each test calls the clients' callbacks as the WebView would and
+ * reads what the app did: the activities it started, the URL it loaded, the script it ran.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileChooserParams.class)
+public class MainScreenTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Starts the app on a device that has run it before; the main page is loaded. */
+    private MainActivity start() {
+        StartTest.notAFirstRun();
+        return (MainActivity) host.launch();
+    }
+
+    private static HybridWebView mainWebView() {
+        return K7Application.getInstance().getMainFragment().getWebView();
+    }
+
+    /** A main-frame navigation to url, as the WebView hands it to its client. */
+    private static WebResourceRequest request(String url) {
+        Uri uri = Uri.parse(url);
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return uri; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** A call that the page makes through the web view's JsBridge, on the page's own thread. */
+    private static void pageCalls(HybridWebView web, String function, String args) throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
+        Thread page = new Thread(() -> {
+            try {
+                bridge.jsExec(function, args, "1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, "JavaBridge");
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageLinksGoWhereTheirSchemeSays() {
+        start();
+        HybridWebView web = mainWebView();
+        WebViewClient client = web.getWebViewClient();
+        Application app = host.application();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("tel:0212345678")));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
+
+        // No app on this device handles it: the store page of the app that the link names.
+        assertTrue(client.shouldOverrideUrlLoading(web,
+            request("intent://scan/#Intent;scheme=zxing;package=com.example.absent;end")));
+        assertEquals("market://details?id=com.example.absent", shadowOf(app).getNextStartedActivity().getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("command://goto_outerWebPage?link=www.example.com/event")));
+        Intent outer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outer.getAction());
+        assertEquals("http://www.example.com/event", outer.getDataString());
+
+        String page = host.backend.url() + "/event/1";
+        assertTrue(client.shouldOverrideUrlLoading(web, request(page)));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPendingDeepLinkRunsWhenTheMainPageHasLoaded() {
+        StartTest.notAFirstRun();
+        host.prepareDevice();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7"))
+            .setClass(host.application(), MainActivity.class));
+        host.settle();
+        HybridWebView web = mainWebView();
+        ShadowWebView shadow = shadowOf(web);
+        String main = Utility.INSTANCE.getMainUrl();
+        assertEquals(main, shadow.getLastLoadedUrl());
+        assertFalse(String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("deepLinkAction"));
+
+        web.getWebViewClient().onPageStarted(web, main, null);
+        web.getWebViewClient().onPageFinished(web, main);
+        assertEquals("deepLinkAction([{\"type\":\"deeplink\",\"value\":\"garletia:\\/\\/event?id=7\"}])",
+            shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aFileChooserRequestStartsTheImagePickerAndItsResultReachesThePage() {
+        MainActivity main = start();
+        HybridWebView web = mainWebView();
+        WebChromeClient chrome = web.getWebChromeClient();
+        List<Uri[]> page = new ArrayList<>();
+
+        assertTrue(chrome.onShowFileChooser(web, page::add, null));
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        Intent pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[] {photo}, page.get(0));
+
+        // A cancelled picker answers the page with nothing, so that it may ask again.
+        chrome.onShowFileChooser(web, page::add, null);
+        picker = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, page.size());
+        assertNull(page.get(1));
+    }
+
+    @Test
+    public void aRefusedCameraIsNotAskedForAgainButPointsToTheSettings() {
+        MainActivity main = start();
+        HybridWebView web = mainWebView();
+        List<String> answers = new ArrayList<>();
+        PermissionRequest camera = new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(Utility.INSTANCE.getMainUrl()); }
+            @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("grant"); }
+            @Override public void deny() { answers.add("deny"); }
+        };
+
+        web.getWebChromeClient().onPermissionRequest(camera);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertEquals(List.of("deny"), answers);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("카메라 및 갤러리 사용을 위한 사진 접근 권한 설정이 필요합니다.", message.getText().toString());
+    }
+
+    @Test
+    public void aFailedPageShowsTheNetworkPageIsLoggedAndRetryReloadsIt() throws Exception {
+        MainActivity main = start();
+        String page = host.backend.url() + "/event/9";
+        pageCalls(mainWebView(), "pageLoad_loadPageInPopup", "[\"event\", \"" + page + "\", \"0\"]");
+        HybridWebView web = main.brivaTiaManager.getTopPopup().getWebView();
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals(page, shadow.getLastLoadedUrl());
+
+        WebViewClient client = web.getWebViewClient();
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, request(page), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("file:///android_asset/network.html", shadow.getLastLoadedUrl());
+        String log = PreferenceManager.getDefaultSharedPreferences(host.application()).getString("NetworkErrorLogs", "");
+        assertTrue(log, log.startsWith("E/") && log.endsWith("/" + WebViewClient.ERROR_HOST_LOOKUP + "/net::ERR_NAME_NOT_RESOLVED/Y"));
+        assertTrue(log, log.contains("/" + URLEncoder.encode(page, StandardCharsets.UTF_8) + "/"));
+
+        // The network page's retry button.
+        pageCalls(web, "etc_retryLastFailingUrl", "[]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(page, shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void theServerThatSetupActivityNamesIsTheOneTheNextStartUses() throws Exception {
+        start();
+        try (BackendServer other = new BackendServer()) {
+            Application app = host.application();
+            Activity setup = host.start(new Intent(app, SetupActivity.class));
+            EditText server = setup.findViewById(R.id.etServerUrl);
+            assertEquals(host.backend.url(), server.getText().toString());
+            server.setText(other.url());
+            setup.findViewById(R.id.btnApply).performClick();
+            assertTrue(setup.isFinishing());
+
+            host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            host.settle();
+            assertTrue(other.requests.toString(), other.requests.stream().anyMatch(r -> r.endsWith("/api/intro/system-check")));
+            assertEquals(other.url() + "/", shadowOf(mainWebView()).getLastLoadedUrl());
+        }
+    }
+}
