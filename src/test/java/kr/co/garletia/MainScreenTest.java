@@ -2,7 +2,6 @@ package kr.co.garletia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
@@ -22,6 +22,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 import app.web.JsBridge;
 import java.net.URLEncoder;
@@ -130,9 +133,33 @@ public class MainScreenTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /**
+     * The device's process lifecycle (ProcessLifecycleOwner), which Robolectric does not start, for
+     * it creates no manifest providers: the process comes to the foreground when its first activity
+     * has started.
+     */
+    private LifecycleRegistry processLifecycle() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.CREATED);
+        host.application().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPostStarted(Activity activity) {
+                if (process.getCurrentState() == Lifecycle.State.CREATED) process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+        return process;
+    }
+
     @Test
-    public void aPendingDeepLinkRunsWhenTheMainPageHasLoaded() {
+    public void aPendingDeepLinkRunsWhenTheMainPageHasLoadedAndAReturnToTheForegroundSyncs() {
         StartTest.notAFirstRun();
+        LifecycleRegistry process = processLifecycle();
         host.prepareDevice();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7"))
             .setClass(host.application(), MainActivity.class));
@@ -141,12 +168,17 @@ public class MainScreenTest {
         ShadowWebView shadow = shadowOf(web);
         String main = Utility.INSTANCE.getMainUrl();
         assertEquals(main, shadow.getLastLoadedUrl());
-        assertFalse(String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("deepLinkAction"));
+        assertNull(shadow.getLastEvaluatedJavascript());
 
         web.getWebViewClient().onPageStarted(web, main, null);
         web.getWebViewClient().onPageFinished(web, main);
         assertEquals("deepLinkAction([{\"type\":\"deeplink\",\"value\":\"garletia:\\/\\/event?id=7\"}])",
             shadow.getLastEvaluatedJavascript());
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        assertEquals("COMMON_UTILS.appForeground()", shadow.getLastEvaluatedJavascript());
+        process.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Test
