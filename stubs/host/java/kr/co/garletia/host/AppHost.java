@@ -3,6 +3,8 @@ package kr.co.garletia.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,12 +15,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
+import kr.co.garletia.host.login.DeviceTrust;
+import kr.co.garletia.host.login.LoginServer;
 import storage.StorageManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +43,9 @@ public final class AppHost {
 
     /** The app's backend, on localhost. */
     public BackendServer backend;
+
+    /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
+    public LoginServer login;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -68,11 +77,27 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+        if (login == null) {
+            try {
+                login = new LoginServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("the login server stand-in did not start", e);
+            }
+        }
+        DeviceTrust.install("login", login.certificate());
+        // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
+        PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
+        if (installed.signatures == null || installed.signatures.length == 0) {
+            installed.signatures = new Signature[] {new Signature(application().getPackageName().getBytes(StandardCharsets.UTF_8))};
+        }
+        login.trustedFacets.add(Utils.getFacetId(application()));
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "ssoServerUrl", login.url());
     }
 
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (login != null) login.close();
     }
 
     /** Starts the activity that the intent names, as the system would. */
