@@ -81,7 +81,7 @@ public class LoginSdkTest {
     }
 
     @Test
-    public void pinRegisteredThroughTheBridgeLogsInWithTheRightPinAndNotWithAWrongOne() {
+    public void pinRegisteredThroughTheBridgeLogsInWithTheRightPinOnlyAndIsRemovedAfterSixFailures() {
         String acesTkn = passwordLogin("garletia01", "pass1234!").get("acesTkn").toString();
         List<Map<String, Object>> page = new ArrayList<>();
         SsoJavascriptInterface bridge = openSsoWebView(page);
@@ -103,6 +103,17 @@ public class LoginSdkTest {
         type(pinScreen, "135790");
         assertEquals("00", logins.get(0).get("rspC"));
         assertEquals(logins.get(0).get("ssoTkn"), storedSsoToken());
+
+        // Five failures are let through; the sixth removes the registration.
+        List<Map<String, Object>> locked = new ArrayList<>();
+        library(null).callEasyLogin(AppConstants.easyPinUrl0102, "0", locked::add, "1", "", "N");
+        Dialog again = ShadowDialog.getLatestDialog();
+        for (int attempt = 1; attempt <= 5; attempt++) type(again, "246801");
+        assertTrue(locked.isEmpty());
+        type(again, "246801");
+        assertEquals("712", locked.get(0).get("rspDtc"));
+        library(null).callEasyLogin(AppConstants.easyPinUrl0102, "0", locked::add, "1", "", "N");
+        assertEquals("705", locked.get(1).get("rspDtc"));
     }
 
     @Test
