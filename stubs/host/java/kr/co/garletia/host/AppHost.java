@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -195,22 +198,48 @@ public final class AppHost {
         }
     }
 
-    /** How long settle() waits for work that background threads post to the main looper. */
-    public long quietMillis = 2000;
+    /** How long settle() waits, once no background thread is busy, for work posted to the main looper. */
+    public long quietMillis = 300;
+
+    /** The longest settle() waits for busy background threads (network calls, AsyncTasks). */
+    public long busyMillis = 30000;
 
     /**
-     * Waits up to quietMillis for background threads (network calls, AsyncTasks) to post work to the
-     * main looper; true when some came.
+     * Waits for background threads (network calls, AsyncTasks) to post work to the main looper: as
+     * long as one of them is busy, up to busyMillis; once none is, up to quietMillis. True when work
+     * came.
      */
     private boolean awaitMainLooperWork() {
-        long deadline = System.currentTimeMillis() + quietMillis;
-        while (System.currentTimeMillis() < deadline) {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (true) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
+            long now = System.currentTimeMillis();
+            if (backgroundBusy()) {
+                quietSince = now;
+                if (now - start > busyMillis) return false;
+            } else if (now - quietSince > quietMillis) {
+                return false;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
+            }
+        }
+    }
+
+    /** Whether an AsyncTask or a coroutine worker of the app is running. */
+    private static boolean backgroundBusy() {
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t.getName().startsWith("DefaultDispatcher-worker") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
             }
         }
         return false;
