@@ -107,7 +107,7 @@ public class BridgeTest {
     @Test
     public void pageStateAndShakeEventsReachThePage() {
         RequestToWebHandler handler = webView.getRequestToWebHandler();
-        handler.sendEvent("event_pagestate", "resume");
+        handler.sendEvent("event_pagestate", new Object[] {"resume"});
         assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadow.getLastEvaluatedJavascript());
         handler.shakeEventOccurred();
         assertEquals("commonExec.sendEvent('event_shake', [])", shadow.getLastEvaluatedJavascript());

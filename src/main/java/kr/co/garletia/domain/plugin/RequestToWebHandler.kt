@@ -283,7 +283,7 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
      * @param eventType - Event type
      * @param params - Event value
      */
-    fun sendEvent(eventType: String, vararg params: Any?) {
+    fun sendEvent(eventType: String, params: Array<Any?>) {
         Logger.instance.debug(TAG, "sendEvent() - type:" + eventType + " params:" + params.contentToString())
 
         val paramStr = JSONArray()
@@ -310,7 +310,7 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
     override fun shakeEventOccurred() {
         val prefsHelper = PushSettings.instance
         if (prefsHelper.isShakeEnabled) {
-            sendEvent("event_shake")
+            sendEvent("event_shake", arrayOf())
         }
     }
 
