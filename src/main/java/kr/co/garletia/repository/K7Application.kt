@@ -74,7 +74,7 @@ class K7Application : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
-        networkErrorLogger = NetworkErrorLogger()
+        networkErrorLogger = NetworkErrorLogger().apply { init(this@K7Application) }
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
     }
 
