@@ -3,6 +3,7 @@ package network
 import app.auth.ApiResponse
 import app.auth.BarcodeData
 import app.auth.BarcodeDisplayResponse
+import app.auth.SettingData
 import app.auth.CardListInfo
 import app.auth.DiscountStatusReq
 import app.auth.DiscountStatusResponse
@@ -68,8 +69,8 @@ class ApiClient private constructor() {
 
     // --- barcode
 
-    fun getBarcodeSetting(deviceId: String): BarcodeData =
-        post("/api/barcode/setting", mapOf("deviceId" to deviceId), BarcodeData::class.java)
+    fun getBarcodeSetting(deviceId: String): SettingData =
+        post("/api/barcode/setting", mapOf("deviceId" to deviceId), SettingData::class.java)
 
     fun createBarcode(paymentRequest: PaymentRequest): BarcodeData =
         post("/api/barcode/create", paymentRequest, BarcodeData::class.java)

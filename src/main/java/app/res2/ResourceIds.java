@@ -5,4 +5,6 @@ public abstract class ResourceIds {
      * Resource id value used as it stands; it is not computed here.
      */
     public static int abc_vector_test = 2131165305;
+
+    public static int btn_info = kr.co.garletia.R.id.btn_info;
 }

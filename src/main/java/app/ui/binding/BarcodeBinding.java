@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import com.lorroza.ims.R.ResourceIds;
+import app.res2.ResourceIds;
 import androidx.viewbinding.ViewBindings;
 
 /**

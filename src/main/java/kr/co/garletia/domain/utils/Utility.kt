@@ -411,6 +411,12 @@ object Utility {
         handler.postDelayed(gWork!!, delyMs.toLong())
     }
 
+    /** Tells the main page that the member's coupons changed (a barcode was made with them). */
+    fun refreshUserCoupon() {
+        val app = K7Application.getInstance()
+        if (app.hasMainFragment()) app.mainFragment.webView.requestToWebHandler?.sendEvent("refreshUserCoupon")
+    }
+
     /***
      * 앱 인텐트들 뿌려주기.
      */

@@ -66,7 +66,7 @@ class BarcodeActivity : BaseActivity() {
 
     var subscriptionItems: List<String> = mutableListOf()
         private set
-    private val subscriptionList: MutableList<String> = mutableListOf()
+    val subscriptionList: MutableList<String> = mutableListOf()
 
     var lpointItems: List<String> = mutableListOf()
         private set

@@ -18,7 +18,7 @@ class BarcodeAdapter(val context: Context, private val items: ArrayList<Any>) : 
 
             // The attribute value "카드등록" marks the placeholder slot that shows the add-card button
             // instead of a registered card.
-            if("카드등록" == data.getCardAttributeValue()) {
+            if("카드등록" == data.cardAttributeValue) {
                 binding.btnAddCard.visibility = View.VISIBLE
                 binding.tvAddCard.visibility = View.VISIBLE
                 binding.tvCardNum.visibility = View.GONE
@@ -33,17 +33,17 @@ class BarcodeAdapter(val context: Context, private val items: ArrayList<Any>) : 
                 binding.tvNickname.visibility = View.VISIBLE
 
                 // 일반 사용자 카드 등록 및 개인정보 등록 카드 => 카드 이름 / 카드 배경 변경 작업
-                binding.tvNickname.text = "${data.getNickName()}"
+                binding.tvNickname.text = "${data.nickName}"
                 // The background image name is built from the card attribute value, so each
                 // attribute needs a matching image on the host.
-                Glide.with(context).load("${Utility.getHostUrl()}/assets/images/native/easy_pay_card_${data.getCardAttributeValue()}.png").into(binding.ivCardBg)
+                Glide.with(context).load("${Utility.getServerUrl()}/assets/images/native/easy_pay_card_${data.cardAttributeValue}.png").into(binding.ivCardBg)
                 // naver_pay and payco entries get no masked number, and because views are recycled
                 // their tvCardNum keeps whatever text was last set.
-                if(!"naver_pay".equals(data.getCardAttributeValue()) && !"payco".equals(data.getCardAttributeValue())) {
+                if(!"naver_pay".equals(data.cardAttributeValue) && !"payco".equals(data.cardAttributeValue)) {
                     // The first four BIN digits and the last digits are shown with the middle
                     // masked; a BIN shorter than four characters throws here, and a null BIN
                     // prints "null".
-                    binding.tvCardNum.text = "${data.getCardBin()?.substring(0, 4)}-****-****-${data.getLastNum()}" //0123-****-****-2345
+                    binding.tvCardNum.text = "${data.cardBin?.substring(0, 4)}-****-****-${data.lastNum}" //0123-****-****-2345
                 }
             }
         }

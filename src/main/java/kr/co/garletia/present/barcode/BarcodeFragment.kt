@@ -20,20 +20,20 @@ import app.res.ColorRes
 import app.res.DrawableRes
 import res.StringRes
 
-import bitmap.BitmapEncoder
-import codewriter.CodeWriter
 
 import com.braze.Braze
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
-import device.DeviceInfo
+import storage.DeviceIdProvider
 
 import storage.StorageManager
 
-import tracking.EventTracker
+import app.analytics.TrackerManager
 
 import java.net.URLEncoder
 import java.text.DecimalFormat
@@ -53,7 +53,7 @@ import login.LoginManager
 import org.json.JSONArray
 import org.json.JSONException
 
-import app.auth.PaymentSettings
+import app.auth.Settings
 import app.auth.CardPageItem
 import app.auth.CardInfo
 import app.auth.AvailablePointData
@@ -72,12 +72,12 @@ import app.ui.binding.BarcodeBinding
  */
 class BarcodeFragment : BottomSheetDialogFragment() {
 
-    private val payData: AvailablePointData? get() = barcodeActivity.lpointUser
-    private val barcodeData: BarcodeData? get() = barcodeActivity.barcodeData
+    private val payData: AvailablePointData? get() = barcodeActivity.payData
+    private val barcodeData: BarcodeData? get() = barcodeActivity.payInfo
 
     fun clearBarcodeIds() {
-        barcodeActivity.quickPayCode = null
-        barcodeActivity.lpayCode = null
+        barcodeActivity.quickCardNo = null
+        barcodeActivity.lpayCardNo = null
     }
 
     /**
@@ -88,26 +88,26 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         Logger.instance.debug(TAG, "finishCountDown() - isFinish : $isFinish / isQuickPayEnabled : $hasAnyCode ")
         if (isFinish || hasAnyCode.not()) {
             binding.tvCountDown.visibility = View.GONE
-            binding.btnRefreshLpay.visibility = View.GONE
-            binding.layoutCertify.visibility = View.VISIBLE
+            binding.btnChangeCertify.visibility = View.GONE
+            binding.bgBarcodeDim.visibility = View.VISIBLE
             countDownTimer?.cancel()
             countDownTimer = null
         }
     }
 
     fun openReceiptNumberPage() {
-        (requireActivity() as? BarcodeActivity)?.needsRefresh = true
+        (requireActivity() as? BarcodeActivity)?.hasData = true
         openWebPageWithLoginCheck("/my/receipt-number", true)
     }
 
     fun openDiscountPage() {
-        val url = "${Utility.getBaseUrl()}/barcode/select-discount"
+        val url = "${Utility.getServerUrl()}/barcode/select-discount"
 
         barcodeActivity.itemType = BarcodeItemType.SUBSCRIPTION
 
         val checkValues: MutableList<CheckValue> = ArrayList()
         // Each selected subscription code is sent to the discount page as a type "4" value.
-        barcodeActivity.subscriptionList.map { checkValues.add(CheckValue(type = "4", value = it, coupCode = null)) }
+        barcodeActivity.subscriptionList.map { checkValues.add(CheckValue(chkKey = "4", chkVal = it, chkRank = null)) }
 
         val json = Gson().toJson(checkValues)
 
@@ -118,23 +118,23 @@ class BarcodeFragment : BottomSheetDialogFragment() {
      * The barcode number is written to storage only when it changes. It is shown on every update.
      */
     fun updateBarcodeInfo() {
-        barcodeData?.data?.info?.barcodeNumber?.let { number ->
+        barcodeData?.data?.resultMap?.barcode_num?.let { number ->
             if (number != barcodeNumber) {
                 barcodeNumber = number
                 StorageManager.getOrCreate()
-                    .writeData2("Dataname_WebStorage_sec",
+                    .writeData("Dataname_WebStorage_sec",
                         "barcode_number",
                         barcodeNumber)
             }
             showBarcode(barcodeNumber)
         }
         barcodeData?.let { barcodeData ->
-            barcodeData.data?.info?.barcodeKey?.let {
+            barcodeData.data?.resultMap?.qrcode?.let {
                 barcodeInfo = it
             }
         }
         barcodeData?.let { barcodeData ->
-            barcodeData.data?.setting?.settingInfo?.let {
+            barcodeData.data?.setting?.barcode_seq?.let {
                 barcodeSettingInfo = it
             }
         }
@@ -144,12 +144,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     fun openWebPage(url: String, strValue: String) {
         Logger.instance.debug(TAG, "BARCODE > startPages() - url : $url")
         val barcodeActivity: BarcodeActivity? = requireActivity() as? BarcodeActivity
-        barcodeActivity?.openPage(url, strValue)
+        barcodeActivity?.navigateToWebUrl(url, strValue)
     }
 
     fun openWebPageWithLoginCheck(url: String, finish: Boolean) {
         Logger.instance.debug(TAG, "BARCODE > startPagesWithLoginChk() - url : $url / finish : $finish ")
-        val handler = K7Application.getInstance().mainFragment.webPlugin.requestToWebHandler
+        val handler = K7Application.getInstance().mainFragment.webView.requestToWebHandler
         handler?.dockbarLoginChk(url)
         if (finish)
             requireActivity().finish()
@@ -159,17 +159,17 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         Logger.instance.debug(TAG, "startCountDown() ")
         // Without a quick-pay, lpay or card pay code there is nothing to count down, so no timer
         // is started.
-        if (barcodeActivity.quickPayCode.isNullOrEmpty() && barcodeActivity.lpayCode.isNullOrEmpty() && barcodeActivity.cardPayCode.isNullOrEmpty())
+        if (barcodeActivity.quickCardNo.isNullOrEmpty() && barcodeActivity.lpayCardNo.isNullOrEmpty() && barcodeActivity.paycoOtc.isNullOrEmpty())
             return
         if (isCountingDown) {
             countDownTimer?.cancel()
             countDownTimer = null
         }
         binding.tvCountDown.visibility = View.VISIBLE
-        binding.btnRefreshLpay.visibility = View.INVISIBLE
+        binding.btnChangeCertify.visibility = View.INVISIBLE
 
         if (barcodeTab == A_2_TAB_LPAY) {
-            binding.btnRefreshLpay.visibility = View.VISIBLE
+            binding.btnChangeCertify.visibility = View.VISIBLE
         }
 
         // 2분 타이머
@@ -181,43 +181,43 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // The stored tab decides which layouts are visible. The certify area is hidden while
         // certifying. The selected tab is then reported to tracking.
         val barcodeTab = StorageManager.getOrCreate()
-            .readData2("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
+            .readData("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
         this.barcodeTab = barcodeTab
         if (barcodeTab == A_0_TAB_BARCODE) {
-            binding.layoutCertify.visibility = View.GONE
-            binding.layoutCardPay.visibility = View.GONE
-            binding.btnTabBarcode.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
-            binding.lineTabBarcode.visibility = View.VISIBLE
-            binding.btnTabPay.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabPay.visibility = View.INVISIBLE
-            binding.btnTabLpay.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabLpay.visibility = View.INVISIBLE
+            binding.bgBarcodeDim.visibility = View.GONE
+            binding.layoutCardview.visibility = View.GONE
+            binding.btnBarcode.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
+            binding.ivBarcodeLine.visibility = View.VISIBLE
+            binding.btnPay.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivPayLine.visibility = View.INVISIBLE
+            binding.btnLpay.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivLpayLine.visibility = View.INVISIBLE
 
         } else if (barcodeTab == A_1_TAB_PAY) {
             if (isCertifying)
-                binding.layoutCertify.visibility = View.GONE
+                binding.bgBarcodeDim.visibility = View.GONE
             else
-                binding.layoutCertify.visibility = View.VISIBLE
-            binding.layoutCardPay.visibility = View.VISIBLE
-            binding.btnTabBarcode.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabBarcode.visibility = View.INVISIBLE
-            binding.btnTabPay.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
-            binding.lineTabPay.visibility = View.VISIBLE
-            binding.btnTabLpay.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabLpay.visibility = View.INVISIBLE
+                binding.bgBarcodeDim.visibility = View.VISIBLE
+            binding.layoutCardview.visibility = View.VISIBLE
+            binding.btnBarcode.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivBarcodeLine.visibility = View.INVISIBLE
+            binding.btnPay.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
+            binding.ivPayLine.visibility = View.VISIBLE
+            binding.btnLpay.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivLpayLine.visibility = View.INVISIBLE
 
         } else if (barcodeTab == A_2_TAB_LPAY) {
             if (isCertifying)
-                binding.layoutCertify.visibility = View.GONE
+                binding.bgBarcodeDim.visibility = View.GONE
             else
-                binding.layoutCertify.visibility = View.VISIBLE
-            binding.layoutCardPay.visibility = View.GONE
-            binding.btnTabBarcode.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabBarcode.visibility = View.INVISIBLE
-            binding.btnTabPay.setTextColor(resources.getColor(ColorRes.color_748195, null))
-            binding.lineTabPay.visibility = View.INVISIBLE
-            binding.btnTabLpay.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
-            binding.lineTabLpay.visibility = View.VISIBLE
+                binding.bgBarcodeDim.visibility = View.VISIBLE
+            binding.layoutCardview.visibility = View.GONE
+            binding.btnBarcode.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivBarcodeLine.visibility = View.INVISIBLE
+            binding.btnPay.setTextColor(resources.getColor(ColorRes.color_748195, null))
+            binding.ivPayLine.visibility = View.INVISIBLE
+            binding.btnLpay.setTextColor(resources.getColor(ColorRes.color_0EB26E, null))
+            binding.ivLpayLine.visibility = View.VISIBLE
         }
 
         // 선택된 탭의 바코드 조회 이벤트 전송
@@ -228,44 +228,44 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     fun updateBarcodeViews() {
         // Only the first point entry is shown, formatted with a thousands separator. For example,
         // 12345 becomes "12,345P".
-        if (!barcodeActivity.pointList.isNullOrEmpty()) {
-            val point = barcodeActivity.pointList[0]
-            binding.tvPointUse.text = "${decimalFormat.format(point.toInt())}P 사용 >"
+        if (!barcodeActivity.lpointItems.isNullOrEmpty()) {
+            val point = barcodeActivity.lpointItems[0]
+            binding.tvLpointUsePoint.text = "${decimalFormat.format(point.toInt())}P 사용 >"
         } else {
-            binding.tvPointUse.text = ">"
+            binding.tvLpointUsePoint.text = ">"
         }
 
-        if (barcodeActivity.availableAmount.isNullOrEmpty()) {
-            binding.tvAvailableAmount.text = ""
-            binding.tvAvailableAmount.visibility = View.GONE
+        if (barcodeActivity.voucherTotalAmount.isNullOrEmpty()) {
+            binding.tvAmount.text = ""
+            binding.tvAmount.visibility = View.GONE
         } else {
-            binding.tvAvailableAmount.text = "${decimalFormat.format(barcodeActivity.availableAmount?.toInt())}원 사용 가능"
-            binding.tvAvailableAmount.visibility = View.VISIBLE
+            binding.tvAmount.text = "${decimalFormat.format(barcodeActivity.voucherTotalAmount?.toInt())}원 사용 가능"
+            binding.tvAmount.visibility = View.VISIBLE
             // An amount of exactly "0" is hidden, the same as an empty amount.
-            if ("0" == barcodeActivity.availableAmount) {
-                binding.tvAvailableAmount.text = ""
-                binding.tvAvailableAmount.visibility = View.GONE
+            if ("0" == barcodeActivity.voucherTotalAmount) {
+                binding.tvAmount.text = ""
+                binding.tvAmount.visibility = View.GONE
             }
         }
 
-        if (barcodeActivity.storeCouponCode.isNullOrEmpty())
-            binding.ivStoreCouponSelected.visibility = View.INVISIBLE
+        if (barcodeActivity.couponCode.isNullOrEmpty())
+            binding.tvCoupon.visibility = View.INVISIBLE
         else
-            binding.ivStoreCouponSelected.visibility = View.VISIBLE
+            binding.tvCoupon.visibility = View.VISIBLE
 
         if (!barcodeActivity.subscriptionList.isNullOrEmpty()) {
-            binding.ivDiscountSelected.visibility = View.VISIBLE
+            binding.tvSubRight.visibility = View.VISIBLE
         } else {
-            binding.ivDiscountSelected.visibility = View.INVISIBLE
+            binding.tvSubRight.visibility = View.INVISIBLE
         }
     }
 
     private fun saveLpointUser(lpointUser: AvailablePointData) {
-        barcodeActivity.lpointUser = lpointUser
+        barcodeActivity.payData = lpointUser
     }
 
     private fun saveBarcodeData(barcodeData: BarcodeData) {
-        barcodeActivity.barcodeData = barcodeData
+        barcodeActivity.payInfo = barcodeData
     }
 
     override fun onAttach(context: Context) {
@@ -281,7 +281,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         this.originalBrightness = requireActivity().window.attributes.screenBrightness
-        requireActivity().window.attributes.screenBrightness = 1.0f
+        requireActivity().window.attributes = requireActivity().window.attributes.apply { screenBrightness = 1.0f }
         if (K7Application.getInstance().hasMainActivity()) {
             K7Application.getInstance().mainActivity.setBarcodeShowing(true)
         }
@@ -290,7 +290,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // This cast throws if the host is not a BarcodeActivity. Many members below depend on
         // barcodeActivity being set.
         barcodeActivity = activity as BarcodeActivity
-        binding.btnClose.setOnClickListener {
+        binding.layoutTopButton.setOnClickListener {
             barcodeActivity.finish()
         }
         // Clears the pending item type before any page is opened from this screen.
@@ -306,19 +306,19 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         super.onDestroyView()
         // Cancels the timer so its onTick no longer updates the views after they are destroyed.
         finishCountDown2(true)
-        requireActivity().window.attributes.screenBrightness = originalBrightness
+        requireActivity().window.attributes = requireActivity().window.attributes.apply { screenBrightness = originalBrightness }
     }
 
     override fun onResume() {
         super.onResume()
         K7Application.getInstance().currentFragment = this
         val currentActivity = (requireActivity() as? BarcodeActivity) ?: return
-        // needsRefresh is set before leaving for a web page or a pay app. On return the barcode,
+        // hasData is set before leaving for a web page or a pay app. On return the barcode,
         // discount status and, if not loaded yet, the card list are reloaded once. Then the flag
         // is cleared so a later resume does not repeat this.
-        if (currentActivity.needsRefresh) {
+        if (currentActivity.hasData) {
 
-            currentActivity.needsRefresh = false
+            currentActivity.hasData = false
 
             // refreshOnResume is never changed from true here, so the settings are reloaded. Their
             // observer then calls requestBarcode2.
@@ -329,7 +329,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             }
 
             val suv = StorageManager.getOrCreate()
-                .readData2("Dataname_WebStorage_sec", "subscriptionList", "") as String
+                .readData("Dataname_WebStorage_sec", "subscriptionList", "") as String
             var discountStatusReq = DiscountStatusReq(null)
             if (suv.isNotEmpty()) {
                 // subscriptionList is stored as a bracketed, comma-separated string. The first and
@@ -343,10 +343,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
                 discountStatusReq = DiscountStatusReq(selectedCodeList)
             }
-            viewModel.requestDiscountStatus(discountStatusReq)
+            viewModel.loadDiscountStatus(discountStatusReq)
 
             if (!cardListLoaded) {
-                viewModel.requestCardList("barcode")
+                viewModel.cardRegistManagement("barcode")
             }
         } else
             isCertifying = false
@@ -354,39 +354,39 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     private fun bindClickListeners() {
         with(binding) {
-            switchQrView.isChecked = qrViewVisible
-            switchQrView.setOnClickListener { onQrViewToggle(it) }
-            switchCashReceipt.setOnClickListener { onCashReceiptToggle(it) }
-            btnExpand.setOnClickListener { onExpandClick(it) }
-            btnTabBarcode.setOnClickListener { onBarcodeTabClick(it) }
-            btnTabPay.setOnClickListener { onCardTabClick(it) }
-            btnTabLpay.setOnClickListener { onLpayTabClick(it) }
+            cSwitch.isChecked = qrViewVisible
+            cSwitch.setOnClickListener { onQrViewToggle(it) }
+            swReceipt.setOnClickListener { onCashReceiptToggle(it) }
+            btnInfo.setOnClickListener { onExpandClick(it) }
+            btnBarcode.setOnClickListener { onBarcodeTabClick(it) }
+            btnPay.setOnClickListener { onCardTabClick(it) }
+            btnLpay.setOnClickListener { onLpayTabClick(it) }
             btnCertify.setOnClickListener { onCertifyClick(it) }
-            btnRefreshLpay.setOnClickListener { onRefreshLpayClick(it) }
-            btnLpointUse.setOnClickListener { onLpointUseClick(it) }
-            btnReceiptNumber.setOnClickListener { onReceiptNumberClick(it) }
-            btnVoucher.setOnClickListener { onVoucherClick(it) }
-            btnStoreCoupon.setOnClickListener { onStoreCouponClick(it) }
-            btnDiscount.setOnClickListener { onDiscountClick(it) }
-            btnMobileReceipt?.setOnClickListener { onMobileReceiptClick(it) }
+            btnChangeCertify.setOnClickListener { onRefreshLpayClick(it) }
+            layoutBtnLpoint.setOnClickListener { onLpointUseClick(it) }
+            layoutBtnReciept.setOnClickListener { onReceiptNumberClick(it) }
+            layoutBtnAddAmount.setOnClickListener { onVoucherClick(it) }
+            layoutBtnSaleCoupon.setOnClickListener { onStoreCouponClick(it) }
+            layoutBtnSubscription.setOnClickListener { onDiscountClick(it) }
+            layoutBtnMobilereceipt.setOnClickListener { onMobileReceiptClick(it) }
         }
     }
 
     private fun observeViewModel() {
-        viewModel.barcodeSettingData.observe(viewLifecycleOwner) { t ->
+        viewModel.barcodeSettingLiveData.observe(viewLifecycleOwner) { t ->
             if (t != null) {
-                t.setting?.let { mBarcodeSetting = it }
+                t.data?.let { mBarcodeSetting = it }
                 // The cash receipt preference only applies when a receipt type is registered. With
                 // none stored yet, it defaults to on. The result is written back as "Y" or "N", so
                 // later reads find an explicit value.
-                if (!mBarcodeSetting.receiptType.isNullOrEmpty()) {
+                if (!mBarcodeSetting.cashReceiptIssueTypeCd.isNullOrEmpty()) {
                     if ("" == StorageManager.getOrCreate()
-                            .readData2("Dataname_WebStorage_sec", "use_cash_receipt", "")
+                            .readData("Dataname_WebStorage_sec", "use_cash_receipt", "")
                     ) {
                         useCashReceipt = true
                     } else {
                         useCashReceipt = ("Y" == StorageManager.getOrCreate()
-                            .readData2("Dataname_WebStorage_sec", "use_cash_receipt", "")
+                            .readData("Dataname_WebStorage_sec", "use_cash_receipt", "")
                         )
                     }
                 } else {
@@ -396,12 +396,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
                 if (useCashReceipt) {
                     StorageManager.getOrCreate()
-                        .writeData2("Dataname_WebStorage_sec", "use_cash_receipt", "Y")
+                        .writeData("Dataname_WebStorage_sec", "use_cash_receipt", "Y")
                 } else {
                     StorageManager.getOrCreate()
-                        .writeData2("Dataname_WebStorage_sec", "use_cash_receipt", "N")
+                        .writeData("Dataname_WebStorage_sec", "use_cash_receipt", "N")
                 }
-                binding.switchCashReceipt.isChecked = useCashReceipt
+                binding.swReceipt.isChecked = useCashReceipt
 
                 requestBarcode2()
             }
@@ -412,7 +412,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             if (t != null) {
                 // "0000" is treated as success. Any other code shows the server message, or a
                 // default one, and the OK button closes the activity.
-                if ("0000" == t.data?.info?.resultCode) {
+                if ("0000" == t.data?.resultMap?.resultCode) {
 
                     // 바코드 조회 후 데이터 저장
                     saveBarcodeData(t)
@@ -427,25 +427,25 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                     // the QR view shown.
                     qrViewVisible =
                         if (isSubscriber)
-                            "Y" == barcodeData?.data?.setting?.qrViewYn
+                            "Y" == barcodeData?.data?.setting?.displayYn
                         else
                             true
 
                     StorageManager.getOrCreate()
-                        .writeData2("Dataname_WebStorage_sec",
+                        .writeData("Dataname_WebStorage_sec",
                             "qrview-visable-yn",
                             if (qrViewVisible) "Y" else "N")
 
                     Utility.refreshUserCoupon()
 
-                    if (!mBarcodeSetting.receiptType.isNullOrEmpty()) {
+                    if (!mBarcodeSetting.cashReceiptIssueTypeCd.isNullOrEmpty()) {
                         if ("" == StorageManager.getOrCreate()
-                                .readData2("Dataname_WebStorage_sec", "use_cash_receipt", "")
+                                .readData("Dataname_WebStorage_sec", "use_cash_receipt", "")
                         ) {
                             useCashReceipt = true
                         } else {
                             useCashReceipt = ("Y" == StorageManager.getOrCreate()
-                                .readData2("Dataname_WebStorage_sec", "use_cash_receipt", "")
+                                .readData("Dataname_WebStorage_sec", "use_cash_receipt", "")
                             )
                         }
                     } else {
@@ -454,44 +454,44 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                     }
                     if (useCashReceipt) {
                         StorageManager.getOrCreate()
-                            .writeData2("Dataname_WebStorage_sec",
+                            .writeData("Dataname_WebStorage_sec",
                                 "use_cash_receipt", "Y")
                     } else {
                         StorageManager.getOrCreate()
-                            .writeData2("Dataname_WebStorage_sec",
+                            .writeData("Dataname_WebStorage_sec",
                                 "use_cash_receipt", "N")
                     }
 
                     // Shows only the last four digits of the registered personal ("01") or
                     // business ("02") number. Any other type shows the unregistered text.
                     var barcodeDViewText = "미등록"
-                    if (t.data?.setting?.receiptType == "01") {
+                    if (t.data?.setting?.cashReceiptIssueTypeCd == "01") {
                         barcodeDViewText = "개인 ${
-                            t.data?.setting?.personalNumber
-                                ?.substring(t.data?.setting?.personalNumber!!.length - 4,
-                                    t.data?.setting?.personalNumber!!.length)
+                            t.data?.setting?.cashReceiptPNum
+                                ?.substring(t.data?.setting?.cashReceiptPNum!!.length - 4,
+                                    t.data?.setting?.cashReceiptPNum!!.length)
                         }"
-                    } else if (t.data?.setting?.receiptType == "02") {
+                    } else if (t.data?.setting?.cashReceiptIssueTypeCd == "02") {
                         barcodeDViewText = "사업자 ${
-                            t.data?.setting?.businessNumber
-                                ?.substring(t.data?.setting?.businessNumber!!.length - 4,
-                                    t.data?.setting?.businessNumber!!.length)
+                            t.data?.setting?.cashReceiptBizNo
+                                ?.substring(t.data?.setting?.cashReceiptBizNo!!.length - 4,
+                                    t.data?.setting?.cashReceiptBizNo!!.length)
                         }"
                     }
 
-                    binding.tvCashReceiptNumber.text = barcodeDViewText
+                    binding.tvCashRecieptNum.text = barcodeDViewText
 
                     if (barcodeTab == 0) {
-                        binding.layoutCertify.visibility = View.GONE
+                        binding.bgBarcodeDim.visibility = View.GONE
                     } else {
                         // Hides the certify area on the pay tabs when the result's checkList holds
                         // a pay code entry: type "9" (lpay), "6" (quick pay) or "B" (card pay).
                         // The nested ifs skip every other type with continue.
-                        for (i in 0 until t.data?.info?.checkList!!.size) {
-                            if (!"9".equals(t.data?.info?.checkList?.get(i)?.type))
-                                if (!"6".equals(t.data?.info?.checkList?.get(i)?.type))
-                                    if (!"B".equals(t.data?.info?.checkList?.get(i)?.type)) continue
-                            binding.layoutCertify.visibility = View.GONE
+                        for (i in 0 until t.data?.resultMap?.chkList!!.size) {
+                            if (!"9".equals(t.data?.resultMap?.chkList?.get(i)?.chkKey))
+                                if (!"6".equals(t.data?.resultMap?.chkList?.get(i)?.chkKey))
+                                    if (!"B".equals(t.data?.resultMap?.chkList?.get(i)?.chkKey)) continue
+                            binding.bgBarcodeDim.visibility = View.GONE
                         }
                     }
 
@@ -502,7 +502,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
                     updateBarcodeInfo()
                 } else {
-                    var msg = t.data?.info?.resultMessage
+                    var msg = t.data?.resultMap?.resultMessage
 
                     if (msg.isNullOrEmpty()) {
                         msg = "오류가 발생했습니다. 잠시 후 다시 시도해주세요."
@@ -518,37 +518,37 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         }
 
 
-        viewModel.lpointUserData.observe(viewLifecycleOwner) { t ->
+        viewModel.lpointCheckLiveData.observe(viewLifecycleOwner) { t ->
             if (t != null) {
                 Logger.instance.debug(TAG, "lpointUserCheckData => $t")
                 val lpointUser = t.data
                 if (lpointUser != null) {
                     saveLpointUser(lpointUser)
 
-                    binding.tvLpoint.text = decimalFormat.format(lpointUser.point?.toInt())
+                    binding.tvLpoint.text = decimalFormat.format(lpointUser.availablePoint?.toInt())
                     StorageManager.getOrCreate()
-                        .writeData2("Dataname_AppStorage_sec", "available_lpoint",
-                            t.data?.point)
+                        .writeData("Dataname_AppStorage_sec", "available_lpoint",
+                            t.data?.availablePoint)
 
                     Utility.refreshUserCoupon()
                 }
             }
         }
 
-        viewModel.discountStatusData.observe(viewLifecycleOwner) { t ->
+        viewModel.discountStatusLiveData.observe(viewLifecycleOwner) { t ->
             if (t != null) {
-                if (t.list.size > 0) {
+                if (t.data.size > 0) {
                     barcodeActivity.subscriptionList.clear()
-                    for (i in t.list.indices) {
-                        if ("Y" == t.list[i].useYn) {
-                            barcodeActivity.subscriptionList.add(t.list[i].code)
+                    for (i in t.data.indices) {
+                        if ("Y" == t.data[i].isAvailable) {
+                            barcodeActivity.subscriptionList.add(t.data[i].mcashCouponNumber)
                         }
                     }
                 }
             }
         }
 
-        viewModel.cardListData.observe(viewLifecycleOwner) { t ->
+        viewModel.cardRegistLiveData.observe(viewLifecycleOwner) { t ->
             if (t == null) {
                 return@observe
             } else {
@@ -560,22 +560,22 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             var lastCardStatus: String? = null
             if (t.data.cardList != null) {
                 lastCardStatus =
-                    t.data.cardList?.get((t.data.cardList?.size ?: 0) - 1)?.cardStatus
+                    t.data.cardList?.lastOrNull()?.cardAttributeValue
             }
             if ("카드등록" != lastCardStatus) {
-                t.data.cardList?.add(CardInfo(cardStatus = "카드등록"))
+                t.data.cardList?.add(CardInfo(cardAttributeValue = "카드등록"))
             }
 
             t.data.cardList?.let {
-                cardAdapter = BarcodeAdapter(requireContext(), it)
+                cardAdapter = BarcodeAdapter(requireContext(), it as ArrayList<Any>)
             }
 
-            binding.vpCard.adapter = cardAdapter
-            binding.vpCard.offscreenPageLimit = 3
+            binding.viewPager.adapter = cardAdapter
+            binding.viewPager.offscreenPageLimit = 3
 
             // Child 0 of a ViewPager2 is its inner RecyclerView. This turns off its overscroll
             // glow.
-            binding.vpCard.getChildAt(0).overScrollMode =
+            binding.viewPager.getChildAt(0).overScrollMode =
                 View.OVER_SCROLL_NEVER
 
             var indicatorItems = arrayListOf<CardPageItem>()
@@ -591,47 +591,47 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             }
 
             val indicatorAdapter =
-                CardIndicatorAdapter(indicatorItems, requireContext())
+                CardIndicatorAdapter(indicatorItems as ArrayList<Any>, requireContext())
 
-            binding.rvCardIndicator.adapter = indicatorAdapter
+            binding.recyclerIndicator.adapter = indicatorAdapter
             // r is 1 for the centred page and 0 one page away. Scale and elevation range from 0.90
             // to 0.95, so neighbouring cards look slightly smaller.
-            binding.vpCard.setPageTransformer { page, position ->
+            binding.viewPager.setPageTransformer { page, position ->
                 val r = 1 - Math.abs(position)
                 page.scaleY = r * 0.05f + 0.90f
                 page.elevation = r * 0.05f + 0.90f
             }
             // A new callback is registered every time the card list arrives, and none are
             // unregistered.
-            binding.vpCard.registerOnPageChangeCallback(object :
+            binding.viewPager.registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
 
                     indicatorItems.mapIndexed { index, _ ->
-                        if (index == position) indicatorItems[position].selected =
+                        if (index == position) indicatorItems[position].isSelected =
                             true
                         else
-                            indicatorItems[index].selected = false
+                            indicatorItems[index].isSelected = false
                     }
                     indicatorAdapter.notifyDataSetChanged()
 
-                    // The selected page's cardStatus becomes paymentType, which onCertifyClick
+                    // The selected page's cardAttributeValue becomes paymentType, which onCertifyClick
                     // uses to choose the payment flow.
-                    paymentType = t.data.cardList?.get(position)?.cardStatus.orEmpty()
+                    paymentType = t.data.cardList?.get(position)?.cardAttributeValue.orEmpty()
                 }
             })
         }
 
-        viewModel.errorData.observe(viewLifecycleOwner) { t ->
-            if (t != null) {
+        viewModel.errorLiveData.observe(viewLifecycleOwner) { t ->
+            if (t == true) {
                 // The error is cleared before the dialog is shown, so it is not shown again when
                 // the observer re-attaches.
-                viewModel.errorData.j(null)
+                viewModel.errorLiveData.postValue(null)
                 (requireActivity() as? BarcodeActivity)?.hideLoading()
                 CustomConfirmDialog.showError(context,
                     "오류",
-                    "오류가 발생했습니다. 잠시 후 다시 시도해주세요.\n[errorBarcode] ${t.message}",
+                    "오류가 발생했습니다. 잠시 후 다시 시도해주세요.\n[errorBarcode]",
                     "닫기",
                     { _, _ -> requireActivity().finish() }, null) { _, _ ->
                 }
@@ -643,15 +643,15 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         finishCountDown2(true);
 
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
+            .writeData("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
 
         updateTabUi()
 
         // Leaving for the barcode tab drops any pay codes, so the barcode is regenerated without a
         // payment part.
-        barcodeActivity.quickPayCode = ""
-        barcodeActivity.lpayCode = ""
-        barcodeActivity.cardPayCode = ""
+        barcodeActivity.quickCardNo = ""
+        barcodeActivity.lpayCardNo = ""
+        barcodeActivity.paycoOtc = ""
 
         requestBarcode2()
     }
@@ -660,7 +660,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         finishCountDown2(true);
 
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "barcode_tab", A_1_TAB_PAY)
+            .writeData("Dataname_WebStorage_sec", "barcode_tab", A_1_TAB_PAY)
 
         isCertifying = false
 
@@ -673,7 +673,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
      */
     fun onLpayTabClick(view: View?) {
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "barcode_tab", A_2_TAB_LPAY)
+            .writeData("Dataname_WebStorage_sec", "barcode_tab", A_2_TAB_LPAY)
         isCertifying = false
 
         finishCountDown2(true);
@@ -685,10 +685,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // The stored data set is cleared along with all pay codes, so a new certification starts
         // without a stale password or code.
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "barcode_data_set", null)
-        barcodeActivity.quickPayCode = ""
-        barcodeActivity.lpayCode = ""
-        barcodeActivity.cardPayCode = ""
+            .writeData("Dataname_WebStorage_sec", "barcode_data_set", null)
+        barcodeActivity.quickCardNo = ""
+        barcodeActivity.lpayCardNo = ""
+        barcodeActivity.paycoOtc = ""
         if (barcodeTab == 1) {
             // Only applies on the pay tab. The "naver_pay" type starts nothing but still sets
             // isCertifying. The "카드등록" page asks the user to choose a card. Unknown types go to
@@ -713,10 +713,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     fun onRefreshLpayClick(view: View?) {
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "barcode_data_set", null)
-        barcodeActivity.quickPayCode = ""
-        barcodeActivity.lpayCode = ""
-        barcodeActivity.cardPayCode = ""
+            .writeData("Dataname_WebStorage_sec", "barcode_data_set", null)
+        barcodeActivity.quickCardNo = ""
+        barcodeActivity.lpayCardNo = ""
+        barcodeActivity.paycoOtc = ""
         startLpayCertify()
     }
 
@@ -726,7 +726,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
      */
     fun callTrack(tab: Any?) {
         val memberJson = StorageManager.getOrCreate()
-            .readData2("Dataname_AppStorage_sec", "user.memberInfo", null) as? String
+            .readData("Dataname_AppStorage_sec", "user.memberInfo", null) as? String
         val userCode = if (memberJson != null) {
             var memberInfo: MemberInfo? = null
             try {
@@ -751,7 +751,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // Tracking failures are only logged, so they never break the screen.
         try {
             Logger.instance.debug(TAG, "callTrack() sendEvent - newargArray: $array")
-            EventTracker(requireContext()).sendEvent(array)
+            TrackerManager(requireContext()).sendAppsFlyerEvent(array)
             Braze.getInstance(requireContext()).logCustomEvent("view_barcode")
         } catch (e: Exception) {
             Logger.instance.debug(TAG, "callTrack() sendEvent - e: $e")
@@ -767,23 +767,23 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // vouchers "3", subscriptions "4", cash receipt "5", point card "8", then the pay codes
         // "6", "9" and "B". Empty or null values are left out.
         val checkValues = ArrayList<CheckValue>()
-        barcodeActivity.storeCouponCode?.takeIf { it.isNotEmpty() }?.let {
-            checkValues.add(CheckValue(type = "1", value = it, coupCode = null))
+        barcodeActivity.couponCode?.takeIf { it.isNotEmpty() }?.let {
+            checkValues.add(CheckValue(chkKey = "1", chkVal = it, chkRank = null))
         }
-        for (voucher in barcodeActivity.voucherList) {
-            checkValues.add(CheckValue(type = "3", value = voucher.value, coupCode = voucher.coupCode))
+        for (voucher in barcodeActivity.cashItems) {
+            checkValues.add(CheckValue(chkKey = "3", chkVal = voucher.chkVal, chkRank = voucher.chkRank))
         }
         for (code in barcodeActivity.subscriptionList) {
-            checkValues.add(CheckValue(type = "4", value = code, coupCode = null))
+            checkValues.add(CheckValue(chkKey = "4", chkVal = code, chkRank = null))
         }
 
         // mBarcodeSetting is lateinit. This branch checks isInitialized before reading it, but the
         // point card and userKey reads further down do not.
-        val cashReceiptNumber = if (::mBarcodeSetting.isInitialized && mBarcodeSetting.receiptType != null) {
-            if ("01" == mBarcodeSetting.receiptType) {
-                mBarcodeSetting.personalNumber
-            } else if ("02" == mBarcodeSetting.receiptType) {
-                mBarcodeSetting.businessNumber
+        val cashReceiptNumber = if (::mBarcodeSetting.isInitialized && mBarcodeSetting.cashReceiptIssueTypeCd != null) {
+            if ("01" == mBarcodeSetting.cashReceiptIssueTypeCd) {
+                mBarcodeSetting.cashReceiptPNum
+            } else if ("02" == mBarcodeSetting.cashReceiptIssueTypeCd) {
+                mBarcodeSetting.cashReceiptBizNo
             } else {
                 ""
             }
@@ -793,22 +793,22 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // The cash receipt number is sent only when it is non-empty and the user has the cash
         // receipt switch on.
         cashReceiptNumber?.takeIf { it.isNotEmpty() && useCashReceipt }?.let {
-            checkValues.add(CheckValue(type = "5", value = it, coupCode = null))
+            checkValues.add(CheckValue(chkKey = "5", chkVal = it, chkRank = null))
         }
 
-        if (barcodeActivity.pointList.size > 0) {
-            mBarcodeSetting.pointCardNumber?.takeIf { it.isNotEmpty() }?.let {
-                checkValues.add(CheckValue(type = "8", value = it, coupCode = null))
+        if (barcodeActivity.lpointItems.size > 0) {
+            mBarcodeSetting.k7AppCardNo?.takeIf { it.isNotEmpty() }?.let {
+                checkValues.add(CheckValue(chkKey = "8", chkVal = it, chkRank = null))
             }
         }
-        barcodeActivity.quickPayCode?.takeIf { it.isNotEmpty() }?.let {
-            checkValues.add(CheckValue(type = "6", value = it, coupCode = null))
+        barcodeActivity.quickCardNo?.takeIf { it.isNotEmpty() }?.let {
+            checkValues.add(CheckValue(chkKey = "6", chkVal = it, chkRank = null))
         }
-        barcodeActivity.lpayCode?.takeIf { it.isNotEmpty() }?.let {
-            checkValues.add(CheckValue(type = "9", value = it, coupCode = null))
+        barcodeActivity.lpayCardNo?.takeIf { it.isNotEmpty() }?.let {
+            checkValues.add(CheckValue(chkKey = "9", chkVal = it, chkRank = null))
         }
-        barcodeActivity.cardPayCode?.takeIf { it.isNotEmpty() }?.let {
-            checkValues.add(CheckValue(type = "B", value = it, coupCode = null))
+        barcodeActivity.paycoOtc?.takeIf { it.isNotEmpty() }?.let {
+            checkValues.add(CheckValue(chkKey = "B", chkVal = it, chkRank = null))
         }
 
         Logger.instance.debug(TAG, "createBarcode - $checkValues")
@@ -817,16 +817,16 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         if (checkValues.isEmpty()) {
             requestEmptyBarcode()
         } else {
-            val userKey = mBarcodeSetting.userKey
-            val receiptType = if (mBarcodeSetting.receiptType.isNullOrEmpty()) "" else mBarcodeSetting.receiptType
+            val userKey = mBarcodeSetting.userCode
+            val cashReceiptIssueTypeCd = if (mBarcodeSetting.cashReceiptIssueTypeCd.isNullOrEmpty()) "" else mBarcodeSetting.cashReceiptIssueTypeCd
             var checkPw = ""
             val point: String
-            if (barcodeActivity.pointList.size > 0) {
-                point = barcodeActivity.pointList[0]
+            if (barcodeActivity.lpointItems.size > 0) {
+                point = barcodeActivity.lpointItems[0]
                 // The password sent is the chkPw of the last entry in the stored barcode_data_set.
                 // A JSONException keeps checkPw empty.
                 val dataSet = StorageManager.getOrCreate()
-                    .readData2("Dataname_WebStorage_sec", "barcode_data_set", null) as? JSONArray
+                    .readData("Dataname_WebStorage_sec", "barcode_data_set", null) as? JSONArray
                 if (dataSet != null) {
                     try {
                         var lastPw = ""
@@ -841,12 +841,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                 // "0" points are sent when no point amount is selected.
                 point = "0"
             }
-            viewModel.createBarcode(PaymentRequest(userKey, "A", "4.2.7", checkValues, checkPw, receiptType, point))
+            viewModel.createBarcode(PaymentRequest(userKey, "A", "4.2.7", checkValues, checkPw, cashReceiptIssueTypeCd, point))
         }
 
         // The point balance is requested after every barcode request, with or without check
         // values, as long as userKey is non-empty.
-        val userKey = mBarcodeSetting.userKey
+        val userKey = mBarcodeSetting.userCode
         if (userKey.isNotEmpty()) {
             viewModel.checkLpointUser(userKey)
         }
@@ -854,12 +854,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     fun requestEmptyBarcode() {
         Logger.instance.debug(TAG, "requestEmptyBarcode")
-        val userKey = mBarcodeSetting.userKey
+        val userKey = mBarcodeSetting.userCode
         // No request is made with an empty userKey.
         if (userKey.isNotEmpty()) {
             val checkValues: MutableList<CheckValue> = ArrayList()
             // The check list always carries one entry, even here, with type and value both empty.
-            checkValues.add(CheckValue(type = "", value = "", coupCode = null))
+            checkValues.add(CheckValue(chkKey = "", chkVal = "", chkRank = null))
             viewModel.createBarcode(PaymentRequest(userKey, "A", "4.2.7", checkValues, "", "", ""))
         }
     }
@@ -867,20 +867,20 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     fun showBarcode(codeNum: String?) {
         Logger.instance.debug(TAG, "setBarcode() - codeNum : $codeNum ")
         if (codeNum == null) return
-        val bitMatrix = CodeWriter().encode(codeNum, BarcodeFormat.CODE_128, 1200, 1200)
-        val bitmap: Bitmap = BitmapEncoder().createBitmap(bitMatrix)
-        binding.ivBarcode.setImageBitmap(bitmap)
-        binding.ivBarcode.scaleType = ImageView.ScaleType.FIT_XY
-        binding.tvBarcodeNumber.text = codeNum
+        val bitMatrix = MultiFormatWriter().encode(codeNum, BarcodeFormat.CODE_128, 1200, 1200)
+        val bitmap: Bitmap = BarcodeEncoder().createBitmap(bitMatrix)
+        binding.imgBarcode.setImageBitmap(bitmap)
+        binding.imgBarcode.scaleType = ImageView.ScaleType.FIT_XY
+        binding.barcodeText.text = codeNum
     }
 
     /////////////// 버튼 클릭 리스너 ///////////////////
 
     fun onLpointUseClick(view: View?) {
         // A missing or zero point balance shows a message instead of opening the point page.
-        if ((payData?.point?.toInt() ?: 0) > 0) {
+        if ((payData?.availablePoint?.toInt() ?: 0) > 0) {
             barcodeActivity.itemType = BarcodeItemType.USE_LPOINT
-            openWebPage(Utility.getBaseUrl() + "/barcode/use-lpoint", "")
+            openWebPage(Utility.getServerUrl() + "/barcode/use-lpoint", "")
         } else {
             CustomConfirmDialog.showMsg(context,
                 "사용 가능한 포인트가 없습니다.",
@@ -899,13 +899,13 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun onQrViewToggle(view: View?) {
-        Logger.instance.debug(TAG, "switch - ${binding.switchQrView.isChecked}")
+        Logger.instance.debug(TAG, "switch - ${binding.cSwitch.isChecked}")
         qrViewVisible = !qrViewVisible
 
-        viewModel.updateQrViewVisible(qrViewVisible)
+        viewModel.updateBarcodeAlwaysShow(qrViewVisible)
 
         StorageManager.getOrCreate()
-            .writeData2("Dataname_WebStorage_sec", "qrview-visable-yn",
+            .writeData("Dataname_WebStorage_sec", "qrview-visable-yn",
                 if (qrViewVisible) "Y" else "N")
         if (qrViewVisible)
             Toast.makeText(context, "선택 처리 되었습니다.", Toast.LENGTH_SHORT).show()
@@ -926,10 +926,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun onCashReceiptToggle(view: View?) {
-        Logger.instance.debug(TAG, "switch - ${binding.switchCashReceipt.isChecked}")
+        Logger.instance.debug(TAG, "switch - ${binding.swReceipt.isChecked}")
         // Without a registered receipt type the switch cannot change. Cancel restores its checked
         // state, and confirming opens the registration page.
-        if (mBarcodeSetting.receiptType.isNullOrEmpty()) {
+        if (mBarcodeSetting.cashReceiptIssueTypeCd.isNullOrEmpty()) {
             CustomConfirmDialog.showMsg(context,
                 "등록된 현금영수증 정보가 없습니다.\n정보를 등록하시겠습니까?",
                 "확인",
@@ -938,17 +938,17 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                     openReceiptNumberPage()
                 }, "취소") { _, _ ->
                 // 현금영수증 없으면 스위칭기능 없음
-                binding.switchCashReceipt.isChecked = useCashReceipt
+                binding.swReceipt.isChecked = useCashReceipt
             }
         } else {
             useCashReceipt = !useCashReceipt
             if (useCashReceipt) {
                 StorageManager.getOrCreate()
-                    .writeData2("Dataname_WebStorage_sec", "use_cash_receipt", "Y")
+                    .writeData("Dataname_WebStorage_sec", "use_cash_receipt", "Y")
                 Toast.makeText(context, "선택 처리 되었습니다.", Toast.LENGTH_SHORT).show()
             } else {
                 StorageManager.getOrCreate()
-                    .writeData2("Dataname_WebStorage_sec", "use_cash_receipt", "N")
+                    .writeData("Dataname_WebStorage_sec", "use_cash_receipt", "N")
                 Toast.makeText(context, "선택 해제 처리 되었습니다.", Toast.LENGTH_SHORT).show()
             }
             // Toggling the cash receipt regenerates the barcode with or without the receipt
@@ -961,16 +961,16 @@ class BarcodeFragment : BottomSheetDialogFragment() {
      * 현금영수증 관련 영역 펼침/접힘
      */
     fun onExpandClick(view: View?) {
-        if (binding.layoutExpand.visibility == View.VISIBLE) {
-            binding.layoutExpand.visibility = View.GONE
-            binding.ivExpandArrow.background = context?.getDrawable(DrawableRes.ic_arrow_down)
+        if (binding.layoutBtnListBg.visibility == View.VISIBLE) {
+            binding.layoutBtnListBg.visibility = View.GONE
+            binding.ivInfoArrow.background = context?.getDrawable(DrawableRes.ic_arrow_down)
         } else {
-            binding.ivExpandArrow.background = context?.getDrawable(DrawableRes.ic_arrow_up)
-            binding.layoutExpand.visibility = View.VISIBLE
+            binding.ivInfoArrow.background = context?.getDrawable(DrawableRes.ic_arrow_up)
+            binding.layoutBtnListBg.visibility = View.VISIBLE
 
             // Posted so the scroll runs after the expanded layout is measured.
-            binding.scrollView.post {
-                binding.scrollView.fullScroll(View.FOCUS_DOWN)
+            binding.scTop.post {
+                binding.scTop.fullScroll(View.FOCUS_DOWN)
             }
         }
     }
@@ -978,15 +978,15 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     var paymentType = ""
     var trId = ""
     var qrViewVisible = StorageManager.getOrCreate()
-        .readData2("Dataname_WebStorage_sec", "qrview-visable-yn", "Y") == "Y"
+        .readData("Dataname_WebStorage_sec", "qrview-visable-yn", "Y") == "Y"
     /**
      * Holds a tab index 0 to 2 read from storage. Comparisons with the Int constants rely on the
      * stored value being an Int.
      */
     var barcodeTab: Any? = StorageManager.getOrCreate()
-        .readData2("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
+        .readData("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
     var isCertifying = false
-    private var useCashReceipt = false
+    var useCashReceipt = false
     lateinit var barcodeActivity: BarcodeActivity
     val viewModel: BarcodeFragmentViewModel by lazy {
         ViewModelProvider(this, BarcodeFragmentViewModel.ViewModelFactory()).get(BarcodeFragmentViewModel::class.java)
@@ -995,16 +995,16 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     private val isCountingDown get() = countDownTimer != null
     private val hasAnyCode
         get() =
-            barcodeActivity.quickPayCode.isNullOrEmpty().not() ||
-                barcodeActivity.lpayCode.isNullOrEmpty().not() ||
-                barcodeActivity.cardPayCode.isNullOrEmpty().not()
+            barcodeActivity.quickCardNo.isNullOrEmpty().not() ||
+                barcodeActivity.lpayCardNo.isNullOrEmpty().not() ||
+                barcodeActivity.paycoOtc.isNullOrEmpty().not()
 
-    private lateinit var binding: BarcodeBinding
+    lateinit var binding: BarcodeBinding
     /**
      * Rebuilt on every card list update, so the adapter always matches the latest card data.
      */
     private lateinit var cardAdapter: BarcodeAdapter // 카드 정보 때문에 항상 새로 만든다
-    private lateinit var mBarcodeSetting: PaymentSettings
+    private lateinit var mBarcodeSetting: Settings
 
     private var originalBrightness = 0f                 // 바코드 프래그먼트 해제 시 밝기 복원용
     private val decimalFormat: DecimalFormat = DecimalFormat("#,###")
@@ -1023,12 +1023,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun openStoreCouponPage() {
-        val url = "${Utility.getBaseUrl()}/barcode/select-store-coupon"
+        val url = "${Utility.getServerUrl()}/barcode/select-store-coupon"
 
         barcodeActivity.itemType = BarcodeItemType.SALE_COUPON
 
         val checkValues: MutableList<CheckValue> = ArrayList()
-        checkValues.add(CheckValue(type = "7", value = barcodeActivity.storeCouponCode, coupCode = null))
+        checkValues.add(CheckValue(chkKey = "7", chkVal = barcodeActivity.couponCode, chkRank = null))
 
         val json = Gson().toJson(checkValues)
 
@@ -1036,12 +1036,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun openVoucherPage() {
-        val url = "${Utility.getBaseUrl()}/barcode/select-voucher"
+        val url = "${Utility.getServerUrl()}/barcode/select-voucher"
 
         barcodeActivity.itemType = BarcodeItemType.AMOUNT_CASH
 
         val checkValues: MutableList<CheckValue> = ArrayList()
-        barcodeActivity.voucherList.map { checkValues.add(CheckValue(type = "3", value = it.value, coupCode = it.coupCode)) }
+        barcodeActivity.cashItems.map { checkValues.add(CheckValue(chkKey = "3", chkVal = it.chkVal, chkRank = it.chkRank)) }
 
         val json = Gson().toJson(checkValues)
 
@@ -1069,7 +1069,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun openEasyPayment() {
-        val url = Utility.getBaseUrl() + "/epay/easy-payment?trId=" + trId
+        val url = Utility.getServerUrl() + "/epay/easy-payment?trId=" + trId
 
         barcodeActivity.itemType = BarcodeItemType.QUICK_CARD
 
@@ -1078,13 +1078,13 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     private val isSubscriber: Boolean
         get() {
-            return LoginManager.getInstance().isSubscriber()
+            return LoginManager.isSubscriber()
         }
 
     fun startLpayCertify() {
         // A fresh random unsigned value is placed in each certification link.
         val random = Random.nextUInt().toString()
-        val personKey = LoginManager.getInstance().getPersonKey()
+        val personKey = LoginManager.getPersonKey()
         if (personKey.isNullOrEmpty()) {
 
             CustomConfirmDialog.showError(context,
@@ -1100,7 +1100,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             StringRes.barcode_lpay_scheme,
             random,
             CommonUtils.encodeKey(personKey),
-            DeviceInfo.instance.getDeviceKey(),
+            DeviceIdProvider.getDeviceId(requireContext()),
             URLEncoder.encode("k7scheme://cert?", "UTF-8")
         )
 

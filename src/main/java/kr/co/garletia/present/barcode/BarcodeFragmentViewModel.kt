@@ -52,10 +52,10 @@ class BarcodeFragmentViewModel : ViewModel() {
                 // errorLiveData is touched when it throws.
                 repository.cardRegistManagement(regMenu)
 
-                errorLiveData.l(false)
-                finishLiveData.l(false)
+                errorLiveData.setValue(false)
+                finishLiveData.setValue(false)
             }catch (e:IOException) {
-                errorLiveData.l(true)
+                errorLiveData.setValue(true)
 
             }
         }
@@ -65,10 +65,10 @@ class BarcodeFragmentViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 repository.createBarcode(bbcv)
-                errorLiveData.l(false)
-                finishLiveData.l(false)
+                errorLiveData.setValue(false)
+                finishLiveData.setValue(false)
             }catch (e:IOException) {
-                errorLiveData.l(true)
+                errorLiveData.setValue(true)
             }
         }
     }
@@ -79,11 +79,11 @@ class BarcodeFragmentViewModel : ViewModel() {
             try {
                 repository.getBarcodeSetting()
 
-                errorLiveData.l(false)
-                finishLiveData.l(false)
+                errorLiveData.setValue(false)
+                finishLiveData.setValue(false)
             }catch (e:IOException) {
 
-                errorLiveData.l(true)
+                errorLiveData.setValue(true)
 
             }
         }
@@ -96,10 +96,10 @@ class BarcodeFragmentViewModel : ViewModel() {
         try {
             repository.getDiscountStatus(discountStatusReq)
 
-            errorLiveData.l(false)
-            finishLiveData.l(false)
+            errorLiveData.setValue(false)
+            finishLiveData.setValue(false)
         }catch (e:IOException) {
-            errorLiveData.l(true)
+            errorLiveData.setValue(true)
         }
         }
     }
@@ -108,10 +108,10 @@ class BarcodeFragmentViewModel : ViewModel() {
         viewModelScope.launch {
         try {
             repository.checkLpointUser(userCode)
-            errorLiveData.l(false)
-            finishLiveData.l(false)
+            errorLiveData.setValue(false)
+            finishLiveData.setValue(false)
         }catch (e:IOException) {
-            errorLiveData.l(true)
+            errorLiveData.setValue(true)
         }
         }
     }
@@ -132,7 +132,7 @@ class BarcodeFragmentViewModel : ViewModel() {
                 }
                 repository.updateBarcodeAlwaysShow(deviceId, barcodeAlwaysShowString)
             } catch(e: IOException) {
-                errorLiveData.l(true)
+                errorLiveData.setValue(true)
             }
         }
     }
@@ -145,7 +145,7 @@ class BarcodeFragmentViewModel : ViewModel() {
      * class throws IllegalArgumentException.
      */
     class ViewModelFactory : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(BarcodeFragmentViewModel::class.java)) {
                 return BarcodeFragmentViewModel() as T
             }

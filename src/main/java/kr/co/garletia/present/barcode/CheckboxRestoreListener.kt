@@ -9,7 +9,7 @@ internal class CheckboxRestoreListener(
      * Puts the switch back to the stored cash receipt setting, undoing the user's toggle.
      */
     override fun invoke(p1: DialogInterface, which: Int) {
-        fragment.binding.swReceipt.isChecked = fragment.isUseCashReceipt
+        fragment.binding.swReceipt.isChecked = fragment.useCashReceipt
     }
 
     override fun onClick(dialog: DialogInterface?, which: Int) = Unit

@@ -16,8 +16,7 @@ internal class FunctionObserverAdapter(
     /**
      * Exposes the wrapped lambda, which equals and hashCode compare.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Two adapters are equal when they wrap the same function
     override fun equals(other: Any?): Boolean =

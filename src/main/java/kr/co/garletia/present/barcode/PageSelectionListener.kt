@@ -34,18 +34,18 @@ internal class PageSelectionListener(
         }
 
         // Outside certification, switching cards dims the barcode and stops the countdown.
-        if (!fragment.isCertifying()) {
+        if (!fragment.isCertifying) {
             fragment.binding.bgBarcodeDim.visibility = View.VISIBLE
-            fragment.finishCountDownStatic(showText = true)
+            fragment.finishCountDown2(true)
         }
 
         // The list is read by position, so it must line up with the pager items; a null list skips
         // the update.
-        cardListInfo.getData().list?.get(position)?.cardAttributeValue?.let { type ->
-            fragment.setPaymentType(type)
+        cardListInfo.data.cardList?.get(position)?.cardAttributeValue?.let { type ->
+            fragment.paymentType = type
         }
-        cardListInfo.getData().list?.get(position)?.trId?.let { trId ->
-            fragment.setTrId(trId)
+        cardListInfo.data.cardList?.get(position)?.trId?.let { trId ->
+            fragment.trId = trId
         }
     }
 
@@ -53,6 +53,6 @@ internal class PageSelectionListener(
      * Any scroll state change, including idle, clears the certifying flag.
      */
     override fun onPageScrollStateChanged(state: Int) {
-        fragment.setCertifying(false)
+        fragment.isCertifying = false
     }
 }

@@ -9,7 +9,7 @@ internal class RetryClickListener(
      * Asks the fragment for a receipt number again.
      */
     override fun invoke(p1: DialogInterface, which: Int) {
-        fragment.onReceiptNumberRequired()
+        fragment.openReceiptNumberPage()
     }
 
     override fun onClick(dialog: DialogInterface?, which: Int) = Unit
