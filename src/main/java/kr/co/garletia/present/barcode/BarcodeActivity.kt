@@ -188,6 +188,9 @@ class BarcodeActivity : BaseActivity() {
             this.itemType = BarcodeItemType.QUICK_CARD
             refreshData(false)  // 로컬 데이터로 QuickCard 요청 처리
         }
+
+        // A pay app's return link that starts the screen is handled as onNewIntent handles it.
+        handleIntent2(intent)
     }
 
 
