@@ -249,14 +249,14 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         }
 
         if (barcodeActivity.couponCode.isNullOrEmpty())
-            binding.tvCoupon.visibility = View.INVISIBLE
+            binding.ivCouponArrow.visibility = View.INVISIBLE
         else
-            binding.tvCoupon.visibility = View.VISIBLE
+            binding.ivCouponArrow.visibility = View.VISIBLE
 
         if (!barcodeActivity.subscriptionList.isNullOrEmpty()) {
-            binding.tvSubRight.visibility = View.VISIBLE
+            binding.ivSubArrow.visibility = View.VISIBLE
         } else {
-            binding.tvSubRight.visibility = View.INVISIBLE
+            binding.ivSubArrow.visibility = View.INVISIBLE
         }
     }
 
@@ -290,7 +290,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         // This cast throws if the host is not a BarcodeActivity. Many members below depend on
         // barcodeActivity being set.
         barcodeActivity = activity as BarcodeActivity
-        binding.layoutTopButton.setOnClickListener {
+        binding.btnClose.setOnClickListener {
             barcodeActivity.finish()
         }
         // Clears the pending item type before any page is opened from this screen.
