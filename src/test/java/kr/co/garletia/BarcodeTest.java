@@ -46,8 +46,11 @@ public class BarcodeTest {
 
     @Before
     public void setUp() throws Exception {
+        StartTest.notAFirstRun();
         host = new AppHost();
         host.launch();
+        // from here on waitFor() waits for the backend's replies
+        host.quietMillis = 100;
         host.backend.barcodeSettings.putAll(Map.of(
             "userCode", "U1000", "barcode_seq", "1", "easy_payment_yn", "Y", "displayYn", "Y",
             "shakeYn", "N", "deviceId", "", "cashReceiptPNum", "01012345678", "cashReceiptBizNo", "",
