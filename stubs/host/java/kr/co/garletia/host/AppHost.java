@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
+import kr.co.garletia.host.login.DeviceTrust;
+import kr.co.garletia.host.login.LoginServer;
 import kr.co.garletia.host.integrity.IntegrityServer;
 import storage.StorageManager;
 
@@ -44,6 +49,9 @@ public final class AppHost {
     public BackendServer backend;
     /** The integrity server, on localhost, with this app registered. */
     public IntegrityServer integrity;
+
+    /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
+    public LoginServer login;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -67,6 +75,11 @@ public final class AppHost {
     public void prepareDevice() {
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
+        PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
+        if (installed.signatures == null || installed.signatures.length == 0) {
+            installed.signatures = new Signature[] {new Signature(application().getPackageName().getBytes(StandardCharsets.UTF_8))};
+        }
         if (backend == null) {
             try {
                 backend = new BackendServer();
@@ -84,6 +97,16 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "appIronServiceId", integrity.serviceId());
+        if (login == null) {
+            try {
+                login = new LoginServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("the login server stand-in did not start", e);
+            }
+        }
+        DeviceTrust.install("login", login.certificate());
+        login.trustedFacets.add(Utils.getFacetId(application()));
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "ssoServerUrl", login.url());
     }
 
     /** Registers the installed app with the integrity server: its package, version and signing certificate. */
@@ -106,6 +129,7 @@ public final class AppHost {
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (login != null) login.close();
         if (integrity != null) {
             try {
                 integrity.close();
