@@ -414,7 +414,7 @@ object Utility {
     /** Tells the main page that the member's coupons changed (a barcode was made with them). */
     fun refreshUserCoupon() {
         val app = K7Application.getInstance()
-        if (app.hasMainFragment()) app.mainFragment.webView.requestToWebHandler?.sendEvent("refreshUserCoupon")
+        if (app.hasMainFragment()) app.mainFragment.webView.requestToWebHandler?.sendEvent("refreshUserCoupon", arrayOf())
     }
 
     /***
