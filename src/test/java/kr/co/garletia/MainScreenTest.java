@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
@@ -22,9 +21,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 import app.web.JsBridge;
 import java.net.URLEncoder;
@@ -37,6 +33,7 @@ import java.util.Map;
 import kr.co.garletia.domain.utils.Utility;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.BackendServer;
+import kr.co.garletia.host.main.ProcessLifecycle;
 import kr.co.garletia.host.webview.ShadowFileChooserParams;
 import kr.co.garletia.present.intro.SetupActivity;
 import kr.co.garletia.present.main.MainActivity;
@@ -61,10 +58,12 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainScreenTest {
 
     private final AppHost host = new AppHost();
+    private ProcessLifecycle process;
 
     @After
     public void tearDown() {
         host.close();
+        if (process != null) process.end();
     }
 
     /** Starts the app on a device that has run it before; the main page is loaded. */
@@ -133,33 +132,10 @@ public class MainScreenTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /**
-     * The device's process lifecycle (ProcessLifecycleOwner), which Robolectric does not start, for
-     * it creates no manifest providers: the process comes to the foreground when its first activity
-     * has started.
-     */
-    private LifecycleRegistry processLifecycle() {
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.setCurrentState(Lifecycle.State.CREATED);
-        host.application().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityPostStarted(Activity activity) {
-                if (process.getCurrentState() == Lifecycle.State.CREATED) process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-            }
-            @Override public void onActivityCreated(Activity activity, Bundle state) {}
-            @Override public void onActivityStarted(Activity activity) {}
-            @Override public void onActivityResumed(Activity activity) {}
-            @Override public void onActivityPaused(Activity activity) {}
-            @Override public void onActivityStopped(Activity activity) {}
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-            @Override public void onActivityDestroyed(Activity activity) {}
-        });
-        return process;
-    }
-
     @Test
     public void aPendingDeepLinkRunsWhenTheMainPageHasLoadedAndAReturnToTheForegroundSyncs() {
         StartTest.notAFirstRun();
-        LifecycleRegistry process = processLifecycle();
+        process = new ProcessLifecycle(host.application());
         host.prepareDevice();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7"))
             .setClass(host.application(), MainActivity.class));
@@ -175,10 +151,9 @@ public class MainScreenTest {
         assertEquals("deepLinkAction([{\"type\":\"deeplink\",\"value\":\"garletia:\\/\\/event?id=7\"}])",
             shadow.getLastEvaluatedJavascript());
 
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.background();
+        process.foreground();
         assertEquals("COMMON_UTILS.appForeground()", shadow.getLastEvaluatedJavascript());
-        process.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Test
