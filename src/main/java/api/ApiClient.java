@@ -11,6 +11,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import apms.ApmsLog;
 import apms.ApmsSettings;
 import network.RequestManager;
@@ -20,7 +23,8 @@ import network.RequestManager;
  * path (a path that is already a full http(s) URL is used as it is). The server answers a JSON
  * object with its result "code" ("000" for success) beside the result's fields; the callback gets
  * that code and the whole object, on the main thread. A call that gets no JSON answer reports the
- * HTTP status (or "-1" without one) and {"msg": the error}.
+ * HTTP status (or "-1" without one) and {"msg": the error}. Each call carries the device's app key
+ * and app user id as headers, by which the server knows the device.
  */
 public class ApiClient {
 
@@ -79,7 +83,16 @@ public class ApiClient {
                         }
                         callback.onResponse(code, result);
                     }
-                });
+                }) {
+            /** Every call names the device: the app key and the app user id that deviceCert.m gave it. */
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("appKey", ApmsSettings.getAppKey(context));
+                headers.put("appUserId", ApmsSettings.getUserId(context));
+                return headers;
+            }
+        };
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         RequestManager.getInstance().getRequestQueue().add(request);

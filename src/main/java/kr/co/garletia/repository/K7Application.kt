@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.diagnostics.AppForegroundObserver
 import app.diagnostics.NetworkErrorLogger
+import kr.co.garletia.domain.push.PushManager
 import kr.co.garletia.present.dialogs.CustomConfirmDialog
 import kr.co.garletia.present.intro.IntroActivity
 import kr.co.garletia.present.main.MainActivity
@@ -76,6 +77,8 @@ class K7Application : Application() {
         app = this
         networkErrorLogger = NetworkErrorLogger()
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
+        // Push: the SDK's setup and the device's registration with the push server.
+        PushManager.manager.run { initialize(this@K7Application); start() }
     }
 
     fun getAppContext(): Context = applicationContext

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import kr.co.garletia.host.push.PushServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,9 @@ public final class AppHost {
 
     /** The app's backend, on localhost. */
     public BackendServer backend;
+
+    /** The push SDK's server, with its MQTT broker, on the ports that apms.properties names. */
+    public PushServer push;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -68,11 +72,19 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+        if (push == null) {
+            try {
+                push = PushServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("the push server stand-in did not start", e);
+            }
+        }
     }
 
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (push != null) push.close();
     }
 
     /** Starts the activity that the intent names, as the system would. */

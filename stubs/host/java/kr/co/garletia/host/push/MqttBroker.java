@@ -1,0 +1,72 @@
+package kr.co.garletia.host.push;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the push service's MQTT broker (private push): Moquette on 127.0.0.1, on the port of
+ * apms.properties' mqtt_server_url_tcp. It lets in the clients that the authenticator accepts (the
+ * push server's registered devices), notes the topics they subscribe to, and publishes the push
+ * server's messages on a device's topic.
+ */
+public final class MqttBroker implements AutoCloseable {
+
+    /** apms.properties: mqtt_server_url_tcp=tcp://localhost:18883. */
+    public static final int PORT = 18883;
+
+    /** The topics that clients have subscribed to. */
+    public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+
+    private final Server server = new Server();
+
+    MqttBroker(IAuthenticator authenticator) throws IOException {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(PORT));
+        config.setProperty("websocket_port", "disabled");
+        config.setProperty("allow_anonymous", "false");
+        config.setProperty("persistence_enabled", "false");
+        server.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "subscriptions";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscribed.add(message.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        }), null, authenticator, null);
+    }
+
+    /** Publishes the text on the topic (QoS 1), as the push server sends a private push. */
+    public void publish(String topic, String text) {
+        server.internalPublish(MqttMessageBuilders.publish()
+            .topicName(topic)
+            .retained(false)
+            .qos(MqttQoS.AT_LEAST_ONCE)
+            .payload(Unpooled.copiedBuffer(text, StandardCharsets.UTF_8))
+            .build(), "push-server");
+    }
+
+    @Override
+    public void close() {
+        server.stopServer();
+    }
+}
