@@ -1,22 +1,41 @@
 package kr.co.garletia.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import apms.ApmsSettings;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import app.bridge.RichClickBridge;
+import app.web.JsBridge;
 import com.google.firebase.iid.FirebaseInstanceId;
+import kr.co.garletia.domain.push.PushManager;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.push.PushHost;
 import kr.co.garletia.host.push.PushServer;
+import kr.co.garletia.present.webview.HybridWebView;
+import kr.co.garletia.repository.K7Application;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28 and 31's reports: the device registers at the start, its switches and reports reach the push server. */
+/** Jobs 28 and 31: the device registers from the start; its switches and its queued reports reach the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
     private final AppHost host = new AppHost();
+    private PushServer.Device device;
+
+    @Before
+    public void startAndRegister() {
+        host.launch();
+        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
+        device = host.push.device();
+    }
 
     @After
     public void close() {
@@ -24,16 +43,48 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void registersTheDeviceAtTheStart() {
-        host.launch();
-        PushHost.until("the push settings after the login", () -> host.push.requests.contains("setConfig.m"));
-
-        PushServer.Device device = host.push.device();
+    public void theServerHoldsTheDevicesTokenAndFlags() {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), device.pushToken);
         assertEquals("garletia-push", device.appKey);
         assertEquals(device.appUserId, ApmsSettings.getUserId(host.application()));
         assertEquals("Y", device.msgFlag);
         assertEquals("Y", device.notiFlag);
-        System.out.println(host.push.requests + " " + device.mktFlag + " " + device.custId);
+    }
+
+    @Test
+    public void theMarketingSwitchReachesTheServer() throws Exception {
+        JsBridge page = (JsBridge) shadowOf(K7Application.getInstance().getMainFragment().getWebView())
+            .getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
+
+        page.jsExec("push_enablePushMarketing", "[true]", "on");
+        PushHost.until("marketing on at the server", () -> "Y".equals(device.mktFlag));
+        page.jsExec("push_enablePushMarketing", "[false]", "off");
+        PushHost.until("marketing off at the server", () -> "N".equals(device.mktFlag));
+    }
+
+    @Test
+    public void queuedReportsStayOnAnErrorAndGoAtTheNextRegistration() {
+        Application app = host.application();
+        host.push.errors.put("readMsg.m", "500");
+        host.push.errors.put("clickMsg.m", "500");
+        ApmsSettings.appendPrefJsonArray(app, "read_list", ApmsSettings.buildWorkdayMessage("m-read"));
+        new RichClickBridge(app).addRichClick("m-click", "1", "H");
+        PushHost.until("both reports answered", () -> host.push.requests.contains("readMsg.m")
+            && host.push.requests.contains("clickMsg.m"));
+        assertEquals(1, ApmsSettings.getPrefJsonArray(app, "read_list").length());
+        assertEquals(1, ApmsSettings.getPrefJsonArray(app, "click_list").length());
+
+        host.push.errors.clear();
+        PushManager.Companion.getManager().refreshPushToken(app);
+        PushHost.until("the queues sent and emptied", () -> ApmsSettings.getPrefJsonArray(app, "read_list").length() == 0
+            && ApmsSettings.getPrefJsonArray(app, "click_list").length() == 0);
+        assertEquals("[m-read]", msgIds(device.reads));
+        assertEquals("[m-click]", msgIds(device.clicks));
+    }
+
+    private static String msgIds(List<JsonObject> reports) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject report : reports) ids.add(report.get("msgId").getAsString());
+        return ids.toString();
     }
 }

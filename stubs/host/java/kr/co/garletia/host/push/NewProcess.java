@@ -1,0 +1,45 @@
+package kr.co.garletia.host.push;
+
+import android.provider.Settings;
+import java.lang.reflect.Field;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * The device's part before each run's app starts, which Robolectric does not play: every run is a
+ * new process of the app. Robolectric makes a new Application for each test but keeps the loaded
+ * classes, so the push SDK's process-wide singletons would carry the last run's context and state
+ * (the popup settings, the databases, the push manager's state) into the next; they are cleared
+ * here, before the application is made, since K7Application.onCreate starts push at once. The
+ * device's ANDROID_ID (the one AppHost.prepareDevice sets) is set here too: the registration that
+ * the start begins reads it on its own thread straight away. Robolectric finds this class through
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    /** The push SDK's singletons, as class and static field. */
+    private static final String[][] SINGLETONS = {
+        {"kr.co.garletia.domain.push.PushManager", "instance"},
+        {"com.valtarel.sdk.APMS", "instance"},
+        {"com.valtarel.sdk.APMS", "popup"},
+        {"app.storage.MessageDb", "instance"},
+        {"app.storage.TasDatabase", "instance"},
+        {"com.valtarel.sdk.push.mqtt.MqttManager", "instance"},
+        {"com.valtarel.sdk.push.mqtt.MqttManager", "connection"},
+        {"com.valtarel.sdk.push.PushPopupActivity", "currentActivity"},
+    };
+
+    @Override
+    public void onSetupApplicationState() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field field = Class.forName(singleton[0], false, NewProcess.class.getClassLoader())
+                    .getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no singleton " + singleton[0] + "." + singleton[1], e);
+            }
+        }
+    }
+}
