@@ -300,9 +300,9 @@ class PushManager : Serializable {
                           try {
                               val jsonObject =
                                 JSONObject(payload.data!!)
-                              callbackData = jsonObject["I"]
+                              callbackData = jsonObject.opt("I")
                               if (callbackData == null) {
-                                  callbackData = jsonObject["l"]
+                                  callbackData = jsonObject.opt("l")
                               }
                           } catch (jsone: JSONException) {
                               jsone.message!!
