@@ -65,8 +65,14 @@ public final class MqttBroker implements AutoCloseable {
             .build(), "push-server");
     }
 
+    /**
+     * Stops the broker. Moquette's stop waits out its network threads' 2 s quiet period, but lets
+     * the port go at once, so it finishes on a thread of its own.
+     */
     @Override
     public void close() {
-        server.stopServer();
+        Thread stop = new Thread(server::stopServer, "mqtt-broker-stop");
+        stop.setDaemon(true);
+        stop.start();
     }
 }
