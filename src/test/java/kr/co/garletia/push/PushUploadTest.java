@@ -1,0 +1,57 @@
+package kr.co.garletia.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import app.storage.MessageDb;
+import kr.co.garletia.host.AppHost;
+import kr.co.garletia.host.push.PushHost;
+import kr.co.garletia.host.push.PushServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off. */
+@RunWith(RobolectricTestRunner.class)
+public class PushUploadTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void theAlarmSendsAQueuedVisitToTheServer() {
+        host.launch();
+        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
+        PushServer.Device device = host.push.device();
+        Application app = host.application();
+        ContentValues visit = new ContentValues();
+        visit.put("KEY", "main");
+        visit.put("TIME", "20250105093000");
+        MessageDb.getInstance(app).insert("TBL_VISIT", null, visit);
+
+        app.sendBroadcast(new Intent("SENDER.START").setPackage(app.getPackageName()));
+        host.settle();
+        assertEquals(1, PushHost.runStartedServices());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && "APMS_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+
+        PushHost.until("the visit at the server", () -> !device.visits.isEmpty());
+        assertEquals("main", device.visits.get(0).get("vCode").getAsString());
+        PushHost.until("the sent visit off the queue", () -> MessageDb.getInstance(app).countRows("TBL_VISIT") == 0);
+    }
+}
