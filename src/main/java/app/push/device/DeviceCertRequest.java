@@ -172,12 +172,14 @@ public class DeviceCertRequest extends BaseRequest {
             if (StringUtil.isEmpty(ApmsStore.getConfigValue(context, "mkt_flag"))) {
                 ApmsStore.setConfigValue(context, "mkt_flag", mktFlag);
             }
-            // When a kept local flag differs from the server value, the server values are sent to
-            // FlagSyncRequest, along with the etq window.
+            // When a kept local flag differs from the server value, the local values are sent to
+            // FlagSyncRequest, along with the etq window, so the server takes them.
             if (!ApmsStore.getConfigValue(context, "msg_flag").equals(msgFlag)
                     || !ApmsStore.getConfigValue(context, "noti_flag").equals(notiFlag)
                     || !ApmsStore.getConfigValue(context, "mkt_flag").equals(mktFlag)) {
-                new FlagSyncRequest(context).sendSettings(msgFlag, notiFlag, mktFlag, etqStart, etqEnd, null);
+                new FlagSyncRequest(context).sendSettings(ApmsStore.getConfigValue(context, "msg_flag"),
+                        ApmsStore.getConfigValue(context, "noti_flag"), ApmsStore.getConfigValue(context, "mkt_flag"),
+                        etqStart, etqEnd, null);
             }
 
             // Pending read reports are sent. Code "000" clears read_list. Code "104" turns plain

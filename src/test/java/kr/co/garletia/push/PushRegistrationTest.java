@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import apms.ApmsSettings;
+import apms.ApmsStore;
+import app.push.device.DeviceCertRequest;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,17 @@ public class PushRegistrationTest {
     }
 
     @Test
+    public void aLocalSwitchWinsOverTheServersAtRegistration() {
+        Application app = host.application();
+        device.mktFlag = "Y";
+        int syncs = count("setConfig.m");
+
+        new DeviceCertRequest(app).requestDeviceCert(null, null);
+        PushHost.until("the device's switch back at the server", () -> count("setConfig.m") > syncs && "N".equals(device.mktFlag));
+        assertEquals("N", ApmsStore.getConfigValue(app, "mkt_flag"));
+    }
+
+    @Test
     public void queuedReportsStayOnAnErrorAndGoAtTheNextRegistration() {
         Application app = host.application();
         host.push.errors.put("readMsg.m", "500");
@@ -80,6 +93,12 @@ public class PushRegistrationTest {
             && ApmsSettings.getPrefJsonArray(app, "click_list").length() == 0);
         assertEquals("[m-read]", msgIds(device.reads));
         assertEquals("[m-click]", msgIds(device.clicks));
+    }
+
+    private int count(String path) {
+        synchronized (host.push.requests) {
+            return (int) host.push.requests.stream().filter(path::equals).count();
+        }
     }
 
     private static String msgIds(List<JsonObject> reports) {
