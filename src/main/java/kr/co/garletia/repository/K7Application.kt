@@ -75,7 +75,7 @@ class K7Application : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
-        networkErrorLogger = NetworkErrorLogger()
+        networkErrorLogger = NetworkErrorLogger().apply { init(this@K7Application) }
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
         // Push: the SDK's setup and the device's registration with the push server.
         PushManager.manager.run { initialize(this@K7Application); start() }

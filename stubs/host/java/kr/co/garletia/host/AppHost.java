@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -15,15 +17,21 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import kr.co.garletia.host.push.PushServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
+import kr.co.garletia.host.login.DeviceTrust;
+import kr.co.garletia.host.login.LoginServer;
 import kr.co.garletia.host.integrity.IntegrityServer;
 import storage.StorageManager;
 
@@ -48,6 +56,8 @@ public final class AppHost {
 
     /** The push SDK's server, with its MQTT broker, on the ports that apms.properties names. */
     public PushServer push;
+    /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
+    public LoginServer login;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -71,6 +81,11 @@ public final class AppHost {
     public void prepareDevice() {
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
+        PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
+        if (installed.signatures == null || installed.signatures.length == 0) {
+            installed.signatures = new Signature[] {new Signature(application().getPackageName().getBytes(StandardCharsets.UTF_8))};
+        }
         if (backend == null) {
             try {
                 backend = new BackendServer();
@@ -95,6 +110,16 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "appIronServiceId", integrity.serviceId());
+        if (login == null) {
+            try {
+                login = new LoginServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("the login server stand-in did not start", e);
+            }
+        }
+        DeviceTrust.install("login", login.certificate());
+        login.trustedFacets.add(Utils.getFacetId(application()));
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "ssoServerUrl", login.url());
     }
 
     /** Registers the installed app with the integrity server: its package, version and signing certificate. */
@@ -118,6 +143,7 @@ public final class AppHost {
     public void close() {
         if (backend != null) backend.close();
         if (push != null) push.close();
+        if (login != null) login.close();
         if (integrity != null) {
             try {
                 integrity.close();
@@ -183,22 +209,48 @@ public final class AppHost {
         }
     }
 
-    /** How long settle() waits for work that background threads post to the main looper. */
-    public long quietMillis = 2000;
+    /** How long settle() waits, once no background thread is busy, for work posted to the main looper. */
+    public long quietMillis = 300;
+
+    /** The longest settle() waits for busy background threads (network calls, AsyncTasks). */
+    public long busyMillis = 30000;
 
     /**
-     * Waits up to quietMillis for background threads (network calls, AsyncTasks) to post work to the
-     * main looper; true when some came.
+     * Waits for background threads (network calls, AsyncTasks) to post work to the main looper: as
+     * long as one of them is busy, up to busyMillis; once none is, up to quietMillis. True when work
+     * came.
      */
     private boolean awaitMainLooperWork() {
-        long deadline = System.currentTimeMillis() + quietMillis;
-        while (System.currentTimeMillis() < deadline) {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (true) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
+            long now = System.currentTimeMillis();
+            if (backgroundBusy()) {
+                quietSince = now;
+                if (now - start > busyMillis) return false;
+            } else if (now - quietSince > quietMillis) {
+                return false;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
+            }
+        }
+    }
+
+    /** Whether an AsyncTask or a coroutine worker of the app is running. */
+    private static boolean backgroundBusy() {
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t.getName().startsWith("DefaultDispatcher-worker") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
             }
         }
         return false;
