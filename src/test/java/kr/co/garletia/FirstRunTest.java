@@ -1,0 +1,100 @@
+package kr.co.garletia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
+import kr.co.garletia.present.intro.PermissionInfoActivity;
+import kr.co.garletia.present.main.MainActivity;
+import storage.DeviceIdProvider;
+import storage.PushSettings;
+import androidx.viewpager.widget.ViewPager;
+import java.util.function.BooleanSupplier;
+import kr.co.garletia.host.AppHost;
+import kr.co.garletia.present.intro.IntroActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 6 to 8: the first-run tutorial, the marketing consent, and auto-login at the intro and on re-login. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void firstRunShowsTheTutorialThenTheConsentAndFinishes() {
+        ShadowLog.stream = System.out;
+        host.launch();
+        IntroActivity intro = (IntroActivity) host.started.get(1).get();
+        intro.onSuccess(null, 0, "", "");
+        settleUntil(() -> host.top() instanceof PermissionInfoActivity);
+        host.top().findViewById(R.id.btn_confirm).performClick();
+        settleUntil(() -> host.top() == intro);
+
+        ViewPager pager = intro.findViewById(R.id.viewPager);
+        RecyclerView dots = intro.findViewById(R.id.recycler_indicator);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, dots.getAdapter().getItemCount());
+        for (int page = 1; page <= 4; page++) {
+            pager.setCurrentItem(page);
+            host.settle();
+        }
+        System.out.println(AppHost.describe(intro.getWindow().getDecorView()));
+        clickOnShownPage(pager, R.id.btnNext);
+        assertEquals(5, PushSettings.Companion.getInstance().getTutorialShowCount());
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.check_shake)).setChecked(false);
+        consent.findViewById(R.id.ok).performClick();
+        host.settle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        System.out.println(AppHost.describe(notice.getWindow().getDecorView()));
+        String deviceId = DeviceIdProvider.INSTANCE.getDeviceId(intro);
+        settleUntil(() -> host.backend.marketing.containsKey(deviceId));
+        assertEquals(List.of("agree_marketing"), host.backend.marketing.get(deviceId));
+        notice.findViewById(R.id.ok).performClick();
+        settleUntil(() -> intro.isFinishing());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    private static void clickOnShownPage(ViewPager pager, int id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(id);
+            if (button.isShown()) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no page shows the button");
+    }
+
+    private void settleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            host.settle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
