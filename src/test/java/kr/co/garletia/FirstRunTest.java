@@ -8,6 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import app.web.JsBridge;
+import java.time.Duration;
+import java.util.Map;
+import kr.co.garletia.present.intro.IntroWebviewFragment;
+import org.robolectric.shadows.ShadowWebView;
+import storage.StorageManager;
 import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -73,6 +80,49 @@ public class FirstRunTest {
         assertTrue(host.top() instanceof MainActivity);
     }
 
+    @Test
+    public void autoLoginAtTheIntroOnTheWebRoute() throws Exception {
+        ShadowLog.stream = System.out;
+        notAFirstRun();
+        host.prepareDevice();
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_saved_id", "member1");
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "on");
+        host.backend.tokens.put("member1", Map.of("returnCode", "00", "ccoSiteNo", "1010", "rnwTkn", "RNW-1",
+            "autoLgnRgDtti", "20260101120000", "clntAkInf", "CLNT-1"));
+        launchPrepared();
+        IntroActivity intro = (IntroActivity) host.started.get(1).get();
+        intro.onSuccess(null, 0, "", "");
+
+        IntroWebviewFragment fragment =
+            (IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview);
+        ShadowWebView page = shadowOf((WebView) fragment.getWebView());
+        String deviceId = DeviceIdProvider.INSTANCE.getDeviceId(intro);
+        String expected = "COMMON_UTILS.newAutoLogin_security('1010', 'CLNT-1', 'RNW-1', '20260101120000', '"
+            + deviceId + "', 'member1')";
+        settleUntil(() -> expected.equals(page.getLastEvaluatedJavascript()));
+        assertTrue(host.backend.requests.contains("POST /api/auth/token-info"));
+
+        // the page, logged in, tells the app that the intro is done
+        ((JsBridge) page.getJavascriptInterface("K7JsBridge")).jsExec("etc_notifyIntroFinished", null, null);
+        settleUntil(intro::isFinishing);
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    /** AppHost.launch() on a device already prepared (a second prepareDevice() would drop the key store's keys). */
+    private void launchPrepared() {
+        host.start(host.application().getPackageManager().getLaunchIntentForPackage(host.application().getPackageName()));
+        host.settle();
+    }
+
+    /** The flags that an earlier run's tutorial, consent and permission screens stored. */
+    private static void notAFirstRun() {
+        PushSettings settings = PushSettings.Companion.getInstance();
+        settings.setTutorialShowVersion("4.2.7");
+        settings.setTutorialShowCount(5);
+        settings.setPermissionInfoShown(true);
+        settings.setPushMarketingShown(true);
+    }
+
     private static void clickOnShownPage(ViewPager pager, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View button = pager.getChildAt(i).findViewById(id);
@@ -88,6 +138,7 @@ public class FirstRunTest {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             host.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {

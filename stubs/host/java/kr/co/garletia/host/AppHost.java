@@ -122,6 +122,10 @@ public final class AppHost {
                     shadowOf(p.parent).receiveResult(
                         new Intent().setComponent(p.child.getComponentName()),
                         child.getResultCode(), child.getResultIntent());
+                    for (ActivityController<? extends Activity> c : started) {
+                        // the parent comes back on screen, as on a device
+                        if (c.get() == p.parent && !p.parent.isFinishing()) c.pause().resume();
+                    }
                     children.remove(p);
                     acted = true;
                 }

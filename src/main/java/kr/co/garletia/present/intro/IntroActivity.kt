@@ -352,7 +352,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     override fun onResume() {
         super.onResume()
         Logger.debug("CheckLogic", "${logTag} >> onResume() ")
-        K7Application.getInstance().setCurrentFragment(this@IntroActivity)
+        K7Application.getInstance().setCurrentActivity(this@IntroActivity)
     }
 
     override fun onStart() {
