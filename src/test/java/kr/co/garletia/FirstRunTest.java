@@ -9,29 +9,31 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.web.JsBridge;
 import java.time.Duration;
-import java.util.Map;
-import kr.co.garletia.present.intro.IntroWebviewFragment;
-import org.robolectric.shadows.ShadowWebView;
-import storage.StorageManager;
-import android.widget.CheckBox;
-import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
-import kr.co.garletia.present.intro.PermissionInfoActivity;
-import kr.co.garletia.present.main.MainActivity;
-import storage.DeviceIdProvider;
-import storage.PushSettings;
-import androidx.viewpager.widget.ViewPager;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.present.intro.IntroActivity;
+import kr.co.garletia.present.intro.IntroWebviewFragment;
+import kr.co.garletia.present.intro.PermissionInfoActivity;
+import kr.co.garletia.present.intro.TutorialActivity;
+import kr.co.garletia.present.main.MainActivity;
+import kr.co.garletia.repository.K7Application;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+import storage.DeviceIdProvider;
+import storage.PushSettings;
+import storage.StorageManager;
 
 /** Jobs 6 to 8: the first-run tutorial, the marketing consent, and auto-login at the intro and on re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,106 +48,122 @@ public class FirstRunTest {
 
     @Test
     public void firstRunShowsTheTutorialThenTheConsentAndFinishes() {
-        ShadowLog.stream = System.out;
-        host.launch();
-        IntroActivity intro = (IntroActivity) host.started.get(1).get();
-        intro.onSuccess(null, 0, "", "");
-        settleUntil(() -> host.top() instanceof PermissionInfoActivity);
+        assertTrue(host.launch() instanceof PermissionInfoActivity);
         host.top().findViewById(R.id.btn_confirm).performClick();
-        settleUntil(() -> host.top() == intro);
+        host.settle();
+        IntroActivity intro = (IntroActivity) host.top();
 
         ViewPager pager = intro.findViewById(R.id.viewPager);
         RecyclerView dots = intro.findViewById(R.id.recycler_indicator);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, dots.getAdapter().getItemCount());
-        for (int page = 1; page <= 4; page++) {
-            pager.setCurrentItem(page);
-            host.settle();
-        }
-        System.out.println(AppHost.describe(intro.getWindow().getDecorView()));
+        assertEquals("내가 원하는 상품 조회하는", shownPageText(pager, R.id.tv_title));
+        assertTrue(dotIsOn(dots, 0));
+        pager.setCurrentItem(4, false);
+        host.settle();
+        assertTrue(dotIsOn(dots, 4) && !dotIsOn(dots, 0));
         clickOnShownPage(pager, R.id.btnNext);
         assertEquals(5, PushSettings.Companion.getInstance().getTutorialShowCount());
 
         Dialog consent = ShadowDialog.getLatestDialog();
         ((CheckBox) consent.findViewById(R.id.check_shake)).setChecked(false);
+        long before = System.currentTimeMillis();
         consent.findViewById(R.id.ok).performClick();
         host.settle();
         Dialog notice = ShadowDialog.getLatestDialog();
-        System.out.println(AppHost.describe(notice.getWindow().getDecorView()));
-        String deviceId = DeviceIdProvider.INSTANCE.getDeviceId(intro);
-        settleUntil(() -> host.backend.marketing.containsKey(deviceId));
-        assertEquals(List.of("agree_marketing"), host.backend.marketing.get(deviceId));
+        assertEquals("해피마트 마케팅 수신에\n동의 하였습니다.", ((TextView) notice.findViewById(R.id.content1)).getText().toString());
+        assertEquals(List.of("agree_marketing"), host.backend.marketing.get(DeviceIdProvider.INSTANCE.getDeviceId(intro)));
+        PushSettings settings = PushSettings.Companion.getInstance();
+        assertTrue(settings.isPushEnabled() && !settings.isShakeEnabled() && settings.isPushMarketingShown());
+        long expiry = ((Number) StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "push_3month", 0L)).longValue();
+        assertTrue(expiry >= before + 7_776_000_000L && expiry <= System.currentTimeMillis() + 7_776_000_000L);
+
         notice.findViewById(R.id.ok).performClick();
-        settleUntil(() -> intro.isFinishing());
+        host.settle();
+        assertTrue(intro.isFinishing());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void thePageShowsTheTutorialAgain() throws Exception {
+        StartTest.notAFirstRun();
+        host.launch();
+        page(K7Application.getInstance().getMainFragment().getWebView()).jsExec("show_tutorial", null, null);
+        host.settle();
+        TutorialActivity tutorial = (TutorialActivity) host.top();
+
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4, false);
+        host.settle();
+        assertEquals("결제 적립을 한번에", shownPageText(pager, R.id.tv_title));
+        clickOnShownPage(pager, R.id.btnNext);
+        host.settle();
+        assertTrue(tutorial.isFinishing());
         assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test
     public void autoLoginAtTheIntroOnTheWebRoute() throws Exception {
-        ShadowLog.stream = System.out;
-        notAFirstRun();
-        host.prepareDevice();
-        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_saved_id", "member1");
-        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "on");
+        StartTest.notAFirstRun();
+        savedAutoLogin("member1");
         host.backend.tokens.put("member1", Map.of("returnCode", "00", "ccoSiteNo", "1010", "rnwTkn", "RNW-1",
             "autoLgnRgDtti", "20260101120000", "clntAkInf", "CLNT-1"));
-        launchPrepared();
+        host.launch();
         IntroActivity intro = (IntroActivity) host.started.get(1).get();
-        intro.onSuccess(null, 0, "", "");
 
         IntroWebviewFragment fragment =
             (IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview);
         ShadowWebView page = shadowOf((WebView) fragment.getWebView());
-        String deviceId = DeviceIdProvider.INSTANCE.getDeviceId(intro);
         String expected = "COMMON_UTILS.newAutoLogin_security('1010', 'CLNT-1', 'RNW-1', '20260101120000', '"
-            + deviceId + "', 'member1')";
+            + DeviceIdProvider.INSTANCE.getDeviceId(intro) + "', 'member1')";
         settleUntil(() -> expected.equals(page.getLastEvaluatedJavascript()));
-        assertTrue(host.backend.requests.contains("POST /api/auth/token-info"));
 
         // the page, logged in, tells the app that the intro is done
-        ((JsBridge) page.getJavascriptInterface("K7JsBridge")).jsExec("etc_notifyIntroFinished", null, null);
+        page(fragment.getWebView()).jsExec("etc_notifyIntroFinished", null, null);
         settleUntil(intro::isFinishing);
         assertTrue(host.top() instanceof MainActivity);
     }
 
-    /** AppHost.launch() on a device already prepared (a second prepareDevice() would drop the key store's keys). */
-    private void launchPrepared() {
-        host.start(host.application().getPackageManager().getLaunchIntentForPackage(host.application().getPackageName()));
-        host.settle();
+    /** A member who saved the ID and turned auto-login on in an earlier run. */
+    private void savedAutoLogin(String userId) {
+        host.prepareDevice();
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_saved_id", userId);
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "on");
     }
 
-    /** The flags that an earlier run's tutorial, consent and permission screens stored. */
-    private static void notAFirstRun() {
-        PushSettings settings = PushSettings.Companion.getInstance();
-        settings.setTutorialShowVersion("4.2.7");
-        settings.setTutorialShowCount(5);
-        settings.setPermissionInfoShown(true);
-        settings.setPushMarketingShown(true);
+    /** The bridge that the page calls. */
+    private static JsBridge page(WebView webView) {
+        return (JsBridge) shadowOf(webView).getJavascriptInterface("K7JsBridge");
+    }
+
+    private static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() - pager.getScrollX() == 0) return child;
+        }
+        throw new AssertionError("no page is shown");
+    }
+
+    private static String shownPageText(ViewPager pager, int id) {
+        return ((TextView) shownPage(pager).findViewById(id)).getText().toString();
     }
 
     private static void clickOnShownPage(ViewPager pager, int id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View button = pager.getChildAt(i).findViewById(id);
-            if (button.isShown()) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no page shows the button");
+        shownPage(pager).findViewById(id).performClick();
     }
 
+    private static boolean dotIsOn(RecyclerView dots, int position) {
+        View dot = dots.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_indicator);
+        return shadowOf(dot.getBackground()).getCreatedFromResId() == R.drawable.card_indicator_on;
+    }
+
+    /** Settles, letting the main looper's clock run on, until done holds. */
     private void settleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
+        for (int round = 0; round < 10 && !done.getAsBoolean(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
+        assertTrue(done.getAsBoolean());
     }
 }
