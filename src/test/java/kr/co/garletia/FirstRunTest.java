@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import com.lorroza.ims.AppConstants;
+import com.lorroza.ims.SsoAppLibrary;
+import config.AppConst;
+import java.util.HashMap;
+import kr.co.garletia.host.login.LoginServer;
+import kr.co.garletia.present.webview.HybridWebView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -100,12 +108,13 @@ public class FirstRunTest {
         clickOnShownPage(pager, R.id.btnNext);
         host.settle();
         assertTrue(tutorial.isFinishing());
-        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
     }
 
     @Test
     public void autoLoginAtTheIntroOnTheWebRoute() throws Exception {
         StartTest.notAFirstRun();
+        host.prepareDevice();
         savedAutoLogin("member1");
         host.backend.tokens.put("member1", Map.of("returnCode", "00", "ccoSiteNo", "1010", "rnwTkn", "RNW-1",
             "autoLgnRgDtti", "20260101120000", "clntAkInf", "CLNT-1"));
@@ -125,9 +134,99 @@ public class FirstRunTest {
         assertTrue(host.top() instanceof MainActivity);
     }
 
+    @Test
+    public void autoLoginAtTheIntroOnTheNativeRoute() throws Exception {
+        StartTest.notAFirstRun();
+        LoginServer.Member member = memberWithAutoLogin();
+        host.backend.membersNativeLoginYn = "Y";
+        host.launch();
+        IntroActivity intro = (IntroActivity) host.started.get(1).get();
+
+        WebView web = ((IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview)).getWebView();
+        settleUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("COMMON_UTILS.nativeAutoLogin_security("));
+        List<String> args = arguments(shadowOf(web).getLastEvaluatedJavascript());
+        Map<String, String> token = host.backend.tokens.get("garletia01");
+        assertEquals(List.of(AppConst.getLpointCcoSiteNo(), "client-1", token.get("rnwTkn")), args.subList(0, 3));
+        assertEquals(List.of(DeviceIdProvider.INSTANCE.getDeviceId(intro), "garletia01", "00"), args.subList(4, 7));
+        assertEquals(member.onlCno, args.get(8));
+        assertEquals(intro.getSharedPreferences("sso_shrdprf", 0).getString("ssoTkn", ""), args.get(11));
+        assertEquals(List.of("A", "4.2.7"), args.subList(12, 14));
+
+        page(web).jsExec("etc_notifyIntroFinished", null, null);
+        settleUntil(intro::isFinishing);
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aRenewalTokenTheServiceNoLongerKnowsTurnsAutoLoginOff() throws Exception {
+        StartTest.notAFirstRun();
+        memberWithAutoLogin();
+        host.backend.tokens.get("garletia01").put("rnwTkn", "expired");
+        host.backend.membersNativeLoginYn = "Y";
+        host.launch();
+
+        assertTrue(host.started.get(1).get().isFinishing());
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("", StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_autologin", null));
+    }
+
+    @Test
+    public void aLogoutWithAutoLoginLogsInAgainAndOpensTheDeepLinksTab() throws Exception {
+        StartTest.notAFirstRun();
+        LoginServer.Member member = memberWithAutoLogin();
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "");
+        MainActivity main = (MainActivity) host.launch();
+        // the member logs in on the main page with auto-login on
+        JsBridge mainPage = page(K7Application.getInstance().getMainFragment().getWebView());
+        mainPage.jsExec("localData_setItem", "[\"login_autologin\", \"on\"]", null);
+        mainPage.jsExec("login_notifyLogin", "[\"" + member.onlCno + "\", \"\"]", null);
+        host.settle();
+        // a deep link to the member's page arrives
+        String myPage = host.backend.url() + "/my";
+        host.started.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("k7://open?url=" + Uri.encode(myPage))));
+
+        mainPage.jsExec("login_notifyLogout2", null, null);
+        host.settle();
+        HybridWebView hidden = main.getWebView();
+        String intro = hidden.getUrl();
+        assertEquals(host.backend.url() + "/door/intro", intro);
+        // the hidden web view loads the intro page
+        shadowOf(hidden).getWebViewClient().onPageStarted(hidden, intro, null);
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, intro);
+        settleUntil(() -> String.valueOf(shadowOf(hidden).getLastEvaluatedJavascript()).startsWith("COMMON_UTILS.nativeAutoLogin_security("));
+        assertEquals(member.onlCno, arguments(shadowOf(hidden).getLastEvaluatedJavascript()).get(8));
+
+        page(hidden).jsExec("etc_notifyIntroFinished", null, null);
+        settleUntil(() -> main.findViewById(R.id.layout_menu_my).isSelected());
+        assertEquals(myPage, shadowOf(K7Application.getInstance().getMainFragment().getWebView()).getLastLoadedUrl());
+        assertEquals("", K7Application.getInstance().getDeepLinkValue());
+    }
+
+    /**
+     * A member of the sign-in service who logged in before with auto-login on: the backend holds the
+     * service's renewal token for the saved ID.
+     */
+    private LoginServer.Member memberWithAutoLogin() {
+        host.prepareDevice();
+        LoginServer.Member member = host.login.addMember("garletia01", "pass1234!", "홍길동");
+        Map<String, Object> login = new HashMap<>(Map.of("onlId", "garletia01", "cstPswd", "pass1234!"));
+        Map<String, Object> earlier = new SsoAppLibrary(host.application(), AppConst.getSsoAppKey(),
+            AppConst.getLpointCcoSiteNo(), null, "k7://", "ko").loginByType(AppConstants.easyPinUrl0101, login, null, null, "1");
+        host.backend.tokens.put("garletia01", new HashMap<>(Map.of("returnCode", "00", "ccoSiteNo", AppConst.getLpointCcoSiteNo(),
+            "rnwTkn", earlier.get("rnwTkn").toString(), "autoLgnRgDtti", earlier.get("autoLgnRgDtti").toString(),
+            "clntAkInf", "client-1")));
+        savedAutoLogin("garletia01");
+        return member;
+    }
+
+    /** The arguments of the script's call, unquoted. */
+    private static List<String> arguments(String script) {
+        String inside = script.substring(script.indexOf('(') + 2, script.lastIndexOf(')') - 1);
+        return List.of(inside.split("', '", -1));
+    }
+
     /** A member who saved the ID and turned auto-login on in an earlier run. */
     private void savedAutoLogin(String userId) {
-        host.prepareDevice();
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_saved_id", userId);
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "on");
     }

@@ -77,7 +77,7 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
 
 
     fun deepLinkAction(data: JSONArray) {
-        val jsString = String.format(Locale.KOREA, "deepLinkAction(${data})")
+        val jsString = String.format(Locale.KOREA, "deepLinkAction(%s)", data)
 
         val browser = this.getBrowser()
         if (browser != null) {
