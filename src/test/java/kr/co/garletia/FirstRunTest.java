@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 import storage.DeviceIdProvider;
 import storage.PushSettings;
 import storage.StorageManager;
@@ -68,7 +66,7 @@ public class FirstRunTest {
         assertEquals("내가 원하는 상품 조회하는", shownPageText(pager, R.id.tv_title));
         assertTrue(dotIsOn(dots, 0));
         pager.setCurrentItem(4, false);
-        host.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dotIsOn(dots, 4) && !dotIsOn(dots, 0));
         clickOnShownPage(pager, R.id.btnNext);
         assertEquals(5, PushSettings.Companion.getInstance().getTutorialShowCount());
@@ -103,12 +101,12 @@ public class FirstRunTest {
         ViewPager pager = tutorial.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4, false);
-        host.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("결제 적립을 한번에", shownPageText(pager, R.id.tv_title));
         clickOnShownPage(pager, R.id.btnNext);
         host.settle();
         assertTrue(tutorial.isFinishing());
-        assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test
@@ -121,15 +119,13 @@ public class FirstRunTest {
         host.launch();
         IntroActivity intro = (IntroActivity) host.started.get(1).get();
 
-        IntroWebviewFragment fragment =
-            (IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview);
-        ShadowWebView page = shadowOf((WebView) fragment.getWebView());
+        WebView web = ((IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview)).getWebView();
         String expected = "COMMON_UTILS.newAutoLogin_security('1010', 'CLNT-1', 'RNW-1', '20260101120000', '"
             + DeviceIdProvider.INSTANCE.getDeviceId(intro) + "', 'member1')";
-        settleUntil(() -> expected.equals(page.getLastEvaluatedJavascript()));
+        settleUntil(() -> expected.equals(shadowOf(web).getLastEvaluatedJavascript()));
 
         // the page, logged in, tells the app that the intro is done
-        page(fragment.getWebView()).jsExec("etc_notifyIntroFinished", null, null);
+        page(web).jsExec("etc_notifyIntroFinished", null, null);
         settleUntil(intro::isFinishing);
         assertTrue(host.top() instanceof MainActivity);
     }

@@ -53,6 +53,11 @@ public final class AppHost {
     /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
     public LoginServer login;
 
+    public AppHost() {
+        // a fresh device: the app's storage singleton outlives a test in Robolectric's sandbox
+        StorageManager.setInstance(null);
+    }
+
     public Application application() {
         return RuntimeEnvironment.getApplication();
     }
