@@ -56,9 +56,13 @@ public final class AppHost {
     /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
     public LoginServer login;
 
+    /** The application (one a test) whose device the app's storage singleton belongs to. */
+    private static Application device;
+
     public AppHost() {
-        // a fresh device: the app's storage singleton outlives a test in Robolectric's sandbox
-        StorageManager.setInstance(null);
+        // a fresh device for each test: the app's storage singleton outlives a test in Robolectric's sandbox
+        if (device != application()) StorageManager.setInstance(null);
+        device = application();
     }
 
     public Application application() {
