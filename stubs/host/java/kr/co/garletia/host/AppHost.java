@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import kr.co.garletia.host.push.PushServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,8 @@ public final class AppHost {
     /** The integrity server, on localhost, with this app registered. */
     public IntegrityServer integrity;
 
+    /** The push SDK's server, with its MQTT broker, on the ports that apms.properties names. */
+    public PushServer push;
     /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
     public LoginServer login;
 
@@ -100,6 +103,13 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+        if (push == null) {
+            try {
+                push = PushServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("the push server stand-in did not start", e);
+            }
+        }
         if (integrity == null) {
             try {
                 integrity = new IntegrityServer();
@@ -141,6 +151,7 @@ public final class AppHost {
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (push != null) push.close();
         if (login != null) login.close();
         if (integrity != null) {
             try {
