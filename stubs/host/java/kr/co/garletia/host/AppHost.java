@@ -59,6 +59,15 @@ public final class AppHost {
     /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
     public LoginServer login;
 
+    /** The application (one a test) whose device the app's storage singleton belongs to. */
+    private static Application device;
+
+    public AppHost() {
+        // a fresh device for each test: the app's storage singleton outlives a test in Robolectric's sandbox
+        if (device != application()) StorageManager.setInstance(null);
+        device = application();
+    }
+
     public Application application() {
         return RuntimeEnvironment.getApplication();
     }
@@ -201,6 +210,10 @@ public final class AppHost {
                     shadowOf(p.parent).receiveResult(
                         new Intent().setComponent(p.child.getComponentName()),
                         child.getResultCode(), child.getResultIntent());
+                    for (ActivityController<? extends Activity> c : started) {
+                        // the parent comes back on screen, as on a device
+                        if (c.get() == p.parent && !p.parent.isFinishing()) c.pause().resume();
+                    }
                     children.remove(p);
                     acted = true;
                 }
