@@ -1,5 +1,6 @@
 package kr.co.garletia.repository
 
+import app.coupon.CouponManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -75,6 +76,7 @@ class K7Application : Application() {
         super.onCreate()
         app = this
         networkErrorLogger = NetworkErrorLogger().apply { init(this@K7Application) }
+        CouponManager.getInstance().initialize(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
     }
 
