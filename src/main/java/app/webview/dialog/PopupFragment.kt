@@ -36,6 +36,7 @@ class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener
 
         val webView = (dialogView?.findViewById<View>(IdRes.dialog_webview) as HybridWebView).apply {
             setWebviewListener(this@PopupFragment)
+            setParentFragment(this@PopupFragment)
             loadUrl(mPageUrl)
         }
         this.webView = webView

@@ -1,0 +1,164 @@
+package kr.co.garletia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+import app.brivatia.BrivaTiaManager;
+import app.res.IdRes;
+import app.web.AnalyticsWebInterface;
+import app.web.JsBridge;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import kr.co.garletia.host.AndroidKeyStoreProvider;
+import kr.co.garletia.present.main.MainActivity;
+import kr.co.garletia.present.webview.HybridWebView;
+import kr.co.garletia.repository.K7Application;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import storage.StorageManager;
+
+/**
+ * Jobs 20-23 and 25: popups, the main screen's chrome, cache cleanup, ads and marketing, and the
+ * web analytics bridge, played by the main page of a running MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeScreenTest {
+
+    private MainActivity main;
+    private HybridWebView page;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = K7Application.getInstance().getMainFragment().getWebView();
+    }
+
+    /** Calls a command as [view]'s page does, from the page's own thread, and returns the script run in that page. */
+    private static String call(HybridWebView view, String function, String args, String callbackId) throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
+        Thread thread = new Thread(() -> {
+            try {
+                bridge.jsExec(function, args, callbackId);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
+    private String call(String function, String args, String callbackId) throws Exception {
+        return call(page, function, args, callbackId);
+    }
+
+    @Test
+    public void theTopOfTwoPopupsClosesWithAResultThatReachesItsOpener() throws Exception {
+        call("pageLoad_loadPageInPopup", "[\"31\", \"http://localhost:1/a\", \"0\"]", "1");
+        call("pageLoad_loadPageInPopup", "[\"32\", \"http://localhost:1/b\", \"2\"]", "2");
+        BrivaTiaManager popups = main.getBrivaTiaManager();
+        HybridWebView top = popups.getTopPopup().getWebView();
+        assertNotNull(top);
+        assertEquals("http://localhost:1/b", shadowOf(top).getLastLoadedUrl());
+
+        call(top, "PageLoad_closeCurrentPopup", "[\"done\"]", "3");
+        assertEquals("commonExec.callbackFromNative(32, [\"done\"])", shadowOf(page).getLastEvaluatedJavascript());
+        HybridWebView under = popups.getTopPopup().getWebView();
+        assertEquals("http://localhost:1/a", shadowOf(under).getLastLoadedUrl());
+        assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadowOf(under).getLastEvaluatedJavascript());
+
+        call("move_to", "[\"event/list\"]", "4");
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/event/list"));
+        String before = shadowOf(page).getLastLoadedUrl();
+        call("move_to", "[5]", "5");
+        assertEquals(before, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chromeCommandsChangeTheMainScreen() throws Exception {
+        call("etc_topBarShowWithBack", "[\"쿠폰함\"]", "1");
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.lin_top_bar).getVisibility());
+        assertEquals("쿠폰함", ((TextView) main.findViewById(IdRes.title)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.btn_back).getVisibility());
+        call("etc_topBarHide", "[]", "2");
+        assertEquals(View.GONE, main.findViewById(IdRes.lin_top_bar).getVisibility());
+
+        call("etc_select_bottombar_menu", "[2]", "3");
+        assertTrue(main.findViewById(IdRes.layout_menu_micon).isSelected());
+        assertFalse(main.findViewById(IdRes.layout_menu_home).isSelected());
+        call("etc_set_bottombar_dim", "[true]", "4");
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.bottom_background).getVisibility());
+
+        call("screen_prevent_enable", "[]", "5");
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        call("screen_prevent_disable", "[]", "6");
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        call("show_finish_popup", "[]", "7");
+        Dialog finish = ShadowDialog.getLatestDialog();
+        finish.findViewById(app.res.R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "finish_flag", false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void cacheCommandsClearTheCacheTheCookiesAndTheWebViewDatabase() throws Exception {
+        File cached = new File(main.getCacheDir(), "page.bin");
+        assertTrue(cached.createNewFile());
+        CookieManager.getInstance().setCookie("http://localhost/", "s=1");
+        main.openOrCreateDatabase("webview.db", 0, null).close();
+
+        call("etc_clearApplicationCahche", "[]", "1");
+        call("etc_clearCookie", "[]", "2");
+        call("etc_clearWebviewDB", "[]", "3");
+        assertFalse(cached.exists());
+        assertEquals(null, CookieManager.getInstance().getCookie("http://localhost/"));
+        assertFalse(main.getDatabasePath("webview.db").exists());
+    }
+
+    @Test
+    public void aClosedRouletteAdIsToldToThePage() throws Exception {
+        assertEquals("commonExec.sendEvent('event_ad_closed', [\"ROULETTE\"])", call("show_roulette_ad", "[]", "1"));
+    }
+
+    @Test
+    public void analyticsEventsReachFirebaseWithTheirItems() {
+        AnalyticsWebInterface analytics = (AnalyticsWebInterface) shadowOf(page).getJavascriptInterface(HybridWebView.ANALYTICS_BRIDGE_NAME);
+        analytics.logEvent("purchase", "{\"value\":\"1200\",\"items\":[{\"item_id\":\"A1\",\"price\":\"600\",\"quantity\":\"2\"}]}");
+        analytics.setUserProperty("grade", "VIP");
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(main);
+        List<FirebaseAnalytics.LoggedEvent> events = firebase.getLoggedEvents();
+        FirebaseAnalytics.LoggedEvent purchase = events.get(events.size() - 1);
+        assertEquals("purchase", purchase.name);
+        assertEquals(1200.0, purchase.params.getDouble("value"), 0);
+        Parcelable[] items = purchase.params.getParcelableArray("items");
+        assertEquals("A1", ((Bundle) items[0]).getString("item_id"));
+        assertEquals(2, ((Bundle) items[0]).getInt("quantity"));
+        assertEquals("VIP", firebase.getUserProperties().get("grade"));
+
+        analytics.logEvent("view_item", "{\"items\":[");
+        FirebaseAnalytics.LoggedEvent bare = firebase.getLoggedEvents().get(firebase.getLoggedEvents().size() - 1);
+        assertEquals("view_item", bare.name);
+        assertTrue(bare.params.isEmpty());
+    }
+}
