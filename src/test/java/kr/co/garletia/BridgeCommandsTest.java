@@ -209,7 +209,11 @@ public class BridgeCommandsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(before, main.getWindow().getAttributes().screenBrightness, 0.001f);
 
+        int[] badge = {-1};
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { badge[0] = intent.getIntExtra("badge_count", -1); }
+        }, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         call("etc_setBadgeCount", "[3]", "5");
-        assertFalse(main.isFinishing());
+        assertEquals(3, badge[0]);
     }
 }

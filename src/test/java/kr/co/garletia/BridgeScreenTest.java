@@ -108,6 +108,11 @@ public class BridgeScreenTest {
         call("etc_set_bottombar_dim", "[true]", "4");
         assertEquals(View.VISIBLE, main.findViewById(IdRes.bottom_background).getVisibility());
 
+        call("show_loading", "[]", "5");
+        assertTrue(loadingShown());
+        call("hide_loading", "[]", "6");
+        assertFalse(loadingShown());
+
         call("screen_prevent_enable", "[]", "5");
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         call("screen_prevent_disable", "[]", "6");
@@ -119,6 +124,14 @@ public class BridgeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, StorageManager.getOrCreate().readData("Dataname_AppStorage_sec", "finish_flag", false));
         assertTrue(main.isFinishing());
+    }
+
+    private boolean loadingShown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment && f.isAdded()) return true;
+        }
+        return false;
     }
 
     @Test
