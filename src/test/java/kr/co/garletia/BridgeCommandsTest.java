@@ -119,6 +119,17 @@ public class BridgeCommandsTest {
     }
 
     @Test
+    public void introFinishedOnTheMainScreenEndsTheAutoLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        use(K7Application.getInstance().getMainFragment().getWebView());
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "ON");
+        ReflectionHelpers.setField(kr.co.garletia.present.BaseActivity.class, main, "isAutoLogin", true);
+        call("etc_notifyIntroFinished", "[]", "1");
+        assertEquals(false, ReflectionHelpers.getField(main, "isAutoLogin"));
+        assertFalse(app.getSharedPreferences("Utility", Context.MODE_PRIVATE).getBoolean("etc_notifyIntroFinished", true));
+    }
+
+    @Test
     public void receiptBeaconAndFirstRunSwitchesAnswerWhatWasStored() throws Exception {
         call("receipt_enableReceiptAlarm", "[true]", "1");
         assertEquals(answer("2", "[true]"), call("receipt_isReceiptAlarmEnable", "[]", "2"));

@@ -86,6 +86,12 @@ public class BridgeScreenTest {
         assertEquals("http://localhost:1/a", shadowOf(under).getLastLoadedUrl());
         assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadowOf(under).getLastEvaluatedJavascript());
 
+        int backs = shadowOf(page).getGoBackInvocations();
+        shadowOf(page).pushEntryToHistory("http://localhost:1/one");
+        shadowOf(page).pushEntryToHistory("http://localhost:1/two");
+        call("etc_historyBack", "[]", "6");
+        assertEquals(backs + 1, shadowOf(page).getGoBackInvocations());
+
         call("move_to", "[\"event/list\"]", "4");
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/event/list"));
         String before = shadowOf(page).getLastLoadedUrl();
