@@ -66,7 +66,7 @@ class BarcodeActivity : BaseActivity() {
 
     var subscriptionItems: List<String> = mutableListOf()
         private set
-    private val subscriptionList: MutableList<String> = mutableListOf()
+    val subscriptionList: MutableList<String> = mutableListOf()
 
     var lpointItems: List<String> = mutableListOf()
         private set
@@ -188,6 +188,9 @@ class BarcodeActivity : BaseActivity() {
             this.itemType = BarcodeItemType.QUICK_CARD
             refreshData(false)  // 로컬 데이터로 QuickCard 요청 처리
         }
+
+        // A pay app's return link that starts the screen is handled as onNewIntent handles it.
+        handleIntent2(intent)
     }
 
 
