@@ -1,5 +1,6 @@
 package kr.co.garletia.repository
 
+import app.coupon.CouponManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -76,6 +77,7 @@ class K7Application : Application() {
         super.onCreate()
         app = this
         networkErrorLogger = NetworkErrorLogger().apply { init(this@K7Application) }
+        CouponManager.getInstance().initialize(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver())
         // Push: the SDK's setup and the device's registration with the push server.
         PushManager.manager.run { initialize(this@K7Application); start() }
