@@ -80,6 +80,14 @@ public final class AndroidKeyStoreProvider extends java.security.Provider {
             Object entry = ENTRIES.get(alias);
             return entry instanceof KeyPair ? new KeyCertificate(((KeyPair) entry).getPublic()) : null;
         }
+        /** As the device's store does, an entry comes back without a password. */
+        @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+            Object entry = ENTRIES.get(alias);
+            if (entry instanceof KeyPair) {
+                return new java.security.KeyStore.PrivateKeyEntry(((KeyPair) entry).getPrivate(), engineGetCertificateChain(alias));
+            }
+            return entry instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) entry) : null;
+        }
         @Override public Date engineGetCreationDate(String alias) { return ENTRIES.containsKey(alias) ? new Date() : null; }
         @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
             ENTRIES.put(alias, chain != null && chain.length > 0
