@@ -21,6 +21,10 @@ object AppConst {
     @JvmStatic
     fun getAppIronServiceId(): String = setting("appIronServiceId", "localhost:18070")
 
+    /** The app shield's server (XecureAppShield's XAS domain, ending in "/"): the xasServerUrl setting. */
+    @JvmStatic
+    fun getXasDomain(): String = setting("xasServerUrl", "http://localhost:18090/")
+
     private fun setting(key: String, defaultValue: String): String =
         (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, defaultValue) as? String)
             ?.takeIf { it.isNotEmpty() } ?: defaultValue

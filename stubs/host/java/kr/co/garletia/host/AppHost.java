@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import kr.co.garletia.host.shield.InstalledApk;
+import kr.co.garletia.host.shield.XasServer;
 import storage.StorageManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,9 @@ public final class AppHost {
 
     /** The app's backend, on localhost. */
     public BackendServer backend;
+
+    /** The app shield's server, on localhost. */
+    public XasServer shield;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -68,11 +73,21 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
+        InstalledApk.install(application());
+        if (shield == null) {
+            try {
+                shield = new XasServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("the app shield's stand-in did not start", e);
+            }
+        }
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "xasServerUrl", shield.url());
     }
 
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (shield != null) shield.close();
     }
 
     /** Starts the activity that the intent names, as the system would. */

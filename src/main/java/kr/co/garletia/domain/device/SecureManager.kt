@@ -5,6 +5,8 @@ import android.content.Context
 import com.nortevia.xas.XecureAppShield
 import security.SecurityCallback
 import app.brivatia.Logger
+import config.AppConst
+import kr.co.garletia.domain.utils.Utility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,6 +17,8 @@ class SecureManager {
     // 초기화
     @SuppressLint("StaticFieldLeak")
     fun initialize(context: Context) {
+        this.context = context
+        XecureAppShield.getInstance().setXASContext(AppConst.getXasDomain(), context.packageName, Utility.getAppVersionName(context), false)
     }
 
     /**
