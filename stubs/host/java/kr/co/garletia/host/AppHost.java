@@ -3,6 +3,9 @@ package kr.co.garletia.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,12 +16,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
+import kr.co.garletia.host.login.DeviceTrust;
+import kr.co.garletia.host.login.LoginServer;
+import kr.co.garletia.host.integrity.IntegrityServer;
 import kr.co.garletia.host.shield.InstalledApk;
 import kr.co.garletia.host.shield.XasServer;
 import storage.StorageManager;
@@ -39,6 +49,11 @@ public final class AppHost {
 
     /** The app's backend, on localhost. */
     public BackendServer backend;
+    /** The integrity server, on localhost, with this app registered. */
+    public IntegrityServer integrity;
+
+    /** The sign-in service that the login SDK calls, on localhost over HTTPS. */
+    public LoginServer login;
 
     /** The app shield's server, on localhost. */
     public XasServer shield;
@@ -65,6 +80,13 @@ public final class AppHost {
     public void prepareDevice() {
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The app as installed from a signed APK, which the shield's check reads.
+        InstalledApk.install(application());
+        // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
+        PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
+        if (installed.signatures == null || installed.signatures.length == 0) {
+            installed.signatures = new Signature[] {new Signature(application().getPackageName().getBytes(StandardCharsets.UTF_8))};
+        }
         if (backend == null) {
             try {
                 backend = new BackendServer();
@@ -73,7 +95,25 @@ public final class AppHost {
             }
         }
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "serverUrl", backend.url());
-        InstalledApk.install(application());
+        if (integrity == null) {
+            try {
+                integrity = new IntegrityServer();
+                registerApp(integrity);
+            } catch (IOException e) {
+                throw new IllegalStateException("the integrity stand-in did not start", e);
+            }
+        }
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "appIronServiceId", integrity.serviceId());
+        if (login == null) {
+            try {
+                login = new LoginServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("the login server stand-in did not start", e);
+            }
+        }
+        DeviceTrust.install("login", login.certificate());
+        login.trustedFacets.add(Utils.getFacetId(application()));
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "ssoServerUrl", login.url());
         if (shield == null) {
             try {
                 shield = new XasServer();
@@ -84,10 +124,35 @@ public final class AppHost {
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "xasServerUrl", shield.url());
     }
 
+    /** Registers the installed app with the integrity server: its package, version and signing certificate. */
+    private void registerApp(IntegrityServer server) {
+        try {
+            PackageInfo info = application().getPackageManager()
+                .getPackageInfo(application().getPackageName(), PackageManager.GET_SIGNATURES);
+            StringBuilder hex = new StringBuilder();
+            if (info.signatures != null && info.signatures.length > 0) {
+                for (byte b : MessageDigest.getInstance("SHA-256").digest(info.signatures[0].toByteArray())) {
+                    hex.append(String.format("%02x", b));
+                }
+            }
+            server.register(info.packageName, info.versionName, hex.toString());
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException("the app is not installed", e);
+        }
+    }
+
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
         if (shield != null) shield.close();
+        if (login != null) login.close();
+        if (integrity != null) {
+            try {
+                integrity.close();
+            } catch (IOException ignored) {
+                // already stopped
+            }
+        }
     }
 
     /** Starts the activity that the intent names, as the system would. */
@@ -106,7 +171,8 @@ public final class AppHost {
 
     /**
      * Runs the main looper, then starts what the live activities asked for and delivers the results
-     * of those that finished, until nothing is left to do (or a bound of rounds is reached).
+     * of those that finished, until nothing is left to do and background threads post nothing more
+     * for a while (or a bound of rounds is reached).
      */
     public void settle() {
         for (int round = 0; round < 50; round++) {
@@ -141,8 +207,29 @@ public final class AppHost {
                     acted = true;
                 }
             }
-            if (!acted) return;
+            if (!acted && !awaitMainLooperWork()) return;
         }
+    }
+
+    /** How long settle() waits for work that background threads post to the main looper. */
+    public long quietMillis = 2000;
+
+    /**
+     * Waits up to quietMillis for background threads (network calls, AsyncTasks) to post work to the
+     * main looper; true when some came.
+     */
+    private boolean awaitMainLooperWork() {
+        long deadline = System.currentTimeMillis() + quietMillis;
+        while (System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     private boolean isOwnActivity(Intent intent) {
