@@ -13,7 +13,6 @@ import app.web.JsBridge;
 import com.nortevia.xas.CheckSecureSession;
 import com.nortevia.xas.XecureAppShield;
 import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Objects;
@@ -25,7 +24,9 @@ import kr.co.garletia.host.shield.XasServer;
 import kr.co.garletia.present.webview.HybridWebView;
 import kr.co.garletia.repository.K7Application;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
@@ -39,6 +40,10 @@ import org.robolectric.shadows.ShadowWebView;
 public class AppShieldTest {
 
     private final AppHost host = new AppHost();
+
+    /** The device's file system, for a device with its own system files. */
+    @Rule
+    public final TemporaryFolder device = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -76,6 +81,7 @@ public class AppShieldTest {
 
     @Test
     public void thePagesSecurityCheckAnswersTheShieldServersVerdict() throws Exception {
+        StartTest.notAFirstRun();
         host.launch();
         HybridWebView webView = K7Application.getInstance().getMainFragment().webViewOf();
         ShadowWebView page = shadowOf(webView);
@@ -102,10 +108,9 @@ public class AppShieldTest {
 
     @Test
     public void antiRootingOnADeviceWithSuPresentEndsTheProcess() throws Exception {
-        File device = Files.createTempDirectory("device").toFile();
-        File xbin = new File(device, "system/xbin");
-        assertTrue(xbin.mkdirs() && new File(xbin, "su").createNewFile());
-        ShadowRootDetector.deviceRoot = device.getPath();
+        File xbin = device.newFolder("system", "xbin");
+        assertTrue(new File(xbin, "su").createNewFile());
+        ShadowRootDetector.deviceRoot = device.getRoot().getPath();
 
         XecureAppShield.getInstance().antiRooting(host.application());
 

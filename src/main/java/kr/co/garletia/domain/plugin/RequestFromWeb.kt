@@ -1863,7 +1863,7 @@ open class RequestFromWeb(webview : HybridWebView) {
     fun etc_startAppSecureCheck(argArray: JSONArray?, eClient: String?) {
         val webview = browser ?: return
         val secureManager = SecureManager.getInstance()
-        if (!secureManager.isContextSet()) secureManager.initialize(webview.context.applicationContext)
+        secureManager.initialize(webview.context.applicationContext)
         CoroutineScope(Dispatchers.Main).launch {
             secureManager.checkSecurityAsync(object : SecurityCallback {
                 override fun onResult(result: Int) {
