@@ -23,7 +23,7 @@ object AppConst {
 
     /** The app shield's server (XecureAppShield's XAS domain, ending in "/"): the xasServerUrl setting. */
     @JvmStatic
-    fun getXasDomain(): String = setting("xasServerUrl", "http://localhost:18090/")
+    fun getXasDomain(): String = setting("xasServerUrl", "http://localhost:18100/")
 
     private fun setting(key: String, defaultValue: String): String =
         (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", key, defaultValue) as? String)
