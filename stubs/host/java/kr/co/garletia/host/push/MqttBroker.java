@@ -9,6 +9,8 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
@@ -17,8 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the push service's MQTT broker (private push): Moquette on 127.0.0.1, on the port of
- * apms.properties' mqtt_server_url_tcp. It lets in the clients that the authenticator accepts (the
- * push server's registered devices), notes the topics they subscribe to, and publishes the push
+ * apms.properties' mqtt_server_url_tcp, or on a free one while another process holds that port
+ * (PushServer then points the app at it). It lets in the clients that the authenticator accepts
+ * (the push server's registered devices), notes the topics they subscribe to, and publishes the push
  * server's messages on a device's topic.
  */
 public final class MqttBroker implements AutoCloseable {
@@ -26,15 +29,20 @@ public final class MqttBroker implements AutoCloseable {
     /** apms.properties: mqtt_server_url_tcp=tcp://localhost:18883. */
     public static final int PORT = 18883;
 
+    /** The last broker's stop, which lets the port go while it finishes. */
+    private static Thread lastStop;
+
     /** The topics that clients have subscribed to. */
     public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+    public final int port;
 
     private final Server server = new Server();
 
     MqttBroker(IAuthenticator authenticator) throws IOException {
+        port = choosePort();
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(PORT));
+        config.setProperty("port", String.valueOf(port));
         config.setProperty("websocket_port", "disabled");
         config.setProperty("allow_anonymous", "false");
         config.setProperty("persistence_enabled", "false");
@@ -53,6 +61,22 @@ public final class MqttBroker implements AutoCloseable {
             public void onSessionLoopError(Throwable error) {
             }
         }), null, authenticator, null);
+    }
+
+    /** PORT once the last broker has let it go (up to 5 s), else a free port while another process holds it. */
+    private static synchronized int choosePort() throws IOException {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!PushServer.isFree(PORT) && lastStop != null && lastStop.isAlive() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        if (PushServer.isFree(PORT)) return PORT;
+        try (ServerSocket any = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return any.getLocalPort();
+        }
     }
 
     /** Publishes the text on the topic (QoS 1), as the push server sends a private push. */
@@ -74,5 +98,8 @@ public final class MqttBroker implements AutoCloseable {
         Thread stop = new Thread(server::stopServer, "mqtt-broker-stop");
         stop.setDaemon(true);
         stop.start();
+        synchronized (MqttBroker.class) {
+            lastStop = stop;
+        }
     }
 }

@@ -6,12 +6,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The device's part in push that the lead's AppHost does not play: it runs the main looper while
@@ -19,9 +16,6 @@ import org.robolectric.android.controller.ServiceController;
  * runs the services that the app has started, as the system would.
  */
 public final class PushHost {
-
-    /** The services run so far; they stay created, as on a device, until the run ends. */
-    public static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private PushHost() {
     }
@@ -51,7 +45,7 @@ public final class PushHost {
             try {
                 Class<? extends Service> type =
                     (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++count));
+                Robolectric.buildService(type, intent).create().startCommand(0, ++count);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("no service " + intent.getComponent(), e);
             }

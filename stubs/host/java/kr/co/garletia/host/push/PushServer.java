@@ -1,5 +1,7 @@
 package kr.co.garletia.host.push;
 
+import android.app.Application;
+import apms.ApmsStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -10,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,10 +21,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the push SDK's server (api.ApiClient's server, apms.properties' api_server_url and
- * tas_server_url), on 127.0.0.1. It keeps each device's registration (deviceCert.m: its uuid, push
+ * tas_server_url), on 127.0.0.1 (on another port while another process holds that one: see
+ * pointApp). It keeps each device's registration (deviceCert.m: its uuid, push
  * token, member, and the app user id and key it is given), its switches (setConfig.m) and what it
  * reports (readMsg.m, clickMsg.m, collectLog.m, visit.m, cart.m, purchase.m, event.m), and answers
  * from them. A call after registration names its device by the appUserId header. It sends a device a
@@ -87,7 +92,7 @@ public final class PushServer implements AutoCloseable {
     }
 
     private PushServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", isFree(PORT) ? PORT : 0), 0);
         server.createContext("/", this::handle);
         server.start();
         try {
@@ -99,6 +104,37 @@ public final class PushServer implements AutoCloseable {
         } catch (IOException | RuntimeException e) {
             server.stop(0);
             throw e;
+        }
+        pointApp();
+    }
+
+    /**
+     * While another process holds a port of apms.properties, the server or broker runs on a free
+     * one, and the app is pointed at it through the push SDK's stored settings, which win over the
+     * properties (api_server_check with server_url, mqtt_server_check with mqtt_server_tcp_url). The
+     * event uploads (tas_server_url) have no such setting: they reach this server on its own port only.
+     */
+    private void pointApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = server.getAddress().getPort();
+        if (port != PORT) {
+            ApmsStore.setConfigValue(app, "server_url", "http://localhost:" + port + "/");
+            ApmsStore.setConfigValue(app, "api_server_check", "Y");
+        }
+        if (broker.port != MqttBroker.PORT) {
+            ApmsStore.setConfigValue(app, "mqtt_server_tcp_url", "tcp://localhost:" + broker.port);
+            ApmsStore.setConfigValue(app, "mqtt_server_check", "Y");
+        }
+    }
+
+    /** Whether nothing listens on the port on 127.0.0.1. */
+    static boolean isFree(int port) {
+        try (ServerSocket probe = new ServerSocket()) {
+            probe.setReuseAddress(true);
+            probe.bind(new InetSocketAddress("127.0.0.1", port));
+            return true;
+        } catch (IOException busy) {
+            return false;
         }
     }
 
