@@ -29,9 +29,7 @@ public class PrivatePushTest {
 
     @Test
     public void aMessageOnTheDevicesTopicShowsAsANotification() {
-        host.launch();
-        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
-        PushServer.Device device = host.push.device();
+        PushServer.Device device = PushHost.launchAndRegister(host);
 
         host.push.push(device, new HashMap<>());
         PushHost.until("the device on its topic", () -> host.push.broker.subscribed.contains(device.appUserId));

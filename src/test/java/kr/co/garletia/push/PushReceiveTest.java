@@ -40,9 +40,7 @@ public class PushReceiveTest {
 
     @Before
     public void startAndRegister() {
-        host.launch();
-        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
-        device = host.push.device();
+        device = PushHost.launchAndRegister(host);
     }
 
     @After

@@ -34,9 +34,7 @@ public class PushRegistrationTest {
 
     @Before
     public void startAndRegister() {
-        host.launch();
-        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
-        device = host.push.device();
+        device = PushHost.launchAndRegister(host);
     }
 
     @After
@@ -82,8 +80,8 @@ public class PushRegistrationTest {
         host.push.errors.put("clickMsg.m", "500");
         ApmsSettings.appendPrefJsonArray(app, "read_list", ApmsSettings.buildWorkdayMessage("m-read"));
         new RichClickBridge(app).addRichClick("m-click", "1", "H");
-        PushHost.until("both reports answered", () -> host.push.requests.contains("readMsg.m")
-            && host.push.requests.contains("clickMsg.m"));
+        PushHost.until("both reports answered", () -> device.requests.contains("readMsg.m")
+            && device.requests.contains("clickMsg.m"));
         assertEquals(1, ApmsSettings.getPrefJsonArray(app, "read_list").length());
         assertEquals(1, ApmsSettings.getPrefJsonArray(app, "click_list").length());
 
@@ -96,8 +94,8 @@ public class PushRegistrationTest {
     }
 
     private int count(String path) {
-        synchronized (host.push.requests) {
-            return (int) host.push.requests.stream().filter(path::equals).count();
+        synchronized (device.requests) {
+            return (int) device.requests.stream().filter(path::equals).count();
         }
     }
 

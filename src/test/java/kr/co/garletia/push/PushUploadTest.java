@@ -31,9 +31,7 @@ public class PushUploadTest {
 
     @Test
     public void theAlarmSendsAQueuedVisitToTheServer() {
-        host.launch();
-        PushHost.until("the push settings sent after the login", () -> host.push.requests.contains("setConfig.m"));
-        PushServer.Device device = host.push.device();
+        PushServer.Device device = PushHost.launchAndRegister(host);
         Application app = host.application();
         ContentValues visit = new ContentValues();
         visit.put("KEY", "main");

@@ -9,7 +9,7 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -34,33 +34,52 @@ public final class MqttBroker implements AutoCloseable {
 
     /** The topics that clients have subscribed to. */
     public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
-    public final int port;
+    /** The port it listens on. */
+    public int port;
 
-    private final Server server = new Server();
+    private Server server;
 
     MqttBroker(IAuthenticator authenticator) throws IOException {
-        port = choosePort();
+        int chosen = choosePort();
+        for (int attempt = 1; ; attempt++) {
+            Server started = new Server();
+            try {
+                started.startServer(config(chosen), Collections.singletonList(new AbstractInterceptHandler() {
+                    @Override
+                    public String getID() {
+                        return "subscriptions";
+                    }
+
+                    @Override
+                    public void onSubscribe(InterceptSubscribeMessage message) {
+                        subscribed.add(message.getTopicFilter());
+                    }
+
+                    @Override
+                    public void onSessionLoopError(Throwable error) {
+                    }
+                }), null, authenticator, null);
+                server = started;
+                port = chosen;
+                return;
+            } catch (RuntimeException taken) {
+                // Another process took the port after it was found free: a free one, twice at most.
+                started.stopServer();
+                if (attempt == 3) throw taken;
+                chosen = freePort();
+            }
+        }
+    }
+
+    private static MemoryConfig config(int port) {
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
         config.setProperty("port", String.valueOf(port));
         config.setProperty("websocket_port", "disabled");
         config.setProperty("allow_anonymous", "false");
         config.setProperty("persistence_enabled", "false");
-        server.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
-            @Override
-            public String getID() {
-                return "subscriptions";
-            }
-
-            @Override
-            public void onSubscribe(InterceptSubscribeMessage message) {
-                subscribed.add(message.getTopicFilter());
-            }
-
-            @Override
-            public void onSessionLoopError(Throwable error) {
-            }
-        }), null, authenticator, null);
+        config.setProperty("telemetry_enabled", "false");
+        return new MemoryConfig(config);
     }
 
     /** PORT once the last broker has let it go (up to 5 s), else a free port while another process holds it. */
@@ -73,8 +92,11 @@ public final class MqttBroker implements AutoCloseable {
                 throw new IOException(e);
             }
         }
-        if (PushServer.isFree(PORT)) return PORT;
-        try (ServerSocket any = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+        return PushServer.isFree(PORT) ? PORT : freePort();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket any = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
             return any.getLocalPort();
         }
     }

@@ -2,6 +2,7 @@ package kr.co.garletia.host.push;
 
 import android.provider.Settings;
 import java.lang.reflect.Field;
+import network.RequestManager;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -26,6 +27,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         {"com.valtarel.sdk.push.mqtt.MqttManager", "instance"},
         {"com.valtarel.sdk.push.mqtt.MqttManager", "connection"},
         {"com.valtarel.sdk.push.PushPopupActivity", "currentActivity"},
+        {"network.RequestManager", "instance"},
     };
 
     @Override
@@ -36,6 +38,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
                 Field field = Class.forName(singleton[0], false, NewProcess.class.getClassLoader())
                     .getDeclaredField(singleton[1]);
                 field.setAccessible(true);
+                // The last process's Volley queue stops with it, calls still waiting on their servers too.
+                if (field.get(null) instanceof RequestManager) ((RequestManager) field.get(null)).getRequestQueue().stop();
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("no singleton " + singleton[0] + "." + singleton[1], e);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
+import kr.co.garletia.host.AppHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 public final class PushHost {
 
     private PushHost() {
+    }
+
+    /**
+     * Starts the app as the device does (AppHost.launch) and waits until it has registered with the
+     * push server and sent its push settings after the push login; gives the device as the server
+     * holds it.
+     */
+    public static PushServer.Device launchAndRegister(AppHost host) {
+        host.launch();
+        until("the push settings sent after the login",
+            () -> host.push.device() != null && host.push.device().requests.contains("setConfig.m"));
+        return host.push.device();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -2,6 +2,7 @@ package kr.co.garletia.host.push;
 
 import android.app.Application;
 import apms.ApmsStore;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,8 @@ public final class PushServer implements AutoCloseable {
         public volatile String mktFlag = "Y";
         public volatile String etqStart = "0000";
         public volatile String etqEnd = "0000";
+        /** The paths the device has called, in order. */
+        public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
         /** What the device has reported, each list in the order it came. */
         public final List<JsonObject> reads = Collections.synchronizedList(new ArrayList<>());
         public final List<JsonObject> clicks = Collections.synchronizedList(new ArrayList<>());
@@ -92,7 +96,13 @@ public final class PushServer implements AutoCloseable {
     }
 
     private PushServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", isFree(PORT) ? PORT : 0), 0);
+        HttpServer made;
+        try {
+            made = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException taken) {
+            made = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        server = made;
         server.createContext("/", this::handle);
         server.start();
         try {
@@ -138,10 +148,16 @@ public final class PushServer implements AutoCloseable {
         }
     }
 
-    /** The only registered device (a run plays one device). */
+    /**
+     * The device that this run plays, the one registered with this process's push token, or null
+     * before it registers. (Other processes' apps may reach this server too when they run beside.)
+     */
     public Device device() {
-        if (devices.size() != 1) throw new IllegalStateException(devices.size() + " devices registered");
-        return devices.values().iterator().next();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        for (Device device : devices.values()) {
+            if (token.equals(device.pushToken)) return device;
+        }
+        return null;
     }
 
     /** Sends the device a push through FCM: the message's pairs ("i", "t", "notiTitle", "notiMsg", ...). */
@@ -179,6 +195,10 @@ public final class PushServer implements AutoCloseable {
         requests.add(path);
         JsonObject request = body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class);
         JsonObject reply = new JsonObject();
+        boolean byUuid = path.equals("deviceCert.m") || path.equals("loginPms.m");
+        Device known = byUuid ? devices.get(string(request, "uuid"))
+            : byUserId(String.valueOf(exchange.getRequestHeaders().getFirst("appUserId")));
+        if (known != null) known.requests.add(path);
         String error = errors.get(path);
         if (error != null) {
             reply.addProperty("code", error);
@@ -186,9 +206,8 @@ public final class PushServer implements AutoCloseable {
             send(exchange, 200, reply);
             return;
         }
-        Device device = path.equals("deviceCert.m") ? register(request)
-            : path.equals("loginPms.m") ? devices.get(string(request, "uuid"))
-            : byUserId(String.valueOf(exchange.getRequestHeaders().getFirst("appUserId")));
+        Device device = path.equals("deviceCert.m") ? register(request) : known;
+        if (known == null && device != null) device.requests.add(path);
         if (device == null) {
             reply.addProperty("code", "404");
             reply.addProperty("msg", "no such device");
