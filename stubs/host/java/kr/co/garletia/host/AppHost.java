@@ -33,6 +33,8 @@ import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
 import kr.co.garletia.host.login.DeviceTrust;
 import kr.co.garletia.host.login.LoginServer;
 import kr.co.garletia.host.integrity.IntegrityServer;
+import kr.co.garletia.host.shield.InstalledApk;
+import kr.co.garletia.host.shield.XasServer;
 import storage.StorageManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,9 @@ public final class AppHost {
         device = application();
     }
 
+    /** The app shield's server, on localhost. */
+    public XasServer shield;
+
     public Application application() {
         return RuntimeEnvironment.getApplication();
     }
@@ -90,6 +95,8 @@ public final class AppHost {
     public void prepareDevice() {
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The app as installed from a signed APK, which the shield's check reads.
+        InstalledApk.install(application());
         // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
         PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
         if (installed.signatures == null || installed.signatures.length == 0) {
@@ -129,6 +136,14 @@ public final class AppHost {
         DeviceTrust.install("login", login.certificate());
         login.trustedFacets.add(Utils.getFacetId(application()));
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "ssoServerUrl", login.url());
+        if (shield == null) {
+            try {
+                shield = new XasServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("the app shield's stand-in did not start", e);
+            }
+        }
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "xasServerUrl", shield.url());
     }
 
     /** Registers the installed app with the integrity server: its package, version and signing certificate. */
@@ -151,6 +166,7 @@ public final class AppHost {
     /** Stops the servers. */
     public void close() {
         if (backend != null) backend.close();
+        if (shield != null) shield.close();
         if (push != null) push.close();
         if (login != null) login.close();
         if (integrity != null) {
