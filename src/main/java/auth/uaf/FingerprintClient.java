@@ -42,6 +42,11 @@ public class FingerprintClient extends UafClient {
         return "0042#0201";
     }
 
+    /** The kind of authenticator its records say they come from. */
+    protected String recordType() {
+        return "fingerprint";
+    }
+
     @Override
     public RegistrationResponse register(Context context, String userName, RegistrationRequest request) {
         UafDatabaseHelper helper = UafDatabaseHelper.getInstance(context);
@@ -67,7 +72,7 @@ public class FingerprintClient extends UafClient {
             return null;
         }
         UafRecord record = new UafRecord();
-        record.type = "fingerprint";
+        record.type = recordType();
         record.userName = userName;
         record.aaid = getAaid();
         record.challenge = createChallenge();
