@@ -18,6 +18,13 @@ import app.brivatia.BrivaTiaManager;
 import app.res.IdRes;
 import app.web.AnalyticsWebInterface;
 import app.web.JsBridge;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.provider.Settings;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.time.Duration;
@@ -35,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import storage.StorageManager;
 
 /**
- * Jobs 20-23 and 25: popups, the main screen's chrome, cache cleanup, ads and marketing, and the
+ * Jobs 20-25: popups, the main screen's chrome, cache cleanup, ads and marketing, and the
  * web analytics bridge, played by the main page of a running MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +186,98 @@ public class BridgeScreenTest {
         FirebaseAnalytics.LoggedEvent bare = firebase.getLoggedEvents().get(firebase.getLoggedEvents().size() - 1);
         assertEquals("view_item", bare.name);
         assertTrue(bare.params.isEmpty());
+    }
+
+    private Intent nextStarted() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(main.getPackageName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    @Test
+    public void reviewCommandsOpenTheStorePageOrAskPlay() throws Exception {
+        String store = "market://details?id=" + main.getPackageName();
+        call("app_review_store", "[]", "1");
+        assertEquals(Uri.parse(store), nextStarted().getData());
+
+        assertEquals("commonExec.callbackFromNative(2, [\"" + store + "\"])", call("app_review_popup", "[\"리뷰\", \"리뷰를 남겨주세요\", \"리뷰쓰기\"]", "2").replace("\\/", "/"));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse(store), nextStarted().getData());
+
+        call("app_review", "[]", "3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("리뷰를 요청할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void externalAppUpdateAndSettingsCommandsStartTheirScreens() throws Exception {
+        call("launch_lpay", "[]", "1");
+        Uri storePage = nextStarted().getData();
+        String payApp = storePage.getQueryParameter("id");
+        assertEquals("play.google.com", storePage.getHost());
+        ComponentName launcher = new ComponentName(payApp, payApp + ".Main");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        call("launch_lpay", "[]", "2");
+        assertEquals(launcher, nextStarted().getComponent());
+
+        call("etc_gotoUpdate", "[]", "3");
+        assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), nextStarted().getData());
+
+        call("move_setting", "[]", "4");
+        Intent details = nextStarted();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(main.getPackageName(), details.getData().getSchemeSpecificPart());
+        call("move_settingNoti", "[]", "5");
+        Intent noti = nextStarted();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, noti.getAction());
+        assertEquals(main.getPackageName(), noti.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void zoomCommandSwitchesTheMainPagesZoom() throws Exception {
+        call("zoom_webview", "[true]", "1");
+        assertTrue(page.getSettings().supportZoom());
+        assertTrue(page.getSettings().getBuiltInZoomControls());
+        call("zoom_webview", "[false]", "2");
+        assertFalse(page.getSettings().supportZoom());
+        assertFalse(page.getSettings().getBuiltInZoomControls());
+    }
+
+    /** Refuses the JVM's exit, so that a run can see the app ask for it. */
+    @SuppressWarnings("removal")
+    private static final class ExitTrap extends SecurityManager {
+        Integer status;
+
+        @Override public void checkPermission(java.security.Permission perm) {}
+
+        @Override public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void exitCommandEndsTheAppsProcess() throws Exception {
+        ExitTrap trap = new ExitTrap();
+        try {
+            System.setSecurityManager(trap);
+        } catch (UnsupportedOperationException e) {
+            org.junit.Assume.assumeNoException("this JDK can't trap the exit", e);
+        }
+        try {
+            call("etc_exitApp", "[]", "1");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(Integer.valueOf(1), trap.status);
     }
 }

@@ -1,0 +1,124 @@
+package kr.co.garletia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.web.AnalyticsWebInterface;
+import app.web.JsBridge;
+import com.braze.Braze;
+import com.braze.configuration.BrazeConfig;
+import java.time.Duration;
+import kr.co.garletia.host.AndroidKeyStoreProvider;
+import kr.co.garletia.host.analytics.BrazeServer;
+import kr.co.garletia.host.analytics.ShadowAppsFlyer;
+import kr.co.garletia.present.main.MainActivity;
+import kr.co.garletia.present.webview.HybridWebView;
+import kr.co.garletia.repository.K7Application;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 23 and 25: the page's marketing events reach Braze and AppsFlyer with the page's values.
+ * Braze is the real SDK, set up as on a device (API key and endpoint), its endpoint a stand-in on
+ * 127.0.0.1; AppsFlyer's delivery is shadowed. The shadow also gives this class its own sandbox,
+ * so Braze's singleton is made here, after its setup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppsFlyer.class)
+public class MarketingEventsTest {
+
+    private static BrazeServer brazeServer;
+    private HybridWebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        if (brazeServer == null) {
+            brazeServer = new BrazeServer();
+            Braze.configure(RuntimeEnvironment.getApplication(),
+                    new BrazeConfig.Builder().setApiKey("local").setCustomEndpoint(brazeServer.url()).build());
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        page = K7Application.getInstance().getMainFragment().getWebView();
+    }
+
+    /** Braze's batches sent so far, with their events and custom attributes gathered. */
+    private static JSONObject[] sentToBraze(int events) throws Exception {
+        Braze.getInstance(RuntimeEnvironment.getApplication()).requestImmediateDataFlush();
+        JSONArray sent = new JSONArray();
+        JSONObject custom = new JSONObject();
+        for (int i = 0; i < 200 && (sent.length() < events || custom.length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            sent = new JSONArray();
+            for (String body : brazeServer.batches) {
+                JSONObject batch = new JSONObject(body);
+                JSONArray batchEvents = batch.optJSONArray("events");
+                for (int j = 0; batchEvents != null && j < batchEvents.length(); j++) sent.put(batchEvents.get(j));
+                JSONArray attributes = batch.optJSONArray("attributes");
+                for (int j = 0; attributes != null && j < attributes.length(); j++) {
+                    JSONObject set = attributes.getJSONObject(j).optJSONObject("custom");
+                    for (java.util.Iterator<String> k = set == null ? null : set.keys(); k != null && k.hasNext(); ) {
+                        String key = k.next();
+                        custom.put(key, set.get(key));
+                    }
+                }
+            }
+        }
+        JSONObject[] byName = {new JSONObject(), custom};
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject data = sent.getJSONObject(i).getJSONObject("data");
+            byName[0].put(data.has("pid") ? data.getString("pid") : data.getString("n"), data);
+        }
+        return byName;
+    }
+
+    @Test
+    public void brazeEventsReachBrazeWithThePagesValues() throws Exception {
+        AnalyticsWebInterface analytics = (AnalyticsWebInterface) shadowOf(page).getJavascriptInterface(HybridWebView.ANALYTICS_BRIDGE_NAME);
+        analytics.brazeEvent("CustomAttribute", "", "{\"grade\":\"VIP\",\"visits\":3,\"agree\":true}");
+        analytics.brazeEvent("CustomAttribute", "", "{\"grade\":");
+        analytics.brazeEvent("CustomEvent", "coupon_used", "{\"coupon\":\"C1\"}");
+        analytics.brazeEvent("PurchaseEvent", "", "{\"product_id\":\"P1\",\"currency\":\"KRW\",\"price\":\"9900\",\"quantity\":2,\"color\":\"red\"}");
+
+        JSONObject[] sent = sentToBraze(2);
+        assertEquals("VIP", sent[1].getString("grade"));
+        assertEquals(3, sent[1].getInt("visits"));
+        assertEquals(true, sent[1].getBoolean("agree"));
+        assertEquals(3, sent[1].length());
+        assertEquals("{\"coupon\":\"C1\"}", sent[0].getJSONObject("coupon_used").getJSONObject("p").toString());
+        JSONObject purchase = sent[0].getJSONObject("P1");
+        assertEquals("KRW", purchase.getString("c"));
+        assertEquals(9900, purchase.getInt("p"));
+        assertEquals(2, purchase.getInt("q"));
+        assertEquals("{\"color\":\"red\"}", purchase.getJSONObject("pr").toString());
+    }
+
+    @Test
+    public void appsFlyerEventsReachAppsFlyerWithThePagesValues() throws Exception {
+        JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
+        Thread thread = new Thread(() -> {
+            try {
+                bridge.jsExec("set_appsflyer_event_data", "[\"af_search\", \"U1\", \"우유\"]", "1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAppsFlyer.Logged event = ShadowAppsFlyer.events.get(0);
+        assertEquals("af_search", event.name);
+        assertEquals("U1", event.values.get("af_customer_user_id"));
+        assertEquals("우유", event.values.get("af_search_string"));
+    }
+}
