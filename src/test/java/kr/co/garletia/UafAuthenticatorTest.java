@@ -1,12 +1,11 @@
 package kr.co.garletia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.Base64;
+import com.teltevio.stonepass.libstonepass_sdk.SSUserManager;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.KeyFactory;
@@ -16,60 +15,85 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import kr.co.garletia.host.AndroidKeyStoreProvider;
-import message.AuthenticationResponse;
-import message.RegistrationResponse;
-import model.AsmResponse;
+import kr.co.garletia.host.AppHost;
+import kr.co.garletia.host.login.LoginServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import uaf.handler.RequestHandler;
 
 /**
- * Job 39: the in-app UAF authenticator, called as the native engine's UAF client calls it for the
- * PINCODE mode: RequestHandler.create(activity, origin, request, userId, callback).execute().
+ * Job 39: the in-app UAF authenticator, reached as the login SDK's callers reach it: a UAF request
+ * handed to SSUserManager.setFidoListener in PINCODE mode, which its UAF client passes to
+ * uaf.handler.RequestHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UafAuthenticatorTest {
 
-    private static final int PINCODE = 4;
     private static final String USER = "member01";
 
+    private AppHost host;
     private Activity activity;
+    private SSUserManager manager;
 
-    private AsmResponse call(String requestType, String payload, Class<?> payloadClass) {
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** The listener's answer: the UAF response on success, else "failed <code>". */
+    private String fido(String op, String appId, String challenge) throws Exception {
+        JSONObject header = new JSONObject().put("op", op).put("appID", appId)
+                .put("upv", new JSONObject().put("major", 1).put("minor", 0));
+        String request = new JSONArray().put(new JSONObject().put("header", header).put("challenge", challenge)).toString();
         String[] answer = new String[1];
-        String request = "{\"requestType\":\"" + requestType + "\",\"status\":" + PINCODE + ",\"payload\":" + payload + "}";
-        RequestHandler.create(activity, USER, request, USER, result -> answer[0] = result).execute();
-        return AsmResponse.fromJson(answer[0], payloadClass);
+        manager.setFidoListener(new SSUserManager.SSFidoListener() {
+            @Override
+            public void authenticationFailed(int resultCode, String message) {
+                answer[0] = "failed " + resultCode;
+            }
+
+            @Override
+            public void authenticationSucceeded(String result) {
+                answer[0] = result;
+            }
+        }, activity, USER, request, null, "PINCODE");
+        return answer[0];
+    }
+
+    private static byte[] assertion(String response) throws Exception {
+        return b64(new JSONArray(response).getJSONObject(0).getJSONArray("assertions").getJSONObject(0).getString("assertion"));
     }
 
     @Test
     public void aRegisteredPinKeySignsAuthenticationsUntilItIsDeregistered() throws Exception {
-        AndroidKeyStoreProvider.install();
+        host = new AppHost();
+        host.prepareDevice();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new SSUserManager();
+        assertEquals(0, manager.SSInit(activity, null, "{}"));
+        String appId = host.login.url() + LoginServer.FACETS_PATH;
 
-        AsmResponse registered = call("Register", "{\"facetId\":\"android:apk-key-hash:app\",\"userId\":\"" + USER
-            + "\",\"username\":\"" + USER + "\",\"finalChallenge\":\"reg-challenge\"}", AuthenticationResponse.class);
-        assertEquals(0, registered.status);
-        Map<Integer, byte[]> krd = tlv(tlv(tlv(b64(((AuthenticationResponse) registered.payload).assertion)).get(0x3E01)).get(0x3E03));
+        String registered = fido("Reg", appId, "reg-challenge");
+        Map<Integer, byte[]> krd = tlv(tlv(tlv(assertion(registered)).get(0x3E01)).get(0x3E03));
         PublicKey publicKey = p256(krd.get(0x2E0C));
 
-        AsmResponse authenticated = call("Authenticate", "{\"finalChallenge\":\"auth-challenge\"}", RegistrationResponse.class);
-        assertEquals(0, authenticated.status);
-        byte[] assertion = tlv(b64(((RegistrationResponse) authenticated.payload).assertion)).get(0x3E02);
-        Map<Integer, byte[]> signedData = tlv(assertion);
-        byte[] signedPart = Arrays.copyOf(assertion, 4 + signedData.get(0x3E04).length);
+        byte[] signed = tlv(assertion(fido("Auth", appId, "auth-challenge"))).get(0x3E02);
+        Map<Integer, byte[]> signedData = tlv(signed);
+        byte[] signedPart = Arrays.copyOf(signed, 4 + signedData.get(0x3E04).length);
         Signature verifier = Signature.getInstance("SHA256withECDSA");
         verifier.initVerify(publicKey);
         verifier.update(signedPart);
         assertTrue("the assertion verifies with the registered public key", verifier.verify(signedData.get(0x2E06)));
 
-        assertEquals(0, call("Deregister", "{}", Object.class).status);
-        AsmResponse afterDeregister = call("Authenticate", "{\"finalChallenge\":\"auth-challenge-2\"}", RegistrationResponse.class);
-        assertNotEquals(0, afterDeregister.status);
-        assertNull(afterDeregister.payload);
+        assertEquals("Dereg", new JSONArray(fido("Dereg", appId, "")).getJSONObject(0).getJSONObject("header").getString("op"));
+        assertEquals("failed 255", fido("Auth", appId, "auth-challenge-2"));
+
+        host.login.trustedFacets.clear();
+        assertEquals("an app facet that the server does not list is refused", "failed 7", fido("Reg", appId, "reg-challenge-2"));
     }
 
     private static byte[] b64(String text) {
