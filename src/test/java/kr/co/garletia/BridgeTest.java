@@ -13,6 +13,24 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import app.brivatia.AesCipher;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowBuild;
+import storage.StorageManager;
 import org.robolectric.RuntimeEnvironment;
 import app.web.JsBridge;
 import java.time.Duration;
@@ -35,9 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 10-14 (in part): the page's calls through HybridWebView's JsBridge come back through
- * commonExec.callbackFromNative; events reach the page; a page that does not finish times out to
- * network.html.
+ * Jobs 10-18 (in part; 11 and 18's photo attach whole): the page's calls through HybridWebView's
+ * JsBridge come back through commonExec.callbackFromNative; events reach the page; a page that does
+ * not finish times out to network.html.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -85,6 +103,69 @@ public class BridgeTest {
         assertEquals("commonExec.callbackFromNative(4, [\"nemo\"])", call("deviceInfo_ryt", "[\"other\"]", "4"));
         String before = shadow.getLastEvaluatedJavascript();
         assertEquals(before, call("deviceInfo_ryt", "[]", "5"));
+    }
+
+    @Test
+    public void deviceAndAutoLoginInfoAnswerTheAppsState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest("AIDa1b2c3d4e5f60708".getBytes(StandardCharsets.UTF_8));
+        assertEquals("commonExec.callbackFromNative(1, [\"" + String.format("%032X", new BigInteger(1, md5)) + "\"])", call("deviceInfo_getDeviceID", "[]", "1"));
+        ShadowBuild.setModel("SM-A536N");
+        ShadowBuild.setVersionRelease("14");
+        assertEquals("commonExec.callbackFromNative(2, [{\"platform\":\"android\",\"model\":\"SM-A536N\",\"osVer\":\"14\"}])", call("deviceInfo_getDeviceInfo", "[]", "2"));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertEquals("commonExec.callbackFromNative(3, [false])", call("deviceInfo_isSimCardExist", "[]", "3"));
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        assertEquals("commonExec.callbackFromNative(4, [true])", call("deviceInfo_isSimCardExist", "[]", "4"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "secretKey", "k7-page-secret16");
+        call("setAutoLoginInfo", new JSONArray().put("Y").put(AesCipher.encrypt("garletia01", "k7-page-secret16")).toString(), "5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("garletia01", StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "login_saved_id", null));
+        String js = call("deviceInfo_getAutoLoginInfo", "[]", "6");
+        JSONObject info = new JSONArray(js.substring("commonExec.callbackFromNative(6, ".length(), js.length() - 1)).getJSONObject(0);
+        assertEquals("Y", info.getString("autoLoginYn"));
+        assertEquals("garletia01", AesCipher.decrypt(info.getString("userId"), null));
+        call("clearAutoLoginInfo", "[]", "7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("commonExec.callbackFromNative(8, [{\"autoLoginYn\":\"N\"}])", call("deviceInfo_getAutoLoginInfo", "[]", "8"));
+        call("setAutoLoginInfo", "[\"Y\"]", "9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("commonExec.callbackFromNative(10, [{\"autoLoginYn\":\"N\"}])", call("deviceInfo_getAutoLoginInfo", "[]", "10"));
+    }
+
+    @Test
+    public void pickedPhotoReachesThePageAndTheUsersFileStays() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File photo = new File(main.getExternalFilesDir(null), "photo.jpg");
+        Bitmap image = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        // Taken with the camera turned a quarter: the page gets it upright, turned once.
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        call("attach_photo", "[]", "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(main).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(picker.intent.getAction()));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String js = shadowOf(K7Application.getInstance().getMainFragment().getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("return_attach_photo([\""));
+        byte[] jpeg = Base64.decode(new JSONArray(js.substring("return_attach_photo(".length(), js.length() - 1)).getString(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(6, sent.getWidth());
+        assertEquals(8, sent.getHeight());
+        assertTrue(photo.exists());
     }
 
     @Test
