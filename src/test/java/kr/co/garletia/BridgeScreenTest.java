@@ -7,24 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import app.brivatia.BrivaTiaManager;
 import app.res.IdRes;
 import app.web.AnalyticsWebInterface;
 import app.web.JsBridge;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ComponentName;
-import android.net.Uri;
-import android.provider.Settings;
-import androidx.appcompat.app.AlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.time.Duration;
@@ -39,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import storage.StorageManager;
 
 /**
- * Jobs 20-25: popups, the main screen's chrome, cache cleanup, ads and marketing, and the
- * web analytics bridge, played by the main page of a running MainActivity.
+ * Jobs 20-25: popups, the main screen's chrome, cache cleanup, ads and marketing, app review,
+ * external apps, update, exit, zoom and settings, and the web analytics bridge, played by the main
+ * page of a running MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeScreenTest {
@@ -188,6 +190,7 @@ public class BridgeScreenTest {
         assertTrue(bare.params.isEmpty());
     }
 
+    /** The next screen started outside the app (the app's own screens, like the intro, are passed over). */
     private Intent nextStarted() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (intent != null && intent.getComponent() != null && intent.getComponent().getPackageName().equals(main.getPackageName())) {
@@ -277,7 +280,7 @@ public class BridgeScreenTest {
         } finally {
             System.setSecurityManager(null);
         }
-        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(Integer.valueOf(1), trap.status);
     }
 }

@@ -1,7 +1,6 @@
 package kr.co.garletia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +9,8 @@ import app.web.JsBridge;
 import com.braze.Braze;
 import com.braze.configuration.BrazeConfig;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Iterator;
 import kr.co.garletia.host.AndroidKeyStoreProvider;
 import kr.co.garletia.host.analytics.BrazeServer;
 import kr.co.garletia.host.analytics.ShadowAppsFlyer;
@@ -51,35 +52,32 @@ public class MarketingEventsTest {
         page = K7Application.getInstance().getMainFragment().getWebView();
     }
 
-    /** Braze's batches sent so far, with their events and custom attributes gathered. */
+    /** What Braze sent its endpoint after a flush: [0] the events by name (a purchase by product id), [1] the custom attributes. */
     private static JSONObject[] sentToBraze(int events) throws Exception {
         Braze.getInstance(RuntimeEnvironment.getApplication()).requestImmediateDataFlush();
-        JSONArray sent = new JSONArray();
+        JSONObject byName = new JSONObject();
         JSONObject custom = new JSONObject();
-        for (int i = 0; i < 200 && (sent.length() < events || custom.length() == 0); i++) {
+        for (int wait = 0; wait < 200 && (byName.length() < events || custom.length() == 0); wait++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            sent = new JSONArray();
             for (String body : brazeServer.batches) {
                 JSONObject batch = new JSONObject(body);
-                JSONArray batchEvents = batch.optJSONArray("events");
-                for (int j = 0; batchEvents != null && j < batchEvents.length(); j++) sent.put(batchEvents.get(j));
+                JSONArray sent = batch.optJSONArray("events");
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    JSONObject data = sent.getJSONObject(i).getJSONObject("data");
+                    byName.put(data.has("pid") ? data.getString("pid") : data.getString("n"), data);
+                }
                 JSONArray attributes = batch.optJSONArray("attributes");
-                for (int j = 0; attributes != null && j < attributes.length(); j++) {
-                    JSONObject set = attributes.getJSONObject(j).optJSONObject("custom");
-                    for (java.util.Iterator<String> k = set == null ? null : set.keys(); k != null && k.hasNext(); ) {
-                        String key = k.next();
+                for (int i = 0; attributes != null && i < attributes.length(); i++) {
+                    JSONObject set = attributes.getJSONObject(i).optJSONObject("custom");
+                    for (Iterator<String> keys = set != null ? set.keys() : Collections.emptyIterator(); keys.hasNext(); ) {
+                        String key = keys.next();
                         custom.put(key, set.get(key));
                     }
                 }
             }
         }
-        JSONObject[] byName = {new JSONObject(), custom};
-        for (int i = 0; i < sent.length(); i++) {
-            JSONObject data = sent.getJSONObject(i).getJSONObject("data");
-            byName[0].put(data.has("pid") ? data.getString("pid") : data.getString("n"), data);
-        }
-        return byName;
+        return new JSONObject[] {byName, custom};
     }
 
     @Test
