@@ -270,11 +270,7 @@ public class BridgeScreenTest {
     @SuppressWarnings("removal")
     public void exitCommandEndsTheAppsProcess() throws Exception {
         ExitTrap trap = new ExitTrap();
-        try {
-            System.setSecurityManager(trap);
-        } catch (UnsupportedOperationException e) {
-            org.junit.Assume.assumeNoException("this JDK can't trap the exit", e);
-        }
+        System.setSecurityManager(trap);
         try {
             call("etc_exitApp", "[]", "1");
         } finally {
