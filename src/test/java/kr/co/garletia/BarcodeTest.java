@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.web.JsBridge;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import kr.co.garletia.host.AppHost;
@@ -90,6 +91,15 @@ public class BarcodeTest {
         assertEquals("12,345", text(R.id.tv_lpoint));
         assertEquals(1.0f, barcode.getWindow().getAttributes().screenBrightness, 0f);
         assertTrue((barcode.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+
+        // the page's receipt banner shows on this screen, and its way home closes the screen
+        HybridWebView main = K7Application.getInstance().getMainFragment().getWebView();
+        page(main, "setReceiptBannerVisible", "[true]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(View.VISIBLE, barcode.findViewById(R.id.layoutBarcodeReceiptBanner).getVisibility());
+        page(main, "move_home", "[]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(barcode.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package kr.co.garletia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import kr.co.garletia.domain.utils.Utility;
 import kr.co.garletia.host.AndroidKeyStoreProvider;
 import kr.co.garletia.present.main.MainActivity;
 import kr.co.garletia.present.webview.HybridWebView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -50,13 +53,15 @@ import storage.StorageManager;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeScreenTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private HybridWebView page;
 
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         page = K7Application.getInstance().getMainFragment().getWebView();
     }
 
@@ -82,7 +87,7 @@ public class BridgeScreenTest {
 
     @Test
     public void theTopOfTwoPopupsClosesWithAResultThatReachesItsOpener() throws Exception {
-        call("pageLoad_loadPageInPopup", "[\"31\", \"http://localhost:1/a\", \"0\"]", "1");
+        call("pageLoad_loadPageInPopup", "[\"31\", \"http://localhost:1/a\", \"1\"]", "1");
         call("pageLoad_loadPageInPopup", "[\"32\", \"http://localhost:1/b\", \"2\"]", "2");
         BrivaTiaManager popups = main.getBrivaTiaManager();
         HybridWebView top = popups.getTopPopup().getWebView();
@@ -93,6 +98,7 @@ public class BridgeScreenTest {
         assertEquals("commonExec.callbackFromNative(32, [\"done\"])", shadowOf(page).getLastEvaluatedJavascript());
         HybridWebView under = popups.getTopPopup().getWebView();
         assertEquals("http://localhost:1/a", shadowOf(under).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, under.getVisibility());
         assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadowOf(under).getLastEvaluatedJavascript());
 
         int backs = shadowOf(page).getGoBackInvocations();
@@ -106,6 +112,76 @@ public class BridgeScreenTest {
         String before = shadowOf(page).getLastLoadedUrl();
         call("move_to", "[5]", "5");
         assertEquals(before, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPopupOpenedByItsUrlAnswersItsOpenerAndThePageMovesHomeOrOut() throws Exception {
+        BrivaTiaManager popups = main.getBrivaTiaManager();
+        call("PageLoad_loadPageInPopup", "[\"\"]", "1");
+        assertNull(popups.getTopPopup());
+        call("PageLoad_loadPageInPopup", "[\"http://localhost:1/c\"]", "2");
+        call("PageLoad_loadPageInPopup", "[\"http://localhost:1/d\"]", "3");
+        HybridWebView top = popups.getTopPopup().getWebView();
+        assertEquals("http://localhost:1/d", shadowOf(top).getLastLoadedUrl());
+        call(top, "PageLoad_closeCurrentPopup", "[{\"ok\":true}]", "4");
+        assertEquals("commonExec.callbackFromNative(3, [{\"ok\":true}])", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("http://localhost:1/c", shadowOf(popups.getTopPopup().getWebView()).getLastLoadedUrl());
+
+        call("PageLoad_loadPageInExtBrowser", "[\"https://localhost/notice\"]", "5");
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://localhost/notice"), browser.getData());
+
+        call("etc_enableGoback", "[true]", "6");
+        assertTrue(page.getRequestFromWebHandler().canGoBack());
+
+        page.loadUrl(Utility.INSTANCE.getBaseUrl() + "event/list");
+        call("move_home", "[]", "7");
+        assertEquals(Utility.INSTANCE.getBaseUrl(), shadowOf(page).getLastLoadedUrl());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7")));
+        assertEquals("commonExec.callbackFromNative(8, [{\"scheme\":\"garletia\",\"host\":\"event\",\"path\":\"\",\"id\":\"7\"}])",
+                call("deepLink_getInfo", "[]", "8").replace("\\/", "/"));
+    }
+
+    @Test
+    public void barsNoticesAndBannersFollowThePage() throws Exception {
+        call("etc_topBarShowWithBack", "[\"쿠폰함\"]", "1");
+        call("etc_topBarShow", "[\"혜택\"]", "2");
+        call("etc_topBarShow", "[5]", "3");
+        assertEquals("혜택", ((TextView) main.findViewById(IdRes.title)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(IdRes.btn_back).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.lin_top_bar).getVisibility());
+
+        View bar = main.findViewById(IdRes.layout_bottom_nav);
+        call("etc_show_bottombar", "[true]", "4");
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("commonExec.callbackFromNative(5, [0])", call("etc_get_bottombar_height", "[]", "5"));
+        call("etc_show_bottombar", "[false]", "6");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1f, bar.getAlpha(), 0);
+        String height = call("etc_get_bottombar_height", "[]", "7");
+        assertTrue(bar.getHeight() > 0);
+        assertEquals("commonExec.callbackFromNative(7, [" + bar.getHeight() + "])", height);
+
+        call("showLiquorsNotification", "[1, \"주류는 성인 인증 후 구매할 수 있습니다\", true]", "8");
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.layout_liquors).getVisibility());
+        assertEquals("주류는 성인 인증 후 구매할 수 있습니다", ((TextView) main.findViewById(R.id.tv_liquors)).getText().toString());
+        call("showLiquorsNotification", "[1, \"\"]", "9");
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.layout_liquors).getVisibility());
+
+        View close = main.findViewById(IdRes.popup_btn_close);
+        call("show_payment_close_button", "[]", "10");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals("epayCallbackCancel()", shadowOf(page).getLastEvaluatedJavascript());
+        call("hide_payment_close_button", "[]", "11");
+        assertEquals(View.GONE, close.getVisibility());
+
+        call("setReceiptBannerVisible", "[true]", "12");
+        assertEquals(View.VISIBLE, main.findViewById(IdRes.layoutReceiptBanner).getVisibility());
+        call("setReceiptBannerVisible", "[false]", "13");
+        assertEquals(View.GONE, main.findViewById(IdRes.layoutReceiptBanner).getVisibility());
     }
 
     @Test
@@ -162,11 +238,26 @@ public class BridgeScreenTest {
         assertFalse(cached.exists());
         assertEquals(null, CookieManager.getInstance().getCookie("http://localhost/"));
         assertFalse(main.getDatabasePath("webview.db").exists());
+
+        CookieManager.getInstance().setCookie("http://localhost/", "s=2");
+        main.openOrCreateDatabase("webview.db", 0, null).close();
+        call("etc_clearCahche", "[]", "4");
+        assertEquals(null, CookieManager.getInstance().getCookie("http://localhost/"));
+        assertFalse(main.getDatabasePath("webview.db").exists());
+
+        call("etc_clearWebViewCache", "[]", "5");
+        assertTrue(shadowOf(page).didClearCacheIncludeDiskFiles());
+        shadowOf(page).pushEntryToHistory("http://localhost:1/one");
+        shadowOf(page).pushEntryToHistory("http://localhost:1/two");
+        call("etc_clearWebViewHistory", "[]", "6");
+        assertFalse(page.canGoBack());
     }
 
     @Test
-    public void aClosedRouletteAdIsToldToThePage() throws Exception {
+    public void closedAdsAreToldToThePage() throws Exception {
         assertEquals("commonExec.sendEvent('event_ad_closed', [\"ROULETTE\"])", call("show_roulette_ad", "[]", "1"));
+        assertEquals("commonExec.sendEvent('event_ad_closed', [\"MINI_GAME\"])", call("show_game_ad", "[]", "2"));
+        assertEquals("commonExec.sendEvent('event_ad_closed', [\"OFFERWALL\"])", call("show_offerwall", "[]", "3"));
     }
 
     @Test

@@ -2098,7 +2098,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                 }
                 val fragment = K7Application.getInstance().mainFragment
                 val currentUrl = fragment.webView.url
-                if (currentUrl != null && currentUrl == Utility.baseUrl) {
+                if (currentUrl != null && currentUrl != Utility.baseUrl) {
                     fragment.loadUrl2(Utility.baseUrl)
                 }
             }
