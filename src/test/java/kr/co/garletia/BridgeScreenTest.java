@@ -131,6 +131,8 @@ public class BridgeScreenTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://localhost/notice"), browser.getData());
+        call("PageLoad_loadPageInExtBrowser", "[\"\"]", "5");
+        assertNull(nextStarted());
 
         call("etc_enableGoback", "[true]", "6");
         assertTrue(page.getRequestFromWebHandler().canGoBack());
@@ -160,6 +162,8 @@ public class BridgeScreenTest {
         call("etc_show_bottombar", "[false]", "6");
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(1f, bar.getAlpha(), 0);
+        call("etc_show_bottombar", "[]", "6");
+        assertEquals(View.VISIBLE, bar.getVisibility());
         String height = call("etc_get_bottombar_height", "[]", "7");
         assertTrue(bar.getHeight() > 0);
         assertEquals("commonExec.callbackFromNative(7, [" + bar.getHeight() + "])", height);
@@ -181,6 +185,8 @@ public class BridgeScreenTest {
         call("setReceiptBannerVisible", "[true]", "12");
         assertEquals(View.VISIBLE, main.findViewById(IdRes.layoutReceiptBanner).getVisibility());
         call("setReceiptBannerVisible", "[false]", "13");
+        assertEquals(View.GONE, main.findViewById(IdRes.layoutReceiptBanner).getVisibility());
+        call("setReceiptBannerVisible", "[]", "14");
         assertEquals(View.GONE, main.findViewById(IdRes.layoutReceiptBanner).getVisibility());
     }
 
