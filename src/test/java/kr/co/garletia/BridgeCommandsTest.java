@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import app.coupon.CouponManager;
+import app.res.IdRes;
 import app.web.JsBridge;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import kr.co.garletia.host.AndroidKeyStoreProvider;
+import kr.co.garletia.present.intro.IntroActivity;
 import kr.co.garletia.present.main.MainActivity;
 import kr.co.garletia.present.webview.HybridWebView;
 import kr.co.garletia.repository.K7Application;
@@ -137,11 +140,52 @@ public class BridgeCommandsTest {
         assertEquals(answer("4", "[true]"), call("receipt_isReceiptNotiEnable", "[]", "4"));
         call("receipt_enableReceiptNoti", "[false]", "5");
         assertEquals(answer("6", "[false]"), call("receipt_isReceiptNotiEnable", "[]", "6"));
-        call("baecon_enableBeacon", "[true]", "7");
-        assertEquals(answer("8", "[true]"), call("baecon_isBeaconEnable", "[]", "8"));
-        assertEquals(answer("9", "[false]"), call("etc_setInitCompleteAfterInstall", "[\"yes\"]", "9"));
-        assertEquals(answer("10", "[true]"), call("etc_setInitCompleteAfterInstall", "[1]", "10"));
-        assertEquals(answer("11", "[true]"), call("etc_isInitCompleteAfterInstall", "[]", "11"));
+        // A check-in turns the beacon on; one without its second argument does nothing.
+        call("baecon_requestCheckin", "[\"S1\"]", "7");
+        assertEquals(answer("8", "[false]"), call("baecon_isBeaconEnable", "[]", "8"));
+        call("baecon_requestCheckin", "[\"S1\", 3]", "9");
+        assertEquals(answer("10", "[true]"), call("baecon_isBeaconEnable", "[]", "10"));
+        call("baecon_enableBeacon", "[false]", "11");
+        assertEquals(answer("12", "[false]"), call("baecon_isBeaconEnable", "[]", "12"));
+        assertEquals(answer("13", "[false]"), call("etc_setInitCompleteAfterInstall", "[\"yes\"]", "13"));
+        assertEquals(answer("14", "[true]"), call("etc_setInitCompleteAfterInstall", "[1]", "14"));
+        assertEquals(answer("15", "[true]"), call("etc_isInitCompleteAfterInstall", "[]", "15"));
+    }
+
+    @Test
+    public void syncedAppSettingsAndTheFirstRunAreAnsweredBack() throws Exception {
+        assertEquals(answer("1", "[true]"), call("etc_isFirstRunAfterInstall", "[]", "1"));
+        assertEquals(answer("2", "[false]"), call("etc_isFirstRunAfterInstall", "[]", "2"));
+        assertEquals(answer("3", "[]"), call("etc_syncAppSettings", "[{\"beacon\":true,\"marketPush\":true,\"push\":false,\"shake\":false}]", "3"));
+        assertEquals(answer("4", "[true]"), call("baecon_isBeaconEnable", "[]", "4"));
+        assertEquals(answer("5", "[true]"), call("push_isMarketingPushEnable", "[]", "5"));
+        assertEquals(answer("6", "[false]"), call("push_isPushEnable", "[]", "6"));
+        assertEquals(answer("7", "[false]"), call("shake_isShakeDetectEnable", "[]", "7"));
+    }
+
+    @Test
+    public void userInfoIsKeptForALoggedInMemberAndTheSecondLogoutStartsTheAutoLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String info = "[\"{\\\"name\\\":\\\"홍길동\\\"}\"]";
+        assertEquals(answer("1", "[false]"), call("login_setUserInfo", info, "1"));
+        assertEquals(answer("2", "[]"), call("login_getUserInfo", "[]", "2"));
+        call("login_notifyLogin", "[\"C-77\", \"1234\"]", "3");
+        assertEquals(answer("4", "[false]"), call("login_setUserInfo", "[]", "4"));
+        assertEquals(answer("5", "[true]"), call("login_setUserInfo", info, "5"));
+        assertEquals(answer("6", info), call("login_getUserInfo", "[]", "6"));
+        StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "ON");
+        assertEquals(answer("7", "[]"), call("login_notifyLogout2", "[]", "7"));
+        assertEquals("C-77", LoginManager.INSTANCE.getCno());
+        assertEquals(true, ReflectionHelpers.getField(main, "isAutoLogin"));
+    }
+
+    @Test
+    public void removeSplashShowsTheIntroPage() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).create().get();
+        assertEquals(View.GONE, intro.findViewById(IdRes.intro_webview).getVisibility());
+        call("remove_splash", "[]", "1");
+        assertEquals(View.GONE, intro.findViewById(IdRes.intro_main_bg).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(IdRes.intro_webview).getVisibility());
     }
 
     private static void storeCoupons(Context context, String... ids) throws Exception {

@@ -1,6 +1,7 @@
 package kr.co.garletia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+import storage.ShakeSensorManager;
 import storage.StorageManager;
 import org.robolectric.RuntimeEnvironment;
 import app.web.JsBridge;
@@ -177,20 +183,37 @@ public class BridgeTest {
     }
 
     @Test
-    public void pushSwitchIsAnsweredWithAUserLoggedIn() throws Exception {
+    public void pushSwitchesAreAnsweredWithAUserLoggedIn() throws Exception {
         call("sessionData_setItem", "[\"user.memberInfo\", \"{\\\"userCode\\\":\\\"U1\\\",\\\"onlcno\\\":\\\"1\\\",\\\"cno\\\":\\\"2\\\"}\"]", "1");
         call("push_enablePushNight", "[true]", "2");
         assertEquals("commonExec.callbackFromNative(3, [true])", call("push_isNightPushEnable", "[]", "3"));
         call("push_enablePushNight", "[false]", "4");
         assertEquals("commonExec.callbackFromNative(5, [false])", call("push_isNightPushEnable", "[]", "5"));
+        shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertEquals("commonExec.callbackFromNative(6, [false])", call("push_isDeviceNotiEnable", "[]", "6"));
     }
 
     @Test
-    public void pageStateAndShakeEventsReachThePage() {
+    public void pageStateAndShakeEventsReachThePage() throws Exception {
         RequestToWebHandler handler = webView.getRequestToWebHandler();
         handler.sendEvent("event_pagestate", new Object[] {"resume"});
         assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadow.getLastEvaluatedJavascript());
-        handler.shakeEventOccurred();
+
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShakeSensorManager shake = ShakeSensorManager.Companion.getInstance();
+        call("shake_enableShakeDetect", "[false]", "1");
+        assertFalse(shadowOf(sensors).hasListener(shake));
+        assertEquals("commonExec.callbackFromNative(2, [false])", call("shake_isShakeDetectEnable", "[]", "2"));
+        assertEquals("commonExec.callbackFromNative(3, [true])", call("shake_enableShakeDetect", "[true]", "3"));
+        assertTrue(shadowOf(sensors).hasListener(shake));
+        assertEquals("commonExec.callbackFromNative(4, [true])", call("shake_isShakeDetectEnable", "[]", "4"));
+        // Shaken hard up and down: the page hears it.
+        for (float z : new float[] {-40f, 40f, -40f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {0f, 0f, z}).setTimestamp(0).build());
+        }
         assertEquals("commonExec.sendEvent('event_shake', [])", shadow.getLastEvaluatedJavascript());
     }
 
@@ -268,5 +291,25 @@ public class BridgeTest {
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("commonExec.callbackFromNative(21, [{\"lat\":37.5,\"lon\":127.25}])", shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void locationServiceAnswersWhetherAProviderIsOn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        call("locationSvc_isLocationSvcEnable", "[]", "1");
+        answerPermission(main, 1001, fine, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("commonExec.callbackFromNative(1, [true])", shadow.getLastEvaluatedJavascript());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        call("locationSvc_isLocationSvcEnable", "[]", "2");
+        answerPermission(main, 1001, fine, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("commonExec.callbackFromNative(2, [false])", shadow.getLastEvaluatedJavascript());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        call("locationSvc_isLocationSvcEnable", "[]", "3");
+        answerPermission(main, 1001, fine, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("commonExec.callbackFromNative(3, [false])", shadow.getLastEvaluatedJavascript());
     }
 }

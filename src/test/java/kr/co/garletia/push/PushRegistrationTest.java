@@ -63,6 +63,33 @@ public class PushRegistrationTest {
     }
 
     @Test
+    public void thePushSwitchAndTheTokenReachTheServerAfterTheDeviceRegistersAgain() throws Exception {
+        HybridWebView view = K7Application.getInstance().getMainFragment().getWebView();
+        JsBridge page = (JsBridge) shadowOf(view).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
+
+        int from = device.requests.size();
+        page.jsExec("push_enablePush", "[false]", "1");
+        PushHost.until("registered again and the settings sent", () -> loginThenSettings(from));
+        assertEquals("N", device.msgFlag);
+        page.jsExec("push_isPushEnable", "[]", "2");
+        PushHost.until("the switch answered", () -> "commonExec.callbackFromNative(2, [false])".equals(shadowOf(view).getLastEvaluatedJavascript()));
+
+        device.pushToken = "";
+        page.jsExec("push_setPushToken", "[]", "3");
+        PushHost.until("the token sent again", () -> FirebaseInstanceId.getInstance().getToken().equals(device.pushToken));
+        assertEquals("commonExec.callbackFromNative(3, [])", shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    /** The device has logged in to the push server and then sent its settings, since request [from]. */
+    private boolean loginThenSettings(int from) {
+        synchronized (device.requests) {
+            List<String> since = device.requests.subList(from, device.requests.size());
+            int login = since.indexOf("loginPms.m");
+            return login >= 0 && since.subList(login, since.size()).contains("setConfig.m");
+        }
+    }
+
+    @Test
     public void aLocalSwitchWinsOverTheServersAtRegistration() {
         Application app = host.application();
         device.mktFlag = "Y";

@@ -177,7 +177,7 @@ class PushManager : Serializable {
                     )
                     mCurrentState =
                       PushManagerState.Started_Success
-                    updatePushSetting(true)
+                    refreshPushSetting()
                 } else {
                     Toast.makeText(
                       context, "푸시 로그인이 실패했습니다. (" + resultCode + ")",
