@@ -46,6 +46,11 @@ public class PinCodeClient extends UafClient {
         return "0042#0204";
     }
 
+    /** The kind of authenticator its records say they come from. */
+    protected String recordType() {
+        return "pincode";
+    }
+
     @Override
     public RegistrationResponse register(Context context, String userName, RegistrationRequest request) {
         UafDatabaseHelper helper = UafDatabaseHelper.getInstance(context);
@@ -74,7 +79,7 @@ public class PinCodeClient extends UafClient {
             // callers must handle.
             if (!helper.exists(db, userName)) {
                 UafRecord record = new UafRecord();
-                record.type = "pincode";
+                record.type = recordType();
                 record.userName = userName;
 
                 record.aaid = getAaid();

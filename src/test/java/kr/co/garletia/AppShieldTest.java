@@ -63,15 +63,7 @@ public class AppShieldTest {
     /** Calls a bridge command from the page's thread and waits for the page's answer. */
     private String fromPage(ShadowWebView page, JsBridge bridge, String function, String callbackId) throws Exception {
         String before = page.getLastEvaluatedJavascript();
-        Thread caller = new Thread(() -> {
-            try {
-                bridge.jsExec(function, "[]", callbackId);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        caller.start();
-        caller.join();
+        Page.jsExec(bridge, function, "[]", callbackId);
         for (int i = 0; i < 500 && Objects.equals(before, page.getLastEvaluatedJavascript()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

@@ -204,16 +204,8 @@ public class BarcodeTest {
     /** Plays the page: calls a bridge command from the page's own thread and lets the app run it. */
     private void page(HybridWebView webView, String command, String args) {
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.jsExec(command, args, "1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        thread.start();
         try {
-            thread.join();
+            Page.jsExec(bridge, command, args, "1");
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

@@ -67,15 +67,7 @@ public class BridgeCommandsTest {
     /** Calls a command as the page does, from the page's own thread, and returns the script run in the page. */
     private String call(String function, String args, String callbackId) throws Exception {
         JsBridge bridge = (JsBridge) shadow.getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
-        Thread page = new Thread(() -> {
-            try {
-                bridge.jsExec(function, args, callbackId);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        page.start();
-        page.join();
+        Page.jsExec(bridge, function, args, callbackId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return shadow.getLastEvaluatedJavascript();
     }

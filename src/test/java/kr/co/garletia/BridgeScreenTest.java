@@ -68,15 +68,7 @@ public class BridgeScreenTest {
     /** Calls a command as [view]'s page does, from the page's own thread, and returns the script run in that page. */
     private static String call(HybridWebView view, String function, String args, String callbackId) throws Exception {
         JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.jsExec(function, args, callbackId);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
+        Page.jsExec(bridge, function, args, callbackId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return shadowOf(view).getLastEvaluatedJavascript();
     }

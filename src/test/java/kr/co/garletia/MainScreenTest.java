@@ -92,15 +92,7 @@ public class MainScreenTest {
     /** A call that the page makes through the web view's JsBridge, on the page's own thread. */
     private static void pageCalls(HybridWebView web, String function, String args) throws Exception {
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
-        Thread page = new Thread(() -> {
-            try {
-                bridge.jsExec(function, args, "1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        page.start();
-        page.join();
+        Page.jsExec(bridge, function, args, "1");
         shadowOf(Looper.getMainLooper()).idle();
     }
 

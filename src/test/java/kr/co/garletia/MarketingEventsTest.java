@@ -104,15 +104,7 @@ public class MarketingEventsTest {
     @Test
     public void appsFlyerEventsReachAppsFlyerWithThePagesValues() throws Exception {
         JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface(HybridWebView.JS_BRIDGE_NAME);
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.jsExec("set_appsflyer_event_data", "[\"af_search\", \"U1\", \"우유\"]", "1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
+        Page.jsExec(bridge, "set_appsflyer_event_data", "[\"af_search\", \"U1\", \"우유\"]", "1");
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAppsFlyer.Logged event = ShadowAppsFlyer.events.get(0);
         assertEquals("af_search", event.name);

@@ -1,11 +1,8 @@
 package com.teltevio.stonepass.libstonepass_sdk.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.util.Base64;
 
-import java.security.MessageDigest;
+import com.lorroza.ims.AppUtil;
 
 import model.AuthenticationResponseBody;
 import model.RegistrationRequestEntry;
@@ -32,18 +29,10 @@ public class Utils {
 
     /**
      * The app's facet id: "android:apk-key-hash:" and the Base64 (no padding) of the SHA-1 of its
-     * signing certificate.
+     * signing certificate (the login SDK's key hash).
      */
     public static String getFacetId(Context context) {
-        try {
-            Signature[] signatures = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-            MessageDigest md = MessageDigest.getInstance("SHA-1");
-            md.update(signatures[0].toByteArray());
-            return "android:apk-key-hash:" + Base64.encodeToString(md.digest(), Base64.NO_WRAP | Base64.NO_PADDING);
-        } catch (Exception e) {
-            return null;
-        }
+        return AppUtil.getKeyHash(context);
     }
 
     public static RegistrationRequestEntry[] loadFromJsonregistrationRequests(String json) {
