@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import storage.StorageManager;
 
 /**
- * Jobs 20-25: popups, the main screen's chrome, cache cleanup, ads and marketing, app review,
+ * Jobs 20-25: popups, the main screen's chrome, cache cleanup, app review,
  * external apps, update, exit, zoom and settings, and the web analytics bridge, played by the main
  * page of a running MainActivity.
  */
@@ -249,13 +249,6 @@ public class BridgeScreenTest {
         shadowOf(page).pushEntryToHistory("http://localhost:1/two");
         call("etc_clearWebViewHistory", "[]", "6");
         assertFalse(page.canGoBack());
-    }
-
-    @Test
-    public void closedAdsAreToldToThePage() throws Exception {
-        assertEquals("commonExec.sendEvent('event_ad_closed', [\"ROULETTE\"])", call("show_roulette_ad", "[]", "1"));
-        assertEquals("commonExec.sendEvent('event_ad_closed', [\"MINI_GAME\"])", call("show_game_ad", "[]", "2"));
-        assertEquals("commonExec.sendEvent('event_ad_closed', [\"OFFERWALL\"])", call("show_offerwall", "[]", "3"));
     }
 
     @Test

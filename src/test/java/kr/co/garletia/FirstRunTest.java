@@ -1,6 +1,7 @@
 package kr.co.garletia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,29 @@ public class FirstRunTest {
         host.settle();
         assertTrue(intro.isFinishing());
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void consentRefusedAtTheIntroStaysRefusedAtTheNextStart() {
+        host.launch();
+        host.top().findViewById(R.id.btn_confirm).performClick();
+        host.settle();
+        host.top().findViewById(R.id.tv_close).performClick();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        ((CheckBox) consent.findViewById(R.id.check_push)).setChecked(false);
+        ((CheckBox) consent.findViewById(R.id.check_shake)).setChecked(false);
+        consent.findViewById(R.id.ok).performClick();
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity);
+
+        AppHost again = new AppHost();
+        again.backend = host.backend;
+        again.integrity = host.integrity;
+        assertTrue(again.launch() instanceof MainActivity);
+        PushSettings settings = PushSettings.Companion.getInstance();
+        assertFalse(settings.isPushEnabled() || settings.isMarketPushEnabled());
     }
 
     @Test

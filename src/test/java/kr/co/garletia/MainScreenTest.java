@@ -2,6 +2,7 @@ package kr.co.garletia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -22,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
+import app.res.IdRes;
 import app.web.JsBridge;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -146,6 +150,44 @@ public class MainScreenTest {
         process.background();
         process.foreground();
         assertEquals("COMMON_UTILS.appForeground()", shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void backGoesToThePageFirstAndClosesTheAppOnlyWhenThePageDidNotHandleIt() {
+        MainActivity main = start();
+        ShadowWebView page = shadowOf(mainWebView());
+        main.findViewById(IdRes.btn_back).performClick();
+        assertEquals("nativeCaller != null", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        assertEquals("nativeCaller.goBack(false)", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        assertFalse(main.isFinishing());
+
+        // the device's back key; the page reports that it did not go back
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void eachAdTheMainPageAsksForOpensItsScreenWhichTheUserCloses() throws Exception {
+        MainActivity main = start();
+        Map<String, String> ads = Map.of("show_roulette_ad", "ROULETTE", "show_game_ad", "MINI_GAME", "show_offerwall", "OFFERWALL");
+        for (Map.Entry<String, String> ad : ads.entrySet()) {
+            pageCalls(mainWebView(), ad.getKey(), "[]");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            host.settle();
+            Activity screen = host.top();
+            View shown = screen.getWindow().getDecorView();
+            assertTrue(AppHost.describe(shown), AppHost.describe(shown).contains(ad.getValue()));
+            ArrayList<View> close = new ArrayList<>();
+            shown.findViewsWithText(close, "닫기", View.FIND_VIEWS_WITH_TEXT);
+            close.get(0).performClick();
+            host.settle();
+            assertSame(main, host.top());
+        }
     }
 
     @Test

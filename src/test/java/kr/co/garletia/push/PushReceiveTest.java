@@ -84,15 +84,17 @@ public class PushReceiveTest {
     }
 
     @Test
-    public void tappingTheNotificationOpensTheMainScreenAndReportsTheRead() throws Exception {
+    public void tappingTheNotificationOpensTheMainScreenOnceAndReportsTheRead() throws Exception {
         host.push.push(device, message("1003", "T", "N"));
         host.settle();
-        int before = host.started.size();
 
+        // the tap is a new run's first start, on the application context
+        AppHost tapped = new AppHost();
         shown().get(0).contentIntent.send();
-        host.settle();
+        tapped.settle();
 
-        Activity opened = host.started.get(before).get();
+        assertEquals(1, tapped.started.stream().filter(c -> c.get() instanceof MainActivity).count());
+        Activity opened = tapped.started.get(0).get();
         assertTrue(opened instanceof MainActivity);
         assertEquals(MainActivity.ACTION_PUSH, opened.getIntent().getAction());
         assertEquals("/event/weekend", opened.getIntent().getStringExtra(MainActivity.EXTRA_PUSH));

@@ -201,13 +201,11 @@ public final class AppHost {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = false;
-            java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
             for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
                 Activity activity = c.get();
                 ShadowActivity.IntentForResult forResult;
                 while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-                    handled.add(forResult.intent);
-                    if (isOwnActivity(forResult.intent)) {
+                    if (firstSight(forResult.intent) && isOwnActivity(forResult.intent)) {
                         children.add(new Pending(activity, start(forResult.intent), forResult.requestCode));
                         acted = true;
                     }
@@ -215,7 +213,7 @@ public final class AppHost {
             }
             Intent next;
             while ((next = shadowOf(application()).getNextStartedActivity()) != null) {
-                if (!handled.contains(next) && isOwnActivity(next)) {
+                if (firstSight(next) && isOwnActivity(next)) {
                     start(next);
                     acted = true;
                 }
@@ -236,6 +234,16 @@ public final class AppHost {
             }
             if (!acted && !awaitMainLooperWork()) return;
         }
+    }
+
+    /** The starts seen once, by identity: Robolectric lists each start twice, as started and as started for a result. */
+    private final java.util.Set<Intent> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    /** Whether settle() sees this start for the first time (its second listing is passed over). */
+    private boolean firstSight(Intent intent) {
+        if (handled.remove(intent)) return false;
+        handled.add(intent);
+        return true;
     }
 
     /** How long settle() waits, once no background thread is busy, for work posted to the main looper. */
