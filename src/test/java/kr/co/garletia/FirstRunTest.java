@@ -155,6 +155,20 @@ public class FirstRunTest {
     }
 
     @Test
+    public void aSavedIdTheBackendHoldsNoTokenForClosesTheIntroWithoutALogin() throws Exception {
+        StartTest.notAFirstRun();
+        host.prepareDevice();
+        savedAutoLogin("member1");
+        host.launch();
+        IntroActivity intro = (IntroActivity) host.started.get(1).get();
+
+        WebView web = ((IntroWebviewFragment) intro.getSupportFragmentManager().findFragmentById(R.id.intro_webview)).getWebView();
+        settleUntil(intro::isFinishing);
+        assertFalse(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("AutoLogin_security"));
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
     public void autoLoginAtTheIntroOnTheNativeRoute() throws Exception {
         StartTest.notAFirstRun();
         LoginServer.Member member = memberWithAutoLogin();
