@@ -1,6 +1,5 @@
 package app.push.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -67,10 +66,8 @@ public class EventReporter extends BaseRequest {
             postData.put("t", eventType);
             postData.put("maId", ApmsSettings.getUniqueId(context));
             postData.put("ssId", TasConfig.getUuid());
-            // Needs an Activity context. Any other Context type throws ClassCastException here,
-            // which this method does not catch.
-            postData.put("cw", String.valueOf(DeviceInfo.getScreenSize((Activity) context)[0]));
-            postData.put("ch", String.valueOf(DeviceInfo.getScreenSize((Activity) context)[1]));
+            postData.put("cw", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
+            postData.put("ch", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
             postData.put("key", TasConfig.getChannelKey(context));
             postData.put("userId", ApmsStore.getConfigValue(context,"user_id"));
 

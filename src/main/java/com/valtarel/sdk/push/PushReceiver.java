@@ -412,7 +412,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         return PendingIntent.getBroadcast(
                 context,
-                type,
+                (bundle.getString("i") + type).hashCode(),
                 actionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import apms.ApmsSettings;
 import app.storage.MessageDb;
 import com.valtarel.sdk.APMS;
 import com.valtarel.sdk.push.PushPopupActivity;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,12 +86,24 @@ public class PushReceiveTest {
     }
 
     @Test
-    public void tappingTheNotificationOpensTheMainScreenAndReportsTheRead() throws Exception {
+    public void tappingTheFirstOfTwoNotificationsOpensItsOwnLinkAndReportsItsOwnRead() throws Exception {
         host.push.push(device, message("1003", "T", "N"));
         host.settle();
+        // The next push comes a second later, under a notification id of its own (the time).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Map<String, String> next = message("1004", "T", "N");
+        next.put("notiMsg", "신상품 입고");
+        next.put("d", "{\"l\":\"/event/new\"}");
+        host.push.push(device, next);
+        host.settle();
+        assertEquals(2, shown().size());
         int before = host.started.size();
 
-        shown().get(0).contentIntent.send();
+        for (Notification notification : shown()) {
+            if ("오늘만 20% 할인".equals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                notification.contentIntent.send();
+            }
+        }
         host.settle();
 
         Activity opened = host.started.get(before).get();
@@ -98,6 +112,7 @@ public class PushReceiveTest {
         assertEquals("/event/weekend", opened.getIntent().getStringExtra(MainActivity.EXTRA_PUSH));
         PushHost.until("the read report at the server", () -> !device.reads.isEmpty());
         assertEquals("1003", device.reads.get(0).get("msgId").getAsString());
+        assertEquals(1, device.reads.size());
         assertEquals(0, ApmsSettings.getPrefJsonArray(host.application(), "read_list").length());
     }
 

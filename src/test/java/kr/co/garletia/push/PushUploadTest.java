@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import apms.ApmsStore;
 import app.storage.MessageDb;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.push.PushHost;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off. */
+/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off; stopped, the session's end event. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUploadTest {
 
@@ -51,5 +52,22 @@ public class PushUploadTest {
         PushHost.until("the visit at the server", () -> !device.visits.isEmpty());
         assertEquals("main", device.visits.get(0).get("vCode").getAsString());
         PushHost.until("the sent visit off the queue", () -> MessageDb.getInstance(app).countRows("TBL_VISIT") == 0);
+    }
+
+    @Test
+    public void stoppingTheServiceUploadsTheSessionsEndEvent() {
+        host.prepareDevice();
+        host.push.trackable = "Y";
+        PushServer.Device device = PushHost.launchAndRegister(host);
+        Application app = host.application();
+        // A started session, whose end event the upload service sends when it stops.
+        ApmsStore.setConfigValue(app, "session_start_falg", "Y");
+
+        app.sendBroadcast(new Intent("SENDER.STOP").setPackage(app.getPackageName()));
+        host.settle();
+        assertEquals(1, PushHost.runStartedServices());
+
+        PushHost.until("the event at the server", () -> !device.events.isEmpty());
+        assertEquals("ssEnd", device.events.get(0).get("t").getAsString());
     }
 }

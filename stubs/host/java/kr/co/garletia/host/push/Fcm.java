@@ -15,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
  * is handed to the app's messaging service, the service whose intent filter names
  * com.google.firebase.MESSAGING_EVENT, as FirebaseMessagingService's stand-in takes it: extras
  * "from", "google.message_id" and the data pairs. broadcast() is the older route: the
- * com.google.android.c2dm.intent.RECEIVE broadcast that the app's receivers registered for it get.
+ * com.google.android.c2dm.intent.RECEIVE broadcast that Play services, another package holding
+ * com.google.android.c2dm.permission.SEND, sends to the app's receivers registered for it.
  * Runs on the main thread, as the system starts services and receivers there.
  */
 public final class Fcm {
+
+    /** The permission that Play services holds and that guards the app's c2dm receivers. */
+    private static final String SEND = "com.google.android.c2dm.permission.SEND";
 
     private Fcm() {
     }
@@ -42,11 +46,20 @@ public final class Fcm {
         return true;
     }
 
-    /** The c2dm RECEIVE broadcast of a message, within the app's package. */
+    /**
+     * The c2dm RECEIVE broadcast of a message, from outside the app: as on a device, only the
+     * receivers that are exported, with no permission or the one Play services holds, get it.
+     */
     public static void broadcast(String from, String messageId, Map<String, String> data) {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(message("com.google.android.c2dm.intent.RECEIVE", from, messageId, data)
-            .setPackage(app.getPackageName()));
+        Intent intent = message("com.google.android.c2dm.intent.RECEIVE", from, messageId, data)
+            .setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            String permission = info.activityInfo.permission;
+            if (info.activityInfo.exported && (permission == null || permission.equals(SEND))) {
+                app.sendBroadcast(new Intent(intent).setClassName(app, info.activityInfo.name));
+            }
+        }
     }
 
     private static Intent message(String action, String from, String messageId, Map<String, String> data) {

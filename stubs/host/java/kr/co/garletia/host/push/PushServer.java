@@ -74,11 +74,12 @@ public final class PushServer implements AutoCloseable {
     public final Map<String, String> errors = new ConcurrentHashMap<>();
     /** Every request's path, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** What deviceCert.m tells a device: log collection and private push (MQTT over tcp). */
+    /** What deviceCert.m tells a device: log collection, private push (MQTT over tcp), session tracking. */
     public volatile String collectApiLogFlag = "Y";
     public volatile String collectPrivateLogFlag = "N";
     public volatile String privateFlag = "Y";
     public volatile String privateProtocol = "T";
+    public volatile String trackable = "N";
 
     public final MqttBroker broker;
 
@@ -222,6 +223,7 @@ public final class PushServer implements AutoCloseable {
                 reply.addProperty("collectPrivateLogFlag", collectPrivateLogFlag);
                 reply.addProperty("privateFlag", privateFlag);
                 reply.addProperty("privateProtocol", privateProtocol);
+                reply.addProperty("trackable", trackable);
                 flags(device, reply);
                 break;
             case "loginPms.m":
