@@ -161,11 +161,10 @@ class PopupFragment : AppCompatDialogFragment(), HybridWebView.PageEventListener
     var dismissListener: OnPopupDismissedListener? = null
 
     /**
-     * Tells the dismiss listener at once, while the opener still tracks this popup, then dismisses
-     * it; the dialog's own dismiss callback comes later, from the main looper.
+     * Dismisses the popup; on the main thread the fragment runs onDismiss at once, which tells the
+     * dismiss listener while the opener still tracks this popup.
      */
     fun close() {
-        dismissListener?.onPopupDismissed(this)
         dismiss()
     }
 

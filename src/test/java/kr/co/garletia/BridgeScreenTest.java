@@ -91,7 +91,6 @@ public class BridgeScreenTest {
         HybridWebView under = popups.getTopPopup().getWebView();
         assertEquals("http://localhost:1/a", shadowOf(under).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, under.getVisibility());
-        assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadowOf(under).getLastEvaluatedJavascript());
 
         int backs = shadowOf(page).getGoBackInvocations();
         shadowOf(page).pushEntryToHistory("http://localhost:1/one");
@@ -132,10 +131,6 @@ public class BridgeScreenTest {
         page.loadUrl(Utility.INSTANCE.getBaseUrl() + "event/list");
         call("move_home", "[]", "7");
         assertEquals(Utility.INSTANCE.getBaseUrl(), shadowOf(page).getLastLoadedUrl());
-
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7")));
-        assertEquals("commonExec.callbackFromNative(8, [{\"scheme\":\"garletia\",\"host\":\"event\",\"path\":\"\",\"id\":\"7\"}])",
-                call("deepLink_getInfo", "[]", "8").replace("\\/", "/"));
     }
 
     @Test

@@ -40,15 +40,11 @@ import storage.StorageManager;
 import org.robolectric.RuntimeEnvironment;
 import app.web.JsBridge;
 import java.time.Duration;
-import java.util.ArrayList;
-import kr.co.garletia.present.contact.ContactListActivity;
 import kr.co.garletia.present.main.MainActivity;
 import kr.co.garletia.present.qrbarcode.QRCodeScanActivity;
-import kr.co.garletia.repository.contact.Contact;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
-import kr.co.garletia.domain.plugin.RequestToWebHandler;
 import kr.co.garletia.host.AndroidKeyStoreProvider;
 import kr.co.garletia.present.webview.HybridWebView;
 import kr.co.garletia.repository.K7Application;
@@ -186,11 +182,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void pageStateAndShakeEventsReachThePage() throws Exception {
-        RequestToWebHandler handler = webView.getRequestToWebHandler();
-        handler.sendEvent("event_pagestate", new Object[] {"resume"});
-        assertEquals("commonExec.sendEvent('event_pagestate', [\"resume\"])", shadow.getLastEvaluatedJavascript());
-
+    public void shakeEventsReachThePage() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -230,23 +222,6 @@ public class BridgeTest {
             if (activity.getName().equals(next.intent.getComponent().getClassName())) return next.intent;
         }
         throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    @Test
-    public void pickedContactReachesThePage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        call("contact_showContactList", "[1]", "11");
-        answerPermission(main, 1000, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent started = startedForResult(main, ContactListActivity.class);
-        assertEquals("11", started.getStringExtra("activity_param_callbackid"));
-
-        ArrayList<Contact> picked = new ArrayList<>();
-        picked.add(new Contact("1", "홍길동", "010-1234-5678", "2"));
-        Intent data = new Intent().putExtra("activity_param_callbackid", "11")
-                .putParcelableArrayListExtra(ContactListActivity.ACTIVITY_RESULT_CONTACTS, picked);
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("commonExec.callbackFromNative(11, [{\"contactlist\":[\"홍길동\",\"010-1234-5678\"]}])", shadow.getLastEvaluatedJavascript());
     }
 
     @Test

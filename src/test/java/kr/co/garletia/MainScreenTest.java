@@ -10,16 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import app.web.JsBridge;
@@ -35,6 +46,8 @@ import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.BackendServer;
 import kr.co.garletia.host.main.ProcessLifecycle;
 import kr.co.garletia.host.webview.ShadowFileChooserParams;
+import kr.co.garletia.present.barcode.BarcodeActivity;
+import kr.co.garletia.present.contact.ContactListActivity;
 import kr.co.garletia.present.intro.SetupActivity;
 import kr.co.garletia.present.main.MainActivity;
 import kr.co.garletia.present.webview.HybridWebView;
@@ -44,12 +57,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 9, 10 and 41: the main screen's web view from the start. A web view under Robolectric loads
+ * Jobs 9, 10, 15, 20 and 41: the main screen's web view from the start. A web view under Robolectric loads
  * nothing and runs no script, so each test calls the clients' callbacks as the WebView would and
  * reads what the app did: the activities it started, the URL it loaded, the script it ran.
  */
@@ -242,5 +258,94 @@ public class MainScreenTest {
             assertTrue(other.requests.toString(), other.requests.stream().anyMatch(r -> r.endsWith("/api/intro/system-check")));
             assertEquals(other.url() + "/", shadowOf(mainWebView()).getLastLoadedUrl());
         }
+    }
+
+    /** A contact as the device's contacts app stores it: a raw contact with a name row and a phone row. */
+    private static void addContact(ContentResolver contacts, String name, String number) {
+        long id = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        contacts.insert(ContactsContract.Data.CONTENT_URI, row);
+        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        row.put(Phone.NUMBER, number);
+        row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        contacts.insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    @Test
+    public void aContactPickedFromTheDevicesContactsReachesThePage() throws Exception {
+        MainActivity main = start();
+        addContact(main.getContentResolver(), "홍길동", "010-1234-5678");
+        addContact(main.getContentResolver(), "김대표", "02-123-4567");
+        pageCalls(mainWebView(), "contact_showContactList", "[1]");
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        host.settle();
+
+        ContactListActivity picker = (ContactListActivity) host.top();
+        ListView list = picker.findViewById(R.id.contact_list_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Only the mobile number is listed.
+        assertEquals(1, list.getCount());
+        ContactListActivity.ContactsListAdapter.ViewHolder row = (ContactListActivity.ContactsListAdapter.ViewHolder) list.getChildAt(0).getTag();
+        assertEquals("홍길동", row.getNameView().getText().toString());
+        row.getCheckView().performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+        host.settle();
+        assertEquals("commonExec.callbackFromNative(1, [{\"contactlist\":[\"홍길동\",\"010-1234-5678\"]}])",
+            shadowOf(mainWebView()).getLastEvaluatedJavascript());
+    }
+
+    /** Robolectric's web view, keeping each script that its page was given, in order. */
+    @Implements(WebView.class)
+    public static class ShadowScriptsWebView extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowScriptsWebView.class)
+    public void aPopupClosedWithAResultAnswersItsOpenerOnce() throws Exception {
+        MainActivity main = start();
+        HybridWebView web = mainWebView();
+        List<String> scripts = ((ShadowScriptsWebView) Shadow.extract(web)).scripts;
+        scripts.clear();
+        pageCalls(web, "pageLoad_loadPageInPopup", "[\"31\", \"" + host.backend.url() + "/event/1\", \"0\"]");
+        pageCalls(main.brivaTiaManager.getTopPopup().getWebView(), "PageLoad_closeCurrentPopup", "[\"done\"]");
+        assertNull(main.brivaTiaManager.getTopPopup());
+        // The page-state events of the opening and the closing stay in the app (sendEvent drops them).
+        assertEquals(List.of("commonExec.callbackFromNative(31, [\"done\"])"), scripts);
+    }
+
+    @Test
+    public void aLinkFromOutsideReachesTheRunningMainScreenAndAPayReturnOpensTheBarcodeScreen() throws Exception {
+        start();
+        PackageManager packages = host.application().getPackageManager();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://event?id=7")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = packages.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(MainActivity.class.getName(), target.name);
+        // MainActivity is singleTask and running: the link comes to it as a new intent.
+        host.started.get(0).newIntent(link.setClassName(target.packageName, target.name));
+        HybridWebView web = mainWebView();
+        assertEquals("deepLinkAction([{\"type\":\"deeplink\",\"value\":\"garletia:\\/\\/event?id=7\"}])",
+            shadowOf(web).getLastEvaluatedJavascript());
+        pageCalls(web, "deepLink_getInfo", "[]");
+        assertEquals("commonExec.callbackFromNative(1, [{\"scheme\":\"garletia\",\"host\":\"event\",\"path\":\"\",\"id\":\"7\"}])",
+            shadowOf(web).getLastEvaluatedJavascript());
+
+        Intent payReturn = new Intent(Intent.ACTION_VIEW, Uri.parse("garletia://lpay?cardNo=1234")).addCategory(Intent.CATEGORY_BROWSABLE);
+        // Both screens take it; a device opens the first alone only when it ranks above the other.
+        List<ResolveInfo> handlers = packages.queryIntentActivities(payReturn, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(BarcodeActivity.class.getName(), handlers.get(0).activityInfo.name);
+        assertTrue(handlers.get(0).priority > handlers.get(1).priority);
     }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import kr.co.garletia.host.contact.ContactsProvider;
 import kr.co.garletia.host.push.PushServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +98,8 @@ public final class AppHost {
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         // The app as installed from a signed APK, which the shield's check reads.
         InstalledApk.install(application());
+        // The device's contacts, empty until a run adds some.
+        ContactsProvider.install();
         // The installed app's signature, whose hash is the facet id that the sign-in service trusts.
         PackageInfo installed = shadowOf(application().getPackageManager()).getInternalMutablePackageInfo(application().getPackageName());
         if (installed.signatures == null || installed.signatures.length == 0) {

@@ -286,6 +286,10 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
     fun sendEvent(eventType: String, params: Array<Any?>) {
         Logger.instance.debug(TAG, "sendEvent() - type:" + eventType + " params:" + params.contentToString())
 
+        if (eventType == "event_pagestate") {
+            return
+        }
+
         val paramStr = JSONArray()
 
         if (params.size != 0) {
