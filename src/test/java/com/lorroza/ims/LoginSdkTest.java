@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
+import com.teltevio.stonepass.libstonepass_sdk.SSUserManager;
 import config.AppConst;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.login.LoginServer;
+import kr.co.garletia.host.login.ShadowNDKInterface;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +83,36 @@ public class LoginSdkTest {
     }
 
     @Test
+    public void logoutEndsTheAccessTokenAndRemovesTheStoredSsoToken() {
+        String acesTkn = passwordLogin("garletia01", "pass1234!").get("acesTkn").toString();
+        assertTrue(storedSsoToken().length() > 0);
+
+        assertEquals("00", library(acesTkn).logout().get("rspC"));
+        assertEquals("", storedSsoToken());
+        assertEquals("426", library(acesTkn).logout().get("rspDtc"));
+    }
+
+    @Test
+    public void withoutALicenceThePinFingerprintAndUafEnginesStopAtTheirStart() {
+        String acesTkn = passwordLogin("garletia01", "pass1234!").get("acesTkn").toString();
+        int calls = server.requests.size();
+        List<Map<String, Object>> results = new ArrayList<>();
+
+        openSsoWebView(results).showFidoInput("0", "0", registrationData(acesTkn), "onEasyPin");
+        library(null).callEasyLogin(AppConstants.easyPinUrl0102, "0", results::add, "1", "", "N");
+        library(null).callEasyLogin(AppConstants.fidoLoginUrl01, "1", results::add, "1", "", "N");
+        for (Map<String, Object> result : results) {
+            assertEquals("44", result.get("rspC"));
+            assertEquals("701", result.get("rspDtc"));
+        }
+        assertEquals(3, results.size());
+        assertEquals(ShadowNDKInterface.LICENCE_REFUSED, new SSUserManager().SSInit(activity, null, "{\"LICKEY\":\"YOUR_LICENSE_KEY\"}"));
+        assertEquals(calls, server.requests.size());
+    }
+
+    @Test
     public void pinRegisteredThroughTheBridgeLogsInWithTheRightPinOnlyAndIsRemovedAfterSixFailures() {
+        ShadowNDKInterface.letSSInitThroughForThisTest();
         String acesTkn = passwordLogin("garletia01", "pass1234!").get("acesTkn").toString();
         List<Map<String, Object>> page = new ArrayList<>();
         SsoJavascriptInterface bridge = openSsoWebView(page);
@@ -118,6 +149,7 @@ public class LoginSdkTest {
 
     @Test
     public void fingerprintRegisteredLogsInCertifiesAndDeregisters() {
+        ShadowNDKInterface.letSSInitThroughForThisTest();
         ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);

@@ -99,11 +99,13 @@ public class AppShieldTest {
     }
 
     @Test
-    public void antiRootingOnADeviceWithSuPresentEndsTheProcess() throws Exception {
+    public void antiRootingLetsACleanDeviceRunAndEndsTheProcessOnADeviceWithSuPresent() throws Exception {
+        ShadowRootDetector.deviceRoot = device.getRoot().getPath();
+        XecureAppShield.getInstance().antiRooting(host.application());
+        assertFalse("a clean device runs on", ShadowProcess.wasKilled(Process.myPid()));
+
         File xbin = device.newFolder("system", "xbin");
         assertTrue(new File(xbin, "su").createNewFile());
-        ShadowRootDetector.deviceRoot = device.getRoot().getPath();
-
         XecureAppShield.getInstance().antiRooting(host.application());
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.login.LoginServer;
+import kr.co.garletia.host.login.ShadowNDKInterface;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,6 +75,7 @@ public class UafAuthenticatorTest {
         host.prepareDevice();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new SSUserManager();
+        ShadowNDKInterface.letSSInitThroughForThisTest();
         assertEquals(0, manager.SSInit(activity, null, "{}"));
         String appId = host.login.url() + LoginServer.FACETS_PATH;
 

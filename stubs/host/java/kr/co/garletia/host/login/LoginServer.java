@@ -60,7 +60,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * signed HS256 with the SHA-256 of the nonce in its header's kid, whose payload's dta is the body
  * JSON under AES-GCM with that key; every reply goes back in the same form. It answers from the
  * members a run gives it and the tokens and FIDO registrations it has issued: ID and password,
- * SSO-token and auto login, member info, the FIDO certificate info, and the two-leg FIDO
+ * SSO-token, auto, partner-account, customer-number, CI and level-2 login, CI sign-up, logout
+ * (the access token is dropped), member info, the FIDO certificate info, and the two-leg FIDO
  * exchanges (engine request message, UAF request with a challenge, signed UAF response) for
  * registration, authentication and deregistration, with the app facets it trusts.
  */
@@ -74,6 +75,8 @@ public final class LoginServer implements AutoCloseable {
         /** The member's FIDO user (the engine's user name) and the FIDO system id. */
         public final String fidoCtfInf;
         public final String fidoSysId;
+        /** The member's CI: given at sign-up, or by a run. */
+        public String ciNo = "";
         final String passwordSha512;
 
         Member(String onlId, String password, String cstNm, String onlCno) {
@@ -121,12 +124,16 @@ public final class LoginServer implements AutoCloseable {
 
     public static final String FACETS_PATH = "/fido/facets";
 
-    /** Members by online id. */
+    /** Members by online id (one who signed up without an online id: by customer number). */
     public final Map<String, Member> members = new ConcurrentHashMap<>();
     /** The app facets (android:apk-key-hash:...) that the FIDO exchanges accept. */
     public final Set<String> trustedFacets = ConcurrentHashMap.newKeySet();
     /** FIDO registrations by key id. */
     public final Map<String, Registration> registrations = new ConcurrentHashMap<>();
+    /** Members by partner account ("copAccDc:copTkn"), as a run links them. */
+    public final Map<String, Member> partnerAccounts = new ConcurrentHashMap<>();
+    /** Members by the level-2 token that the service's phone check issued them, as a run gives them. */
+    public final Map<String, Member> levelTwoTokens = new ConcurrentHashMap<>();
     /** Every request, as "METHOD path", in order. */
     public final List<String> requests = new ArrayList<>();
 
@@ -256,6 +263,36 @@ public final class LoginServer implements AutoCloseable {
                 renewals.remove(string(request, "rnwTkn"));
                 return signedIn(renewal.member);
             }
+            case "/exBiz/login/sociLogin_01_001": {
+                Member member = partnerAccounts.get(string(request, "copAccDc") + ":" + string(request, "copTkn"));
+                return member == null ? fail("44", "423", "연결된 통합회원 정보가 없습니다.") : signedIn(member);
+            }
+            case "/exBiz/login/ccoLogin_01_001": {
+                for (Member member : members.values()) {
+                    if (member.onlCno.equals(string(request, "onlCno"))) return signedIn(member);
+                }
+                return fail("44", "404", "회원 정보를 확인해 주세요.");
+            }
+            case "/exBiz/login/ctfLogin_01_001": {
+                Member member = byCi(string(request, "ciNo"));
+                return member == null ? fail("44", "419", "가입된 회원 정보가 없습니다.") : signedIn(member);
+            }
+            case "/exBiz/login/ctfLogin_02_001": {
+                String onlId = string(request, "onlId");
+                if (byCi(string(request, "ciNo")) != null || members.containsKey(onlId)) {
+                    return fail("44", "418", "이미 가입된 회원입니다.");
+                }
+                Member member = new Member(onlId, randomText(16), string(request, "cstNm"), String.valueOf(100000000L + members.size() + 1));
+                member.ciNo = string(request, "ciNo");
+                members.put(onlId.isEmpty() ? member.onlCno : onlId, member);
+                return signedIn(member);
+            }
+            case "/exBiz/login/lv2CtfLogin_02_001": {
+                Member member = levelTwoTokens.remove(string(request, "lv2CtfTkn"));
+                return member == null ? fail("44", "426", "유효하지 않은 토큰입니다.") : signedIn(member);
+            }
+            case "/biz/login/logout_01_001":
+                return accessTokens.remove(string(request, "acesTkn")) == null ? fail("44", "426", "유효하지 않은 토큰입니다.") : ok();
             case "/biz/login/urInfInq_01_001": {
                 Member member = accessTokens.get(string(request, "acesTkn"));
                 if (member == null) return fail("44", "426", "유효하지 않은 토큰입니다.");
@@ -369,6 +406,13 @@ public final class LoginServer implements AutoCloseable {
         } catch (Exception e) {
             return fail("44", "722", "인증 요청이 유효하지 않습니다.");
         }
+    }
+
+    private Member byCi(String ciNo) {
+        for (Member member : members.values()) {
+            if (!ciNo.isEmpty() && member.ciNo.equals(ciNo)) return member;
+        }
+        return null;
     }
 
     private Member byFidoUser(String userName) {

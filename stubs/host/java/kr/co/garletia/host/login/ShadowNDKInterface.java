@@ -32,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * make on the AndroidKeyStore) and checks the UAF requests it answers (operation, registered key,
  * the app facet against the list at the request's appID). For the PIN commands it talks to the
  * server at USERREQUESTURL itself, in the SDK's token format: registration, authentication (with
- * the PIN checked and failures counted here) and deregistration. SSInit checks no licence.
+ * the PIN checked and failures counted here) and deregistration. SSInit refuses every licence
+ * (LICENCE_REFUSED, which SSUserManager and its callers take as a failed start); only a test's own
+ * call, letSSInitThroughForThisTest, lets it through, for that test alone.
  */
 @Implements(value = NDKInterface.class, isInAndroidSdk = false)
 public class ShadowNDKInterface {
@@ -41,14 +43,26 @@ public class ShadowNDKInterface {
     private static final String KEY_PURPOSE = "ENCSGN";
     private static final String AAID = "4746#3208";
 
+    /** SSInit's answer when it refuses the licence: its callers take any code but 0 as the engine not started. */
+    public static final int LICENCE_REFUSED = -1;
+
+    /** Whether the running test let SSInit through itself. */
+    private static boolean letThroughByTest;
+
     /** A registration that waits for SSConfirmUser to map it (PINUSER or FIDOUSER). */
     private static JSONObject pending;
 
     private String requestUrl = "";
 
+    /** A test's own call: SSInit starts the engine behind the licence check until the test ends. */
+    public static void letSSInitThroughForThisTest() {
+        letThroughByTest = true;
+    }
+
     @Resetter
     public static void reset() {
         pending = null;
+        letThroughByTest = false;
     }
 
     @Implementation
@@ -58,6 +72,7 @@ public class ShadowNDKInterface {
 
     @Implementation
     protected int SSInit(Context context, String license) {
+        if (!letThroughByTest) return LICENCE_REFUSED;
         try {
             requestUrl = new JSONObject(license).optString("USERREQUESTURL");
             return 0;

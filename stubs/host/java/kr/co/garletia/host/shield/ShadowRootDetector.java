@@ -13,7 +13,8 @@ import org.robolectric.annotation.Resetter;
  * asks for: the packages of root managers, the file names of su and its companions, and the
  * directories where they are installed. The directories are the device's; a run that plays a
  * device with its own system files names the folder that holds them (deviceRoot), and the paths
- * are given under it.
+ * are given under it. The device's exec of su (execSuCommd) is played here too: it succeeds only where
+ * those directories hold su, and no su of this machine is ever run.
  */
 @Implements(RootDetector.class)
 public class ShadowRootDetector {
@@ -52,6 +53,11 @@ public class ShadowRootDetector {
             if (new File(deviceRoot + directory, "su").exists()) return true;
         }
         return false;
+    }
+
+    @Implementation
+    protected boolean execSuCommd() {
+        return suPresent();
     }
 
     @Resetter
