@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import java.util.HashMap;
 import java.util.Map;
+import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.push.Fcm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class SecondPushSdkTest {
 
     @Test
     public void aMessageShowsItsNotificationWithItsButton() {
+        AppHost host = new AppHost();
+        host.launch();
         Map<String, String> message = new HashMap<>();
         message.put("title", "신상품 입고");
         message.put("body", "지금 확인하세요");
@@ -39,5 +42,6 @@ public class SecondPushSdkTest {
         assertEquals("신상품 입고", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("지금 확인하세요", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("열기", notification.actions[0].title.toString());
+        host.close();
     }
 }
