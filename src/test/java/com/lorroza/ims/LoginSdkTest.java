@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import kr.co.garletia.StartTest;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.login.LoginServer;
 import kr.co.garletia.host.login.ShadowNDKInterface;
@@ -94,6 +95,9 @@ public class LoginSdkTest {
 
     @Test
     public void withoutALicenceThePinFingerprintAndUafEnginesStopAtTheirStart() {
+        // the app as started, with no test's call letting the licence through
+        StartTest.notAFirstRun();
+        activity = host.launch();
         String acesTkn = passwordLogin("garletia01", "pass1234!").get("acesTkn").toString();
         int calls = server.requests.size();
         List<Map<String, Object>> results = new ArrayList<>();
