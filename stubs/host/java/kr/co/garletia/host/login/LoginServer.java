@@ -182,10 +182,10 @@ public final class LoginServer implements AutoCloseable {
         return certificate;
     }
 
-    /** Adds a member who signs in with the online id and password. */
+    /** Adds a member who signs in with the online id and password (without an online id: kept by customer number). */
     public Member addMember(String onlId, String password, String cstNm) {
         Member member = new Member(onlId, password, cstNm, String.valueOf(100000000L + members.size() + 1));
-        members.put(onlId, member);
+        members.put(onlId.isEmpty() ? member.onlCno : onlId, member);
         return member;
     }
 
@@ -282,9 +282,8 @@ public final class LoginServer implements AutoCloseable {
                 if (byCi(string(request, "ciNo")) != null || members.containsKey(onlId)) {
                     return fail("44", "418", "이미 가입된 회원입니다.");
                 }
-                Member member = new Member(onlId, randomText(16), string(request, "cstNm"), String.valueOf(100000000L + members.size() + 1));
+                Member member = addMember(onlId, randomText(16), string(request, "cstNm"));
                 member.ciNo = string(request, "ciNo");
-                members.put(onlId.isEmpty() ? member.onlCno : onlId, member);
                 return signedIn(member);
             }
             case "/exBiz/login/lv2CtfLogin_02_001": {
