@@ -33,13 +33,28 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The last process's device registrations end first: each would make the singletons below
+        // again, with the last run's context, once they were cleared.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DeviceCert:request")) {
+                try {
+                    thread.join(10_000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0], false, NewProcess.class.getClassLoader())
                     .getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                // The last process's Volley queue stops with it, calls still waiting on their servers too.
-                if (field.get(null) instanceof RequestManager) ((RequestManager) field.get(null)).getRequestQueue().stop();
+                // The last process's Volley queue stops with it, calls still waiting on their servers too;
+                // none of their answers reaches the next run.
+                if (field.get(null) instanceof RequestManager) {
+                    ((RequestManager) field.get(null)).getRequestQueue().cancelAll(request -> true);
+                    ((RequestManager) field.get(null)).getRequestQueue().stop();
+                }
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("no singleton " + singleton[0] + "." + singleton[1], e);

@@ -193,6 +193,8 @@ public final class PushServer implements AutoCloseable {
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        // The answer is chosen before the request is listed, so a run that sees it listed knows how it was answered.
+        String error = errors.get(path);
         requests.add(path);
         JsonObject request = body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class);
         JsonObject reply = new JsonObject();
@@ -200,7 +202,6 @@ public final class PushServer implements AutoCloseable {
         Device known = byUuid ? devices.get(string(request, "uuid"))
             : byUserId(String.valueOf(exchange.getRequestHeaders().getFirst("appUserId")));
         if (known != null) known.requests.add(path);
-        String error = errors.get(path);
         if (error != null) {
             reply.addProperty("code", error);
             reply.addProperty("msg", "error answered by the run");
