@@ -1,6 +1,7 @@
 package kr.co.garletia.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import apms.ApmsStore;
 import app.storage.MessageDb;
+import com.google.gson.JsonParser;
+import com.valtarel.sdk.service.DataSenderService;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.push.PushHost;
 import kr.co.garletia.host.push.PushServer;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off; stopped, the session's end event. */
+/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off; stopped, the session's end event, and it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUploadTest {
 
@@ -62,6 +65,9 @@ public class PushUploadTest {
         Application app = host.application();
         // A started session, whose end event the upload service sends when it stops.
         ApmsStore.setConfigValue(app, "session_start_falg", "Y");
+        app.sendBroadcast(new Intent("SENDER.START").setPackage(app.getPackageName()));
+        host.settle();
+        assertEquals(1, PushHost.runStartedServices());
 
         app.sendBroadcast(new Intent("SENDER.STOP").setPackage(app.getPackageName()));
         host.settle();
@@ -69,5 +75,11 @@ public class PushUploadTest {
 
         PushHost.until("the event at the server", () -> !device.events.isEmpty());
         assertEquals("ssEnd", device.events.get(0).get("t").getAsString());
+        // A clean device: no su in its directories.
+        assertEquals("N", JsonParser.parseString(device.events.get(0).get("data").getAsString()).getAsJsonObject().get("jailBreak").getAsString());
+        PushHost.until("the service stopped", () -> !PushHost.running(DataSenderService.class.getName()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().stream().noneMatch(alarm ->
+            alarm.operation != null && "APMS_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction())));
     }
 }

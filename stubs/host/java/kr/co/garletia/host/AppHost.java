@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,8 @@ import kr.co.garletia.host.push.PushServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import com.teltevio.stonepass.libstonepass_sdk.utils.Utils;
 import kr.co.garletia.host.login.DeviceTrust;
@@ -95,6 +99,21 @@ public final class AppHost {
      */
     public void prepareDevice() {
         AndroidKeyStoreProvider.install();
+        // Under native graphics, Robolectric's native runtime sets up its JNI class table from the
+        // thread that first needs it, through one JNIEnv: two image decodes on two threads (the
+        // card tab's) can race there and abort the process. A device's runtime has that table from
+        // its start, so it is set up here, once, on the main thread, with one decode.
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            try {
+                File empty = File.createTempFile("empty", ".png");
+                try (FileInputStream in = new FileInputStream(empty)) {
+                    BitmapFactory.decodeFileDescriptor(in.getFD());
+                }
+                empty.delete();
+            } catch (IOException e) {
+                throw new IllegalStateException("no empty file to decode", e);
+            }
+        }
         Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         // The app as installed from a signed APK, which the shield's check reads.
         InstalledApk.install(application());

@@ -33,6 +33,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        PushHost.newProcess();
         // The last process's device registrations end first: each would make the singletons below
         // again, with the last run's context, once they were cleared.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

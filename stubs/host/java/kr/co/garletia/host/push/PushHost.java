@@ -6,10 +6,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import kr.co.garletia.host.AppHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The device's part in push that the lead's AppHost does not play: it runs the main looper while
@@ -48,21 +51,57 @@ public final class PushHost {
         }
     }
 
-    /** Starts each service that the app has asked to start, in order; returns how many. */
+    /**
+     * The services that the app has started and that have not stopped, by class: the system hands
+     * each start command to the running instance of its service.
+     */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /**
+     * Hands each start command that the app has sent, in order, to the running instance of its
+     * service, which is created first where none runs; returns how many.
+     */
     @SuppressWarnings("unchecked")
     public static int runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> type =
-                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, ++count);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("no service " + intent.getComponent(), e);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running(name) ? running.get(name) : null;
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("no service " + intent.getComponent(), e);
+                }
+                running.put(name, service);
             }
+            service.withIntent(intent).startCommand(0, ++count);
         }
         return count;
+    }
+
+    /**
+     * Whether the app's service of that class runs. One that has stopped itself, or that the app
+     * has stopped, is destroyed, as the system does.
+     */
+    public static boolean running(String name) {
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            stop(stopped.getComponent().getClassName());
+        }
+        if (running.containsKey(name) && shadowOf(running.get(name).get()).isStoppedBySelf()) stop(name);
+        return running.containsKey(name);
+    }
+
+    private static void stop(String name) {
+        ServiceController<? extends Service> service = running.remove(name);
+        if (service != null) service.destroy();
+    }
+
+    /** A new process runs none of the last one's services. */
+    static void newProcess() {
+        running.clear();
     }
 }

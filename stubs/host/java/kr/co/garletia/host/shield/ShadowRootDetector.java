@@ -48,7 +48,7 @@ public class ShadowRootDetector {
     }
 
     /** Whether su is in one of the device's directories (what the native AntiRoot looks at). */
-    static boolean suPresent() {
+    public static boolean suPresent() {
         for (String directory : DIRECTORIES) {
             if (new File(deviceRoot + directory, "su").exists()) return true;
         }
