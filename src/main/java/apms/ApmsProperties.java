@@ -9,7 +9,7 @@ import java.util.Properties;
 public abstract class ApmsProperties {
     public static Properties properties;
 
-    public static String getProperty(Context context, String strKey) {
+    public static synchronized String getProperty(Context context, String strKey) {
         // The asset is reloaded on every call, so edits are seen but each lookup pays for it.
         loadProperties(context);
         String value = properties.getProperty(strKey);
@@ -20,7 +20,7 @@ public abstract class ApmsProperties {
         return value;
     }
 
-    public static void loadProperties(Context context) {
+    public static synchronized void loadProperties(Context context) {
         try {
             properties = new Properties();
             InputStream inputStream = context.getAssets().open("apms.properties");

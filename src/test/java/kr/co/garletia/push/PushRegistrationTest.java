@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import apms.ApmsProperties;
 import apms.ApmsSettings;
 import apms.ApmsStore;
 import app.push.device.DeviceCertRequest;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import app.bridge.RichClickBridge;
 import app.web.JsBridge;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -118,6 +122,27 @@ public class PushRegistrationTest {
             && ApmsSettings.getPrefJsonArray(app, "click_list").length() == 0);
         assertEquals("[m-read]", msgIds(device.reads));
         assertEquals("[m-click]", msgIds(device.clicks));
+    }
+
+    /** The registration's thread and the main thread read the push settings at once; neither reads a blank address. */
+    @Test
+    public void theServersAddressReadsTheSameOnTwoThreadsAtOnce() throws Exception {
+        Application app = host.application();
+        String url = ApmsProperties.getProperty(app, "api_server_url");
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<Integer>> misreads = new ArrayList<>();
+        for (int thread = 0; thread < 2; thread++) {
+            misreads.add(threads.submit(() -> {
+                int wrong = 0;
+                for (int read = 0; read < 1000; read++) {
+                    if (!url.equals(ApmsProperties.getProperty(app, "api_server_url"))) wrong++;
+                }
+                return wrong;
+            }));
+        }
+        threads.shutdown();
+        assertEquals("http://localhost:" + PushServer.PORT + "/", url);
+        for (Future<Integer> wrong : misreads) assertEquals(0, (int) wrong.get());
     }
 
     private int count(String path) {

@@ -47,6 +47,11 @@ public final class AndroidKeyStoreProvider extends java.security.Provider {
     /** Installs the provider once; the key store starts empty on each call. */
     public static void install() {
         ENTRIES.clear();
+        // One that another Robolectric sandbox installed holds that sandbox's classes.
+        if (Security.getProvider("AndroidKeyStore") != null
+            && Security.getProvider("AndroidKeyStore").getClass() != AndroidKeyStoreProvider.class) {
+            Security.removeProvider("AndroidKeyStore");
+        }
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
     }
 

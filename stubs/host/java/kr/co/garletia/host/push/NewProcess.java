@@ -1,15 +1,17 @@
 package kr.co.garletia.host.push;
 
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import java.lang.reflect.Field;
+import kotlin.Lazy;
 import network.RequestManager;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The device's part before each run's app starts, which Robolectric does not play: every run is a
  * new process of the app. Robolectric makes a new Application for each test but keeps the loaded
- * classes, so the push SDK's process-wide singletons would carry the last run's context and state
- * (the popup settings, the databases, the push manager's state) into the next; they are cleared
+ * classes, so the process-wide singletons would carry the last run's context and state (the push
+ * SDK's popup settings, databases and manager state, the member's store) into the next; they are cleared
  * here, before the application is made, since K7Application.onCreate starts push at once. The
  * device's ANDROID_ID (the one AppHost.prepareDevice sets) is set here too: the registration that
  * the start begins reads it on its own thread straight away. Robolectric finds this class through
@@ -44,6 +46,17 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
                     Thread.currentThread().interrupt();
                 }
             }
+        }
+        // LoginManager's encrypted store is made once, from the application of its first use, and
+        // kept in a final field: a new process's store starts empty, so the last run's is emptied.
+        try {
+            Field store = Class.forName("login.LoginManager", false, NewProcess.class.getClassLoader())
+                .getDeclaredField("encryptedPrefsLazy");
+            store.setAccessible(true);
+            Lazy<?> made = (Lazy<?>) store.get(null);
+            if (made.isInitialized()) ((SharedPreferences) made.getValue()).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no store login.LoginManager.encryptedPrefsLazy", e);
         }
         for (String[] singleton : SINGLETONS) {
             try {
