@@ -47,12 +47,11 @@ public final class AndroidKeyStoreProvider extends java.security.Provider {
     /** Installs the provider once; the key store starts empty on each call. */
     public static void install() {
         ENTRIES.clear();
-        // One that another Robolectric sandbox installed holds that sandbox's classes.
-        if (Security.getProvider("AndroidKeyStore") != null
-            && Security.getProvider("AndroidKeyStore").getClass() != AndroidKeyStoreProvider.class) {
+        // None is installed yet, or another Robolectric sandbox's, which holds that sandbox's classes.
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) {
             Security.removeProvider("AndroidKeyStore");
+            Security.addProvider(new AndroidKeyStoreProvider());
         }
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
     }
 
     /** A public key held as a certificate, as the device's key store hands it out. */
