@@ -63,10 +63,10 @@ public abstract class ApmsSettings {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             // Throws NullPointerException when there is no meta-data or no such key. That
-            // exception is not caught here, so it reaches the caller.
+            // exception is caught here, so the empty default is returned.
             Object notiContent = bundle.get("APMS_NOTI_CONTENT");
             apmsNotiContent = notiContent.toString().trim();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return apmsNotiContent;
@@ -368,10 +368,10 @@ public abstract class ApmsSettings {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
             Object notiBack = bundle.get("APMS_NOTI_BACK");
-            // A missing entry throws NullPointerException, which is not caught here.
+            // A missing entry throws NullPointerException, which is caught here and leaves the empty default.
             apmsNotiBack = notiBack.toString().trim();
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return apmsNotiBack;
