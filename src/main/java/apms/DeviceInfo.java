@@ -58,8 +58,8 @@ public abstract class DeviceInfo {
         boolean isConnected = false; // Initial Value
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo Network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // Throws if this network type does not exist on the device.
-        if (Network.isConnectedOrConnecting()) {
+        // Null if this network type does not exist on the device.
+        if (Network != null && Network.isConnectedOrConnecting()) {
             isConnected = true;
         }
         return isConnected;
