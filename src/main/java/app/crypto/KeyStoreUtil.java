@@ -160,10 +160,9 @@ public abstract class KeyStoreUtil {
             if (res) {
                 if (override) {
                     // the previous key for this purpose is replaced
-                    if(tempAlias==null){
-                        return alias;
+                    if(tempAlias!=null){
+                        deleteKey(tempAlias);
                     }
-                    deleteKey(tempAlias);
                 }
                 alias = newAlias;
             }
@@ -258,7 +257,7 @@ public abstract class KeyStoreUtil {
                     .setKeySize(256)
                     .build();
             
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
             gen.initialize(spec);
             gen.generateKeyPair();
             res = true;
