@@ -145,7 +145,7 @@ object ImageUtils {
             val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
             cursor.moveToFirst()
             cursor.getLong(sizeIndex).toString()
-        } ?: ""
+        } ?: "0"
 
         val df = imageFileSizeInBytes.toDouble()
         val sizeArrayOfBytes = arrayOf("bytes", "KB", "MB", "GB", "TB", "PB")
