@@ -196,7 +196,7 @@ class LocationService : LocationListener {
             lastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         }
 
-        if (lastKnownLocation == null || provider == null || provider == LocationManager.NETWORK_PROVIDER) {
+        if (lastKnownLocation == null || provider == LocationManager.NETWORK_PROVIDER) {
             lastKnownLocation =
                     mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         }
