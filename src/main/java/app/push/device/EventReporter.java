@@ -22,7 +22,7 @@ public class EventReporter extends BaseRequest {
 
     /**
      * Static, so it is shared by all instances. It holds the payload most recently built by any
-     * ReportTask, and the failure path stores that payload.
+     * ReportTask. Each ReportTask keeps its own payload for the failure path.
      */
     public static JSONObject lastPayload = null;
 
@@ -144,6 +144,7 @@ public class EventReporter extends BaseRequest {
         private final String eventType;
         private final JSONObject data;
         private final ApiClient.ResponseCallback callback;
+        private volatile JSONObject payload;
 
         ReportTask(String eventType, JSONObject data, ApiClient.ResponseCallback callback) {
             this.eventType = eventType;
@@ -168,12 +169,14 @@ public class EventReporter extends BaseRequest {
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
 
-                // The payload is built on the background thread and kept in lastPayload, so the
+                // The payload is built on the background thread and kept in this task, so the
                 // failure path can store it.
-                setLastPayload(buildPayload(EventReporter.this, eventType, data));
+                payload = buildPayload(EventReporter.this, eventType, data);
+                setLastPayload(payload);
 
-                apiClient.post(url, lastPayload, new ReportCallback(this));
+                apiClient.post(url, payload, new ReportCallback(this));
                 // true means the request was issued, not that it succeeded.
                 return true;
             } catch (Exception e) {
@@ -216,8 +219,10 @@ public class EventReporter extends BaseRequest {
                     // JSON text.
                     EventRecord put_cart = new EventRecord();
                     put_cart.key = reportTask.eventType;
-                    put_cart.value = getLastPayload().toString();
-                    cartDb.insertEvent(put_cart);
+                    if (reportTask.payload != null) {
+                        put_cart.value = reportTask.payload.toString();
+                        cartDb.insertEvent(put_cart);
+                    }
                 }
                 //onProgressUpdate 로 결과 전달
                 reportTask.publishResult(new Object[]{code, _jsonObject});
