@@ -128,6 +128,7 @@ public class LocationHelper {
                         // "network".
                         locationManager.removeUpdates(locationListener);
                     }
+                    LocationThread.this.quit();
                 }
             }
 
@@ -173,6 +174,8 @@ public class LocationHelper {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                quit();
             }
             return msg;
         }
@@ -196,8 +199,8 @@ public class LocationHelper {
                     break;
             }
 
-            // Values 4 and -1 end processing; the thread is never quit here, and its looper stays
-            // alive.
+            // Values 4 and -1 end processing; the thread is not quit here, and its looper stays
+            // alive until updates are removed or none were requested.
             if (outputMsg.what != 4 && outputMsg.what != -1) {
                 handler.sendMessage(outputMsg);
             }
