@@ -65,6 +65,7 @@ public class PurchaseRequest extends BaseRequest {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             // The new purchase is appended only when all three fields are non-empty. Otherwise
             // only stored records are sent.
