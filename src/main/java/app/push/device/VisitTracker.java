@@ -48,6 +48,7 @@ public class VisitTracker extends BaseRequest {
 
             //DB에 쌓여있는 방문 기록 추가
             Cursor cursor = logDb.selectRecentVisits(Integer.valueOf(ApmsStore.getConfigValue(context, "sender_count")));
+            try {
             cursor.moveToFirst();
             int count = cursor.getCount();
             // Replaced on every build, so only the latest batch is eligible for deletion.
@@ -63,6 +64,9 @@ public class VisitTracker extends BaseRequest {
                     params.put(postParam);
                     cursor.moveToNext();
                 }
+            }
+            } finally {
+                cursor.close();
             }
 
             //현재 트래픽 추가
