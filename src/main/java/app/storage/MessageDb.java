@@ -140,9 +140,9 @@ public class MessageDb  extends BaseDatabaseHelper {
 		ApmsLog.logDebug("onUpgrade:" + "Upgrading database from version " + oldVersion
 				+ " to " + newVersion	);
 
-		// Runs for every old version and assumes TBL_LOGIN_CHECK is absent, since SQLite rejects
-		// CREATE TABLE for an existing name. Other tables and their rows are kept.
-		String sql = "CREATE TABLE TBL_LOGIN_CHECK( "
+		// Runs for every old version and creates TBL_LOGIN_CHECK only when it is absent. Other
+		// tables and their rows are kept.
+		String sql = "CREATE TABLE IF NOT EXISTS TBL_LOGIN_CHECK( "
 				+ "CUST_ID TEXT, "
 				+ "DATE TEXT "
 				+ ");";

@@ -65,6 +65,17 @@ public class PushReceiveTest {
     }
 
     @Test
+    public void aPushAfterAnUpdateOfTheMessageDatabaseIsStillStored() {
+        // The database as the last version of the app left it.
+        MessageDb.getInstance(host.application()).getDatabase().setVersion(32);
+        MessageDb.instance = null;
+        host.push.push(device, message("1003", "T", "N"));
+        host.settle();
+
+        assertEquals(1, MessageDb.getInstance(host.application()).countRows("TBL_MSG"));
+    }
+
+    @Test
     public void aPopupPushOpensThePopupWhoseButtonOpensTheMainScreen() {
         // The app starts with the popup off and text pushes as toasts; the SDK's switches turn the popup on.
         APMS.getInstance(host.application()).setPopupSetting(true, "알림");
