@@ -176,7 +176,7 @@ public class AssertionBuilder {
 
             assertionInfos[0] = 1;
             assertionInfos[1] = 0;
-            assertionInfos[2] = 1;
+            assertionInfos[2] = 2;
             assertionInfos[3] = 1;
             assertionInfos[4] = 0;
 
