@@ -184,11 +184,12 @@ public class RegistrationBuilder {
 
         regBody.write(encodeShort(TagsEnum.TAG_PUB_KEY.id));
 
-        // if the public key cannot be read, the counters bytes are written in its place
-        byte[] publicKey = counters;
+        // if the public key cannot be read, building the registration body fails with an IOException
+        byte[] publicKey;
         try {
             publicKey = this.buildPublicKey(alias);
         } catch (Exception e) {
+            throw new IOException("public key cannot be read", e);
         }
         regBody.write(encodeShort(publicKey.length));
 
