@@ -37,9 +37,9 @@ public class RegistrationProcessor {
         try {
             if(extensions!=null){
                 Extension extension=extensions[0];
-                // regResult is never set, so any extension ends here with a NullPointerException
+                // regResult is never set, so the check below never matches
                 String regResult = null;
-                if(regResult.equalsIgnoreCase("1")){
+                if("1".equalsIgnoreCase(regResult)){
                 }
 
             }
