@@ -56,7 +56,11 @@ public class JsonUtil {
      */
     public static class NumberTypeAdapter extends TypeAdapter<Number> {
 
-        private NumberTypeAdapter() {}
+        private final Class<?> type;
+
+        private NumberTypeAdapter() { this(int.class); }
+
+        private NumberTypeAdapter(Class<?> type) { this.type = type; }
 
         @Override
         public void write(JsonWriter out, Number value) throws IOException {
@@ -89,6 +93,15 @@ public class JsonUtil {
                     return 0;
                 }
 
+                if (type == long.class || type == Long.class) {
+                    return Long.parseLong(result);
+                }
+                if (type == float.class || type == Float.class) {
+                    return Float.parseFloat(result);
+                }
+                if (type == double.class || type == Double.class) {
+                    return Double.parseDouble(result);
+                }
                 return Integer.parseInt(result);
             } catch (NumberFormatException ex) {
                 throw new JsonSyntaxException(ex);
@@ -102,12 +115,12 @@ public class JsonUtil {
         return new GsonBuilder()
                 .registerTypeAdapter(int.class, new JsonUtil.NumberTypeAdapter())
                 .registerTypeAdapter(Integer.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(long.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(Long.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(float.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(Float.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(double.class, new JsonUtil.NumberTypeAdapter())
-                .registerTypeAdapter(Double.class, new JsonUtil.NumberTypeAdapter())
+                .registerTypeAdapter(long.class, new JsonUtil.NumberTypeAdapter(long.class))
+                .registerTypeAdapter(Long.class, new JsonUtil.NumberTypeAdapter(Long.class))
+                .registerTypeAdapter(float.class, new JsonUtil.NumberTypeAdapter(float.class))
+                .registerTypeAdapter(Float.class, new JsonUtil.NumberTypeAdapter(Float.class))
+                .registerTypeAdapter(double.class, new JsonUtil.NumberTypeAdapter(double.class))
+                .registerTypeAdapter(Double.class, new JsonUtil.NumberTypeAdapter(Double.class))
                 .serializeNulls()
                 .create();
     }
