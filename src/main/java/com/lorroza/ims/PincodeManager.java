@@ -1082,6 +1082,9 @@ public class PincodeManager {
                 }
             }
         });
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
         pinConfirmInput.requestFocus();
         AppUtil.showKeyboard(context);
     }
