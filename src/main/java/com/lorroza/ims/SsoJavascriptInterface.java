@@ -705,7 +705,7 @@ public class SsoJavascriptInterface {
     public void endScreen() {
 
         AppUtil.logMessage(debugFlag, "d", TAG, "endScreen:::");
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             if (callBack != null) {
                 Map<String, Object> resultMap = AppUtil.buildResponseMapWithAlert(context, "00", "005", "S",
                         context.getString(R.string.SUCCESS_MESSAGE_00_005));
