@@ -59,13 +59,14 @@ public class CheckSecureSession {
 					mResponseMsg = headers[j].getValue();
 			}
 
-			// A missing "checkResult" header throws here and leaves loginSuccess unchanged
+			// A missing "checkResult" header throws here and is reported as a failed check
 			if (httpResult.equals("OK"))
 				loginSuccess = true;
 			else
 				loginSuccess = false;
 
 		} catch (Exception e) {
+			loginSuccess = false;
 		}
 
 		return loginSuccess;
