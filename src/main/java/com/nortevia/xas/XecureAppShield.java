@@ -172,7 +172,7 @@ public class XecureAppShield {
 		} catch (Exception e) {
 		}
 
-		return copyDirectory.getPath() + "/" + LIB_NAME;
+		return "/data/data/" + context.getPackageName() + COPY_PATH + "/" + LIB_NAME;
 	}
 
 	/**
