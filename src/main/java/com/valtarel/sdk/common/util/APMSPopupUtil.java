@@ -173,9 +173,9 @@ public class APMSPopupUtil implements Externalizable {
             e.printStackTrace();
         }
 
-        // If reading fails, serial stays null and this line throws NullPointerException instead of
-        // keeping the old map.
-        this.mResData = serial.mResData;
+        // If reading fails, serial stays null and the old map is kept.
+        if (serial != null)
+            this.mResData = serial.mResData;
     }
 
     public void setPopupActivity(Activity originActivity) {
@@ -441,7 +441,9 @@ public class APMSPopupUtil implements Externalizable {
             i++;
         }
 
-        // With no match, i equals the list size and get throws IndexOutOfBoundsException.
+        // With no match, i equals the list size, so null is returned.
+        if (!bSearched)
+            return null;
         return (View) viewData.get(i);
     }
 
