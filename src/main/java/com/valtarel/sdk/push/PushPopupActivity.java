@@ -470,7 +470,7 @@ public class PushPopupActivity extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popupUtil.onButtonClick(position);
+						popupUtil.onRichButtonClick(position);
 					}
 				});
 		}
@@ -572,6 +572,7 @@ public class PushPopupActivity extends Activity {
 		}
 			
 		try {
+			rootLayout.removeAllViews();
 			if (isUseXMLPopup) {
 				View popup = null;
 				if ("H".equals(pushData.type) || "L".equals(pushData.type)) {
@@ -610,6 +611,8 @@ public class PushPopupActivity extends Activity {
 		
 		// 팝업창을 삭제할 Timer Schedule 을 생성한다.
 		remainingTime = showingTime;
+		timer.cancel();
+		timer = new Timer();
 
 		timer.schedule(new TimerTask() {
 			@Override
@@ -695,11 +698,11 @@ public class PushPopupActivity extends Activity {
 						}
 					}
 					
-					if (urlFromHtml == null && StringUtil.isEmpty(urlFromHtml)) {
+					if (urlFromHtml == null || !urlFromHtml.startsWith("http")) {
 						String asset = ApmsSettings.loadScriptAsset(context, "apms-sdk.js");
 						webView.loadDataWithBaseURL("tms://pms.sdk.example/", removeDensityParam((contentResult + asset)), "text/html", "utf-8", null);
 					} else {
-						webView.loadUrl(contentResult);
+						webView.loadUrl(urlFromHtml);
 					}
 				}
 		    }
