@@ -103,9 +103,12 @@ public class MQTTService extends Service {
 
                 if ("MQTT.START".equals(receivedAction) || "MQTT.FORCE_START".equals(receivedAction)) {
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    // A fresh lock is built on every start action; it is acquired only while the
-                    // screen is off and is released 30 seconds later by the handler.
-                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                    // One lock is built on the first start action and reused; it is acquired only
+                    // while the screen is off and is released 30 seconds later by the handler.
+                    if (wakeLock == null) {
+                        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
+                        wakeLock.setReferenceCounted(false);
+                    }
                     if (!pm.isScreenOn()) {
                         wakeLock.acquire();
                         handler.sendEmptyMessageDelayed(stopMessageWhat, stopDelayMillis);
