@@ -269,7 +269,7 @@ public class MqttManager {
                     try {
                         // Graceful disconnect with zero quiesce; the client object is kept for
                         // reuse by the next connect.
-                        client.disconnect(0, null, new IMqttActionListener() {
+                        IMqttToken disconnectToken = client.disconnect(0, null, new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken asyncActionToken) {
                                 ApmsLog.logDebug("[[ beforeStopAfterRun ]] sending Disconnected");
@@ -280,6 +280,7 @@ public class MqttManager {
                                 ApmsLog.logError("Disconnect error");
                             }
                         });
+                        disconnectToken.waitForCompletion();
                     } catch (MqttException e) {
                         ApmsLog.logInfo("[[ beforeStopAfterRun ]] " + e.getMessage());
                     } catch (Exception e) {
