@@ -80,8 +80,10 @@ public class DataSenderService extends Service {
     public void unregisterAlarm() {
         // Be sure to cancel the alarm.
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Cancelling with a null PendingIntent, before registerAlarm ran, is not guarded here.
-        mgr.cancel(alarmIntent);
+        // The PendingIntent is null until registerAlarm has run, so there is nothing to cancel then.
+        if (alarmIntent != null) {
+            mgr.cancel(alarmIntent);
+        }
 
         ApmsLog.logVerbose("Unregister alarmreceiver to APMS Alarm APMS_ALARM");
         if (receiverRegistered) {
