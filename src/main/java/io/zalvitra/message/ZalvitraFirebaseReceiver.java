@@ -95,7 +95,7 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
                             // getExtras() is dereferenced here without a null check. A missing
                             // bundle ends up in the surrounding catch and is only logged.
                             if (actionType.equals("pa_uri") && intent.getExtras().containsKey("push_action_uri")) {
-                                intent.putExtra("deep_link", intent.getStringExtra("url_link"));
+                                intent.putExtra("deep_link", intent.getStringExtra("push_action_uri"));
                                 if (intent.getExtras().containsKey("push_action_use_webview")) {
                                     intent.putExtra("push_use_webview", intent.getStringExtra("push_action_use_webview"));
                                 }
@@ -514,9 +514,13 @@ public class ZalvitraFirebaseReceiver extends BroadcastReceiver {
 
                 if (extras != null && extras.containsKey("ac_color")) {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Using accent color for notification from extras bundle");
-                    // Color.parseColor throws on a malformed value, and nothing catches it here,
-                    // so a bad "ac_color" stops the notification from being posted.
-                    builder.setColor(Color.parseColor(extras.getString("ac_color")));
+                    // Color.parseColor throws on a malformed value. The error is logged and the
+                    // notification is posted without an accent color.
+                    try {
+                        builder.setColor(Color.parseColor(extras.getString("ac_color")));
+                    } catch (Exception colorParseException) {
+                        ZalvitraLogger.exception(NotificationUtils.TAG, "Unable to parse accent color provided in the message's extras bundle.", colorParseException);
+                    }
                 } else {
                     ZalvitraLogger.debug(NotificationUtils.TAG, "Using default accent color for notification");
                     String colorKey = configProvider.appContext.getString(ZalvitraStrings.KEY_VARIABLE_DEFAULT_NOTIFICATION_ACCENT_COLOR);

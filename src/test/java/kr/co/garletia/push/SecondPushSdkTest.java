@@ -44,4 +44,20 @@ public class SecondPushSdkTest {
         assertEquals("열기", notification.actions[0].title.toString());
         host.close();
     }
+
+    @Test
+    public void aMessageWithAMalformedAccentColourStillShows() {
+        AppHost host = new AppHost();
+        host.launch();
+        Map<String, String> message = new HashMap<>();
+        message.put("title", "신상품 입고");
+        message.put("ac_color", "#12");
+        Fcm.broadcast("zalvitra-sender", "z-2", message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, manager.getActiveNotifications().length);
+        host.close();
+    }
 }
