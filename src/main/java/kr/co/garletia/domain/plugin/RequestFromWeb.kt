@@ -755,7 +755,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                             intent.putExtra("activity_param_callbackid", callbackId)
 
                             K7Application.getInstance().mainActivity.startActivityForResult(intent, 100) { resultCode, data ->
-                                handleContactPickResult(resultCode, data)
+                                handleContactPickResult(resultCode, data ?: Intent().putExtra("activity_param_callbackid", callbackId))
                             }
                         }
                     } else {
@@ -1108,6 +1108,7 @@ open class RequestFromWeb(webview : HybridWebView) {
             if (jsonObject.has("shake")) {
                 val shake = jsonObject.getBoolean("shake")
                 PushSettings.instance.setShakeEnabled(shake)
+                browser?.context?.let { enableShakeSensor(it, shake) }
             }
         }
         browser?.getRequestToWebHandler()?.callbackFromNative(callbackId, null, null)
@@ -1278,11 +1279,11 @@ open class RequestFromWeb(webview : HybridWebView) {
      * @param callbackId JS callback function ID
      */
     fun pageLoad_closeCurrentPopup(argArray: JSONArray?, callbackId: String?) {
-        if("select-store-coupon".equals(argArray?.get(0)) ||
-                "select-voucher".equals(argArray?.get(0)) ||
-                "select-discount".equals(argArray?.get(0)) ||
-                "otc-token-result".equals(argArray?.get(0)) ||
-                "use-lpoint".equals(argArray?.get(0))) {
+        if("select-store-coupon".equals(argArray?.opt(0)) ||
+                "select-voucher".equals(argArray?.opt(0)) ||
+                "select-discount".equals(argArray?.opt(0)) ||
+                "otc-token-result".equals(argArray?.opt(0)) ||
+                "use-lpoint".equals(argArray?.opt(0))) {
             var activity = K7Application.getInstance().currentActivity
             (activity as BarcodeActivity).postNavigateToBarcode()
         } else {
