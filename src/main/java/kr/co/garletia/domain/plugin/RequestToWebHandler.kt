@@ -99,9 +99,9 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
                 url.contains("fullMenuPopOpen") ||
                 url.startsWith("http://") ||
                 url.contains("https://")) {
-                afterUrl = url
+                afterUrl = url.replace("%", "%%")
             } else {
-                afterUrl = url
+                afterUrl = url.replace("%", "%%")
             }
         }
 
@@ -270,7 +270,7 @@ class RequestToWebHandler(view: HybridWebView) : ShakeSensorManager.ShakeEventLi
     }
 
     fun returnAttachPhoto(data: JSONArray) {
-        val jsString = String.format(Locale.KOREA, "return_attach_photo(${data})")
+        val jsString = String.format(Locale.KOREA, "return_attach_photo(%s)", data)
 
         val browser = this.getBrowser()
         if (browser != null) {
