@@ -369,7 +369,7 @@ class PushManager : Serializable {
                   if (url.startsWith("intent:")) {
                       try {
                           val intent = Intent.parseUri(
-                            url,
+                            uri.toString(),
                             Intent.URI_INTENT_SCHEME
                           )
                           // Clearing the component and selector leaves only the package to pick
@@ -445,7 +445,7 @@ class PushManager : Serializable {
                           val notificationManager =
                             apmsPopup!!.getActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                           notificationManager.cancel(2438256)
-                          val strCallbackData = url.substring(14)
+                          val strCallbackData = uri.toString().substring(14)
                           val intent = Intent(
                             apmsPopup!!.getActivity().applicationContext,
                             MainActivity::class.java
