@@ -257,10 +257,11 @@ public class BridgeCommandsTest {
         assertEquals(before, main.getWindow().getAttributes().screenBrightness, 0.001f);
 
         int[] badge = {-1};
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+        app.registerReceiver(new android.content.BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) { badge[0] = intent.getIntExtra("badge_count", -1); }
-        }, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        }, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), Context.RECEIVER_EXPORTED);
         call("etc_setBadgeCount", "[3]", "5");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, badge[0]);
     }
 }

@@ -16,7 +16,6 @@ import android.os.Looper
 import android.view.Window
 import android.webkit.CookieManager
 import android.webkit.WebView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -173,7 +172,7 @@ object Utility {
     }
 
     fun applyBrightness(window: Window?, brightness: Float, durationMillis: Int, requestId: Int) {
-        if (window == null) return
+        if (window == null || requestId != brightnessRequestId) return
         val layoutParams = window.attributes
         // The current value is saved before overwriting, so the timed restore puts back the
         // brightness from before this change.
@@ -428,7 +427,7 @@ object Utility {
         intent.putExtra("badge_count_class_name", MainActivity::class.java.name)
         intent.putExtra("badge_count", count)
 
-        LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
+        context!!.sendBroadcast(intent)
     }
 
     /***
@@ -567,9 +566,8 @@ object Utility {
      */
     fun getNetworkType(): Int {
         val context = K7Application.getInstance().getCurrentContext()
-        // The cast fails when there is no current context, because a null result cannot be cast to
-        // ConnectivityManager.
-        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // With no current context there is no ConnectivityManager, which counts as no connection.
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return -1
         val network = cm.activeNetwork
 
         if (network != null) {
