@@ -215,9 +215,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 ""
             }
 
-            // ssoAutoLogin builds the SSO library with this activity and drives the WebView, so it
-            // is dispatched back to the main thread.
-            CoroutineScope(Dispatchers.Main).launch { ssoAutoLogin(mRnwTkn, mAutoLgnRgDtti, myClntAkInf) }
+            // ssoAutoLogin makes blocking SSO calls, so it runs on this background coroutine and
+            // hands the WebView call back to the main thread itself.
+            ssoAutoLogin(mRnwTkn, mAutoLgnRgDtti, myClntAkInf)
         }
     }
 
@@ -287,9 +287,9 @@ abstract class BaseActivity : AppCompatActivity() {
         Logger.debug("BaseActivity", "ssoAutoLogin() - 2-1. 갱신 API 호출 성공")
         // autoLgnRgDtti is compared as a yyyyMMddHHmmss number, so an earlier registration time
         // (e.g. 20230101120000 vs now 20240101120000) is replaced with the current time; an empty
-        // value from getAutoLoginToken makes toLong() throw here.
+        // value from getAutoLoginToken is also replaced with the current time.
         val myAutoLgnRgDtti =
-            if (autoLgnRgDtti.toLong() < formatDate(Calendar.getInstance(Locale.getDefault()).time, "yyyyMMddHHmmss").toLong()) {
+            if ((autoLgnRgDtti.toLongOrNull() ?: 0L) < formatDate(Calendar.getInstance(Locale.getDefault()).time, "yyyyMMddHHmmss").toLong()) {
                 formatDate(Calendar.getInstance(Locale.getDefault()).time, "yyyyMMddHHmmss")
             } else {
                 autoLgnRgDtti
@@ -310,22 +310,24 @@ abstract class BaseActivity : AppCompatActivity() {
         inputParam["ssoTkn"] = mRspMap["ssoTkn"].toString()
 
         Logger.debug("BaseActivity", "ssoAutoLogin() - 3. nativeAutoLogin_security 스크립트 호출")
-        webView?.requestToWebHandler?.nativeAutoLogin(
-            inputParam["myCcoSiteNo"].toString(),
-            inputParam["myClntAkInf"].toString(),
-            inputParam["myRnwTkn"].toString(),
-            inputParam["myAutoLgnRgDtti"].toString(),
-            inputParam["deviceId"].toString(),
-            inputParam["userId"].toString(),
-            inputParam["rspC"].toString(),
-            inputParam["rspDtc"].toString(),
-            inputParam["onlCno"].toString(),
-            inputParam["acesTkn"].toString(),
-            inputParam["rnwTkn"].toString(),
-            inputParam["ssoTkn"].toString(),
-            "A",
-            "4.2.7"
-        )
+        CoroutineScope(Dispatchers.Main).launch {
+            webView?.requestToWebHandler?.nativeAutoLogin(
+                inputParam["myCcoSiteNo"].toString(),
+                inputParam["myClntAkInf"].toString(),
+                inputParam["myRnwTkn"].toString(),
+                inputParam["myAutoLgnRgDtti"].toString(),
+                inputParam["deviceId"].toString(),
+                inputParam["userId"].toString(),
+                inputParam["rspC"].toString(),
+                inputParam["rspDtc"].toString(),
+                inputParam["onlCno"].toString(),
+                inputParam["acesTkn"].toString(),
+                inputParam["rnwTkn"].toString(),
+                inputParam["ssoTkn"].toString(),
+                "A",
+                "4.2.7"
+            )
+        }
     }
 
     fun finishAutoLogin() {
