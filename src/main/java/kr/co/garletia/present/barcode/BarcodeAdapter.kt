@@ -38,12 +38,14 @@ class BarcodeAdapter(val context: Context, private val items: ArrayList<Any>) : 
                 // attribute needs a matching image on the host.
                 Glide.with(context).load("${Utility.getServerUrl()}/assets/images/native/easy_pay_card_${data.cardAttributeValue}.png").into(binding.ivCardBg)
                 // naver_pay and payco entries get no masked number, and because views are recycled
-                // their tvCardNum keeps whatever text was last set.
+                // their tvCardNum text is cleared.
                 if(!"naver_pay".equals(data.cardAttributeValue) && !"payco".equals(data.cardAttributeValue)) {
                     // The first four BIN digits and the last digits are shown with the middle
                     // masked; a BIN shorter than four characters throws here, and a null BIN
                     // prints "null".
                     binding.tvCardNum.text = "${data.cardBin?.substring(0, 4)}-****-****-${data.lastNum}" //0123-****-****-2345
+                } else {
+                    binding.tvCardNum.text = ""
                 }
             }
         }
