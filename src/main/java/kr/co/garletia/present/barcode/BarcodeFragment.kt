@@ -78,6 +78,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     fun clearBarcodeIds() {
         barcodeActivity.quickCardNo = null
         barcodeActivity.lpayCardNo = null
+        barcodeActivity.paycoOtc = null
     }
 
     /**
@@ -568,7 +569,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
             t.data.cardList?.let {
                 cardAdapter = BarcodeAdapter(requireContext(), it as ArrayList<Any>)
-            }
+            } ?: return@observe
 
             binding.viewPager.adapter = cardAdapter
             binding.viewPager.offscreenPageLimit = 3
@@ -760,6 +761,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     fun requestBarcode2() {
         Logger.instance.debug(TAG, "requestBarcode() ")
+        if (!::mBarcodeSetting.isInitialized) return
         barcodeActivity.showLoading()
         finishCountDown2()
 
@@ -777,8 +779,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             checkValues.add(CheckValue(chkKey = "4", chkVal = code, chkRank = null))
         }
 
-        // mBarcodeSetting is lateinit. This branch checks isInitialized before reading it, but the
-        // point card and userKey reads further down do not.
+        // mBarcodeSetting is lateinit. The request returns early above until it is set.
         val cashReceiptNumber = if (::mBarcodeSetting.isInitialized && mBarcodeSetting.cashReceiptIssueTypeCd != null) {
             if ("01" == mBarcodeSetting.cashReceiptIssueTypeCd) {
                 mBarcodeSetting.cashReceiptPNum
@@ -854,6 +855,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     fun requestEmptyBarcode() {
         Logger.instance.debug(TAG, "requestEmptyBarcode")
+        if (!::mBarcodeSetting.isInitialized) return
         val userKey = mBarcodeSetting.userCode
         // No request is made with an empty userKey.
         if (userKey.isNotEmpty()) {
@@ -927,6 +929,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     fun onCashReceiptToggle(view: View?) {
         Logger.instance.debug(TAG, "switch - ${binding.swReceipt.isChecked}")
+        if (!::mBarcodeSetting.isInitialized) {
+            binding.swReceipt.isChecked = useCashReceipt
+            return
+        }
         // Without a registered receipt type the switch cannot change. Cancel restores its checked
         // state, and confirming opens the registration page.
         if (mBarcodeSetting.cashReceiptIssueTypeCd.isNullOrEmpty()) {
@@ -1123,8 +1129,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
     /**
      * Two-minute validity timer for a one-time pay code. onFinish hides the countdown, shows the
-     * certify area again and clears the quick-pay and lpay codes. The card pay code is not cleared
-     * here.
+     * certify area again and clears the quick-pay, lpay and card pay codes.
      */
     inner class BarcodeCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
