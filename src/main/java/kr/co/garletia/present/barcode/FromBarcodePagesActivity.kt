@@ -12,10 +12,10 @@ class FromBarcodePagesActivity : BaseActivity() {
     private var tag = FromBarcodePagesActivity::class.java.simpleName
 
     /**
-     * This overload runs only when the activity is created with a PersistableBundle.
+     * This overload runs whenever the activity is created.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_frombarcodepages)
         supportFragmentManager.beginTransaction().apply {
             val fragment = BarcodePagesFragment().apply {
