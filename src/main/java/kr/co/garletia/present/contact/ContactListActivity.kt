@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import kotlin.text.Regex
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kr.co.garletia.repository.contact.Contact
@@ -52,6 +53,7 @@ class ContactListActivity : AppCompatActivity() {
     private var maxSelect = 1
     private var callbackId: String? = null
     private var adapter: ContactsListAdapter? = null
+    private var loadJob: Job? = null
 
     // MARK: - Adapter Class
     class ContactsListAdapter(
@@ -356,7 +358,7 @@ class ContactListActivity : AppCompatActivity() {
                 )
             }
 
-            cursor?.let {
+            cursor?.use {
                 val cursorCount = it.count
                 if (it.count > 0) {
                     val idIdx = it.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)
@@ -390,12 +392,14 @@ class ContactListActivity : AppCompatActivity() {
 
                 // cursorCount counts every row, including numbers the mobile check rejected. So a
                 // query whose rows all fail that check still replaces the list with an empty one.
-                if (cursorCount != 0) {
-                    contactsListAdapter?.clearContactList()
-                    contactsListAdapter?.addContacts(contacts)
-                    contacts.clear()
-                } else {
-                    contactsListAdapter?.clearContactList()
+                withContext(Dispatchers.Main) {
+                    if (cursorCount != 0) {
+                        contactsListAdapter?.clearContactList()
+                        contactsListAdapter?.addContacts(contacts)
+                        contacts.clear()
+                    } else {
+                        contactsListAdapter?.clearContactList()
+                    }
                 }
                 // postValue is used because this runs on the IO dispatcher. The observer refreshes
                 // the adapter, resets the flag to false, and then switches between the list and
@@ -408,7 +412,8 @@ class ContactListActivity : AppCompatActivity() {
     private fun loadContacts(filterWord: String?) {
         // A null filter is treated as empty, which loads every contact.
         val searchWord = filterWord ?: ""
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             contactListLoader(mContext, adapter, searchWord)
         }
     }
