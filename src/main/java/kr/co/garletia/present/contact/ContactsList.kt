@@ -17,7 +17,7 @@ class ContactsList {
         val count = count
         if(count > 0) {
             for(index in 0 until count) {
-                val cntId = contacts[index].id?.toInt()
+                val cntId = contacts[index].id?.toIntOrNull()
                 if(cntId != null) {
                     if(cntId == id) {
                         return contacts[index]
