@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import storage.PushSettings;
 import storage.StorageManager;
 
 /**
@@ -109,6 +110,16 @@ public class IntroGatesTest {
         assertEquals("market://details?id=kr.co.garletia", store.getDataString());
         host.settle();
         assertTrue(host.started.stream().allMatch(c -> c.get().isFinishing()));
+    }
+
+    @Test
+    public void anAppUpdatedToTheMinimumVersionIsNotAskedToUpdate() {
+        StartTest.notAFirstRun();
+        PushSettings.Companion.getInstance().setTutorialShowVersion("4.2.6");
+        host.prepareDevice();
+        host.backend.minimumVersion = "4.2.7";
+
+        assertTrue(host.launch() instanceof MainActivity);
     }
 
     @Test

@@ -476,8 +476,8 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     // # PUSH NETWORK ERROR #//
     fun onPushNetworkError2() {
         Logger.debug("CheckLogic", "${logTag} >> onPushNetworkError() ")
-        // Retries only while no push error popup is shown. After three errors it only shows a
-        // toast and stops retrying.
+        // Retries only while no push error popup is shown. After three errors it shows a toast,
+        // stops retrying and closes the intro.
         if (introViewModel.pushNetworkError.value == false) {
             pushErrorCount++
             Toast.makeText(this@IntroActivity, "Push 수신동의 Error : " + pushErrorCount, Toast.LENGTH_SHORT).show()
@@ -488,14 +488,16 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 val isPushEnabled: Boolean? = PushSettings.instance.isPushEnabled
                 val deviceId = DeviceIdProvider.getDeviceId(K7Application.getInstance().getCurrentActivity())
                 // A retry needs a non-empty device ID and push enabled. Otherwise the error is
-                // counted and nothing is sent.
+                // counted, nothing is sent and the intro closes.
                 if (deviceId == null || deviceId.isEmpty() || isPushEnabled != true) {
+                    finishIntro2()
                     return
                 }
                 val isShakeEnabled = false
                 introViewModel.updateDeviceMarketing(isShakeEnabled, deviceId)
             } else {
                 Toast.makeText(this@IntroActivity, "Push 수신동의 연결에 실패 하였습니다. : " + pushErrorCount, Toast.LENGTH_SHORT).show()
+                finishIntro2()
             }
         }
     }
@@ -608,7 +610,9 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                 response.data.clntAkInf?.isNotEmpty() == true ) {
 
                                 setUtilityFlag("nativeAutoLogin_total", true)
-                                autoLogin2(response.data.rnwTkn!!, response.data.autoLgnRgDtti!!, response.data.clntAkInf!!)
+                                CoroutineScope(Dispatchers.IO).launch {
+                                    autoLogin2(response.data.rnwTkn!!, response.data.autoLgnRgDtti!!, response.data.clntAkInf!!)
+                                }
                             } else {
                                 StorageManager.getOrCreate().writeData(
                                     "Dataname_WebStorage_sec",
@@ -619,8 +623,8 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                             }
 
                             val result = introViewModel.autoLoginInfo
-                            // This observer is attached after autoLogin2 returns. autoLogin2 runs
-                            // its SDK calls on the current thread, so the result may already be
+                            // This observer is attached after autoLogin2 is started. autoLogin2 runs
+                            // its SDK calls on a background thread, so the result may already be
                             // stored in the LiveData. LiveData delivers the latest value to a new
                             // observer.
                             result.observe(this) { autoLoginInfo ->
@@ -794,6 +798,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 /**
                  * 자동 로그인 시 introAutoLoginAPI 호출
                  */
+                runOnUiThread {
                 webviewFragment.nativeAutoLogin(
                     paramMap["myCcoSiteNo"].toString(),
                     paramMap["myClntAkInf"].toString(),
@@ -809,26 +814,29 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     paramMap["ssoTkn"].toString(),
                     "A",
                     "4.2.7")
+                }
             } else {
                 setUtilityFlag("nativeAutoLogin_callSsoLogin2", false)
                 StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-                finishLoadingImage2()
+                runOnUiThread { finishLoadingImage2() }
             }
         } else {      // 비밀번호 변경(44 / 427) 시 안내 팝업
             setUtilityFlag("nativeAutoLogin_callSsoLogin1", false)
             // Only the pair 44 with detail 427 shows the password-changed notice. Any other
             // failure silently turns auto-login off.
             if (rspCode.compareTo("44") == 0 && rspErr.compareTo("427") == 0) {
-                val dialog = InfoDialog(this)
+                runOnUiThread {
+                    val dialog = InfoDialog(this)
 
-                dialog.setListener { isConfirm: Boolean ->
-                    handleAutoLoginRejected(isConfirm)
+                    dialog.setListener { isConfirm: Boolean ->
+                        handleAutoLoginRejected(isConfirm)
+                    }
+
+                    dialog.show("알림", "비밀번호가 변경되었습니다.\r\n변경된 비밀번호로 로그인 해주세요.", null)
                 }
-
-                dialog.show("알림", "비밀번호가 변경되었습니다.\r\n변경된 비밀번호로 로그인 해주세요.", null)
             } else {
                 StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-                finishLoadingImage2()
+                runOnUiThread { finishLoadingImage2() }
             }
         }
     }
@@ -968,14 +976,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion ")
         if (respObj != null) {
             Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion 1 ")
-            val curVer = PushSettings.instance.getTutorialShowVersion() ?: ""
+            val curVer = Utility.getAppVersionName(this) ?: ""
             Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - curVer : ${curVer} ")
 
             val data = respObj.data?.appVersionInfo?.firstOrNull()
-            // String comparison, not numeric. "4.10.0" compared with "4.9.0" gives a negative
-            // result, so it counts as not newer. A null server version gives 0 and skips the
-            // prompt. An empty stored version makes any non-empty server version newer.
-            if (data != null && (data.version?.compareTo(curVer) ?: 0) >= 1) {
+            // Numeric comparison, part by part. "4.10.0" compared with "4.9.0" gives a positive
+            // result, so it counts as newer. A null server version gives 0 and skips the
+            // prompt. An empty installed version makes any non-zero server version newer.
+            if (data != null && (data.version?.let { compareVersion(it, curVer) } ?: 0) >= 1) {
                 if (data.updateYn?.uppercase().equals("Y")) {
                     // 강제 업데이트
                     val dialog = UpdateDialog(this)
@@ -1027,6 +1035,17 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
     }
 
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val q = y.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (p != q) return p.compareTo(q)
+        }
+        return 0
+    }
 
     fun finishApp2() {
         Logger.debug("CheckLogic", "${logTag} >> finishApp() ")
