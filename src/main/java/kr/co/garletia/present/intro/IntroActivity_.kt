@@ -194,7 +194,7 @@ class IntroActivity_ : BaseActivity() {
     private fun handleVersionCheckResult(activity: IntroActivity_, versionCheck: VersionCheckResponse?) {
         if (activity.isDestroyed) return
         versionCheck?.let { versionCheckValue ->
-            val currentVersion = AppPrefs.instance?.getLastVersion() ?: ""
+            val currentVersion = Utility.instance.getAppVersion(activity)
             var isVersion = ""
             versionCheckValue.data?.list?.firstOrNull()?.let { item ->
                 if ((item.version?.compareTo(currentVersion) ?: 0) >= 1) {
@@ -309,7 +309,7 @@ class IntroActivity_ : BaseActivity() {
         // matching version keeps the image already in place.
         if (newVersionNumber != versionNumber) {
             activity.viewModel.downloadIntroImage(serverUrl, activity, versionNumber)
-        } else if (newVersionNumber == -1) {
+        } else {
             val filePath = activity.applicationInfo.dataDir
             val imageFile = File(filePath, "IntroImage")
             // decodeFile returns null when the file is missing, which leaves an empty
