@@ -102,18 +102,16 @@ class IntroWebviewFragment : Fragment(), HybridWebView.PageEventListener {
     }
 
     /**
-     * Creates the AutoLoginHandler only once, so arguments from any later call are ignored and the
-     * first values are sent again.
+     * Creates a new AutoLoginHandler on every call, so the latest arguments are the ones sent.
      */
     fun nativeAutoLogin(myCcoSiteNo: String, myClntAkInf: String, myRnwTkn: String, myAutoLgnRgDtti: String, deviceId: String, userId: String,
                         rspC: String, rspDtc: String, onlCno: String, acesTkn: String, rnwTkn: String, ssoTkn: String, osType: String, appVersion: String) {
 
         Logger.error("CheckLogic", "IntroWebviewFragment >> nativeAutoLogin () -start ")
 
-        if( autoLoginHandler == null) {
-            autoLoginHandler = AutoLoginHandler(myCcoSiteNo, myClntAkInf, myRnwTkn, myAutoLgnRgDtti, deviceId, userId, this,
-                                                rspC, rspDtc, onlCno, acesTkn, rnwTkn, ssoTkn, osType, appVersion, Looper.getMainLooper())
-        }
+        autoLoginHandler?.removeCallbacksAndMessages(null)
+        autoLoginHandler = AutoLoginHandler(myCcoSiteNo, myClntAkInf, myRnwTkn, myAutoLgnRgDtti, deviceId, userId, this,
+                                            rspC, rspDtc, onlCno, acesTkn, rnwTkn, ssoTkn, osType, appVersion, Looper.getMainLooper())
 
         autoLoginHandler?.sendEmptyMessageDelayed(0, 0)
     }
