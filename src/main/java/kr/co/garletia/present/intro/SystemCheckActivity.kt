@@ -80,12 +80,12 @@ class SystemCheckActivity : AppCompatActivity(){
         setContentView(binding.root)
 
         // Times are expected as yyyyMMddHHmm...
-        startTime = intent.getStringExtra("startTime").toString()
-        endTime = intent.getStringExtra("endTime").toString()
+        startTime = intent.getStringExtra("startTime") ?: ""
+        endTime = intent.getStringExtra("endTime") ?: ""
 
         // Each value must hold at least 12 characters (yyyyMMddHHmm), otherwise substring throws;
-        // only emptiness is checked here. Example: "202401311830" gives "2024년 01월 31일 18:30".
-        if (startTime.isNotEmpty() && endTime.isNotEmpty()) {
+        // shorter or missing values are skipped here. Example: "202401311830" gives "2024년 01월 31일 18:30".
+        if (startTime.length >= 12 && endTime.length >= 12) {
             val start_year = startTime.substring(0, 4)
             val start_month = startTime.substring(4, 6)
             val start_day = startTime.substring(6, 8)
