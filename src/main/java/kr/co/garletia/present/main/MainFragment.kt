@@ -577,7 +577,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
                             return true
                         }
                         val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                        if (fallbackUrl != null) {
+                        if (fallbackUrl != null && Uri.parse(fallbackUrl).scheme?.lowercase() in listOf("http", "https")) {
                             mainFragmentViewModel.setUrl(fallbackUrl)
                             Logger.debug("MainFragment", "FALLBACK: $fallbackUrl")
                             return true
