@@ -98,10 +98,14 @@ public class MainScreenTest {
 
     /** A main-frame navigation to url, as the WebView hands it to its client. */
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         Uri uri = Uri.parse(url);
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return uri; }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return true; }
             @Override public String getMethod() { return "GET"; }
@@ -267,6 +271,13 @@ public class MainScreenTest {
 
         WebViewClient client = web.getWebViewClient();
         client.onPageStarted(web, page, null);
+        // A failed image on the page leaves the page in place.
+        client.onReceivedError(web, request(page + "/banner.svg", false), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(page, shadow.getLastLoadedUrl());
         client.onReceivedError(web, request(page), new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }

@@ -304,9 +304,9 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             break
         }
 
-        // File URLs and filtered resources leave the current page in place. Only other failures
-        // record lastFailingUrl and swap in the network page.
-        if (!failingUrl.lowercase().startsWith("file") && !ignoreUrlSkip) {
+        // File URLs, filtered resources and subresource failures leave the current page in place.
+        // Only other main-frame failures record lastFailingUrl and swap in the network page.
+        if (!failingUrl.lowercase().startsWith("file") && !ignoreUrlSkip && request.isForMainFrame) {
             webView.lastFailingUrl = failingUrl
             when (errorCode) {
                 WebViewClient.ERROR_UNSUPPORTED_SCHEME ->
@@ -447,8 +447,16 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 return true
             } else if (url.lowercase().startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.data = Uri.parse(url)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Logger.error(
+                        "HybridWebViewClient",
+                        "ActivityNotFoundException during launching dialer - $url"
+                    )
+                }
                 return true
             } else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
                 return false
@@ -517,11 +525,13 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
                 return true
             }
 
-            // A "browser_fallback_url" extra from the intent URI is loaded in this WebView when no
-            // app handles the intent.
+            // An http(s) "browser_fallback_url" extra from the intent URI is loaded in this WebView
+            // when no app handles the intent.
             val fallbackUrl = intent.getStringExtra("browser_fallback_url")
 
-            if (fallbackUrl != null) {
+            if (fallbackUrl != null && (fallbackUrl.lowercase().startsWith("http://") ||
+                        fallbackUrl.lowercase().startsWith("https://"))
+            ) {
                 webView.loadUrl(fallbackUrl)
 
                 Logger.debug(
