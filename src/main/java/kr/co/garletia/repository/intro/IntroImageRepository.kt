@@ -134,7 +134,7 @@ class IntroImageRepository(private val context: Context, private val database: I
     val setEmail = tmpId as? String
     // Fill in the local device id and, if present, the saved login id before publishing
     myTknInfoIdResult.data.deviceId = androidId.trim()
-    if (setEmail != null) {
+    if (!setEmail.isNullOrEmpty()) {
       myTknInfoIdResult.data.userId = setEmail.trim()
     }
     // Observers only ever see the response after the local ids have been applied.
