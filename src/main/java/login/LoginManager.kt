@@ -46,7 +46,7 @@ object LoginManager {
 
 	/**
 	 * Encrypted value wins; the plain "UseInfo" value is only a fallback for data written before
-	 * migration. setCno removes the plain copy once a non-null CNO is stored.
+	 * migration. setCno removes the plain copy on every change.
 	 */
 	fun getCno(): String? = getEncryptedPrefs().getString("KEY_CNO", getUserPrefs().getString("KEY_CNO", null))
 
@@ -141,8 +141,8 @@ object LoginManager {
 				activity?.finishAutoLogin()
 			}
 
-			// Writing null through setCno clears the encrypted key but leaves any legacy plain
-			// CNO, which getCno would still fall back to.
+			// Writing null through setCno and setOnlCno clears the encrypted keys and any legacy
+			// plain copies, so getCno and getOnlCno have nothing to fall back to.
 			setCno(null)
 			setOnlCno(null)
 
@@ -171,8 +171,8 @@ object LoginManager {
 	fun setCno(cno: String?) {
 		Logger.debug("LoginManager", "setCno - $cno")
 		getEncryptedPrefs().edit{ putString("KEY_CNO", cno) }
-		// A null CNO skips this removal, so logout does not touch the legacy copy.
-		if (cno != null) getUserPrefs().edit{ remove("KEY_CNO") }
+		// The legacy copy is removed on every change, including logout with null.
+		getUserPrefs().edit{ remove("KEY_CNO") }
 		Logger.debug("LoginManager", "LoginManager() - mCurrentUserCNO")
 
 		// Every CNO change, including logout with null, forces push back on before the channels
@@ -193,7 +193,7 @@ object LoginManager {
 	fun setOnlCno(onlCno: String?) {
 		Logger.debug("LoginManager", "setOnlCno - $onlCno")
 		getEncryptedPrefs().edit{ putString("KEY_ONL_CNO", onlCno) }
-		if (onlCno != null) getUserPrefs().edit{ remove("KEY_ONL_CNO") }
+		getUserPrefs().edit{ remove("KEY_ONL_CNO") }
 
 		Logger.debug("LoginManager", "LoginManager() - mCurrentUserOnlCNO")
 		val isPushEnabled = PushSettings.instance.isPushEnabled

@@ -111,6 +111,12 @@ public class BridgeCommandsTest {
         assertEquals("C-77", LoginManager.INSTANCE.getCno());
         assertEquals(answer("3", "[]"), call("login_notifyLogout", "[]", "3"));
         assertEquals(null, LoginManager.INSTANCE.getCno());
+        // A member still stored in the plain preferences of an earlier version logs out too.
+        LoginManager.INSTANCE.getUserPrefs().edit().putString("KEY_CNO", "C-66").putString("KEY_ONL_CNO", "O-66").commit();
+        assertEquals("C-66", LoginManager.INSTANCE.getCno());
+        call("login_notifyLogout", "[]", "4");
+        assertEquals(null, LoginManager.INSTANCE.getCno());
+        assertEquals(null, LoginManager.INSTANCE.getOnlCno());
     }
 
     @Test
