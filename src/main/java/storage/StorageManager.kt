@@ -193,9 +193,13 @@ class StorageManager {
                 if (!legacyData.isNullOrEmpty()) {
                     // Need to decrypt if it was legacy encrypted
                     if (dataName.contains("_sec")) {
-                        val tmpKeyAlias = buildKeyAlias(dataName)
-                        currentJsonString =
-                            AesCipher.decrypt(legacyData, tmpKeyAlias)
+                        try {
+                            val tmpKeyAlias = buildKeyAlias(dataName)
+                            currentJsonString =
+                                AesCipher.decrypt(legacyData, tmpKeyAlias)
+                        } catch (e: Exception) {
+                            Logger.errorWithThrowable(TAG, "Legacy Decryption Failed for $dataName", e)
+                        }
                     } else {
                         currentJsonString = legacyData
                     }
