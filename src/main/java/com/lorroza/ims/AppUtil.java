@@ -40,7 +40,7 @@ public class AppUtil {
 	 * @param obj
 	 * @return 
 	 */
-	public static boolean isEmpty2(Object obj){		
+	public static boolean isEmpty(Object obj){		
 		// Only null, whitespace-only strings, empty maps and empty Object or char arrays count as
 		// empty; any other object, including an empty Collection or a primitive array other than
 		// char[], returns false.
@@ -254,8 +254,8 @@ public class AppUtil {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (!isEmpty2(packageName)) intent.setPackage(packageName);
-            if (!isEmpty2(extra)) intent.putExtra("extra", extra);
+            if (!isEmpty(packageName)) intent.setPackage(packageName);
+            if (!isEmpty(extra)) intent.putExtra("extra", extra);
             context.startActivity(intent);
 
             return true;
@@ -362,7 +362,7 @@ public class AppUtil {
 	public static void logMessage(Boolean isDebug, String level, String tag, String msg) {
 
         // A null flag is treated as false.
-        if (AppUtil.isEmpty2(isDebug)) {
+        if (AppUtil.isEmpty(isDebug)) {
             isDebug = false;
         }
 

@@ -114,7 +114,7 @@ public class FidoFingerprintAuth {
             String reqKey = CryptoUtil.createNonce();
             String reqNo = CryptoUtil.deriveKey(reqKey);
 
-            if (AppUtil.isEmpty2(reqNo)) {
+            if (AppUtil.isEmpty(reqNo)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -122,7 +122,7 @@ public class FidoFingerprintAuth {
             jsonMap.put("fidoCtfInfInqYn", "Y");
 
             String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-            if (AppUtil.isEmpty2(payLoad)) {
+            if (AppUtil.isEmpty(payLoad)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -130,7 +130,7 @@ public class FidoFingerprintAuth {
             // public methods.
             String reqUrl = serverUrl + AppConstants.mgFidoUrl01;
             String rspStr = HttpRequester.postRequest(reqUrl, payLoad);
-            if (AppUtil.isEmpty2(rspStr)) {
+            if (AppUtil.isEmpty(rspStr)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -142,7 +142,7 @@ public class FidoFingerprintAuth {
             // An empty or unparsable decrypted body is treated the same as a missing response,
             // with code 77/023.
             result = JsonUtil.jsonToMap(getDataStr);
-            if (AppUtil.isEmpty2(result)) {
+            if (AppUtil.isEmpty(result)) {
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -275,7 +275,7 @@ public class FidoFingerprintAuth {
                 AppUtil.logMessage(logEnabled, "d", "showFingerprintScreen [FIDO Insert Request Message:", reqMsg + "]");
                 String reqKey = CryptoUtil.createNonce();
                 String reqNo = CryptoUtil.deriveKey(reqKey);
-                if (AppUtil.isEmpty2(reqNo)) {
+                if (AppUtil.isEmpty(reqNo)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -288,7 +288,7 @@ public class FidoFingerprintAuth {
                 AppUtil.logMessage(logEnabled, "d", "showFingerprintScreen [FIDO Insert Request Data:", jsonMap.toString() + "]");
 
                 String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                if (AppUtil.isEmpty2(payLoad)) {
+                if (AppUtil.isEmpty(payLoad)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -296,7 +296,7 @@ public class FidoFingerprintAuth {
                 }
 
                 String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-                if (AppUtil.isEmpty2(rspStr)) {
+                if (AppUtil.isEmpty(rspStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -311,7 +311,7 @@ public class FidoFingerprintAuth {
                 }
 
                 String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-                if (AppUtil.isEmpty2(getDataStr)) {
+                if (AppUtil.isEmpty(getDataStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -353,7 +353,7 @@ public class FidoFingerprintAuth {
                 AppUtil.logMessage(logEnabled, "d", logTag, "showFingerprintScreen [FIDO Auth Request Message:" + reqMsg + "]");
                 String reqKey = CryptoUtil.createNonce();
                 String reqNo = CryptoUtil.deriveKey(reqKey);
-                if (AppUtil.isEmpty2(reqNo)) {
+                if (AppUtil.isEmpty(reqNo)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -367,7 +367,7 @@ public class FidoFingerprintAuth {
                 AppUtil.logMessage(logEnabled, "d", logTag, "showFingerprintScreen [FIDO Auth Request Data:::" + jsonMap.toString() + "]");
 
                 String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                if (AppUtil.isEmpty2(payLoad)) {
+                if (AppUtil.isEmpty(payLoad)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -375,7 +375,7 @@ public class FidoFingerprintAuth {
                 }
 
                 String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-                if (AppUtil.isEmpty2(rspStr)) {
+                if (AppUtil.isEmpty(rspStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -390,7 +390,7 @@ public class FidoFingerprintAuth {
                 }
 
                 String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-                if (AppUtil.isEmpty2(getDataStr)) {
+                if (AppUtil.isEmpty(getDataStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(logEnabled, "e", logTag, "showFingerprintScreen [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -602,14 +602,14 @@ public class FidoFingerprintAuth {
         result = new HashMap<String, Object>();
         // validateParams returns an empty map when every check passes, so a non-empty map means at
         // least one parameter failed.
-        if (!AppUtil.isEmpty2(result = validateParams(fidoCmd))) {
+        if (!AppUtil.isEmpty(result = validateParams(fidoCmd))) {
             AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintLogin [Error:" + result + "]");
 
             callBack.sSoCallBack(result);
             return;
         }
 
-        if (AppUtil.isEmpty2(easyAuthCode)) {
+        if (AppUtil.isEmpty(easyAuthCode)) {
             String paramName = "간편인증구분코드";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -618,7 +618,7 @@ public class FidoFingerprintAuth {
             return;
         }
 
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -626,7 +626,7 @@ public class FidoFingerprintAuth {
             return;
         }
 
-        if (AppUtil.isEmpty2(afcPcMode)) {
+        if (AppUtil.isEmpty(afcPcMode)) {
             String paramName = "후처리모드";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -684,7 +684,7 @@ public class FidoFingerprintAuth {
         // With no local FIDOUSER mapping, login cannot run. Server, site and mode are saved in
         // AppConstants first, so that a later step can find them.
         String userId = userManager.SSCheckUser("FIDOUSER");
-        if (AppUtil.isEmpty2(userId)) {
+        if (AppUtil.isEmpty(userId)) {
             AppConstants.setAuthToken(serverUrl);
             AppConstants.setAuthKey(siteNo);
             AppConstants.setAuthSecret(this.afcPcMode);
@@ -697,7 +697,7 @@ public class FidoFingerprintAuth {
                     String rspUrl = AppConstants.esyRegUrl;
                     String reqKey = CryptoUtil.createNonce();
                     String reqNo = CryptoUtil.deriveKey(reqKey);
-                    if (AppUtil.isEmpty2(reqNo)) {
+                    if (AppUtil.isEmpty(reqNo)) {
                         result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                         AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintLogin [Error:" + result + "]");
                         this.callBack.sSoCallBack(result);
@@ -710,12 +710,12 @@ public class FidoFingerprintAuth {
                     jsonMap.put("urEvnmtDc", "3");
                     jsonMap.put("opMd", "2");
                     jsonMap.put("langCode", langCode);
-                    if (!AppUtil.isEmpty2(ccoDlyMsg)) {
+                    if (!AppUtil.isEmpty(ccoDlyMsg)) {
                         jsonMap.put("ccoDlyMsg", ccoDlyMsg);
                     }
                     AppUtil.logMessage(logEnabled, "d", logTag, "processFingerPrintLogin [Fido EsyCtf Info Request Data:" + jsonMap + "]");
                     String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                    if (AppUtil.isEmpty2(payLoad)) {
+                    if (AppUtil.isEmpty(payLoad)) {
                         result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                         AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintLogin [Error:" + result + "]");
                         this.callBack.sSoCallBack(result);
@@ -761,7 +761,7 @@ public class FidoFingerprintAuth {
         result = new HashMap<String, Object>();
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             // 에러 메세지 표출
@@ -781,7 +781,7 @@ public class FidoFingerprintAuth {
         }
 
         // 파라미터 검증
-        if (!AppUtil.isEmpty2(result = validateParams(fidoReg))) {
+        if (!AppUtil.isEmpty(result = validateParams(fidoReg))) {
 
             // 에러가 발생하면 콜백함수로 값 전송
             this.callBack.sSoCallBack(result);
@@ -789,7 +789,7 @@ public class FidoFingerprintAuth {
         }
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(this.callBack)) {
+        if (AppUtil.isEmpty(this.callBack)) {
             String paramName = "콜백함수";
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
             // 에러 메세지 표출
@@ -840,10 +840,10 @@ public class FidoFingerprintAuth {
         }
 
         // 지문 식별자가 없으면 서버에서 조회
-        if (AppUtil.isEmpty2(this.fidoSysId) || AppUtil.isEmpty2(this.fidoCtfInf)) {
+        if (AppUtil.isEmpty(this.fidoSysId) || AppUtil.isEmpty(this.fidoCtfInf)) {
             Map<String, Object> jsonMap = new HashMap<>();
 
-            if (AppUtil.isEmpty2(acesTkn)) {
+            if (AppUtil.isEmpty(acesTkn)) {
                 String paramName = "접근토큰";
                 AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
                 // 에러 메세지 표출
@@ -858,7 +858,7 @@ public class FidoFingerprintAuth {
                 // 암호화 요청 번호
                 String reqNo = CryptoUtil.deriveKey(reqKey);
 
-                if (AppUtil.isEmpty2(reqNo)) {
+                if (AppUtil.isEmpty(reqNo)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     this.callBack.sSoCallBack(result);
@@ -868,7 +868,7 @@ public class FidoFingerprintAuth {
                 jsonMap.put("acesTkn", acesTkn);
 
                 String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                if (AppUtil.isEmpty2(payLoad)) {
+                if (AppUtil.isEmpty(payLoad)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     this.callBack.sSoCallBack(result);
@@ -878,7 +878,7 @@ public class FidoFingerprintAuth {
 
                 String reqUrl = serverUrl + AppConstants.mgFidoUrl01;
                 String rspStr = HttpRequester.postRequest(reqUrl, payLoad);
-                if (AppUtil.isEmpty2(rspStr)) {
+                if (AppUtil.isEmpty(rspStr)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_004));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
                     this.callBack.sSoCallBack(result);
@@ -894,7 +894,7 @@ public class FidoFingerprintAuth {
 
                 String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
                 result = JsonUtil.jsonToMap(getDataStr);
-                if (AppUtil.isEmpty2(result)) {
+                if (AppUtil.isEmpty(result)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_023));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     this.callBack.sSoCallBack(result);
@@ -943,14 +943,14 @@ public class FidoFingerprintAuth {
         result = new HashMap<String, Object>();
 
         // 파라미터 검증
-        if (!AppUtil.isEmpty2(result = validateParams(fidoCert))) {
+        if (!AppUtil.isEmpty(result = validateParams(fidoCert))) {
             // 에러가 발생하면 콜백함수로 값 전송
             AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintCert [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
         }
 
-        if (AppUtil.isEmpty2(easyAuthCode)) {
+        if (AppUtil.isEmpty(easyAuthCode)) {
             String paramName = "간편인증구분코드";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -960,7 +960,7 @@ public class FidoFingerprintAuth {
         }
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             // 에러 메세지 표출
@@ -1014,7 +1014,7 @@ public class FidoFingerprintAuth {
         String userId = userManager.SSCheckUser("FIDOUSER");
         // Cert needs an existing FIDOUSER mapping. Without one, the caller gets 44/705 with the
         // easy auth code attached.
-        if (AppUtil.isEmpty2(userId)) {
+        if (AppUtil.isEmpty(userId)) {
             AppConstants.setAuthToken(serverUrl);
             AppConstants.setAuthKey(siteNo);
             // afcPcMode here is the field left by an earlier login or registration call, because
@@ -1064,7 +1064,7 @@ public class FidoFingerprintAuth {
         try {
             String reqKey = CryptoUtil.createNonce();
             String reqNo = CryptoUtil.deriveKey(reqKey);
-            if (AppUtil.isEmpty2(reqNo)) {
+            if (AppUtil.isEmpty(reqNo)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1084,7 +1084,7 @@ public class FidoFingerprintAuth {
             AppUtil.logMessage(logEnabled, "d", logTag, "verifyFidoCtf [FIDO Cert Request Data 2:" + jsonMap.toString() + "]");
 
             String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-            if (AppUtil.isEmpty2(payLoad)) {
+            if (AppUtil.isEmpty(payLoad)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1097,7 +1097,7 @@ public class FidoFingerprintAuth {
             new SharedPrefs(context);
             SharedPrefs.removePreference("ssoTkn");
             String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-            if (AppUtil.isEmpty2(rspStr)) {
+            if (AppUtil.isEmpty(rspStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1114,7 +1114,7 @@ public class FidoFingerprintAuth {
             }
 
             String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-            if (AppUtil.isEmpty2(getDataStr)) {
+            if (AppUtil.isEmpty(getDataStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "A", context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -1160,7 +1160,7 @@ public class FidoFingerprintAuth {
         this.sttDc = sttDc;
 
         // 파라미터 검증
-        if (!AppUtil.isEmpty2(result = validateParams(fidoIsu))) {
+        if (!AppUtil.isEmpty(result = validateParams(fidoIsu))) {
             // 에러 발생시 CallBack 호출
             AppUtil.logMessage(logEnabled, "e", logTag, "processFingerPrintCert [Error:" + result + "]");
             callBack.sSoCallBack(result);
@@ -1168,7 +1168,7 @@ public class FidoFingerprintAuth {
         }
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             // 에러 메세지 표출
@@ -1221,7 +1221,7 @@ public class FidoFingerprintAuth {
         }
 
         String userId = userManager.SSCheckUser("FIDOUSER");
-        if (AppUtil.isEmpty2(userId)) {
+        if (AppUtil.isEmpty(userId)) {
             AppConstants.setAuthToken(serverUrl);
             AppConstants.setAuthKey(siteNo);
             AppConstants.setAuthSecret(afcPcMode);
@@ -1249,7 +1249,7 @@ public class FidoFingerprintAuth {
         result = new HashMap<String, Object>();
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             // 에러 메세지 표출
@@ -1259,14 +1259,14 @@ public class FidoFingerprintAuth {
         }
         this.callBack = callBack;
         // 파라미터 검증
-        if (!AppUtil.isEmpty2(result = validateParams(fidoDereg))) {
+        if (!AppUtil.isEmpty(result = validateParams(fidoDereg))) {
             // 에러가 발생하면 콜백함수로 값 전송
             this.callBack.sSoCallBack(result);
             return;
         }
 
         // 콜백 함수가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             String paramName = "콜백함수";
 
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -1485,7 +1485,7 @@ public class FidoFingerprintAuth {
                     try {
                         String reqKey = CryptoUtil.createNonce();
                         String reqNo = CryptoUtil.deriveKey(reqKey);
-                        if (AppUtil.isEmpty2(reqNo)) {
+                        if (AppUtil.isEmpty(reqNo)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1504,7 +1504,7 @@ public class FidoFingerprintAuth {
                         AppUtil.logMessage(logEnabled, "d", logTag, "authenticationSucceeded [FIDO Auth Request Data 2:" + jsonMap.toString() + "]");
 
                         String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                        if (AppUtil.isEmpty2(payLoad)) {
+                        if (AppUtil.isEmpty(payLoad)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1519,7 +1519,7 @@ public class FidoFingerprintAuth {
                         new SharedPrefs(context);
                         SharedPrefs.removePreference("ssoTkn");
                         String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-                        if (AppUtil.isEmpty2(rspStr)) {
+                        if (AppUtil.isEmpty(rspStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1538,7 +1538,7 @@ public class FidoFingerprintAuth {
                         }
 
                         String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-                        if (AppUtil.isEmpty2(getDataStr)) {
+                        if (AppUtil.isEmpty(getDataStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "A", context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -1619,7 +1619,7 @@ public class FidoFingerprintAuth {
                         String reqKey = CryptoUtil.createNonce();
                         String reqNo = CryptoUtil.deriveKey(reqKey);
 
-                        if (AppUtil.isEmpty2(reqNo)) {
+                        if (AppUtil.isEmpty(reqNo)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1634,7 +1634,7 @@ public class FidoFingerprintAuth {
 
                         AppUtil.logMessage(logEnabled, "d", logTag, "authenticationSucceeded [FIDO Reg Request Data 2:::" + jsonMap + "]");
                         String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                        if (AppUtil.isEmpty2(payLoad)) {
+                        if (AppUtil.isEmpty(payLoad)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1644,7 +1644,7 @@ public class FidoFingerprintAuth {
                         }
 
                         String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-                        if (AppUtil.isEmpty2(rspStr)) {
+                        if (AppUtil.isEmpty(rspStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1663,7 +1663,7 @@ public class FidoFingerprintAuth {
                         }
 
                         String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-                        if (AppUtil.isEmpty2(getDataStr)) {
+                        if (AppUtil.isEmpty(getDataStr)) {
                             dismissFingerprintDialog();
 
                             result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "A", context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -1684,7 +1684,7 @@ public class FidoFingerprintAuth {
                             // fidoCtfInf must not be null at this point. processFingerPrintReg
                             // either receives it or fetches it from the server before calling
                             // showFingerprintScreen.
-                            if (!AppUtil.isEmpty2(idPinReg) && !fidoCtfInf.equals(idPinReg)) {
+                            if (!AppUtil.isEmpty(idPinReg) && !fidoCtfInf.equals(idPinReg)) {
                                 // PIN Reg정보와 Fido Reg 정보가 다를경우 PIN Reg Info delete로 강제동기화
                                 Boolean deleted = userManager.SSConfirmDeregUser("PINUSER");
                                 AppUtil.logMessage(logEnabled, "d", logTag, "PIN Reg Reset!!!" + deleted);
@@ -1774,7 +1774,7 @@ public class FidoFingerprintAuth {
                             String reqKey = CryptoUtil.createNonce();
                             String reqNo = CryptoUtil.deriveKey(reqKey);
 
-                            if (AppUtil.isEmpty2(reqNo)) {
+                            if (AppUtil.isEmpty(reqNo)) {
                                 dismissFingerprintDialog();
 
                                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1788,7 +1788,7 @@ public class FidoFingerprintAuth {
                             AppUtil.logMessage(logEnabled, "d", "authenticationSucceeded [FIDO Dereg Request Data:", jsonMap.toString() + "]");
 
                             String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                            if (AppUtil.isEmpty2(payLoad)) {
+                            if (AppUtil.isEmpty(payLoad)) {
                                 dismissFingerprintDialog();
 
                                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -1798,7 +1798,7 @@ public class FidoFingerprintAuth {
                             }
 
                             String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-                            if (AppUtil.isEmpty2(rspStr)) {
+                            if (AppUtil.isEmpty(rspStr)) {
                                 dismissFingerprintDialog();
 
                                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1817,7 +1817,7 @@ public class FidoFingerprintAuth {
                             }
 
                             String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-                            if (AppUtil.isEmpty2(getDataStr)) {
+                            if (AppUtil.isEmpty(getDataStr)) {
                                 dismissFingerprintDialog();
 
                                 result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "A", context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -1893,13 +1893,13 @@ public class FidoFingerprintAuth {
         result = new HashMap<String, Object>();
 
         // 컨텍스트가 Null이면 예외 처리
-        if (AppUtil.isEmpty2(context)) {
+        if (AppUtil.isEmpty(context)) {
             result = AppUtil.buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
             // Return
             return result;
         }
         // 서버 URL이 Null이면 예외 처리
-        if (AppUtil.isEmpty2(serverUrl)) {
+        if (AppUtil.isEmpty(serverUrl)) {
             String paramName = "통합회원제도메인";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -1907,7 +1907,7 @@ public class FidoFingerprintAuth {
             return result;
         }
         // 사이트번호 Null이면 예외 처리
-        if (AppUtil.isEmpty2(siteNo)) {
+        if (AppUtil.isEmpty(siteNo)) {
             String paramName = "제휴사사이트번호";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -1915,7 +1915,7 @@ public class FidoFingerprintAuth {
             return result;
         }
 
-        if (AppUtil.isEmpty2(acesTkn)) {
+        if (AppUtil.isEmpty(acesTkn)) {
             String paramName = "접근토큰";
 
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -1940,7 +1940,7 @@ public class FidoFingerprintAuth {
         String mFidoUserID = userManager.SSCheckUser("FIDOUSER");
         AppUtil.logMessage(logEnabled, "d", logTag, "isFidoLoginRegistered [mFidoUserID:" + mFidoUserID);
         // 단말에 유저id가 없는지 확인
-        if (AppUtil.isEmpty2(mFidoUserID)) {
+        if (AppUtil.isEmpty(mFidoUserID)) {
             result = new HashMap<String, Object>();
 
             result.put("esyLgnRgYn", "N");
@@ -2029,7 +2029,7 @@ public class FidoFingerprintAuth {
                 String reqKey = CryptoUtil.createNonce();
                 String reqNo = CryptoUtil.deriveKey(reqKey);
 
-                if (AppUtil.isEmpty2(reqNo)) {
+                if (AppUtil.isEmpty(reqNo)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     rtnData = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     return rtnData;
@@ -2040,13 +2040,13 @@ public class FidoFingerprintAuth {
                 jsonMap.put("urEvnmtDc", "1");
                 jsonMap.put("opMd", "2");
                 jsonMap.put("langCode", langCode);
-                if (!AppUtil.isEmpty2(ccoDlyMsg)) {
+                if (!AppUtil.isEmpty(ccoDlyMsg)) {
                     jsonMap.put("ccoDlyMsg", ccoDlyMsg);
                 }
 
                 AppUtil.logMessage(logEnabled, "d", logTag, "login after process:reqUrl:::" + reqUrl + " |payload:::" + jsonMap);
                 String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-                if (AppUtil.isEmpty2(payLoad)) {
+                if (AppUtil.isEmpty(payLoad)) {
                     AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return rtnData = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
@@ -2077,13 +2077,13 @@ public class FidoFingerprintAuth {
         Map<String, Object> paramMap = new HashMap<String, Object>();
 
         // 컨텍스트가 널이면 예외 처리
-        if (AppUtil.isEmpty2(context)) {
+        if (AppUtil.isEmpty(context)) {
             AppUtil.logMessage(logEnabled, "e", logTag, AppConstants.noticeMessageB);
             // 결과값 입출력
             paramMap = AppUtil.buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
         // 서버 URL이 널이면 예외 처리
-        if (AppUtil.isEmpty2(serverUrl)) {
+        if (AppUtil.isEmpty(serverUrl)) {
             String paramName = "통합회원제도메인";
 
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -2091,7 +2091,7 @@ public class FidoFingerprintAuth {
             paramMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
         }
         // 사이트번호 널이면 예외 처리
-        if (AppUtil.isEmpty2(siteNo)) {
+        if (AppUtil.isEmpty(siteNo)) {
             String paramName = "제휴사사이트번호";
 
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -2099,7 +2099,7 @@ public class FidoFingerprintAuth {
             paramMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
         }
         // 리턴 URL이 널이면 예외 처리
-        if (AppUtil.isEmpty2(returnUrl)) {
+        if (AppUtil.isEmpty(returnUrl)) {
             String paramName = "팝업리턴 URL";
 
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -2107,7 +2107,7 @@ public class FidoFingerprintAuth {
             paramMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
         }
         // 요청 URL이 널이면 예외 처리
-        if (AppUtil.isEmpty2(fidoCmdUrl)) {
+        if (AppUtil.isEmpty(fidoCmdUrl)) {
             String paramName = "요청 URL";
 
             AppUtil.logMessage(logEnabled, "e", logTag, String.format(context.getString(R.string.ERROR_MESSAGE_44_002), paramName));
@@ -2133,7 +2133,7 @@ public class FidoFingerprintAuth {
         try {
             String reqKey = CryptoUtil.createNonce();
             String reqNo = CryptoUtil.deriveKey(reqKey);
-            if (AppUtil.isEmpty2(reqNo)) {
+            if (AppUtil.isEmpty(reqNo)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2156,7 +2156,7 @@ public class FidoFingerprintAuth {
             AppUtil.logMessage(logEnabled, "d", logTag, "createFidoCtfSttKey [FIDO Isu Request Data 2:" + jsonMap.toString() + "]");
 
             String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-            if (AppUtil.isEmpty2(payLoad)) {
+            if (AppUtil.isEmpty(payLoad)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "A", context.getString(R.string.ERROR_MESSAGE_77_021));
@@ -2167,7 +2167,7 @@ public class FidoFingerprintAuth {
             new SharedPrefs(context);
             SharedPrefs.removePreference("ssoTkn");
             String rspStr = HttpRequester.postRequest(serverUrl + reqUrl, payLoad);
-            if (AppUtil.isEmpty2(rspStr)) {
+            if (AppUtil.isEmpty(rspStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -2184,7 +2184,7 @@ public class FidoFingerprintAuth {
             }
 
             String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
-            if (AppUtil.isEmpty2(getDataStr)) {
+            if (AppUtil.isEmpty(getDataStr)) {
                 dismissFingerprintDialog();
 
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "A", context.getString(R.string.ERROR_MESSAGE_77_023));
@@ -2229,7 +2229,7 @@ public class FidoFingerprintAuth {
             String reqKey = CryptoUtil.createNonce();
             String reqNo = CryptoUtil.deriveKey(reqKey);
 
-            if (AppUtil.isEmpty2(reqNo)) {
+            if (AppUtil.isEmpty(reqNo)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
 
@@ -2246,7 +2246,7 @@ public class FidoFingerprintAuth {
             AppUtil.logMessage(logEnabled, "d", logTag, "createFidoCtfFaHist [Request Data :" + jsonMap.toString() + "]");
 
             String payLoad = CryptoUtil.createJwt(context, reqKey, reqNo, reqNo, siteNo, jsonMap);
-            if (AppUtil.isEmpty2(payLoad)) {
+            if (AppUtil.isEmpty(payLoad)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_021));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
 
@@ -2258,7 +2258,7 @@ public class FidoFingerprintAuth {
             // which command set reqUrl.
             String reqUrl = serverUrl + AppConstants.fidoCtfUrl02;
             String rspStr = HttpRequester.postRequest(reqUrl, payLoad);
-            if (AppUtil.isEmpty2(rspStr)) {
+            if (AppUtil.isEmpty(rspStr)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_004));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
 
@@ -2276,7 +2276,7 @@ public class FidoFingerprintAuth {
 
             String getDataStr = CryptoUtil.decryptResponse(reqNo, rspStr);
             result = JsonUtil.jsonToMap(getDataStr);
-            if (AppUtil.isEmpty2(result)) {
+            if (AppUtil.isEmpty(result)) {
                 AppUtil.logMessage(logEnabled, "e", logTag, context.getString(R.string.ERROR_MESSAGE_77_023));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
 

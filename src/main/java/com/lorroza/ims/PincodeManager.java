@@ -94,19 +94,19 @@ public class PincodeManager {
      */
     private Map<String, Object> validateInputs(String loginAkUrl) {
         Map<String, Object> resultMap = new HashMap<>();
-        if (AppUtil.isEmpty2(context)) {
+        if (AppUtil.isEmpty(context)) {
             resultMap = AppUtil.buildResponseMap("44", "002", "E", "제휴사화면정보은(는) 필수항목입니다.");
         }
-        if (AppUtil.isEmpty2(baseUrl)) {
+        if (AppUtil.isEmpty(baseUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "통합회원제도메인"));
         }
-        if (AppUtil.isEmpty2(siteNo)) {
+        if (AppUtil.isEmpty(siteNo)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴사사이트번호"));
         }
-        if (AppUtil.isEmpty2(returnUrl)) {
+        if (AppUtil.isEmpty(returnUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "팝업리턴 URL"));
         }
-        if (AppUtil.isEmpty2(loginAkUrl)) {
+        if (AppUtil.isEmpty(loginAkUrl)) {
             resultMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청 URL"));
         }
         return resultMap;
@@ -299,7 +299,7 @@ public class PincodeManager {
         AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinAuthenticate [mPincode:******]");
         result = new HashMap<>();
         try {
-            if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+            if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
                 result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -329,7 +329,7 @@ public class PincodeManager {
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
 
-            if (AppUtil.isEmpty2(trdrMsgString)) {
+            if (AppUtil.isEmpty(trdrMsgString)) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -339,7 +339,7 @@ public class PincodeManager {
 
             AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinAuthenticate [PIN Auth FIDO Response Data:" + trdrMsgString + "]");
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinAuthenticate [Error:" + result + "]");
@@ -422,7 +422,7 @@ public class PincodeManager {
             // map from loginAfterProcess means no follow-up page was opened.
             if (this.authType.equals("0") && this.loginAfterEnabled) {
                 Map<String, Object> map = loginAfterProcess(result, dailyMessage);
-                if (!AppUtil.isEmpty2(map)) {
+                if (!AppUtil.isEmpty(map)) {
                     callBack.sSoCallBack(map);
                     return;
                 }
@@ -531,7 +531,7 @@ public class PincodeManager {
         result = new HashMap<>();
         // Without a callback there is no one to notify, so the error is only logged and the method
         // returns.
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_callback)));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
             return;
@@ -545,7 +545,7 @@ public class PincodeManager {
         if (!loginAfterEnabled) {
             this.extraData = extraData;
         }
-        if (!AppUtil.isEmpty2(result = validateInputs(loginAkUrl))) {
+        if (!AppUtil.isEmpty(result = validateInputs(loginAkUrl))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
@@ -558,12 +558,12 @@ public class PincodeManager {
             return;
         }
         /** 시스템 구분 ID 또는 회원제휴사 ID가 없으면 FIDO 인증정보 조회 */
-        if (AppUtil.isEmpty2(this.systemId) || AppUtil.isEmpty2(this.userId)) {
+        if (AppUtil.isEmpty(this.systemId) || AppUtil.isEmpty(this.userId)) {
             Map<String, Object> params = new HashMap<>();
             try {
                 String randomKeyStr = CryptoUtil.createNonce();
                 String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
-                if (AppUtil.isEmpty2(secretKeyStr)) {
+                if (AppUtil.isEmpty(secretKeyStr)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -571,14 +571,14 @@ public class PincodeManager {
                 }
                 params.put("acesTkn", accessToken);
                 String jwt = CryptoUtil.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
-                if (AppUtil.isEmpty2(jwt)) {
+                if (AppUtil.isEmpty(jwt)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
                     return;
                 }
                 String response = HttpRequester.postRequest(baseUrl + AppConstants.mgFidoUrl01, jwt);
-                if (AppUtil.isEmpty2(response)) {
+                if (AppUtil.isEmpty(response)) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -592,7 +592,7 @@ public class PincodeManager {
                     callBack.sSoCallBack(result);
                     return;
                 }
-                if (AppUtil.isEmpty2(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
+                if (AppUtil.isEmpty(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
                     AppUtil.logMessage(loggingEnabled, "e", TAG, "insertPin [Error:" + result + "]");
                     callBack.sSoCallBack(result);
@@ -665,7 +665,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Insert Request Data:" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty2(trdrMsgString)) {
+            if (AppUtil.isEmpty(trdrMsgString)) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 callBack.sSoCallBack(result);
@@ -674,7 +674,7 @@ public class PincodeManager {
             }
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Insert Response Data:" + trdrMsgString);
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
                 closeDialog();
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
                 AppUtil.logMessage(loggingEnabled, "e", TAG, "processPinInsert [Error:" + result + "]");
@@ -688,7 +688,7 @@ public class PincodeManager {
                 String fidoUserId = userManager.SSCheckUser("FIDOUSER");
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "processPinInsert [ FIDO Reg CcoUseId:" + fidoUserId + " | PIN Reg CcoUserId:" + userId + " ]");
                 /** 다른 사용자로 등록된 FIDO 정보는 해지 */
-                if (!AppUtil.isEmpty2(fidoUserId) && !userId.equals(fidoUserId)) {
+                if (!AppUtil.isEmpty(fidoUserId) && !userId.equals(fidoUserId)) {
                     boolean fidoDeregResult = userManager.SSConfirmDeregUser("FIDOUSER");
                     AppUtil.logMessage(loggingEnabled, "d", TAG, "Fido Reg Reset!!!" + fidoDeregResult);
                     if (!fidoDeregResult) {
@@ -770,7 +770,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 FIDO 넘겨준 데이터:::" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty2(trdrMsgString)) {
+            if (AppUtil.isEmpty(trdrMsgString)) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -781,7 +781,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 응답데이터:::" + trdrMsgString);
 
             result = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1227,23 +1227,23 @@ public class PincodeManager {
 
     public void loginPin(String loginAkUrl, String esyCtfDc, CallBack callBack, String authType, String dailyMessage, String loginSeparateYn) {
         result = new HashMap<>();
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             return;
         }
-        if (!AppUtil.isEmpty2(result = validateInputs(loginAkUrl))) {
+        if (!AppUtil.isEmpty(result = validateInputs(loginAkUrl))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
         }
-        if (AppUtil.isEmpty2(esyCtfDc)) {
+        if (AppUtil.isEmpty(esyCtfDc)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "간편인증구분코드"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
             return;
         }
-        if (AppUtil.isEmpty2(authType)) {
+        if (AppUtil.isEmpty(authType)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "후처리모드"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "loginPin [Error:" + result + "]");
             callBack.sSoCallBack(result);
@@ -1272,7 +1272,7 @@ public class PincodeManager {
             return;
         }
         /** PIN 미등록 상태 */
-        if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+        if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
             AppConstants.setAuthToken(baseUrl);
             AppConstants.setAuthKey(this.siteNo);
             AppConstants.setAuthSecret(this.authType);
@@ -1319,7 +1319,7 @@ public class PincodeManager {
      */
     public void checkFingerPrintLogin(String requestUrl, CallBack callBack, Boolean loginView, String loginAkUrl) {
         result = new HashMap<>();
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "processFingerPrintLogin [Error:" + result + "]");
             return;
@@ -1366,7 +1366,7 @@ public class PincodeManager {
 
         // From the login view, only the local registration entry is checked, and only after
         // initialisation.
-        if (loginView && AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+        if (loginView && AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, this.context.getString(R.string.ERROR_MESSAGE_44_705));
             result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", this.context.getString(R.string.ERROR_MESSAGE_44_705));
             this.callBack.sSoCallBack(result);
@@ -1416,19 +1416,19 @@ public class PincodeManager {
         try {
             String randomKeyStr = CryptoUtil.createNonce();
             String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
-            if (AppUtil.isEmpty2(secretKeyStr)) {
+            if (AppUtil.isEmpty(secretKeyStr)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
             params.put("acesTkn", accessToken);
             params.put("fidoCtfInfInqYn", "Y");
             String jwt = CryptoUtil.createJwt(context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, params);
-            if (AppUtil.isEmpty2(jwt)) {
+            if (AppUtil.isEmpty(jwt)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
             String response = HttpRequester.postRequest(baseUrl + AppConstants.mgFidoUrl01, jwt);
-            if (AppUtil.isEmpty2(response)) {
+            if (AppUtil.isEmpty(response)) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
@@ -1437,7 +1437,7 @@ public class PincodeManager {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_022));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "022", "E", context.getString(R.string.ERROR_MESSAGE_77_022));
             }
-            if (AppUtil.isEmpty2(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
+            if (AppUtil.isEmpty(result = JsonUtil.jsonToMap(CryptoUtil.decryptResponse(secretKeyStr, response)))) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_023));
                 return result = AppUtil.buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
@@ -1582,7 +1582,7 @@ public class PincodeManager {
      */
     public void startPinChange(String requestUrl, CallBack callBack, Boolean loginView, String loginAkUrl) {
         new HashMap<String, Object>();
-        if (AppUtil.isEmpty2(callBack)) {
+        if (AppUtil.isEmpty(callBack)) {
             Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "콜백함수"));
             AppUtil.logMessage(loggingEnabled, "e", TAG, "processFingerPrintLogin [Error:" + errorMap + "]");
             return;
@@ -1619,7 +1619,7 @@ public class PincodeManager {
             this.callBack.sSoCallBack(errorMap);
             return;
         }
-        if (loginView && AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+        if (loginView && AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
             AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_44_705));
             Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
             this.callBack.sSoCallBack(errorMap);
@@ -1861,7 +1861,7 @@ public class PincodeManager {
                 return;
             }
 
-            if (AppUtil.isEmpty2(userManager.SSCheckUser("PINUSER"))) {
+            if (AppUtil.isEmpty(userManager.SSCheckUser("PINUSER"))) {
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_44_705));
                 result = AppUtil.buildResponseMapWithAlert(context, "44", "705", "E", context.getString(R.string.ERROR_MESSAGE_44_705));
                 dismissDialog();
@@ -1876,7 +1876,7 @@ public class PincodeManager {
 
                 String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
 
-                if (AppUtil.isEmpty2(trdrMsgString)) {
+                if (AppUtil.isEmpty(trdrMsgString)) {
                     closeDialog();
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1886,7 +1886,7 @@ public class PincodeManager {
 
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN Change Response Data:::" + trdrMsgString);
                 result = JsonUtil.jsonToMap(trdrMsgString);
-                if (AppUtil.isEmpty2(result.get("rspMsgCn"))) {
+                if (AppUtil.isEmpty(result.get("rspMsgCn"))) {
                     closeDialog();
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                     result = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1957,7 +1957,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 사용자 인증-FIDO 넘겨준 데이터:::" + maskPin(jsonDataOfTrans));
 
             String trdrMsgString = userManager.StonePASS(jsonDataOfTrans.toString());
-            if (AppUtil.isEmpty2(trdrMsgString)) {
+            if (AppUtil.isEmpty(trdrMsgString)) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -1967,7 +1967,7 @@ public class PincodeManager {
             AppUtil.logMessage(loggingEnabled, "d", TAG, "PIN 해지 시 사용자 인증-응답데이터:::" + trdrMsgString);
 
             Map<String, Object> fidoAuthResponse = JsonUtil.jsonToMap(trdrMsgString);
-            if (AppUtil.isEmpty2(fidoAuthResponse.get("rspMsgCn"))) {
+            if (AppUtil.isEmpty(fidoAuthResponse.get("rspMsgCn"))) {
                 closeDialog();
                 AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_004));
                 Map<String, Object> errorMap = AppUtil.buildResponseMapWithAlert(context, "77", "004", "A", context.getString(R.string.ERROR_MESSAGE_77_004));
@@ -2026,16 +2026,16 @@ public class PincodeManager {
      */
     public Map<String, Object> isPinLoginRegistered() {
         result = new HashMap<>();
-        if (AppUtil.isEmpty2(context)) {
+        if (AppUtil.isEmpty(context)) {
             return result = AppUtil.buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
-        if (AppUtil.isEmpty2(baseUrl)) {
+        if (AppUtil.isEmpty(baseUrl)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "통합회원제도메인"));
         }
-        if (AppUtil.isEmpty2(siteNo)) {
+        if (AppUtil.isEmpty(siteNo)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴사사이트번호"));
         }
-        if (AppUtil.isEmpty2(accessToken)) {
+        if (AppUtil.isEmpty(accessToken)) {
             return result = AppUtil.buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "접근토큰"));
         }
         userManager = new SSUserManager();
@@ -2049,7 +2049,7 @@ public class PincodeManager {
         // from the server, or a mismatch, clears the local registration.
         String fidoUserId = userManager.SSCheckUser("PINUSER");
         AppUtil.logMessage(loggingEnabled, "d", TAG, "isPinLoginRegistered [mFidoUserID:" + fidoUserId);
-        if (AppUtil.isEmpty2(fidoUserId)) {
+        if (AppUtil.isEmpty(fidoUserId)) {
             result = new HashMap<>();
             result.put("esyLgnRgYn", "N");
             result.putAll(AppUtil.buildResponseMap("00", "000", "S", AppConstants.noticeMessageA));
@@ -2112,7 +2112,7 @@ public class PincodeManager {
 
                 String randomKeyStr = CryptoUtil.createNonce();
                 String secretKeyStr = CryptoUtil.deriveKey(randomKeyStr);
-                if (AppUtil.isEmpty2(secretKeyStr)) {
+                if (AppUtil.isEmpty(secretKeyStr)) {
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
@@ -2123,13 +2123,13 @@ public class PincodeManager {
                 dataMap.put("urEvnmtDc", "1");
                 dataMap.put("opMd", "2");
                 dataMap.put("langCode", langCode);
-                if (!AppUtil.isEmpty2(ccoDlyMsg)) {
+                if (!AppUtil.isEmpty(ccoDlyMsg)) {
                     dataMap.put("ccoDlyMsg", ccoDlyMsg);
                 }
 
                 AppUtil.logMessage(loggingEnabled, "d", TAG, "login after process:reqUrl:::" + loginAfterUrl + " |payload:::" + dataMap);
                 String jwt = CryptoUtil.createJwt(this.context, randomKeyStr, secretKeyStr, secretKeyStr, siteNo, dataMap);
-                if (AppUtil.isEmpty2(jwt)) {
+                if (AppUtil.isEmpty(jwt)) {
                     AppUtil.logMessage(loggingEnabled, "e", TAG, context.getString(R.string.ERROR_MESSAGE_77_021));
                     return AppUtil.buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }

@@ -13,7 +13,7 @@ import java.util.Map;
 import static com.lorroza.ims.AppUtil.buildResponseMap;
 import static com.lorroza.ims.AppUtil.buildResponseMapWithAlert;
 import static com.lorroza.ims.AppUtil.getTimestamp;
-import static com.lorroza.ims.AppUtil.isEmpty2;
+import static com.lorroza.ims.AppUtil.isEmpty;
 import static com.lorroza.ims.AppUtil.logMessage;
 import static com.lorroza.ims.AppUtil.openBrowser;
 import static com.lorroza.ims.AppUtil.showAlert;
@@ -147,7 +147,7 @@ public class SsoAppLibrary {
 
         // The context check builds its response without an alert, since an alert needs a context
         // to show.
-        if (isEmpty2(context)) {
+        if (isEmpty(context)) {
             rtnObj = buildResponseMap(
                     "44"
                     , "002"
@@ -156,7 +156,7 @@ public class SsoAppLibrary {
             );
         }
 
-        if (isEmpty2(this.baseUrl)) {
+        if (isEmpty(this.baseUrl)) {
             rtnObj = buildResponseMapWithAlert(
                     context,
                     "44"
@@ -166,7 +166,7 @@ public class SsoAppLibrary {
             );
         }
 
-        if (isEmpty2(this.appKey)) {
+        if (isEmpty(this.appKey)) {
             rtnObj = buildResponseMapWithAlert(
                     context,
                     "44"
@@ -176,7 +176,7 @@ public class SsoAppLibrary {
             );
         }
 
-        if (isEmpty2(this.returnUrl)) {
+        if (isEmpty(this.returnUrl)) {
             rtnObj = buildResponseMapWithAlert(
                     context
                     , "44"
@@ -207,17 +207,17 @@ public class SsoAppLibrary {
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
         // A non-empty map from the config check is already a complete error response.
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(reqUrlType)) {
+        if (isEmpty(reqUrlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_url)));
         }
 
-        if (isEmpty2(reqData)) {
+        if (isEmpty(reqData)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_dta)));
         }
 
-        if (isEmpty2(lgiMtnRspPmtMd)) {
+        if (isEmpty(lgiMtnRspPmtMd)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_aft_pc_md)));
         }
 
@@ -229,18 +229,18 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // 간편 ID/PW 로그인
             if (reqUrlType.equals(AppConstants.easyPinUrl0101)) {
 
-                if (isEmpty2(reqData.get("onlId"))) {
+                if (isEmpty(reqData.get("onlId"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_onl_id)));
                 }
 
-                if (isEmpty2(reqData.get("cstPswd"))) {
+                if (isEmpty(reqData.get("cstPswd"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_cst_pswd)));
                 }
 
@@ -254,17 +254,17 @@ public class SsoAppLibrary {
             // 제휴계정 로그인
             else if (reqUrlType.equals(AppConstants.socialLoginUrl)) {
 
-                if (isEmpty2(reqData.get("copAccDc"))) {
+                if (isEmpty(reqData.get("copAccDc"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴계정구분코드"));
                 }
 
-                if (isEmpty2(reqData.get("copTkn"))) {
+                if (isEmpty(reqData.get("copTkn"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴토큰"));
                 }
 
                 // For account type "04" the extra info is required; other types send it as "" when
                 // missing.
-                if ("04".equals(reqData.get("copAccDc")) && isEmpty2(reqData.get("copAdInf"))) {
+                if ("04".equals(reqData.get("copAccDc")) && isEmpty(reqData.get("copAdInf"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "제휴추가정보"));
                 }
 
@@ -280,7 +280,7 @@ public class SsoAppLibrary {
             // 온라인고객번호 로그인
             else if (reqUrlType.equals(AppConstants.ccoLoginUrl)) {
 
-                if (isEmpty2(reqData.get("onlCno"))) {
+                if (isEmpty(reqData.get("onlCno"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "온라인고객번호"));
                 }
 
@@ -310,7 +310,7 @@ public class SsoAppLibrary {
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
             // An empty JWT is reported with the same key-failure code 77/021 as an empty key.
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -318,7 +318,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrlType, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -334,7 +334,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -357,7 +357,7 @@ public class SsoAppLibrary {
                 // 로그인 추가 작업 실행
                 Map<String, Object> rtnTemp = handleLoginResult(bodyObj, rtnObj, ccoDlyMsg);
                 // 후처리 결과가 있으면 그 결과를 리턴
-                if (!isEmpty2(rtnTemp)) rtnObj = rtnTemp;
+                if (!isEmpty(rtnTemp)) rtnObj = rtnTemp;
             }
 
 
@@ -388,13 +388,13 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(reqUrlType)) {
+        if (isEmpty(reqUrlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청URL"));
         }
 
-        if (isEmpty2(lgiMtnRspPmtMd)) {
+        if (isEmpty(lgiMtnRspPmtMd)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "후처리모드"));
         }
 
@@ -404,7 +404,7 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -416,11 +416,11 @@ public class SsoAppLibrary {
 
                 // 데이터 체크
                 String ssoToken;
-                if (isEmpty2(reqData)) {
+                if (isEmpty(reqData)) {
                     // 파라미터가 빈값일경우 로컬 데이터 값 사용
                     ssoToken = getPreference("ssoTkn");
                     isAutoChoCmpLgiProcess = false;
-                } else if (isEmpty2(reqData.get("ssoTkn"))) {
+                } else if (isEmpty(reqData.get("ssoTkn"))) {
                     // 파라미터가 빈값일경우 로컬 데이터 값 사용
                     ssoToken = getPreference("ssoTkn");
                     isAutoChoCmpLgiProcess = false;
@@ -430,7 +430,7 @@ public class SsoAppLibrary {
                     isAutoChoCmpLgiProcess = true;
                 }
 
-                if (isEmpty2(ssoToken)) {
+                if (isEmpty(ssoToken)) {
                     return buildResponseMapWithAlert(context, "44", "425", "E", context.getString(R.string.ERROR_MESSAGE_44_425));
                 }
 
@@ -444,11 +444,11 @@ public class SsoAppLibrary {
 
                 // The reqData null check comes first, so reqData.get is never reached on a null
                 // map.
-                if (isEmpty2(reqData) || isEmpty2(reqData.get("rnwTkn"))) {
+                if (isEmpty(reqData) || isEmpty(reqData.get("rnwTkn"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "갱신토큰"));
                 }
 
-                if (isEmpty2(reqData.get("autoLgnRgDtti"))) {
+                if (isEmpty(reqData.get("autoLgnRgDtti"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "자동로그인등록일시"));
                 }
 
@@ -471,7 +471,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -479,7 +479,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrlType, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -495,7 +495,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -507,7 +507,7 @@ public class SsoAppLibrary {
                 logMessage(debugEnabled, "d", logTag, "sso Token save!!!");
             } else if ("0".equals(lgiMtnRspPmtMd) && isAutoChoCmpLgiProcess) {
                 Map<String, Object> tempRtnObj = handleLoginResult(bodyObj, rtnObj, ccoDlyMsg);
-                if (!isEmpty2(tempRtnObj)) rtnObj = tempRtnObj;
+                if (!isEmpty(tempRtnObj)) rtnObj = tempRtnObj;
             }
 
         } catch (Exception e) {
@@ -533,17 +533,17 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(reqUrlType)) {
+        if (isEmpty(reqUrlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_url)));
         }
 
-        if (isEmpty2(reqData)) {
+        if (isEmpty(reqData)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_dta)));
         }
 
-        if (isEmpty2(lgiMtnRspPmtMd)) {
+        if (isEmpty(lgiMtnRspPmtMd)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_aft_pc_md)));
         }
 
@@ -553,14 +553,14 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // 실명기반 간편 로그인
             if (reqUrlType.equals(AppConstants.ctfLoginUrl01)) {
 
-                if (isEmpty2(reqData.get("ciNo"))) {
+                if (isEmpty(reqData.get("ciNo"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ci_no)));
                 }
 
@@ -589,7 +589,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -597,7 +597,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrlType, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -613,7 +613,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -635,7 +635,7 @@ public class SsoAppLibrary {
                 // 로그인 추가 작업 실행
                 Map<String, Object> rtnTemp = handleLoginResult(bodyObj, rtnObj, ccoDlyMsg);
                 // 후처리 결과가 있으면 그 결과를 리턴
-                if (!isEmpty2(rtnTemp)) rtnObj = rtnTemp;
+                if (!isEmpty(rtnTemp)) rtnObj = rtnTemp;
             }
 
 
@@ -663,17 +663,17 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(reqUrlType)) {
+        if (isEmpty(reqUrlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_url)));
         }
 
-        if (isEmpty2(reqData)) {
+        if (isEmpty(reqData)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_dta)));
         }
 
-        if (isEmpty2(lgiMtnRspPmtMd)) {
+        if (isEmpty(lgiMtnRspPmtMd)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_aft_pc_md)));
         }
 
@@ -683,54 +683,54 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // 간편회원가입(실명)
             if (reqUrlType.equals(AppConstants.ctfLoginUrl02)) {
 
-                if (isEmpty2(reqData.get("hsCtfMdc"))) {
+                if (isEmpty(reqData.get("hsCtfMdc"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_hs_ctf_mdc)));
                 }
 
-                if (isEmpty2(reqData.get("cstNm"))) {
+                if (isEmpty(reqData.get("cstNm"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_cst_nm)));
                 }
 
-                if (isEmpty2(reqData.get("bird"))) {
+                if (isEmpty(reqData.get("bird"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_bird)));
                 }
 
-                if (isEmpty2(reqData.get("maFemDvC"))) {
+                if (isEmpty(reqData.get("maFemDvC"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ma_fem_dv_c)));
                 }
 
-                if (isEmpty2(reqData.get("frnYn"))) {
+                if (isEmpty(reqData.get("frnYn"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_frn_yn)));
                 }
 
-                if (isEmpty2(reqData.get("ciNo"))) {
+                if (isEmpty(reqData.get("ciNo"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ci_no)));
                 }
 
-                if (isEmpty2(reqData.get("diNo"))) {
+                if (isEmpty(reqData.get("diNo"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_di_no)));
                 }
 
-                if (isEmpty2(reqData.get("tcccDc"))) {
+                if (isEmpty(reqData.get("tcccDc"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_tccc_dc)));
                 }
 
-                if (isEmpty2(reqData.get("mbzNoC"))) {
+                if (isEmpty(reqData.get("mbzNoC"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_mbz_no_c)));
                 }
 
-                if (isEmpty2(reqData.get("mmtExno"))) {
+                if (isEmpty(reqData.get("mmtExno"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_mmt_exno)));
                 }
 
-                if (isEmpty2(reqData.get("mtlno"))) {
+                if (isEmpty(reqData.get("mtlno"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_mtlno)));
                 }
 
@@ -779,7 +779,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -787,7 +787,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrlType, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -803,7 +803,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -825,7 +825,7 @@ public class SsoAppLibrary {
                 // 로그인 추가 작업 실행
                 Map<String, Object> rtnTemp = handleLoginResult(bodyObj, rtnObj, ccoDlyMsg);
                 // 후처리 결과가 있으면 그 결과를 리턴
-                if (!isEmpty2(rtnTemp)) rtnObj = rtnTemp;
+                if (!isEmpty(rtnTemp)) rtnObj = rtnTemp;
             }
 
 
@@ -851,17 +851,17 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(reqUrlType)) {
+        if (isEmpty(reqUrlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_url)));
         }
 
-        if (isEmpty2(reqData)) {
+        if (isEmpty(reqData)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_ak_dta)));
         }
 
-        if (isEmpty2(lgiMtnRspPmtMd)) {
+        if (isEmpty(lgiMtnRspPmtMd)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_aft_pc_md)));
         }
 
@@ -871,14 +871,14 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // 레벨2 인증 토큰 로그인
             if (reqUrlType.equals(AppConstants.lv2CtfLoginUrl02)) {
 
-                if (isEmpty2(reqData.get("lv2CtfTkn"))) {
+                if (isEmpty(reqData.get("lv2CtfTkn"))) {
                     return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), context.getString(R.string.str_lv2_ctf_tkn)));
                 }
 
@@ -898,7 +898,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -906,7 +906,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrlType, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -922,7 +922,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -944,7 +944,7 @@ public class SsoAppLibrary {
                 // 로그인 추가 작업 실행
                 Map<String, Object> rtnTemp = handleLoginResult(bodyObj, rtnObj, ccoDlyMsg);
                 // 후처리 결과가 있으면 그 결과를 리턴
-                if (!isEmpty2(rtnTemp)) rtnObj = rtnTemp;
+                if (!isEmpty(rtnTemp)) rtnObj = rtnTemp;
             }
 
 
@@ -962,7 +962,7 @@ public class SsoAppLibrary {
     public String getSsoToken() {
         // 전역 정보 누락 체크
         Map<String, Object> rtnObj = this.checkRequiredConfig();
-        if (!isEmpty2(rtnObj)) return "";
+        if (!isEmpty(rtnObj)) return "";
 
         // sso데이터 셋팅
         new SharedPrefs(context);
@@ -1061,7 +1061,7 @@ public class SsoAppLibrary {
                 String ak = CryptoUtil.deriveKey(aKey);
 
                 // 암복호화 키 null 체크
-                if (isEmpty2(ak)) {
+                if (isEmpty(ak)) {
                     return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
 
@@ -1078,14 +1078,14 @@ public class SsoAppLibrary {
 
 
                 // 통합대고객메세지
-                if (!isEmpty2(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
+                if (!isEmpty(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
 
                 logMessage(debugEnabled, "d", logTag, "login after process:reqUrl:" + reqUrl + " |payload:::" + bodyObj);
 
 
                 // 암호화 실행
                 String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-                if (isEmpty2(enBodyObj)) {
+                if (isEmpty(enBodyObj)) {
                     return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
                 }
 
@@ -1119,9 +1119,9 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(urlType)) {
+        if (isEmpty(urlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청URL"));
         }
 
@@ -1131,15 +1131,15 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // access Token
-            if (!isEmpty2(accessToken)) bodyObj.put("acesTkn", accessToken);
+            if (!isEmpty(accessToken)) bodyObj.put("acesTkn", accessToken);
 
             // 화면 파라미터
-            if (!isEmpty2(pagePm)) bodyObj.put("bfSrnPmt", JsonUtil.mapToJson(pagePm));
+            if (!isEmpty(pagePm)) bodyObj.put("bfSrnPmt", JsonUtil.mapToJson(pagePm));
 
             // 설정된 returnUrl 값 추가
             bodyObj.put("rturUrl", returnUrl);
@@ -1154,14 +1154,14 @@ public class SsoAppLibrary {
             bodyObj.put("opMd", opmd);
 
             // ccoDlyMsg
-            if (!isEmpty2(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
+            if (!isEmpty(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
 
             // 언어코드
             bodyObj.put("langCode", langCode);
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1198,9 +1198,9 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(urlType)) {
+        if (isEmpty(urlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청URL"));
         }
 
@@ -1211,15 +1211,15 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // access Token
-            if (!isEmpty2(accessToken)) bodyObj.put("acesTkn", accessToken);
+            if (!isEmpty(accessToken)) bodyObj.put("acesTkn", accessToken);
 
             // 화면 파라미터
-            if (!isEmpty2(pagePm)) bodyObj.put("bfSrnPmt", JsonUtil.mapToJson(pagePm));
+            if (!isEmpty(pagePm)) bodyObj.put("bfSrnPmt", JsonUtil.mapToJson(pagePm));
 
             // 설정된 returnUrl 값 추가
             bodyObj.put("rturUrl", returnUrl);
@@ -1234,7 +1234,7 @@ public class SsoAppLibrary {
             bodyObj.put("opMd", "2");
 
             // ccoDlyMsg
-            if (!isEmpty2(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
+            if (!isEmpty(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
 
             // 언어코드
             bodyObj.put("langCode", langCode);
@@ -1242,7 +1242,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1271,9 +1271,9 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(returnUrl)) {
+        if (isEmpty(returnUrl)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "리턴URL"));
         }
 
@@ -1286,7 +1286,7 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1304,7 +1304,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1346,12 +1346,12 @@ public class SsoAppLibrary {
 
         Map<String, Object> rtnObj = new HashMap<>();
 
-        if (isEmpty2(context)) {
+        if (isEmpty(context)) {
             return buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
 
         // 엘포인트앱 인증 토큰 검증
-        if (isEmpty2(lpointAppToken)) {
+        if (isEmpty(lpointAppToken)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "엘포인트앱토큰"));
         }
 
@@ -1387,7 +1387,7 @@ public class SsoAppLibrary {
      */
     public void clearLpointAppToken() {
 
-        if (isEmpty2(context)) {
+        if (isEmpty(context)) {
             logMessage(debugEnabled, "e", logTag, AppConstants.noticeMessageB);
             return;
         }
@@ -1407,7 +1407,7 @@ public class SsoAppLibrary {
     public Map<String, Object> getLpointAppToken() {
         Map<String, Object> rtnObj = new HashMap<>();
 
-        if (isEmpty2(context)) {
+        if (isEmpty(context)) {
             return buildResponseMap("44", "002", "E", AppConstants.noticeMessageB);
         }
 
@@ -1418,7 +1418,7 @@ public class SsoAppLibrary {
 
             // Either value missing is treated as no token, so a half-written pair is never
             // returned.
-            if (isEmpty2(lpointAppTkn) || isEmpty2(lpointAppLgnRgDtti)) {
+            if (isEmpty(lpointAppTkn) || isEmpty(lpointAppLgnRgDtti)) {
                 return buildResponseMapWithAlert(context, "44", "003", "E", context.getString(R.string.ERROR_MESSAGE_44_003));
             }
 
@@ -1446,9 +1446,9 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(urlType)) {
+        if (isEmpty(urlType)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "요청URL"));
         }
 
@@ -1463,22 +1463,22 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
             // access Token
-            if (!isEmpty2(accessToken)) bodyObj.put("acesTkn", accessToken);
+            if (!isEmpty(accessToken)) bodyObj.put("acesTkn", accessToken);
 
             // 통합대고객메세지
-            if (!isEmpty2(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
+            if (!isEmpty(ccoDlyMsg)) bodyObj.put("ccoDlyMsg", ccoDlyMsg);
 
             // 데이터
-            if (!isEmpty2(reqData)) bodyObj.putAll(reqData);
+            if (!isEmpty(reqData)) bodyObj.putAll(reqData);
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1486,7 +1486,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrl, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -1502,7 +1502,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 
@@ -1524,9 +1524,9 @@ public class SsoAppLibrary {
 
         // 전역 설정 체크
         Map<String, Object> config = this.checkRequiredConfig();
-        if (!isEmpty2(config)) return config;
+        if (!isEmpty(config)) return config;
 
-        if (isEmpty2(accessToken)) {
+        if (isEmpty(accessToken)) {
             return buildResponseMapWithAlert(context, "44", "002", "E", String.format(context.getString(R.string.ERROR_MESSAGE_44_002), "접근토큰"));
         }
 
@@ -1539,7 +1539,7 @@ public class SsoAppLibrary {
             String ak = CryptoUtil.deriveKey(aKey);
 
             // 암복호화 키 null 체크
-            if (isEmpty2(ak)) {
+            if (isEmpty(ak)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1550,7 +1550,7 @@ public class SsoAppLibrary {
 
             // 암호화 실행
             String enBodyObj = CryptoUtil.createJwt(context, aKey, ak, ak, appKey, bodyObj);
-            if (isEmpty2(enBodyObj)) {
+            if (isEmpty(enBodyObj)) {
                 return buildResponseMapWithAlert(context, "77", "021", "E", context.getString(R.string.ERROR_MESSAGE_77_021));
             }
 
@@ -1558,7 +1558,7 @@ public class SsoAppLibrary {
             String response = HttpRequester.postRequest(baseUrl + reqUrl, enBodyObj);
 
             // 응답값 null 체크
-            if (isEmpty2(response)) {
+            if (isEmpty(response)) {
                 return buildResponseMapWithAlert(context, "77", "004", "E", context.getString(R.string.ERROR_MESSAGE_77_004));
             }
 
@@ -1574,7 +1574,7 @@ public class SsoAppLibrary {
             rtnObj = jsonToMap(deRtnObj);
 
             // 데이터가 없을경우
-            if (isEmpty2(rtnObj)) {
+            if (isEmpty(rtnObj)) {
                 return buildResponseMapWithAlert(context, "77", "023", "E", context.getString(R.string.ERROR_MESSAGE_77_023));
             }
 

@@ -355,15 +355,15 @@ public class SsoJavascriptInterface {
         this.aftPcMd =
         AppUtil.valueOrDefault(AppConstants.getAuthSecret(), "1");
 
-        if (!AppUtil.isEmpty2(rspMap.get("ssoTkn"))) {
+        if (!AppUtil.isEmpty(rspMap.get("ssoTkn"))) {
             param.put("ssoTkn", rspMap.get("ssoTkn"));
         }
 
-        if (!AppUtil.isEmpty2(rspMap.get("acesTkn"))) {
+        if (!AppUtil.isEmpty(rspMap.get("acesTkn"))) {
             param.put("acesTkn", rspMap.get("acesTkn"));
         }
 
-        if (!AppUtil.isEmpty2(rspMap.get("rnwTkn"))) {
+        if (!AppUtil.isEmpty(rspMap.get("rnwTkn"))) {
             param.put("rnwTkn", rspMap.get("rnwTkn"));
         }
 
@@ -507,7 +507,7 @@ public class SsoJavascriptInterface {
         AppUtil.logMessage(debugFlag, "d", TAG, "call saveSsoTkn");
         boolean returnBool = false;
 
-        if (AppUtil.isEmpty2(acesTkn)) {
+        if (AppUtil.isEmpty(acesTkn)) {
             return returnBool;
         }
 

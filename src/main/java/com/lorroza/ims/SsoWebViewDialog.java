@@ -40,7 +40,7 @@ public class SsoWebViewDialog {
         webView.getSettings().setSupportMultipleWindows(true);
 
         // A null isDebug counts as off.
-        if(!AppUtil.isEmpty2(isDebug) && isDebug) {
+        if(!AppUtil.isEmpty(isDebug) && isDebug) {
         	WebView.setWebContentsDebuggingEnabled(true);
         }
 
