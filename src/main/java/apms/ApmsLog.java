@@ -25,10 +25,10 @@ public abstract class ApmsLog {
         // Frame index into getStackTrace. A frame past the end gives "FFF" or "LLL" instead of an
         // exception.
         int startPos = depth + 1;
-        return getFileName2(startPos) + ":" + getLineNumber2(startPos);
+        return getFileName(startPos) + ":" + getLineNumber(startPos);
     }
 
-    public static final String getFileName2(int startPos) {
+    public static final String getFileName(int startPos) {
         String fileName = "FFF";
         try {
             fileName = Thread.currentThread().getStackTrace()[startPos].getFileName();
@@ -38,7 +38,7 @@ public abstract class ApmsLog {
         return fileName;
     }
 
-    public static final String getLineNumber2(int startPos) {
+    public static final String getLineNumber(int startPos) {
         String fileName = "LLL";
         try {
             fileName = String.valueOf(Thread.currentThread().getStackTrace()[startPos].getLineNumber());

@@ -70,7 +70,7 @@ public abstract class TasConfig {
         return imageName;
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         String operatorName = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         if (operatorName == null) {
             // A null operator name becomes "none".

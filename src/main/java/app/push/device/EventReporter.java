@@ -77,7 +77,7 @@ public class EventReporter extends BaseRequest {
                 system.put("appVer", DeviceInfo.getAppVersion(context));
                 system.put("appVer", "Android "+DeviceInfo.getOsVersion());
                 system.put("device", DeviceInfo.getDeviceModel());
-                system.put("carrierName", TasConfig.getNetworkOperatorName2(context));
+                system.put("carrierName", TasConfig.getNetworkOperatorName(context));
                 system.put("locale", TasConfig.getLocaleTag(context));
             } catch (JSONException e) {
                 e.printStackTrace();

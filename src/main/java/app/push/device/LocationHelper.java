@@ -149,7 +149,7 @@ public class LocationHelper {
         };
 
         @SuppressLint("MissingPermission")
-        public final Message requestLocationUpdates2() {
+        public final Message requestLocationUpdates() {
             Message msg = new Message();
             msg.what = 4;
 
@@ -186,7 +186,7 @@ public class LocationHelper {
             Message outputMsg = new Message();
             switch (inputMsg.what) {
                 case 0:
-                    outputMsg = this.requestLocationUpdates2();
+                    outputMsg = this.requestLocationUpdates();
                     break;
                 case -1:
                     ApmsLog.logError("MSG_NOT_AVAILABLE");
