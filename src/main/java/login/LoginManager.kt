@@ -38,7 +38,7 @@ object LoginManager {
 		)
 	}
 
-	fun clear2() {
+	fun clear() {
 		getEncryptedPrefs().edit().clear().commit()
 		getUserPrefs().edit().clear().commit()
 		Logger.debug("LoginManager", "clear loginmanager and encrypted storage")

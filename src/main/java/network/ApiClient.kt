@@ -53,7 +53,7 @@ class ApiClient private constructor() {
         post("/api/auth/token-info", mapOf("userId" to userId, "deviceId" to deviceId, "type" to type), ApiResponse::class.java)
 
     /** The same token info, fetched again for a re-login (BaseActivity.startAutoLogin). */
-    fun getAutoLoginToken2(userId: String, deviceId: String, regDetiType: String): ApiResponse =
+    fun getAutoLoginToken(userId: String, deviceId: String, regDetiType: String): ApiResponse =
         getMyTknInfoId(userId, deviceId, regDetiType)
 
     /** The common settings: versions, loading image, stored consents, native-login flag. */

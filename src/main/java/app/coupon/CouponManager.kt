@@ -40,7 +40,7 @@ class CouponManager {
      * A missing or unreadable list file becomes an empty list, so loading never returns null.
      */
     private fun loadCouponList(): ArrayList<HashMap<String, String>> {
-        val list = readArrayFromFile2("list")
+        val list = readArrayFromFile("list")
         if (list == null)
             return ArrayList()
 
@@ -76,7 +76,7 @@ class CouponManager {
         for (coupon in coupons!!) {
             // Only the first entry with a matching id is used.
             if (coupon["coupon_id"] == couponId) {
-                return readFile2(coupon["coupon_uuid"])
+                return readFile(coupon["coupon_uuid"])
             }
         }
 
@@ -102,7 +102,7 @@ class CouponManager {
                 removeCoupon(coupon)
                 // Returning straight after removal leaves the loop before the changed list is
                 // iterated again, which would throw ConcurrentModificationException.
-                return writeArrayToFile2("list", coupons)
+                return writeArrayToFile("list", coupons)
             }
         }
 
@@ -135,7 +135,7 @@ class CouponManager {
         }
 
         // The list is written even when nothing expired, and the result is ignored.
-        writeArrayToFile2("list", coupons)
+        writeArrayToFile("list", coupons)
     }
 
     private fun deleteFile(filename: String?) {
@@ -144,7 +144,7 @@ class CouponManager {
         File(dir, filename).deleteOnExit()
     }
 
-    private fun readFile2(filename: String?): ByteArray? {
+    private fun readFile(filename: String?): ByteArray? {
         val dir = File(getCouponDir())
         if (!dir.exists()) {
             dir.mkdir()
@@ -176,7 +176,7 @@ class CouponManager {
      * This returns null for a missing file or an IO or class error. Stored data that is not an
      * ArrayList throws ClassCastException, which is not caught here.
      */
-    private fun readArrayFromFile2(filename: String): ArrayList<HashMap<String, String>>? {
+    private fun readArrayFromFile(filename: String): ArrayList<HashMap<String, String>>? {
         val dir = File(getCouponDir())
         if (!dir.exists()) {
             dir.mkdir()
@@ -230,7 +230,7 @@ class CouponManager {
      * A null list returns false without touching disk. Errors while closing are swallowed, so true
      * can still be returned after them.
      */
-    private fun writeArrayToFile2(filename: String, array: ArrayList<HashMap<String, String>>?): Boolean {
+    private fun writeArrayToFile(filename: String, array: ArrayList<HashMap<String, String>>?): Boolean {
         if (array == null) {
             Logger.info("CouponManager", "writeArrayToFile() - array is null")
             return false

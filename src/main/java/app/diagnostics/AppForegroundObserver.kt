@@ -14,7 +14,7 @@ class AppForegroundObserver : DefaultLifecycleObserver{ //앱이 포그라운드
 
         val app = K7Application.getInstance()
         if (app.hasCurrentActivity() && app.hasMainFragment()){
-            K7Application.getInstance().mainFragment.syncAuthorization2()
+            K7Application.getInstance().mainFragment.syncAuthorization()
             val requestToWebHandler = K7Application.getInstance().mainFragment.webView.requestToWebHandler
             requestToWebHandler?.bypassJavascript("COMMON_UTILS.appForeground()")
         }

@@ -38,7 +38,7 @@ class LocationService : LocationListener {
     private val mListeners = ArrayList<LocationCallback>(); // 한번에 여러개의 Listener에서 요청해도 하나만 Listener Invoke
     /**
      * Holds one of the _STATUS_ values. Anything other than _STATUS_NONE means an update request
-     * is pending, and new getLocation2 calls are rejected.
+     * is pending, and new getLocation calls are rejected.
      */
     private var mStatus: Int = 0
     private lateinit var mContext: Context
@@ -155,7 +155,7 @@ class LocationService : LocationListener {
                 // until then, so other calls are rejected in the meantime.
                 Utility.postDelayed({
                     mStatus = _STATUS_NONE;
-                    getLocation2(LocationManager.NETWORK_PROVIDER, listener);
+                    getLocation(LocationManager.NETWORK_PROVIDER, listener);
                 }, 100)
 
             }
@@ -167,7 +167,7 @@ class LocationService : LocationListener {
      * 3초간 onLocationChanged(...)로 갱신된 정보가 도착하는지 기다림.
      */
     @SuppressLint("MissingPermission")
-    fun getLocation2(provider: String?, listener:LocationCallback): Boolean {
+    fun getLocation(provider: String?, listener:LocationCallback): Boolean {
         if (!_checkInitialized())
             return false
 

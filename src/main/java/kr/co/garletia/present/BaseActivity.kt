@@ -177,7 +177,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // case-insensitively; otherwise an empty type is sent.
             val regDetiType = if (loginSave?.lowercase() == "on") "new" else ""
 
-            val response = ApiClient.getInstance().getAutoLoginToken2(loginedID, deviceID, regDetiType)
+            val response = ApiClient.getInstance().getAutoLoginToken(loginedID, deviceID, regDetiType)
 
             // When the server returns no device id, the device id and saved user id are filled
             // from local values instead.
@@ -368,7 +368,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
 
                 Logger.debug("BaseActivity", "LoginCheck >> finishAutoLogin() - mUrl : $mUrl ")
-                K7Application.instance.mainFragment.loadUrl2(mUrl)
+                K7Application.instance.mainFragment.loadUrl(mUrl)
             }
 
             // The WebView is detached from its parent before destroy() and the reference is

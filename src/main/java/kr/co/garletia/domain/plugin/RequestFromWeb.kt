@@ -886,7 +886,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                         } else {
                             val locationService = LocationService.getInstance()!!
                             locationService.init(webview.context)
-                            locationService.getLocation2(null, LocationResultCallback(this@RequestFromWeb, callbackID))
+                            locationService.getLocation(null, LocationResultCallback(this@RequestFromWeb, callbackID))
                         }
                     } else {
                         browser?.getRequestToWebHandler()?.callbackFromNative(callbackID, arrayOf<Any?>(), null)
@@ -1644,7 +1644,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                 val checkTimeTemp = Utility.getElapsedSeconds()
                 StringBuilder().append("LoginCheck >> checkTimeTemp 1 : ").append(checkTimeTemp)
                 if (Utility.getElapsedSeconds() >= 3.0) {
-                    Utility.logCrashlytics2("newAutoLogin_security", "second: ${Utility.getElapsedSeconds()}", "over 3 second", Exception())
+                    Utility.logCrashlytics("newAutoLogin_security", "second: ${Utility.getElapsedSeconds()}", "over 3 second", Exception())
                 }
                 Utility.putBoolean("etc_notifyIntroFinished", false)
             }
@@ -1667,7 +1667,7 @@ open class RequestFromWeb(webview : HybridWebView) {
             if (activity is IntroActivity) {
                 if (K7Application.getInstance().hasMainFragment()) {
                     K7Application.getInstance().mainFragment.reloadPage()
-                    activity.finishLoadingImage2()
+                    activity.finishLoadingImage()
                 } else {
 
                     CustomConfirmDialog.showConfirm(activity, "알림", "앱 구동에 문제가 발생하여 앱을 종료합니다.", "확인", object : DialogInterface.OnClickListener { override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -2100,7 +2100,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                 val fragment = K7Application.getInstance().mainFragment
                 val currentUrl = fragment.webView.url
                 if (currentUrl != null && currentUrl != Utility.baseUrl) {
-                    fragment.loadUrl2(Utility.baseUrl)
+                    fragment.loadUrl(Utility.baseUrl)
                 }
             }
         }, 1)
@@ -2114,7 +2114,7 @@ open class RequestFromWeb(webview : HybridWebView) {
                 // expected argument is String
                 if (url !is String) return@postDelayed
                 if (activity is MainActivity) {
-                    K7Application.getInstance().mainFragment.loadUrl2(Utility.baseUrl + "/" + url)
+                    K7Application.getInstance().mainFragment.loadUrl(Utility.baseUrl + "/" + url)
                 } else if (activity is BarcodeActivity) {
                     //move the web action to Main activity
                     val activity2 = K7Application.getInstance().currentActivity!!

@@ -327,7 +327,7 @@ object Utility {
     }
 
     /*** logCrashlytics() - 커스텀 에러 로그 발송 */
-    fun logCrashlytics2(errFunction: String?, errCode: String?, errMsg: String?, exception: Exception) {
+    fun logCrashlytics(errFunction: String?, errCode: String?, errMsg: String?, exception: Exception) {
         val context = K7Application.getInstance().getCurrentContext()
         val networkOperatorName = (if (context != null) AppInfo.getCarrierName() else null) ?: ""
 

@@ -89,7 +89,7 @@ class BarcodeActivity : BaseActivity() {
      * 웹 핸들러에 로그인 체크를 요청하고,
      * finish 가 true 이면 액티비티를 종료합니다.
      */
-    fun startPagesWithLoginChk2(url: String, finish: Boolean) {
+    fun startPagesWithLoginChk(url: String, finish: Boolean) {
         Logger.instance.debug("BarcodeFragment", "BARCODE > startPagesWithLoginChk() - url : $url / finish : $finish ")
 
         K7Application.instance.mainFragment.webView
@@ -190,7 +190,7 @@ class BarcodeActivity : BaseActivity() {
         }
 
         // A pay app's return link that starts the screen is handled as onNewIntent handles it.
-        handleIntent2(intent)
+        handleIntent(intent)
     }
 
 
@@ -203,7 +203,7 @@ class BarcodeActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         // The deep link is handled before the superclass call. Note that getIntent() is not
         // replaced here.
-        handleIntent2(intent)
+        handleIntent(intent)
         super.onNewIntent(intent)
     }
 
@@ -211,7 +211,7 @@ class BarcodeActivity : BaseActivity() {
         super.onResume()
     }
 
-    fun handleIntent2(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         Logger.instance.debug(TAG, "handleIntent() ")
         if (intent == null) return
 
@@ -243,14 +243,14 @@ class BarcodeActivity : BaseActivity() {
                 (StorageManager.getOrCreate().readData("Dataname_WebStorage_sec", "barcode_data_set", null))
 
             // hasData is true only when the stored barcode set is a JSONArray. Any other stored
-            // type, or none, clears it even though processBarcodeData2 still runs.
+            // type, or none, clears it even though processBarcodeData still runs.
             hasData = resultData is JSONArray
-            this.processBarcodeData2()
+            this.processBarcodeData()
         }
     }
 
 
-    fun processBarcodeData2() {
+    fun processBarcodeData() {
         val itemType = this.itemType
 
         // Nothing is parsed until a type is chosen. In onCreate only the quick card path sets

@@ -25,7 +25,7 @@ class BarcodeAdapter(val context: Context, private val items: ArrayList<Any>) : 
                 binding.tvNickname.visibility = View.GONE
                 // Tapping the placeholder casts the adapter's context to BarcodeActivity, so this
                 // adapter must be created with that activity as its context.
-                binding.ivCardBg.setOnClickListener { view -> (context as BarcodeActivity).startPagesWithLoginChk2("/my/payment", true) }
+                binding.ivCardBg.setOnClickListener { view -> (context as BarcodeActivity).startPagesWithLoginChk("/my/payment", true) }
             }else{
                 binding.btnAddCard.visibility = View.GONE
                 binding.tvAddCard.visibility = View.GONE

@@ -82,10 +82,10 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Does nothing unless isFinish is true or no pay code is held. This lets requestBarcode2 call
+     * Does nothing unless isFinish is true or no pay code is held. This lets requestBarcode call
      * it with no argument without stopping the timer for a code that is still valid.
      */
-    fun finishCountDown2(isFinish: Boolean = false) {
+    fun finishCountDown(isFinish: Boolean = false) {
         Logger.instance.debug(TAG, "finishCountDown() - isFinish : $isFinish / isQuickPayEnabled : $hasAnyCode ")
         if (isFinish || hasAnyCode.not()) {
             binding.tvCountDown.visibility = View.GONE
@@ -156,7 +156,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             requireActivity().finish()
     }
 
-    fun startCountDown2() {
+    fun startCountDown() {
         Logger.instance.debug(TAG, "startCountDown() ")
         // Without a quick-pay, lpay or card pay code there is nothing to count down, so no timer
         // is started.
@@ -306,7 +306,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         Logger.instance.debug(TAG, "onDestroyView() ")
         super.onDestroyView()
         // Cancels the timer so its onTick no longer updates the views after they are destroyed.
-        finishCountDown2(true)
+        finishCountDown(true)
         requireActivity().window.attributes = requireActivity().window.attributes.apply { screenBrightness = originalBrightness }
     }
 
@@ -322,11 +322,11 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             currentActivity.hasData = false
 
             // refreshOnResume is never changed from true here, so the settings are reloaded. Their
-            // observer then calls requestBarcode2.
+            // observer then calls requestBarcode.
             if (refreshOnResume) {
                 viewModel.loadBarcodeSetting()
             } else {
-                requestBarcode2()
+                requestBarcode()
             }
 
             val suv = StorageManager.getOrCreate()
@@ -404,7 +404,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                 }
                 binding.swReceipt.isChecked = useCashReceipt
 
-                requestBarcode2()
+                requestBarcode()
             }
         }
 
@@ -498,7 +498,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
                     // A result that carries a pay code restarts the two-minute validity timer.
                     if (hasAnyCode) {
-                        startCountDown2()
+                        startCountDown()
                     }
 
                     updateBarcodeInfo()
@@ -641,7 +641,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
     }
 
     fun onBarcodeTabClick(view: View?) {
-        finishCountDown2(true);
+        finishCountDown(true);
 
         StorageManager.getOrCreate()
             .writeData("Dataname_WebStorage_sec", "barcode_tab", A_0_TAB_BARCODE)
@@ -654,11 +654,11 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         barcodeActivity.lpayCardNo = ""
         barcodeActivity.paycoOtc = ""
 
-        requestBarcode2()
+        requestBarcode()
     }
 
     fun onCardTabClick(view: View?) {
-        finishCountDown2(true);
+        finishCountDown(true);
 
         StorageManager.getOrCreate()
             .writeData("Dataname_WebStorage_sec", "barcode_tab", A_1_TAB_PAY)
@@ -677,12 +677,12 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             .writeData("Dataname_WebStorage_sec", "barcode_tab", A_2_TAB_LPAY)
         isCertifying = false
 
-        finishCountDown2(true);
+        finishCountDown(true);
         updateTabUi()
     }
 
     fun onCertifyClick(view: View?) {
-        finishCountDown2(true)
+        finishCountDown(true)
         // The stored data set is cleared along with all pay codes, so a new certification starts
         // without a stale password or code.
         StorageManager.getOrCreate()
@@ -759,11 +759,11 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         }
     }
 
-    fun requestBarcode2() {
+    fun requestBarcode() {
         Logger.instance.debug(TAG, "requestBarcode() ")
         if (!::mBarcodeSetting.isInitialized) return
         barcodeActivity.showLoading()
-        finishCountDown2()
+        finishCountDown()
 
         // Builds the check values from the current selections, in order: store coupon "1",
         // vouchers "3", subscriptions "4", cash receipt "5", point card "8", then the pay codes
@@ -959,7 +959,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
             }
             // Toggling the cash receipt regenerates the barcode with or without the receipt
             // number.
-            requestBarcode2()
+            requestBarcode()
         }
     }
 
@@ -1135,7 +1135,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onFinish() {
-            finishCountDown2(true)
+            finishCountDown(true)
             clearBarcodeIds()
         }
 

@@ -36,7 +36,7 @@ internal class PageSelectionListener(
         // Outside certification, switching cards dims the barcode and stops the countdown.
         if (!fragment.isCertifying) {
             fragment.binding.bgBarcodeDim.visibility = View.VISIBLE
-            fragment.finishCountDown2(true)
+            fragment.finishCountDown(true)
         }
 
         // The list is read by position, so it must line up with the pager items; a null list skips

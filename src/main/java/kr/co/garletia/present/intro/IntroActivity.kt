@@ -102,7 +102,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug("CheckLogic", "${logTag} >> onCreate() ")
 
         // Set before super.onCreate, so the flag is already raised while the base class
-        // initialises. finishIntro2 clears it.
+        // initialises. finishIntro clears it.
         setUtilityFlag("finishIntro", true)
         super.onCreate(savedInstanceState)
 
@@ -336,7 +336,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         Logger.debug(logTag, "AppIron FirstAuth Failed")
         // Dismissing the dialog always closes the whole task. The isFinish argument is not
         // consulted.
-        CustomConfirmDialog.showMessage(this@IntroActivity, errMsg, "닫기", { dialog, which -> finishApp2() }, null) { dialog, which -> }
+        CustomConfirmDialog.showMessage(this@IntroActivity, errMsg, "닫기", { dialog, which -> finishApp() }, null) { dialog, which -> }
     }
 
     fun showWebviewHidingImage() {
@@ -414,7 +414,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     Logger.debug(logTag, "memebersNativeLoginYN - AppSettings.instance.isMemebersLoginEnable : ${PushSettings.instance.isMembersNativeLoginEnabled}")
                     // The version check runs before the settings check. A forced-update dialog
                     // leaves isAppVersionChecked false, so the tutorial never starts behind it.
-                    goAppVersionCheck2(respObj = it)
+                    goAppVersionCheck(respObj = it)
                     goAppSettingsCheck(it)
                 } else {
                     introViewModel.errorCode.setValue("[109]\n status:${it.code}, message:${it.message}")
@@ -446,14 +446,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                 .putExtra("startTime", it.startDate)
                                 .putExtra("endTime", it.endDate)
                         )
-                        finishApp2()
+                        finishApp()
                     } else {
                         Logger.debug("CheckLogic", "${logTag} >> introSystemCheck() - introSystemCheck - 시스템 점검 X 1")
-                        getIntroCommonSettings2()
+                        getIntroCommonSettings()
                     }
                 } else {
                     Logger.debug("CheckLogic", "${logTag} >> introSystemCheck() - introSystemCheck - 시스템 점검 X 2")
-                    getIntroCommonSettings2()
+                    getIntroCommonSettings()
                 }
             }
         }
@@ -468,13 +468,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 return@observe
             }
             if (isNetworkError) {
-                onNetworkError2()
+                onNetworkError()
             }
         }
     }
 
     // # PUSH NETWORK ERROR #//
-    fun onPushNetworkError2() {
+    fun onPushNetworkError() {
         Logger.debug("CheckLogic", "${logTag} >> onPushNetworkError() ")
         // Retries only while no push error popup is shown. After three errors it shows a toast,
         // stops retrying and closes the intro.
@@ -490,14 +490,14 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 // A retry needs a non-empty device ID and push enabled. Otherwise the error is
                 // counted, nothing is sent and the intro closes.
                 if (deviceId == null || deviceId.isEmpty() || isPushEnabled != true) {
-                    finishIntro2()
+                    finishIntro()
                     return
                 }
                 val isShakeEnabled = false
                 introViewModel.updateDeviceMarketing(isShakeEnabled, deviceId)
             } else {
                 Toast.makeText(this@IntroActivity, "Push 수신동의 연결에 실패 하였습니다. : " + pushErrorCount, Toast.LENGTH_SHORT).show()
-                finishIntro2()
+                finishIntro()
             }
         }
     }
@@ -506,11 +506,11 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
     private fun onPushEnabledChanged(bool: Boolean) {
         if (bool) {
-            onPushNetworkError2()
+            onPushNetworkError()
         }
     }
 
-    fun finishIntro2() {
+    fun finishIntro() {
         Logger.debug("CheckLogic", "${logTag} >> finishIntro() - isStopProcess : " + isStopProcess)
 
         // Guards against double finish. Both the notice path and the auto-login paths can reach
@@ -530,7 +530,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
     }
 
-    fun finishLoadingImage2() {
+    fun finishLoadingImage() {
 
         Logger.debug("CheckLogic", "${logTag} >> finishLoadingImg() - DELAY_APP_LOADING_IMAGE : ${delayAppLoadingImage}")
 
@@ -544,7 +544,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
         // Posted with zero delay rather than called directly, so the finish runs after the current
         // callback returns.
-        Utility.postDelayed(this::finishIntro2, 0)
+        Utility.postDelayed(this::finishIntro, 0)
     }
 
 
@@ -611,7 +611,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
 
                                 setUtilityFlag("nativeAutoLogin_total", true)
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    autoLogin2(response.data.rnwTkn!!, response.data.autoLgnRgDtti!!, response.data.clntAkInf!!)
+                                    autoLogin(response.data.rnwTkn!!, response.data.autoLgnRgDtti!!, response.data.clntAkInf!!)
                                 }
                             } else {
                                 StorageManager.getOrCreate().writeData(
@@ -619,11 +619,11 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                     "login_autologin",
                                     ""
                                 )
-                                finishLoadingImage2()
+                                finishLoadingImage()
                             }
 
                             val result = introViewModel.autoLoginInfo
-                            // This observer is attached after autoLogin2 is started. autoLogin2 runs
+                            // This observer is attached after autoLogin is started. autoLogin runs
                             // its SDK calls on a background thread, so the result may already be
                             // stored in the LiveData. LiveData delivers the latest value to a new
                             // observer.
@@ -634,10 +634,10 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                                 if (autoLoginInfo.success.equals("true")) {
                                     // The one-second delay after success gives the webview login
                                     // script time to run before the intro closes.
-                                    Utility.postDelayed(this::finishLoadingImage2, 1000)
+                                    Utility.postDelayed(this::finishLoadingImage, 1000)
                                 } else {
                                     StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-                                    finishLoadingImage2()
+                                    finishLoadingImage()
                                 }
                             }
                             // 자동 로그인 실패
@@ -647,7 +647,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         }
                     } else {
                         Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 1 ")
-                        finishLoadingImage2()
+                        finishLoadingImage()
                     }
                 } else {
                     Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 2 ")
@@ -665,7 +665,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         FirebaseCrashlytics.getInstance().setCustomKeys(crashLog)
                         FirebaseCrashlytics.getInstance().recordException(e)
                         Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 3 ")
-                        finishLoadingImage2()
+                        finishLoadingImage()
                     }
                 }
             }
@@ -678,11 +678,11 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             }
         } else {
             Logger.debug("CheckLogic", "${logTag} >> getIntroMyTknInfoId() 5 ")
-            finishLoadingImage2()
+            finishLoadingImage()
         }
     }
 
-    fun getIntroCommonSettings2() {
+    fun getIntroCommonSettings() {
 
         Logger.debug("CheckLogic", "${logTag} >> getIntroCommonSettings() ")
         Logger.debug("CheckLogic", "${logTag} >> getIntroCommonSettings() - isActivityInitialized : ${K7Application.getInstance().isActivityInitialized()}")
@@ -727,7 +727,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
      * The parameters are passed on as named, not by their apparent meaning. rspC fills rnwTkn and
      * myRnwTkn, and the third argument fills myClntAkInf.
      */
-    fun autoLogin2(rspC: String, autoLgnRgDtti: String, rnwTkn: String) {
+    fun autoLogin(rspC: String, autoLgnRgDtti: String, rnwTkn: String) {
         Logger.debug(logTag, "autoLogin() - Const.LPOINT_CCO_SITE_NO : ${AppConst.getLpointCcoSiteNo()} ")
         // 멤버십 SDK Initial
         var mAppIronId_AppCallbackScheme = getString(StringRes.k7_scheme)+"://"
@@ -818,7 +818,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             } else {
                 setUtilityFlag("nativeAutoLogin_callSsoLogin2", false)
                 StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-                runOnUiThread { finishLoadingImage2() }
+                runOnUiThread { finishLoadingImage() }
             }
         } else {      // 비밀번호 변경(44 / 427) 시 안내 팝업
             setUtilityFlag("nativeAutoLogin_callSsoLogin1", false)
@@ -836,7 +836,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 }
             } else {
                 StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-                runOnUiThread { finishLoadingImage2() }
+                runOnUiThread { finishLoadingImage() }
             }
         }
     }
@@ -874,10 +874,10 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
         // Set even when the settings are missing, so a null response cannot block the tutorial.
         isAppSettingsChecked = true
-        goShowTutorial2()
+        goShowTutorial()
     }
 
-    fun checkPushMarketing2() {
+    fun checkPushMarketing() {
 
         Logger.debug("CheckLogic", "${logTag} >> checkPushMarketing() ")
 
@@ -892,7 +892,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     /**
      * PUSH NETWORK ERROR
      */
-    fun onNetworkError2() {
+    fun onNetworkError() {
 
         Logger.debug("CheckLogic", "${logTag} >> onNetworkError() ")
         // Only one network error dialog at a time. The counter increases only when a dialog is
@@ -913,7 +913,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             // An unknown host error, detected by its text in the message, replaces the code text
             // with a connectivity hint.
             val errMsg = if (introViewModel.errorMessage.value.isNullOrEmpty() == false && introViewModel.errorMessage.value.toString().contains(unknownHostException.toString())) "현재 기기 접속 상태가 원활하지 않습니다.\n네트워크 연결 상태를 확인해 주십시오." else message
-            CustomConfirmDialog.showWithTitle(this@IntroActivity, "오류", "$errMsg\nNetwork Error Code : [${introViewModel.errorCode.value}]", "확인", { dialog, which -> finishApp2() }, null) { dialog, which -> }
+            CustomConfirmDialog.showWithTitle(this@IntroActivity, "오류", "$errMsg\nNetwork Error Code : [${introViewModel.errorCode.value}]", "확인", { dialog, which -> finishApp() }, null) { dialog, which -> }
         }
         // Notices are disabled so a pending notice does not appear over the error dialog.
         if (K7Application.getInstance().noticeData != null) {
@@ -921,7 +921,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         }
     }
 
-    fun goShowTutorial2() {
+    fun goShowTutorial() {
 
         Logger.debug("CheckLogic", "${logTag} >> goShowTutorial() - finishAppVersionCheck : ${isAppVersionChecked}")
         Logger.debug("CheckLogic", "${logTag} >> goShowTutorial() - finishAppSettingsCheck : ${isAppSettingsChecked}")
@@ -949,30 +949,30 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                             LoginManager.logout(from = "IntroActivity")
                         } else {
                             Utility.clearWebViewData(mainActivity)
-                            LoginManager.clear2()
+                            LoginManager.clear()
                         }
                     }
                 }
 
                 if (K7Application.getInstance().isMainFragmentInitialized()) {
                     Logger.debug("CheckLogic", "${logTag} >> goShowTutorial()")
-                    K7Application.getInstance().getMainFragment().loadUrl2(Utility.mainUrl)
+                    K7Application.getInstance().getMainFragment().loadUrl(Utility.mainUrl)
                 }
-                showTutorial2()
+                showTutorial()
             }
         }
     }
 
-    fun goToMarketAndFinish2() {
+    fun goToMarketAndFinish() {
         Logger.debug("CheckLogic", "${logTag} >> goToMarketAndFinish() ")
         val appPackageName =  packageName
         // Opens the store page for this package. The task is closed right after, whether or not
         // the store opened.
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
-        finishApp2()
+        finishApp()
     }
 
-    fun goAppVersionCheck2(respObj: IntroCommonSettingsInfo?) {
+    fun goAppVersionCheck(respObj: IntroCommonSettingsInfo?) {
         Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion ")
         if (respObj != null) {
             Logger.debug("CheckLogic", "${logTag} >> goAppVersionCheck() - introCheckVersion 1 ")
@@ -1007,7 +1007,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     val sdf = Calendar.getInstance(Locale.getDefault()).time.formatDate("yyyyMMdd")
                     if (pushLastTime.equals(sdf)) {
                         this.isAppVersionChecked = true
-                        goShowTutorial2()
+                        goShowTutorial()
                         return
                     }
                     // The date is written before the dialog is shown. Declining, or killing the
@@ -1026,11 +1026,11 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                         null, "업데이트", "닫기")
                 } else {
                     this.isAppVersionChecked = true
-                    goShowTutorial2()
+                    goShowTutorial()
                 }
             } else {
                 this.isAppVersionChecked = true
-                goShowTutorial2()
+                goShowTutorial()
             }
         }
     }
@@ -1047,7 +1047,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         return 0
     }
 
-    fun finishApp2() {
+    fun finishApp() {
         Logger.debug("CheckLogic", "${logTag} >> finishApp() ")
         finishAndRemoveTask()
     }
@@ -1110,13 +1110,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
         TrackerManager(this).logFirebaseEvent("screen_view", bundle)
     }
 
-    private fun showTutorial2() {
+    private fun showTutorial() {
 
         Logger.debug("CheckLogic", "${logTag} >> showTutorial() ")
         // The permission info screen opens on top. The tutorial setup below continues in the same
         // call.
         if (PushSettings.instance.isPermissionInfoShown() == false) {
-            showPermissionInfo2()
+            showPermissionInfo()
         }
         // screen
         val currentActivity = K7Application.getInstance().getCurrentActivity()
@@ -1183,7 +1183,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 tvClose.visibility = View.VISIBLE
                 tvClose.setOnClickListener {
                     Logger.debug(logTag, "showTutorial() - 2 ")
-                    checkPushMarketing2()
+                    checkPushMarketing()
                 }
                 var items = ArrayList<CardPageItem>()
                 // Five indicator dots match the five tutorial pages. Only the first starts
@@ -1205,7 +1205,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                     // 마지막 페이지면 푸시 동의 확인, 아니면 다음 페이지로 이동
                     if (viewPager.currentItem == 4) {
                         Logger.debug(logTag, "showTutorial() - 1 ")
-                        checkPushMarketing2()
+                        checkPushMarketing()
                     } else {
                         dummyView.visibility = View.GONE
                         viewPager.setCurrentItem(viewPager.currentItem + 1, true)
@@ -1249,13 +1249,13 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 if (autoLogin?.lowercase() == "on") {
                     fetchMyTknInfo()
                 } else {
-                    finishLoadingImage2()
+                    finishLoadingImage()
                 }
             }
         }
     }
 
-    fun showPermissionInfo2() {
+    fun showPermissionInfo() {
 
         Logger.debug("CheckLogic", "${logTag} >> showPermissionInfo() ")
         startActivity(Intent(this, PermissionInfoActivity::class.java))
@@ -1310,10 +1310,10 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
     }
 
     fun applyPushMarketing(pushAgree: Boolean, isFinish: Boolean) {
-        pushMarketingEnable2(pushAgree)
+        pushMarketingEnable(pushAgree)
     }
 
-    fun pushMarketingEnable2(isPushEnabled: Boolean) {
+    fun pushMarketingEnable(isPushEnabled: Boolean) {
         Logger.debug("CheckLogic", "${logTag} >> pushMarketingEnable() ")
 
         val deviceId = DeviceIdProvider.getDeviceId(K7Application.getInstance().getCurrentActivity())
@@ -1324,7 +1324,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
                 // retry path instead.
                 introViewModel.systemData.observe(this) { result ->
                     if (result != null) {
-                        finishIntro2()
+                        finishIntro()
                     }
                 }
                 introViewModel.systemFlag.observe(this) { isError ->
@@ -1340,18 +1340,18 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
      */
     private fun onUpdateConfirmed(shouldFinish: Boolean) {
         if (shouldFinish) {
-            goToMarketAndFinish2()
+            goToMarketAndFinish()
         } else {
-            finishApp2()
+            finishApp()
         }
     }
 
     private fun onUpdateLaterAnswer(shouldFinish: Boolean) {
         if (shouldFinish) {
-            goToMarketAndFinish2()
+            goToMarketAndFinish()
         } else {
             this.isAppVersionChecked = true
-            goShowTutorial2()
+            goShowTutorial()
         }
     }
 
@@ -1360,7 +1360,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
             setUtilityFlag("nativeAutoLogin_total", false)
             setUtilityFlag("nativeAutoLogin_introAutoLoginAPI", false)
             StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-            finishLoadingImage2()
+            finishLoadingImage()
         }
     }
 
@@ -1370,7 +1370,7 @@ class IntroActivity : BaseActivity(), AppInspectTask.InspectListener {
      */
     private fun handleAutoLoginRejected(isConfirmed: Boolean) {
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "login_autologin", "")
-        finishLoadingImage2()
+        finishLoadingImage()
     }
 
     /**

@@ -122,7 +122,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                     errorCode.value = "108"
                     errorMessage.value = e.toString()
                     nightFlag.value = true
-                    Utility.logCrashlytics2("getMyTknInfoId", "108", e!!.toString(), e)
+                    Utility.logCrashlytics("getMyTknInfoId", "108", e!!.toString(), e)
                 }
             }
         }
@@ -164,7 +164,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                 errorCode.value = "109"
                 errorMessage.value = e.toString()
                 nightFlag.value = true
-                Utility.logCrashlytics2("introCommonSettings", "109", e!!.toString(), e)
+                Utility.logCrashlytics("introCommonSettings", "109", e!!.toString(), e)
             }
         }
     }
@@ -203,7 +203,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                     errorCode.value = "106"
                     errorMessage.value = e.toString()
                     systemFlag.value = true
-                    Utility.logCrashlytics2("updateDeviceMarketing", "106", e!!.toString(), e)
+                    Utility.logCrashlytics("updateDeviceMarketing", "106", e!!.toString(), e)
                 }
             }
         }
@@ -224,7 +224,7 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                 errorCode.value = "109"
                 errorMessage.value = e.toString()
                 nightFlag.value = true
-                Utility.logCrashlytics2("introSystemCheck", "109", e!!.toString(), e)
+                Utility.logCrashlytics("introSystemCheck", "109", e!!.toString(), e)
             }
         }
     }

@@ -117,7 +117,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
         mainFragmentViewModel.urlLiveData.removeObserver(urlObserver)
     }
 
-    fun loadUrl2(url: String) {
+    fun loadUrl(url: String) {
         Logger.debug("MainFragment", "setUrl() - url : ${url} ")
         mainFragmentViewModel.setUrl(url)
     }
@@ -163,7 +163,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
         )
     }
 
-    fun syncAuthorization2() {
+    fun syncAuthorization() {
         Logger.debug("MainFragment", "syncAuthorization() ")
 
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) return
@@ -634,7 +634,7 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
                     when {
                         request.url.host == "close_view" -> {
                             val mUrl = Utility.mainUrl
-                            loadUrl2(mUrl)
+                            loadUrl(mUrl)
                             return true
                         }
                         request.url.host == "show_ad" -> {
