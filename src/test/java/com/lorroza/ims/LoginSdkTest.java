@@ -35,8 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Jobs 35 to 38: the login SDK's calls as the app makes them, against the sign-in service's
- * stand-in over HTTPS and the FIDO engine's stand-in.
+ * The login SDK's calls as the app makes them, against the sign-in service's stand-in over HTTPS
+ * and the FIDO engine's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSdkTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 40 and the page's security check (job 24): XecureAppShield's checks against the shield
+ * The app shield and the page's security check: XecureAppShield's checks against the shield
  * server's stand-in, with the app installed from an APK signed as the device reports it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 26 and 27: the barcode screen of a logged-in member, from the server's settings to the
+ * The barcode screen of a logged-in member, from the server's settings to the
  * barcode it makes, the card tab, the selection pages and the pay apps' return links.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import storage.StorageManager;
 
 /**
- * Jobs 12-14, 18 and 19: the page's stores, switches, login notices, device helpers, coupons and
+ * The page's stores, switches, login notices, device helpers, coupons and
  * barcode images, each called through JsBridge.jsExec as the page calls it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import storage.StorageManager;
 
 /**
- * Jobs 20-25: popups, the main screen's chrome, cache cleanup, app review,
+ * Popups, the main screen's chrome, cache cleanup, app review,
  * external apps, update, exit, zoom and settings, and the web analytics bridge, played by the main
  * page of a running MainActivity.
  */

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 10-18 (in part; 11 and 18's photo attach whole): the page's calls through HybridWebView's
+ * The page's calls through HybridWebView's
  * JsBridge come back through commonExec.callbackFromNative; events reach the page; a page that does
  * not finish times out to network.html.
  */

@@ -42,7 +42,7 @@ import storage.DeviceIdProvider;
 import storage.PushSettings;
 import storage.StorageManager;
 
-/** Jobs 6 to 8: the first-run tutorial, the marketing consent, and auto-login at the intro and on re-login. */
+/** The first-run tutorial, the marketing consent, and auto-login at the intro and on re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

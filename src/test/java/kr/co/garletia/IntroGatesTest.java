@@ -32,7 +32,7 @@ import storage.PushSettings;
 import storage.StorageManager;
 
 /**
- * Jobs 2 to 5, from the start: the integrity check, maintenance, update prompt, permission info.
+ * From the start: the integrity check, maintenance, update prompt, permission info.
  * A registered app passing the integrity check to the main page is StartTest's case.
  */
 @RunWith(RobolectricTestRunner.class)

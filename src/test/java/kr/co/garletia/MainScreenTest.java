@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 9, 10, 15, 20 and 41: the main screen's web view from the start. A web view under Robolectric loads
+ * The main screen's web view from the start. A web view under Robolectric loads
  * nothing and runs no script, so each test calls the clients' callbacks as the WebView would and
  * reads what the app did: the activities it started, the URL it loaded, the script it ran.
  */

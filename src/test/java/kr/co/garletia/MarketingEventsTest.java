@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 23 and 25: the page's marketing events reach Braze and AppsFlyer with the page's values.
+ * The page's marketing events reach Braze and AppsFlyer with the page's values.
  * Braze is the real SDK, set up as on a device (API key and endpoint), its endpoint a stand-in on
  * 127.0.0.1; AppsFlyer's delivery is shadowed. The shadow also gives this class its own sandbox,
  * so Braze's singleton is made here, after its setup.

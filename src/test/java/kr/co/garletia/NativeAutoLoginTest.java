@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import storage.StorageManager;
 
-/** Job 8, native route: a re-login gets the token info and the library's auto-login back to the page. */
+/** Auto-login's native route: a re-login gets the token info and the library's auto-login back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAutoLoginTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import storage.PushSettings;
 
-/** Job 1: the app starts from its manifest, runs the intro, and comes to the main page. */
+/** The app starts from its manifest, runs the intro, and comes to the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

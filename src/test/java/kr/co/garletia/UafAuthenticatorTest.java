@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 39: the in-app UAF authenticator, reached as the login SDK's callers reach it: a UAF request
+ * The in-app UAF authenticator, reached as the login SDK's callers reach it: a UAF request
  * handed to SSUserManager.setFidoListener in PINCODE mode, which its UAF client passes to
  * uaf.handler.RequestHandler.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: a push without a message wakes the device's MQTT client, and a message on its topic shows. */
+/** A push without a message wakes the device's MQTT client, and a message on its topic shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatePushTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 29, 30 and 31: a push from the server shows (once), the popup screen and its button, the tapped notification. */
+/** A push from the server shows (once), the popup screen and its button, the tapped notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
 

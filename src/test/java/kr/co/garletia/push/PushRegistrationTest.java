@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 28 and 31: the device registers from the start; its switches and its queued reports reach the push server. */
+/** The device registers from the start; its switches and its queued reports reach the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

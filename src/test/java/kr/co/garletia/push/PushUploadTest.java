@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 33: the upload service, started by SENDER.START, sends the queued visits when its alarm goes off; stopped, the session's end event, and it stops. */
+/** The upload service, started by SENDER.START, sends the queued visits when its alarm goes off; stopped, the session's end event, and it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUploadTest {
 

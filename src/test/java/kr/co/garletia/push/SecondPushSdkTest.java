@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: a message for the second notification SDK, sent by Play services from outside the app, shows its notification, with its title, text and button. */
+/** A message for the second notification SDK, sent by Play services from outside the app, shows its notification, with its title, text and button. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondPushSdkTest {
 
