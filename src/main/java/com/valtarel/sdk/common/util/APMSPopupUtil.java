@@ -45,7 +45,7 @@ public class APMSPopupUtil implements Externalizable {
      * Rich 팝업 webview 링크 네이티브 이동 touch listener
      */
     public static interface touchEventListener extends Serializable {
-        void h0();
+        void onLinkTouched();
     }
 
     /**
@@ -375,7 +375,7 @@ public class APMSPopupUtil implements Externalizable {
     public void openLink() {
         APMSPopupUtil.touchEventListener listener = getWebLinkTouchListener();
         if (listener != null) {
-            listener.h0();
+            listener.onLinkTouched();
         }
     }
 

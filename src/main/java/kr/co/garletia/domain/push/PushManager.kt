@@ -356,7 +356,7 @@ class PushManager : Serializable {
       object : APMSPopupUtil.touchEventListener {
           private val serialVersionUID = 1L
 
-          override fun h0() {
+          override fun onLinkTouched() {
               if (apmsPopup != null) {
                   val uri: Uri = Uri.parse(apmsPopup!!.getWebLinkUrl())
                   val url: String = uri!!.toString()
