@@ -482,7 +482,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
 
                     binding.tvCashRecieptNum.text = barcodeDViewText
 
-                    if (barcodeTab == 0) {
+                    if (barcodeTab == A_0_TAB_BARCODE) {
                         binding.bgBarcodeDim.visibility = View.GONE
                     } else {
                         // Hides the certify area on the pay tabs when the result's checkList holds
@@ -690,7 +690,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
         barcodeActivity.quickCardNo = ""
         barcodeActivity.lpayCardNo = ""
         barcodeActivity.paycoOtc = ""
-        if (barcodeTab == 1) {
+        if (barcodeTab == A_1_TAB_PAY) {
             // Only applies on the pay tab. The "naver_pay" type starts nothing but still sets
             // isCertifying. The "카드등록" page asks the user to choose a card. Unknown types go to
             // easy payment.
@@ -707,7 +707,7 @@ class BarcodeFragment : BottomSheetDialogFragment() {
                 }
             }
             isCertifying = true
-        } else if (barcodeTab == 2) {
+        } else if (barcodeTab == A_2_TAB_LPAY) {
             startLpayCertify()
         }
     }
