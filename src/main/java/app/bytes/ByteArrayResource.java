@@ -9,7 +9,7 @@ public class ByteArrayResource implements Resource {
 
     public ByteArrayResource(byte[] bytes) {
         // Null is rejected here, so get and getSize never see a null array.
-        this.bytes = (byte[]) Preconditions.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override

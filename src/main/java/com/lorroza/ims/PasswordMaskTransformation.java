@@ -21,7 +21,7 @@ public class PasswordMaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public char charAt(int index) {
-            return (char)(index == mSource.length() - 1 ? mSource.charAt(index) : '\u26AB');
+            return index == mSource.length() - 1 ? mSource.charAt(index) : '\u26AB';
         }
 
         @Override

@@ -179,12 +179,12 @@ public class APMSPopupUtil implements Externalizable {
     }
 
     public void setPopupActivity(Activity originActivity) {
-        mResData.put("popup_activity", (Activity) originActivity);
+        mResData.put("popup_activity", originActivity);
     }
 
     public void setReadList(String readlist) {
 
-        mResData.put("read_list", (String) readlist);
+        mResData.put("read_list", readlist);
     }
 
     public void init(Context context) {
@@ -194,7 +194,7 @@ public class APMSPopupUtil implements Externalizable {
     }
 
     public void setLinkUrl(String url) {
-        mResData.put("pref_web_link_url", (String) url);
+        mResData.put("pref_web_link_url", url);
     }
 
     /**
