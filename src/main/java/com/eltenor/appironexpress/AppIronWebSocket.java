@@ -9,7 +9,7 @@ import okhttp3.WebSocket;
 import okio.ByteString;
 
 /**
- * One WebSocket connection to the integrity server (OkHttp), whose answer comes to the
+ * One WebSocket connection over TLS to the integrity server (OkHttp), whose answer comes to the
  * MessageCallback through AppIronWebSocketListener: a binary answer is a success, a text answer
  * or a failure an error.
  */
@@ -42,7 +42,7 @@ public class AppIronWebSocket {
 
     public void connect(String host, int port, MessageCallback callback) {
         listener.setMessageCallback(callback);
-        HttpUrl url = new HttpUrl.Builder().scheme("http").host(host).port(port).build();
+        HttpUrl url = new HttpUrl.Builder().scheme("https").host(host).port(port).build();
         webSocket = client.newWebSocket(new Request.Builder().url(url).build(), listener);
     }
 

@@ -147,6 +147,7 @@ public final class AppHost {
                 throw new IllegalStateException("the integrity stand-in did not start", e);
             }
         }
+        DeviceTrust.install("integrity", integrity.certificate());
         StorageManager.getOrCreate().writeData("Dataname_WebStorage_sec", "appIronServiceId", integrity.serviceId());
         if (login == null) {
             try {

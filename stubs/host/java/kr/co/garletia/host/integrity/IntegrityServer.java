@@ -4,11 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import kr.co.garletia.host.LocalTls;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -19,12 +21,12 @@ import okio.ByteString;
 
 /**
  * Stand-in for the integrity vendor's server, which com.eltenor.appironexpress.AppIronExpress asks
- * at the start: a WebSocket server on 127.0.0.1. It reads what the app sends about itself in a
- * binary frame (JSON: packageName, versionName, versionCode, certHash = SHA-256 of the signing
- * certificate) and checks it against the apps registered with it. A registered app gets a binary
- * frame {"deviceId", "token"}; anything else (unknown app, other version or certificate, unreadable
- * request, a text frame) gets a text frame with the error. Nothing is registered unless a run
- * registers it.
+ * at the start: a WebSocket server over TLS on 127.0.0.1, under a certificate that a run installs in
+ * the device's trust store. It reads what the app sends about itself in a binary frame (JSON:
+ * packageName, versionName, versionCode, certHash = SHA-256 of the signing certificate) and checks
+ * it against the apps registered with it. A registered app gets a binary frame {"deviceId",
+ * "token"}; anything else (unknown app, other version or certificate, unreadable request, a text
+ * frame) gets a text frame with the error. Nothing is registered unless a run registers it.
  */
 public final class IntegrityServer implements AutoCloseable {
 
@@ -35,8 +37,16 @@ public final class IntegrityServer implements AutoCloseable {
 
     private final Gson gson = new Gson();
     private final MockWebServer server = new MockWebServer();
+    private final X509Certificate certificate;
 
     public IntegrityServer() throws IOException {
+        try {
+            LocalTls tls = new LocalTls("integrity");
+            certificate = tls.certificate;
+            server.useHttps(tls.context.getSocketFactory(), false);
+        } catch (Exception e) {
+            throw new IOException("the integrity server's TLS could not be set up", e);
+        }
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -44,6 +54,11 @@ public final class IntegrityServer implements AutoCloseable {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /** The server's own certificate, for the device's trust store. */
+    public X509Certificate certificate() {
+        return certificate;
     }
 
     /** Registers an app: its package name, version name and signing certificate's SHA-256 (hex). */
