@@ -84,11 +84,12 @@ object ImageUtils {
             return Base64.encodeToString(byteArray, Base64.DEFAULT)
     }
 
-    fun saveBitmap(contentResolver: ContentResolver, bitmap: Bitmap?, imageNm: String): Uri {
+    /** The saved image's uri, or null when the media store could not insert it. */
+    fun saveBitmap(contentResolver: ContentResolver, bitmap: Bitmap?, imageNm: String): Uri? {
         val stream = ByteArrayOutputStream()
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, imageNm, null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
     @Throws(IOException::class)

@@ -23,18 +23,18 @@ public abstract class ForceDarkUtil {
      * 아니면 WebView 어댑터를 통해 설정한다.
      *
      * @param webSettings 설정할 WebSettings
-     * @param forceDarkStrategy 설정 값
+     * @param forceDarkMode 설정 값
      *
      * @throws UnsupportedOperationException 어느 쪽도 지원하지 않는 경우
      */
-    public static void setForceDarkStrategy(WebSettings webSettings, int forceDarkStrategy) {
+    public static void setForceDarkMode(WebSettings webSettings, int forceDarkMode) {
         // The framework check comes first, so the direct setter wins whenever both routes are
         // available.
         if (WebViewFeatureInternal.FORCE_DARK.isSupportedByFramework()) {
-            webSettings.setForceDark(forceDarkStrategy);
+            webSettings.setForceDark(forceDarkMode);
         } else if (WebViewFeatureInternal.FORCE_DARK.isSupportedByWebView()) {
             ForceDarkUtil.getForceDarkHelper(webSettings)
-                    .setForceDark(forceDarkStrategy);
+                    .setForceDark(forceDarkMode);
         } else {
             // Nothing is set on this path; the thrown exception comes from the feature class
             // rather than being built here.
@@ -47,12 +47,12 @@ public abstract class ForceDarkUtil {
      *
      * @throws UnsupportedOperationException 지원하지 않는 경우
      */
-    public static void setForceDarkMode(WebSettings webSettings, int forceDarkMode) {
-        // Unlike the strategy, there is no direct framework route; only the adapter can set the
-        // mode.
+    public static void setForceDarkStrategy(WebSettings webSettings, int forceDarkStrategy) {
+        // Unlike the mode, there is no direct framework route; only the adapter can set the
+        // strategy.
         if (WebViewFeatureInternal.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
             ForceDarkUtil.getForceDarkHelper(webSettings)
-                    .setForceDarkStrategy(forceDarkMode);
+                    .setForceDarkStrategy(forceDarkStrategy);
         } else {
             throw WebViewFeatureInternal.getUnsupportedOperationException();
         }

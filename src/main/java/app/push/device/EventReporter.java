@@ -75,7 +75,7 @@ public class EventReporter extends BaseRequest {
             // intact.
             try {
                 system.put("appVer", DeviceInfo.getAppVersion(context));
-                system.put("appVer", "Android "+DeviceInfo.getOsVersion());
+                system.put("osVer", "Android "+DeviceInfo.getOsVersion());
                 system.put("device", DeviceInfo.getDeviceModel());
                 system.put("carrierName", TasConfig.getNetworkOperatorName(context));
                 system.put("locale", TasConfig.getLocaleTag(context));

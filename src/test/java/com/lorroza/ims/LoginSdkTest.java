@@ -2,6 +2,7 @@ package com.lorroza.ims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import com.teltevio.stonepass.libstonepass_sdk.SSUserManager;
 import config.AppConst;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import kr.co.garletia.StartTest;
+import kr.co.garletia.host.AndroidKeyStoreProvider;
 import kr.co.garletia.host.AppHost;
 import kr.co.garletia.host.login.LoginServer;
 import kr.co.garletia.host.login.ShadowNDKInterface;
@@ -185,6 +188,36 @@ public class LoginSdkTest {
         assertEquals("00", deregistered.get(0).get("rspC"));
         assertTrue(server.registrations.isEmpty());
         assertEquals("N", fido.isFidoLoginRegistered().get("esyLgnRgYn"));
+    }
+
+    @Test
+    public void aFingerprintKeyThatCannotBeMadeEndsTheRequestWithItsFailureAlone() {
+        ShadowNDKInterface.letSSInitThroughForThisTest();
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(host.application()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SSUserManager manager = new SSUserManager();
+        assertEquals(0, manager.SSInit(activity, null, "{}"));
+        List<String> answers = new ArrayList<>();
+        Security.removeProvider("AndroidKeyStore");
+        try {
+            manager.setFidoListener(new SSUserManager.SSFidoListener() {
+                @Override
+                public void authenticationFailed(int resultCode, String message) {
+                    answers.add("failed " + resultCode);
+                }
+
+                @Override
+                public void authenticationSucceeded(String result) {
+                    answers.add(result);
+                }
+            }, activity, "garletia01", "FINGERPRINT", null, "FINGERPRINT");
+        } finally {
+            AndroidKeyStoreProvider.install();
+        }
+        assertEquals(List.of("failed 255"), answers);
+        assertThrows("the sensor is not listening", IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import storage.DeviceIdProvider;
 import storage.PushSettings;
 import storage.StorageManager;
@@ -112,6 +113,23 @@ public class FirstRunTest {
         assertTrue(again.launch() instanceof MainActivity);
         PushSettings settings = PushSettings.Companion.getInstance();
         assertFalse(settings.isPushEnabled() || settings.isMarketPushEnabled());
+    }
+
+    @Test
+    public void aConsentThatTheServerFailsToTakeIsToldAndSentAgain() {
+        host.prepareDevice();
+        host.backend.marketingFailures = 1;
+        host.launch();
+        host.top().findViewById(R.id.btn_confirm).performClick();
+        host.settle();
+        host.top().findViewById(R.id.tv_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        host.settle();
+        assertEquals("Push 수신동의 Error : 1", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("agree_marketing"), host.backend.marketing.get(DeviceIdProvider.INSTANCE.getDeviceId(host.application())));
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

@@ -3,6 +3,7 @@ package kr.co.garletia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -292,6 +295,33 @@ public class MainScreenTest {
         pageCalls(web, "etc_retryLastFailingUrl", "[]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(page, shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aWebViewWhoseRendererIsGoneMakesWayForANewOneOnTheSamePage() throws Exception {
+        MainActivity main = start();
+        RenderProcessGoneDetail crashed = new RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        };
+        HybridWebView dead = mainWebView();
+        String home = dead.getUrl();
+        assertTrue(dead.getWebViewClient().onRenderProcessGone(dead, crashed));
+        shadowOf(Looper.getMainLooper()).idle();
+        HybridWebView main2 = mainWebView();
+        assertNotSame(dead, main2);
+        assertSame(main2, main.findViewById(IdRes.browser));
+        assertEquals(home, shadowOf(main2).getLastLoadedUrl());
+
+        // A popup's web view, whose client is the app's HybridWebviewClient.
+        String page = host.backend.url() + "/event/9";
+        pageCalls(main2, "pageLoad_loadPageInPopup", "[\"event\", \"" + page + "\", \"0\"]");
+        HybridWebView popup = main.brivaTiaManager.getTopPopup().getWebView();
+        ViewGroup holder = (ViewGroup) popup.getParent();
+        assertTrue(popup.getWebViewClient().onRenderProcessGone(popup, crashed));
+        View replaced = holder.getChildAt(holder.getChildCount() - 1);
+        assertTrue(replaced instanceof HybridWebView && replaced != popup);
+        assertEquals(page, shadowOf((WebView) replaced).getLastLoadedUrl());
     }
 
     @Test

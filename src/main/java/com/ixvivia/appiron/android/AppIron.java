@@ -52,7 +52,7 @@ public class AppIron {
         	throw new InvalidParameterException(AppIronException.decryptString(""));
         }
         bindAuthService();
-        String response = authAppWithService(appContext, appKey, packageName, appVersion, timeout, timeout, instance);
+        String response = authAppWithService(appContext, appKey, packageName, appVersion, timeout, timeout, this);
         
         // the first four characters of the response hold the result code
         int resCode = Integer.parseInt(response.substring(0, 4));

@@ -296,8 +296,10 @@ public class SSUserManager
             return;
         }
         if (authenticatorMode.equalsIgnoreCase("FINGERPRINT")) {
-            if (! initFingerPrint()) {
+            // Dereg goes on without the sensor's key (see below).
+            if (! initFingerPrint() && ! fidoRequest.contains("\"Dereg\"")) {
                 fidoListener.authenticationFailed(255, "initialize Fingerprint");
+                return;
             }
             mFingerprintHandler = new FingerprintHandler();
             final String finalUserName = userName;
@@ -314,7 +316,7 @@ public class SSUserManager
 
                                 if (request.equalsIgnoreCase("[{\"challenge\":\"\"}]")) {
                                     fidoListener.authenticationFailed(6, "message error");
-
+                                    return;
                                 }
                                 mUAFClient.process(new UAFClient.FidoEventListener() {
                                     @Override
@@ -479,7 +481,8 @@ public class SSUserManager
     }
 
     private String getBase64(String msg) {
-        return KeyStoreUtil.sha256Hex(msg);
+        return android.util.Base64.encodeToString(msg.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
     }
 
     private String getKeyR01(String alias, String data) {

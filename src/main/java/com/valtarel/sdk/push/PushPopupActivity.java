@@ -242,10 +242,11 @@ public class PushPopupActivity extends Activity {
 			showingTime = Integer.valueOf(ApmsProperties.getProperty(context, "push_popup_showing_time")); 
 		}
 		
-    	if (Build.VERSION.SDK_INT >= 26) {
+    	if (Build.VERSION.SDK_INT >= 33) {
     		context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
     	} else {
-    		context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"));
+    		// Before 13 the flag is not honoured: the app's own signature permission keeps other apps out.
+    		context.registerReceiver(popupChangeReceiver, new IntentFilter("receiver_popup_change"), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     	}
 
 		showPopup(getIntent());

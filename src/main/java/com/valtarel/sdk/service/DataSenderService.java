@@ -64,10 +64,11 @@ public class DataSenderService extends Service {
         // sender_time is in seconds, for example 60 gives an alarm 60000 ms out; a non-numeric
         // value throws here.
         int time = Integer.valueOf(ApmsStore.getConfigValue(context, "sender_time"));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"));
+            // Before 13 the flag is not honoured: the app's own signature permission keeps other apps out.
+            context.registerReceiver(alarmReceiver, new IntentFilter("APMS_ALARM"), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent("APMS_ALARM"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

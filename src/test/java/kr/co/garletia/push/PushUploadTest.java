@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import apms.ApmsStore;
 import app.storage.MessageDb;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valtarel.sdk.service.DataSenderService;
 import kr.co.garletia.host.AppHost;
@@ -77,6 +79,10 @@ public class PushUploadTest {
         assertEquals("ssEnd", device.events.get(0).get("t").getAsString());
         // A clean device: no su in its directories.
         assertEquals("N", JsonParser.parseString(device.events.get(0).get("data").getAsString()).getAsJsonObject().get("jailBreak").getAsString());
+        // The device's part of the event names the app's version and the OS's apart.
+        JsonObject system = JsonParser.parseString(device.events.get(0).get("system").getAsString()).getAsJsonObject();
+        assertEquals("4.2.7", system.get("appVer").getAsString());
+        assertEquals("Android " + Build.VERSION.RELEASE, system.get("osVer").getAsString());
         PushHost.until("the service stopped", () -> !PushHost.running(DataSenderService.class.getName()));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarms.getScheduledAlarms().stream().noneMatch(alarm ->

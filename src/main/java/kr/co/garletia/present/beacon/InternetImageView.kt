@@ -87,7 +87,8 @@ class InternetImageView : AppCompatImageView {
                 task = null
             }
         } else {
-            // A null url leaves the placeholder animating with no task to stop it.
+            // With nothing to download the placeholder stops as after a failed download.
+            clearAnimation()
             null
         }
     }

@@ -196,10 +196,9 @@ class IntroViewModel(val context: Context, application: Application) : ViewModel
                 systemFlag.value = false
                 pushNetworkError.value = false
             } catch (e: Exception) {
-                // Only a stored result that exists and reports failure turns the exception into
-                // error 106. With no prior result, or a successful one, the failure is dropped and
-                // systemFlag keeps its value.
-                if ((systemData.value as ReceiveResultInfo?) != null && !(systemData.value as ReceiveResultInfo?)!!.success) {
+                // The exception is error 106 unless an earlier update already went through (its
+                // result finishes the intro).
+                if ((systemData.value as ReceiveResultInfo?)?.success != true) {
                     errorCode.value = "106"
                     errorMessage.value = e.toString()
                     systemFlag.value = true

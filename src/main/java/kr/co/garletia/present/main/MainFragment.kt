@@ -445,8 +445,18 @@ class MainFragment : Fragment(), HybridWebView.PageEventListener {
 
             Logger.debug("MainFragment", "onRenderProcessGone() - view.url : $viewOrigin / webView.url : $origin ")
 
+            // The view whose renderer is gone can't render again: a new one takes its place and
+            // loads the page that it showed.
             CoroutineScope(Dispatchers.Main).launch {
-                reloadPage()
+                val newWebView = HybridWebView(requireContext()).apply { id = webView.id }
+                (browserRoot as ViewGroup).removeView(webView)
+                webView.destroy()
+                (browserRoot as ViewGroup).addView(newWebView, 0, webView.layoutParams)
+                setWebView2(newWebView)
+                newWebView.setParentFragment(this@MainFragment)
+                initWebView(newWebView)
+                (origin ?: viewOrigin)?.let { newWebView.loadUrl(it) }
+                (activity as? MainActivity)?.onWebViewReloaded()
             }
             return true // ✅ 반드시 true 반환
         }

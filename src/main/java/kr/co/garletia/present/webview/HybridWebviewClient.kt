@@ -361,16 +361,19 @@ class HybridWebviewClient(private val context: Context, private val webView: Hyb
             "onRenderProcessGone() - view.url : " + view?.url + " / " + webView + "?.url : " + webView.url + " "
         )
         // Returning true tells WebView that the app has handled the render process loss, so the
-        // app process is not killed. The same view instance is destroyed and then re-added to its
-        // parent. A view with no ViewGroup parent is left untouched but the method still returns
-        // true.
+        // app process is not killed. The dead view is destroyed and a new one takes its place in
+        // its parent, loading the page that it showed. A view with no ViewGroup parent is left
+        // untouched but the method still returns true.
         val webViewParent = webView.parent
         if (webViewParent is ViewGroup) {
             val viewGroup = webViewParent as ViewGroup
+            val url = webView.url
+            val newWebView = HybridWebView(context).apply { id = webView.id }
             viewGroup.removeView(webView)
             webView.destroy()
+            url?.let { newWebView.loadUrl(it) }
             viewGroup.addView(
-                webView,
+                newWebView,
                 FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
